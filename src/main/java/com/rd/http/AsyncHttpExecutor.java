@@ -1,0 +1,114 @@
+package com.rd.http;
+
+import a.w;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs request tasks on a bounded pool. With 10 core threads, a queue of 8 and at most 15 threads,
+ * 23 tasks can be pending at once (10 running, 8 queued, 5 extra threads); under the default
+ * policy the next submit throws RejectedExecutionException.
+ */
+public final class AsyncHttpExecutor {
+    private w httpClient;
+    private ArrayList<NameValuePair> headers;
+    
+    private ThreadPoolExecutor executor;
+    private ThreadFactory threadFactory;
+    private final BlockingQueue<Runnable> workQueue;
+    private final AtomicInteger threadCounter;
+    
+    private final int corePoolSize = 10;
+    private final int maximumPoolSize = 15;
+    private final int keepAliveMillis = 5000;
+    
+    private final Map<Context, java.util.List<WeakReference<Future<?>>>> requestFutures;
+
+    public AsyncHttpExecutor() {
+        workQueue = new ArrayBlockingQueue<Runnable>(8);
+        threadCounter = new AtomicInteger();
+        // Threads are numbered from 0 in creation order, so names stay unique within one executor.
+        threadFactory = new ThreadFactory() {
+            @Override
+            public final Thread newThread(Runnable r) {
+                Thread thread = new Thread(r,
+                        "com.rd.http.AsyncHttpClient thread:" + threadCounter.getAndIncrement());
+                return thread;
+            }
+        };
+        headers = new ArrayList<NameValuePair>();
+        executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveMillis, TimeUnit.SECONDS, workQueue, threadFactory);
+        // Keys are weak, so an entry goes away once its Context is no longer reachable elsewhere.
+        requestFutures = new WeakHashMap<Context, java.util.List<WeakReference<Future<?>>>>();
+        httpClient = new w().x().a(20, TimeUnit.SECONDS)
+                .b(20, TimeUnit.SECONDS).a(TimeUnit.SECONDS).a();
+    }
+
+    /**
+     * Replaces the stored list; null just empties it. Pairs are copied by reference into this
+     * executor's own list.
+     */
+    public final void setHeaders(ArrayList<NameValuePair> header) {
+        headers.clear();
+        if (header != null) {
+            for (int i = 0, len = header.size(); i < len; i++) {
+                NameValuePair pair = header.get(i);
+                headers.add(pair);
+            }
+        }
+    }
+
+    /**
+     * The task uses the header argument, not the list kept by setHeaders. param travels as the
+     * body content, so its type follows the brace check in RequestExecutor.
+     */
+    public final void sendRequest(String url, ArrayList<NameValuePair> header, ResultHandler baseHandler, String param) {
+        RequestData requestData = new RequestData(url, param);
+        RequestTask task = new RequestTask(httpClient, header, requestData, baseHandler);
+        executor.submit(task);
+    }
+    
+    /**
+     * 取消请求。
+     */
+    public final void cancelAll() {
+        // A failure on any entry stops the loop, but the map is still cleared afterwards.
+        Set<Map.Entry<Context, java.util.List<WeakReference<Future<?>>>>> requestList = requestFutures.entrySet();
+        try {
+            for (Map.Entry<Context, java.util.List<WeakReference<Future<?>>>> entry : requestList) {
+                java.util.List<WeakReference<Future<?>>> list = entry.getValue();
+                for (WeakReference<Future<?>> weakReference : list) {
+                    Future<?> f = weakReference.get();
+                    if (f != null) {
+                        // A RequestTask gets its own cancel and is pulled from the queue before
+                        // the future is cancelled.
+                        if ((Object) f instanceof RequestTask) {
+                            RequestTask task = (RequestTask) (Object) f;
+                            if (task != null) {
+                                task.cancel();
+                                executor.remove(task);
+                            }
+                        }
+                        f.cancel(true);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        requestFutures.clear();
+    }
+}

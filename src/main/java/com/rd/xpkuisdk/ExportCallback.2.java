@@ -1,0 +1,128 @@
+package com.rd.xpkuisdk;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.b_2;
+import com.rd.xpkuisdk.util.DialogHelper;
+import com.rd.xpkuisdk.util.ToastUtil;
+
+/**
+ * This callback returns a result and finishes, unless skipEditor hands the video to
+ * EventDispatcher or to the back action.
+ */
+final class ExportCallback implements EnhanceVideoEditor.e {
+    final LiveCameraActivity activity;
+
+    ExportCallback(LiveCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(EnhanceVideoEditor editor) {
+        DialogHelper.showProgress(activity, null);
+    }
+
+    @Override
+    public final void a(int progress) {
+    }
+
+    @Override
+    public final void a(EnhanceVideoEditor editor, int result) {
+        DialogHelper.dismissProgress();
+        editor.g();
+        activity.onExportFinished(activity.currentVideoPath);
+        // A non-negative result counts as success.
+        if (result >= 0) {
+
+            // runOnUiThread runs this at once on the UI thread and queues it otherwise, so it may
+            // run after this method returns.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    activity.animateClose();
+                    for (MediaObject clip : activity.clips) {
+                        ToastUtil.deleteFile(clip.D());
+                    }
+                    // With an empty path, the clips are still deleted but no result is set and the
+                    // activity stays open.
+                    if (!TextUtils.isEmpty(activity.currentVideoPath)) {
+                        // editCameraWay returns only one path, chosen by photoMode. The other flow
+                        // returns both paths.
+                        if (activity.editCameraWay) {
+                            Intent data = new Intent();
+                            if (activity.photoMode)
+                                data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
+                            else
+                                data.putExtra("intent_key_video_path", activity.currentVideoPath);
+                            activity.fillResultIntent(data);
+                            // -1 is Activity.RESULT_OK. setResult must come before finish for the
+                            // result to be delivered.
+                            activity.setResult(-1, data);
+                            activity.finish();
+                        } else {
+                            if (!activity.skipEditor) {
+                                Intent data = new Intent();
+                                data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
+                                data.putExtra("intent_key_video_path", activity.currentVideoPath);
+                                activity.fillResultIntent(data);
+                                activity.setResult(-1, data);
+                                // A failing gallery insert skips only that step, because the
+                                // result is already set.
+                                if (activity.saveToGallery && !TextUtils.isEmpty(activity.currentVideoPath)) {
+                                    try {
+                                        b_2 config = new b_2();
+                                        int rotation = EnhanceVideoEditor.a(activity.currentVideoPath, config, null);
+                                        activity.addVideoToGallery(activity.currentVideoPath, rotation,
+                                                config.c(), config.d());
+                                    } catch (Exception e) {
+                                    }
+                                }
+                                activity.finish();
+                            } else {
+                                EventDispatcher.getInstance().postCode2(activity, activity.currentVideoPath);
+                            }
+                        }
+                    }
+
+                }
+            });
+
+        } else {
+            // Export failed: keep only the first clip and return it.
+            for (MediaObject clip : activity.clips) {
+                // This is the same deletion as the failure branch in ExportWithEditorCallback, but
+                // it runs directly on the calling thread rather than being posted.
+                if (!clip.equals(activity.clips.get(0))) {
+                    ToastUtil.deleteFile(clip.D());
+                }
+            }
+
+            if (activity.editCameraWay) {
+                Intent data = new Intent();
+                if (activity.photoMode)
+                    data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
+                else
+                    data.putExtra("intent_key_video_path", activity.currentVideoPath);
+                activity.fillResultIntent(data);
+                activity.setResult(-1, data);
+                activity.finish();
+            } else {
+                if (!activity.skipEditor) {
+                    Intent data = new Intent();
+                    data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
+                    // The first clip's value replaces currentVideoPath here, so clips must not be
+                    // empty.
+                    data.putExtra("intent_key_video_path", activity.clips.get(0).D());
+                    activity.fillResultIntent(data);
+                    activity.setResult(-1, data);
+                    activity.finish();
+                } else {
+                    activity.onBackPressed();
+                }
+            }
+        }
+    }
+}

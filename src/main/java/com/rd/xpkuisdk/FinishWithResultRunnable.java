@@ -1,0 +1,65 @@
+package com.rd.xpkuisdk;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.b_2;
+
+/** 
+ * FinishWithResultRunnable 提供 ui 层面的交互与更新.
+ */
+final class FinishWithResultRunnable implements Runnable {
+    final LiveCameraActivity activity;
+
+    FinishWithResultRunnable(LiveCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.animateClose();
+        // The first clip supplies the video path, so clips must not be empty.
+        activity.currentVideoPath = activity.clips.get(0).D();
+        // An empty path leaves the activity open without a result.
+        if (!TextUtils.isEmpty(activity.currentVideoPath)) {
+            if (activity.editCameraWay) {
+                Intent data = new Intent();
+                if (activity.photoMode)
+                    data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
+                else
+                    data.putExtra("intent_key_video_path", activity.currentVideoPath);
+                activity.fillResultIntent(data);
+                activity.setResult(-1, data);
+                activity.finish();
+            } else {
+                if (!activity.skipEditor) {
+                    Intent data = new Intent();
+                    data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
+                    data.putExtra("intent_key_video_path", activity.currentVideoPath);
+                    activity.fillResultIntent(data);
+                    // Unlike ExportCallback, the gallery insert runs before setResult. An
+                    // exception skips only the insert.
+                    if (activity.saveToGallery && !TextUtils.isEmpty(activity.currentVideoPath)) {
+                        try {
+                            b_2 config = new b_2();
+                            int rotation = EnhanceVideoEditor.a(activity.currentVideoPath, config, null);
+                            activity.addVideoToGallery(activity.currentVideoPath, rotation,
+                                    config.c(), config.d());
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    // This must stay before finish, since a result set afterwards is not
+                    // delivered.
+                    activity.setResult(-1, data);
+                    activity.finish();
+                } else {
+                    // With skipEditor set, the path goes to EventDispatcher and the activity does
+                    // not finish here.
+                    EventDispatcher.getInstance().postCode2(activity, activity.currentVideoPath);
+                }
+            }
+        }
+    }
+}

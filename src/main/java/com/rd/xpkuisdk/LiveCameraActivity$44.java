@@ -1,0 +1,20 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+final class LiveCameraActivity$44 implements View.OnClickListener {
+
+    final LiveCameraActivity activity;
+
+    LiveCameraActivity$44(LiveCameraActivity livecameraactivity) {
+        activity = livecameraactivity;
+    }
+
+    /**
+     * Every click goes to access$2000; the clicked view is never used.
+     */
+    @Override
+    public final void onClick(View view) {
+        LiveCameraActivity.access$2000(activity);
+    }
+}

@@ -1,0 +1,20 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+final class LiveCameraActivity$48 implements View.OnClickListener {
+
+    final LiveCameraActivity activity;
+
+    LiveCameraActivity$48(LiveCameraActivity livecameraactivity) {
+        activity = livecameraactivity;
+    }
+
+    /**
+     * Handles the click exactly as a press of the back key would.
+     */
+    @Override
+    public final void onClick(View view) {
+        activity.onBackPressed();
+    }
+}

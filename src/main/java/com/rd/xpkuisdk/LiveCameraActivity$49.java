@@ -1,0 +1,21 @@
+package com.rd.xpkuisdk;
+
+import android.view.View;
+
+final class LiveCameraActivity$49
+        implements View.OnClickListener {
+
+    final LiveCameraActivity activity;
+
+    LiveCameraActivity$49(LiveCameraActivity livecameraactivity) {
+        activity = livecameraactivity;
+    }
+
+    /**
+     * Every click shows the recording hint; the clicked view is never used.
+     */
+    @Override
+    public final void onClick(View view) {
+        activity.showRecordingHint();
+    }
+}

@@ -1,0 +1,41 @@
+package com.rd.xpkuisdk;
+
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpkuisdk.utils.DialogHelper;
+
+final class LiveCameraActivity$62
+        implements EnhanceVideoEditor.OnProcessListener {
+
+    final LiveCameraActivity activity;
+
+    LiveCameraActivity$62(LiveCameraActivity livecameraactivity) {
+        activity = livecameraactivity;
+    }
+
+    @Override
+    public final void onProgress(int i) {
+    }
+
+    @Override
+    public final void onStart(EnhanceVideoEditor enhancevideoeditor) {
+        DialogHelper.showLoading(activity, null);
+    }
+
+    @Override
+    public final void onComplete(EnhanceVideoEditor enhancevideoeditor, int i) {
+        // Dismissal and release happen before either branch, so success and failure both clean up.
+        DialogHelper.dismissLoading();
+        enhancevideoeditor.release();
+        LiveCameraActivity.access$6600(activity, activity.currentVideoPath);
+        // A non-negative result reloads the processed file; a negative one falls back to the first
+        // clip, so clips must not be empty.
+        if (i >= 0) {
+            LiveCameraActivity.access$3100(activity, EnhanceVideoEditor.loadMediaObject(activity.currentVideoPath));
+            return;
+        } else {
+            LiveCameraActivity.access$3100(activity, (MediaObject) activity.clips.get(0));
+            return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.rd.xpkuisdk;
+
+import android.text.TextUtils;
+
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.VideoEncodeConfig;
+import com.rd.xpkuisdk.utils.DialogHelper;
+
+final class LiveCameraActivity$63
+        implements Runnable {
+
+    final LiveCameraActivity activity;
+
+    LiveCameraActivity$63(LiveCameraActivity livecameraactivity) {
+        activity = livecameraactivity;
+    }
+
+    @Override
+    public final void run() {
+        // The first clip is read unchecked, so clips must hold at least one entry.
+        activity.currentVideoPath = ((MediaObject) activity.clips.get(0)).getMediaPath();
+        if (!TextUtils.isEmpty(activity.currentVideoPath)) {
+            // Any exception is swallowed, so no message shows, yet access$8100 below still runs.
+            try {
+                LiveCameraActivity.access$6600(activity, activity.currentVideoPath);
+                Object obj = new VideoEncodeConfig();
+                // The result i is passed along with the width and height this call fills in.
+                int i = EnhanceVideoEditor.getMediaInfo(activity.currentVideoPath, ((VideoEncodeConfig) (obj)), null);
+                LiveCameraActivity.access$3300(activity, activity.currentVideoPath, i, ((VideoEncodeConfig) (obj)).getWidth(), ((VideoEncodeConfig) (obj)).getHeight());
+                DialogHelper.showMessage(activity, "", activity.getString(R.string.process_success), 0);
+            } catch (Exception exception) {
+            }
+        } else {
+            DialogHelper.showMessage(activity, "", activity.getString(R.string.process_failed), 0);
+        }
+        // Runs on every path, including after a swallowed exception.
+        LiveCameraActivity.access$8100(activity);
+    }
+}

@@ -1,0 +1,347 @@
+package com.rd.xpkuisdk.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.AudioObject;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpkuisdk.EditorCallback2;
+import com.rd.xpkuisdk.ResourceIds.DrawableRes;
+import com.rd.xpkuisdk.ResourceIds.StringRes;
+import com.rd.xpkuisdk.ResourceIds.id;
+import com.rd.xpkuisdk.ResourceIds.layout;
+import com.rd.xpkuisdk.TimelineState;
+import com.rd.xpkuisdk.model.AudioMusicInfo;
+import com.rd.xpkuisdk.model.MoreMusicInfo;
+import com.rd.xpkuisdk.model.MultiAudioInfo;
+import com.rd.xpkuisdk.ui.PlayerCallback;
+import com.rd.xpkuisdk.ui.ThumbNailLine;
+import com.rd.xpkuisdk.utils.DialogHelper;
+import com.rd.xpkuisdk.videoeditor.widgets.TimeLineSeekListener;
+import com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
+import com.rd.xpkuisdk.videoeditor.widgets.TimelineScrollListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 音乐编辑与套用界面，加载音频缩略图数据
+ */
+public final class MusicSelectFragment extends BaseFragment {
+    /**
+     * Edits the working list selectedMusic. applyChanges writes it to TimelineState, and
+     * hasChanges compares the two.
+     */
+    private ImageView iconView;
+    private Button leftButton;
+    private TextView titleView;
+    private Button rightButton;
+    private PlayerCallback thumbnailAdapter;
+    private TimeLineSeekListener zoomListener;
+    private TimelineScrollListener scrollListener;
+    private boolean showHint;
+    private MoreMusicInfo currentMusic;
+    /**
+     * Rebuilt from TimelineState each time the view is created.
+     */
+    private ArrayList<MoreMusicInfo> selectedMusic = new ArrayList<MoreMusicInfo>();
+    private int volume;
+    private int startTime, endTime;
+    /**
+     * dirty is set once a song has been picked. modified is set when an existing entry was
+     * replaced, and is cleared on cancel or when the view is destroyed.
+     */
+    private boolean dirty, modified;
+    private boolean ready;
+    private ThumbNailLine thumbnailLine;
+    private TimelineHorizontalScrollView timelineView;
+    private EditorCallback2 editorHost;
+    private LinearLayout container;
+    private View.OnClickListener iconClickListener;
+    private View.OnClickListener clickListener;
+    private EditorCallback2.PlayerListener progressListener;
+    private View placeholderView;
+    private View rootView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageTag = getString(StringRes.music_title);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Cleared before refilling, so recreating the view does not duplicate entries.
+        selectedMusic.clear();
+        showHint = true;
+        rootView = inflater.inflate(layout.fragment_music, null);
+        titleView = (TextView) rootView
+                .findViewById(id.title);
+        iconView = (ImageView) rootView
+                .findViewById(id.icon);
+        timelineView = (TimelineHorizontalScrollView) rootView
+                .findViewById(id.timeline);
+        this.container = (LinearLayout) rootView
+                .findViewById(id.timeline_container);
+        thumbnailLine = (ThumbNailLine) rootView
+                .findViewById(id.thumbnail_line);
+        leftButton = (Button) rootView
+                .findViewById(id.left_button);
+        leftButton.setOnClickListener(clickListener);
+        rightButton = (Button) rootView
+                .findViewById(id.right_button);
+        rightButton.setOnClickListener(clickListener);
+        placeholderView = rootView
+                .findViewById(id.placeholder);
+
+        timelineView.reset();
+        timelineView.setSeekListener(zoomListener);
+        timelineView.setScrollListener(scrollListener);
+        thumbnailLine.setAdapter(thumbnailAdapter);
+
+        ArrayList<MoreMusicInfo> list = TimelineState.getInstance().getMusicListInLimit();
+        for (int i = 0, lenth = list.size(); i < lenth; i++) {
+            MoreMusicInfo item = list.get(i);
+            selectedMusic.add(item);
+        }
+
+        int iconRes = DrawableRes.music_icon;
+        iconView.setImageResource(iconRes);
+        leftButton.setText(StringRes.music_label);
+
+        if (editorHost != null) {
+            editorHost.addListener(progressListener);
+            editorHost.setEditMode(false);
+            editorHost.setPanelMode(0);
+        }
+        thumbnailLine.refresh();
+        thumbnailLine.setInteractive(true);
+        iconView.setOnClickListener(iconClickListener);
+        // Replaces the label set a few lines above.
+        leftButton.setText(StringRes.music_add);
+        leftButton.setCompoundDrawablesWithIntrinsicBounds(0,
+                DrawableRes.music_add_icon, 0, 0);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            // 119 must match the request code used when starting the song picker.
+            case 119: {
+                if (resultCode == Activity.RESULT_OK) {// 选择的歌曲
+                    if (data != null) {
+                        if (showHint) {
+                            DialogHelper.createDialog(getActivity(), StringRes.music_selected_hint, null).show();
+                        }
+                        leftButton.setCompoundDrawablesWithIntrinsicBounds(
+                                0, DrawableRes.music_selected_icon, 0, 0);
+                        leftButton.setText(StringRes.music_selected);
+
+                        // Finds the entry covering startTime with 5 units of slack on each side.
+                        // For example, an entry from 100 to 200 matches positions 95 through 204.
+                        int pos = startTime;
+                        MoreMusicInfo moreInfo = null;
+                        for (MoreMusicInfo info2 : selectedMusic) {
+                            MultiAudioInfo audioObj = info2.getMultiAudio();
+                            if (pos >= audioObj.getStart() - 5
+                                    && pos < audioObj.getEnd() + 5) {
+                                moreInfo = info2;
+                                break;
+                            }
+                        }
+                        if (moreInfo != null) {
+                            // Works on a copy, so the stored entry changes only when upsertMusic
+                            // replaces it.
+                            currentMusic = new MoreMusicInfo(moreInfo);
+                        } else {
+                            currentMusic = null;
+                        }
+                        dirty = true;
+                        AudioMusicInfo music = data
+                                .getParcelableExtra("musicinfo.....");
+                        if (currentMusic != null) {
+                            modified = true;
+                            MultiAudioInfo audioObj = currentMusic
+                                    .getMultiAudio();
+                            if (audioObj != null) {
+                                audioObj.getAudio().copyFrom(music);// 更新音乐
+                                // 然后更新MoreMusicInfo
+                                // 包装的MediaObject
+                                currentMusic.getMediaObject().setSource(
+                                        music.getPath());
+                                currentMusic.getMediaObject().setTrim(
+                                        music.getStart(), music.getEnd());
+                                upsertMusic(currentMusic);
+                            }
+                        } else {//没有这段音乐
+                            AudioObject object = (AudioObject) EnhanceVideoEditor
+                                    .createMedia(music.getPath());
+                            // A new audio takes the last volume passed to setVolume.
+                            object.setFactor(volume);
+                            // Range places the audio from startTime to endTime on the timeline.
+                            // Trim picks which part of the song plays there.
+                            object.setRange(startTime, endTime);
+                            // 加裁剪
+                            object.setTrim(music.getStart(), music.getEnd());
+                            currentMusic = new MoreMusicInfo(object);
+                            MultiAudioInfo audioObj = new MultiAudioInfo(
+                                    object.getStartTime());
+                            audioObj.setEnd(object.getEndTime());
+                            audioObj.setAudio(music);
+                            currentMusic.setMultiAudio(audioObj);
+                            upsertMusic(currentMusic);
+                        }
+                    }
+                } else if (resultCode == Activity.RESULT_CANCELED) {
+                    //取消歌曲选择
+                    currentMusic = null;
+                    // Cancelling drops only the current edit. selectedMusic is left as it was.
+                    thumbnailLine.reset();
+                    modified = false;
+                }
+            }
+            break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The action and extra names must match the receiver. This hides the factor view and sets
+        // its progress to 0.
+        Intent intent = new Intent("actionfactorview_Action");// 发送广播
+        intent.putExtra("canshow", false);// 隐藏
+        intent.putExtra("factor_progress", 0);// 进度
+        getActivity().sendBroadcast(intent);
+        currentMusic = null;
+        timelineView.setSmoothScrollingEnabled(true);
+        ready = false;
+        modified = false;
+        // Restores the edit mode that onCreateView turned off.
+        editorHost.setEditMode(true);
+        if (timelineView != null) {
+            timelineView.setSeekListener(null);
+            timelineView.setScrollListener(null);
+        }
+        showHint = true;
+        // Removed so the player does not call into a destroyed view.
+        editorHost.removeListener(progressListener);
+        super.onDestroyView();
+        rootView = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * 应用同步所有音乐间的关系
+     */
+    public void applyChanges() {
+        TimelineState state = TimelineState.getInstance();
+        ArrayList<MoreMusicInfo> clone = selectedMusic;
+        thumbnailLine.save();
+        // Commits the working list. Nothing reaches TimelineState before this call.
+        state.setMusicList(clone);
+        editorHost.setEditMode(true);
+
+    }
+
+    /**
+     * 是否有音乐调整
+     */
+    public boolean hasChanges() {
+        ArrayList<MoreMusicInfo> ml = TimelineState.getInstance().getMusicListInLimit();
+        int size = ml.size();
+        // Different sizes mean a change. With equal sizes, entries are compared by position, so
+        // the same entries in a different order also count as a change.
+        boolean result = (size != selectedMusic.size());
+        if (!result) {
+            for (int i = 0; i < size; i++) {
+                MultiAudioInfo obj = selectedMusic.get(i).getMultiAudio();
+                MultiAudioInfo localObj = ml.get(i).getMultiAudio();
+                if (!obj.equals(localObj)) {
+                    result = true;
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        editorHost = (EditorCallback2) activity;
+    }
+
+    /**
+     * 更新增加音频列表
+     */
+    private void upsertMusic(MoreMusicInfo moreMusicInfo) {
+        if (moreMusicInfo != null) {
+            // Matches by getId. An entry with the same id is replaced in place, and an unknown id
+            // is appended at the end.
+            int id = moreMusicInfo.getId();
+            int index = -1;
+            for (int i = 0, size = selectedMusic.size(); i < size; i++) {
+                if (id == selectedMusic.get(i).getId()) {
+                    index = i;
+                    break;
+                }
+            }
+            if (index >= 0 && index <= selectedMusic.size() - 1) {
+                selectedMusic.set(index, moreMusicInfo);
+            } else {
+                selectedMusic.add(moreMusicInfo);
+            }
+        }
+    }
+
+    /**
+     * 将音乐列表转换为MediaObject列表
+     */
+    public List<MediaObject> getMediaObjects() {
+        ArrayList<MediaObject> list = new ArrayList<MediaObject>();
+        MediaObject object = null;
+        // Null entries are skipped, and order follows selectedMusic.
+        for (int i = 0, size = selectedMusic.size(); i < size; i++) {
+            MoreMusicInfo info = selectedMusic.get(i);
+            if (info != null) {
+                object = info.getMediaObject();
+                list.add(object);
+            }
+        }
+        return list;
+    }
+
+    public void setVolume(int volume) {
+        // Kept for the next new audio and applied at once to the entry being edited.
+        this.volume = volume;
+        if (currentMusic != null) {
+            currentMusic.getMediaObject().setFactor(volume);
+        }
+    }
+}
