@@ -131,6 +131,34 @@ public class RdAuth {
 	}
 
 	/**
+	 * 录制授权状态,0:正常；1:已过期；其他:未开通
+	 */
+	public static int getRecordAuthState() {
+		return enableItem2(2);
+	}
+
+	/**
+	 * 编辑授权状态,0:正常；1:已过期；其他:未开通
+	 */
+	public static int getEditAuthState() {
+		return enableItem2(5);
+	}
+
+	/**
+	 * Url直播授权状态,0:正常；1:已过期；其他:未开通
+	 */
+	public static int getUrlLiveState() {
+		return enableItem2(6);
+	}
+
+	/**
+	 * Uid直播授权状态,0:正常；1:已过期；其他:未开通
+	 */
+	public static int getUidLiveState() {
+		return enableItem2(7);
+	}
+
+	/**
 	 * 获取直播rtmp
 	 */
 	private static native void getLiveRtmp(String _liveid);

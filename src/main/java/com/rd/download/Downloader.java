@@ -3,7 +3,7 @@ package com.rd.download;
 import android.os.Environment;
 
 import com.rd.http.HashUtil;
-import com.rd.lib.log.LogUtils;
+import com.rd.lib.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ public final class Downloader {
 	public Downloader(long id, String url, String ext) {
 		this.downloadId = id;
 		this.url = url.replace(" ", "");
-		this.url.trim();
+		this.url = this.url.trim();
 		this.extension = ext;
 
 	}

@@ -50,7 +50,7 @@ public final class AsyncHttpExecutor {
             }
         };
         headers = new ArrayList<NameValuePair>();
-        executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveMillis, TimeUnit.SECONDS, workQueue, threadFactory);
+        executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveMillis, TimeUnit.MILLISECONDS, workQueue, threadFactory);
         // Keys are weak, so an entry goes away once its Context is no longer reachable elsewhere.
         requestFutures = new WeakHashMap<Context, java.util.List<WeakReference<Future<?>>>>();
         httpClient = new w().x().a(20, TimeUnit.SECONDS)
@@ -75,16 +75,23 @@ public final class AsyncHttpExecutor {
      * The task uses the header argument, not the list kept by setHeaders. param travels as the
      * body content, so its type follows the brace check in RequestExecutor.
      */
-    public final void sendRequest(String url, ArrayList<NameValuePair> header, ResultHandler baseHandler, String param) {
+    public final synchronized void sendRequest(String url, ArrayList<NameValuePair> header, ResultHandler baseHandler, String param) {
         RequestData requestData = new RequestData(url, param);
         RequestTask task = new RequestTask(httpClient, header, requestData, baseHandler);
-        executor.submit(task);
+        // Requests carry no Context, so they are kept under the null key.
+        java.util.List<WeakReference<Future<?>>> list = requestFutures.get(null);
+        if (list == null) {
+            list = new ArrayList<WeakReference<Future<?>>>();
+            requestFutures.put(null, list);
+        }
+        list.add(new WeakReference<Future<?>>(task));
+        executor.execute(task);
     }
     
     /**
      * 取消请求。
      */
-    public final void cancelAll() {
+    public final synchronized void cancelAll() {
         // A failure on any entry stops the loop, but the map is still cleared afterwards.
         Set<Map.Entry<Context, java.util.List<WeakReference<Future<?>>>>> requestList = requestFutures.entrySet();
         try {

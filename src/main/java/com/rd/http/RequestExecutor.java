@@ -20,7 +20,35 @@ public final class RequestExecutor{
     public static String execute(w httpclient, ArrayList<NameValuePair> headerList, RequestData passedData,
             f callback) throws Exception {
         String resultString = "";
-        try { // 包装成Request对象
+        try {
+            // With a callback the result goes to it and this method returns the empty string;
+            // without one, the text is read here.
+            boolean isExecuteAction = callback != null;
+            e client = newCall(httpclient, headerList, passedData);
+            if (isExecuteAction) {
+                client.a(callback);
+            } else {
+                ab entity=client.a();
+                // Any response for which entity.c() is false also yields the empty string.
+                if(entity!=null&&entity.c()){
+                    ac resultEntity = entity.f();
+                    if (resultEntity != null) {
+                        resultString = resultEntity.d();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Rethrown as is, so callers see the original exception.
+            throw e;
+        }
+        return resultString;
+    }
+
+    /**
+     * Builds the call for a request, so a caller that queues it can also cancel it.
+     */
+    static e newCall(w httpclient, ArrayList<NameValuePair> headerList, RequestData passedData) {
+        { // 包装成Request对象
           // Caller headers go in before the fixed Connection and Charset pairs.
           z.a_2 builder = new z.a_2();
             if (headerList != null) {
@@ -65,27 +93,8 @@ public final class RequestExecutor{
                     builder.a(body);
                 }
             }
-            // With a callback the result goes to it and this method returns the empty string;
-            // without one, the text is read here.
-            boolean isExecuteAction = callback != null;
             z request = builder.a();
-            e client = httpclient.a(request);
-            if (isExecuteAction) {
-                client.a(callback);
-            } else {
-                ab entity=client.a();
-                // Any response for which entity.c() is false also yields the empty string.
-                if(entity!=null&&entity.c()){
-                    ac resultEntity = entity.f();
-                    if (resultEntity != null) {
-                        resultString = resultEntity.d();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            // Rethrown as is, so callers see the original exception.
-            throw e;
+            return httpclient.a(request);
         }
-        return resultString;
     }
 }

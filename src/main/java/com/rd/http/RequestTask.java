@@ -7,8 +7,18 @@ import a.w;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
-final class RequestTask implements Runnable {
+/**
+ * Queued as its own Future, so cancelAll can pull it from the queue and cancel its call.
+ */
+final class RequestTask extends FutureTask<Object> {
+    private static final Runnable NO_RESULT = new Runnable() {
+        @Override
+        public void run() {
+        }
+    };
+
     private e call;
     private w client;
     private ArrayList<NameValuePair> params;
@@ -19,6 +29,7 @@ final class RequestTask implements Runnable {
      * params2 is used as the request headers.
      */
     public RequestTask(w httpClient, ArrayList<NameValuePair> params2, RequestData requestData2, ResultHandler baseHandler) {
+        super(NO_RESULT, null);
         this.client = httpClient;
         this.params = params2;
         this.requestData = requestData2;
@@ -27,13 +38,16 @@ final class RequestTask implements Runnable {
     
     @Override
     public final void run() {
+        if (isCancelled()) {
+            return;
+        }
         // Start goes out before any work, so a handler always sees start first.
         if (callback != null) {
             callback.sendStartMessage();
         }
         try {
-            e client=this.call;
-            RequestExecutor.execute(this.client, this.params, this.requestData, new f() {
+            this.call = RequestExecutor.newCall(this.client, this.params, this.requestData);
+            this.call.a(new f() {
                 @Override
                 public void a(ab response) throws IOException {
                     // Each outcome sends its own message, then finish, then recycles the data.

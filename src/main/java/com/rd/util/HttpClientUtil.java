@@ -220,8 +220,7 @@ public final class HttpClientUtil {
                         aa.a(file));
             }
             v multipartBody = multipartBodyBuilder.a();
-            // the upload is sent with a fresh request builder, without the headers set above
-            z _request = new z.a_2().a(url).a(multipartBody).a();
+            z _request = request.a(multipartBody).a();
             // A separate client with 50-second timeouts is built for each upload.
             w client =
                     new w().x().a(50, TimeUnit.SECONDS)
