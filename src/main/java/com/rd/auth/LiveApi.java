@@ -15,6 +15,14 @@ import java.util.List;
 
 public final class LiveApi {
 	private static String deviceInfo = "未知";
+	private static String apiBase = "http://api.sdkvendor.example/api/live/";
+
+	/**
+	 * 设置直播接口地址（以 / 结尾），如指向本机的替身服务
+	 */
+	public static void setApiBase(String base) {
+		apiBase = base;
+	}
 
 	/**
 	 * sdk 初始化
@@ -31,7 +39,7 @@ public final class LiveApi {
 	 * @param outurl
 	 */
 	public static void getUploadPath(ResultHandler outurl, String liveId) {
-		String url = "http://api.sdkvendor.example/api/live/getuploadpath";
+		String url = apiBase + "getuploadpath";
 		HttpClientUtil.getAsync(url, outurl, new NameValuePair("liveid", liveId));
 	}
 
@@ -54,7 +62,7 @@ public final class LiveApi {
 	 * @param status
 	 */
 	private static void setLiveStatus(String liveId, int status) {
-		String url = "http://api.sdkvendor.example/api/live/setliveid";
+		String url = apiBase + "setliveid";
 		HttpClientUtil.getAsync(url, null, new NameValuePair[] { new NameValuePair("liveid",liveId), new NameValuePair("status",Integer.toString(status)) });
 	}
 	/**

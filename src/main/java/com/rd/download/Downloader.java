@@ -125,7 +125,10 @@ public final class Downloader {
 			conn.setRequestMethod(usePost ? "POST" : "GET");
 			conn.setRequestProperty("connection", "Keep-Alive");
 			conn.setRequestProperty("Charsert", "UTF-8");
-			conn.setChunkedStreamingMode(0);
+			if (usePost) {// 流式请求体只用于POST，GET 没有请求体可写
+				conn.setDoOutput(true);
+				conn.setChunkedStreamingMode(0);
+			}
 			conn.setConnectTimeout(100000);
 			conn.setReadTimeout(300000);
 			conn.connect();
