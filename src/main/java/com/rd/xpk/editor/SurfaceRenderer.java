@@ -202,10 +202,10 @@ public class SurfaceRenderer implements GL2ViewBase.Renderer
                     switch (fitMode)
                     {
                         case 1:
-                            MediaObject.computeCenteredViewport(viewWidth, viewHeight, zoom, viewport);
+                            MediaObject.fitRect(viewWidth, viewHeight, zoom, viewport);
                             break;
                         case 2:
-                            MediaObject.computeFittedViewport(zoom, viewWidth, viewHeight, viewport);
+                            MediaObject.fitRect(zoom, viewWidth, viewHeight, viewport);
                             break;
                         default:
                             viewport.set(0, 0, viewWidth, viewHeight);

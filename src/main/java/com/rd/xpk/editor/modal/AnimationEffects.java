@@ -29,12 +29,12 @@ public class AnimationEffects extends MediaObject
         this(new int[] { filterType }, duration);
     }
 
-    public AnimationEffects(FilterType filterType, int duration, int transitionDuration)
+    public AnimationEffects(AnimationType filterType, int duration, int transitionDuration)
     {
         this(filterType, duration, transitionDuration, null, null);
     }
 
-    public AnimationEffects(FilterType filterType, int duration, int transitionDuration, RectF pstartRectFrom,
+    public AnimationEffects(AnimationType filterType, int duration, int transitionDuration, RectF pstartRectFrom,
             RectF pstartRectTo)
     {
         version = 1;
@@ -45,7 +45,7 @@ public class AnimationEffects extends MediaObject
         setStartRects(pstartRectFrom, pstartRectTo);
 
         setTimelineRange(duration, transitionDuration);
-        setFlags(1L);
+        addFlag(1L);
     }
 
     /**
@@ -93,7 +93,7 @@ public class AnimationEffects extends MediaObject
      * sends 0. The image is looked up once by imageId, and handle 0 is sent when there is none.
      */
     @Override
-    public final void updateLayout(int viewWidth, int viewHeight, EnhanceVideoEditor mVideoEditor2)
+    public final void prepare(int viewWidth, int viewHeight, EnhanceVideoEditor mVideoEditor2)
     {
         synchronized (this)
         {
@@ -181,10 +181,10 @@ public class AnimationEffects extends MediaObject
     }
 
     @Override
-    protected final int getImplClass()
+    protected final int initNativeId()
     {
         // Also sets the object id to hashCode as a side effect.
-        setObjectId(hashCode());
+        setNativeId(hashCode());
         return 7;
     }
 
@@ -197,7 +197,7 @@ public class AnimationEffects extends MediaObject
     @Override
     public final int getDuration()
     {
-        return getEndTime() - getStartTime();
+        return getTimelineEnd() - getTimelineStart();
     }
 
     public final void setFilterType(int filterType)
@@ -243,9 +243,9 @@ public class AnimationEffects extends MediaObject
     }
 
     @Override
-    protected final void readFromParcel(Parcel p)
+    protected final void readFields(Parcel p)
     {
-        super.readFromParcel(p);
+        super.readFields(p);
         changed = p.readByte() == 1;
         imageId = p.readInt();
         // A rect with presence byte 0 keeps its current value.
@@ -276,9 +276,9 @@ public class AnimationEffects extends MediaObject
     }
 
     @Override
-    public final void setTrimRange(int beginTime, int endTime)
+    public final boolean setClipRange(int beginTime, int endTime)
     {
-        super.setTrimRange(beginTime, endTime);
+        return super.setClipRange(beginTime, endTime);
     }
 
     @Override

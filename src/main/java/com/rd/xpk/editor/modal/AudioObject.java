@@ -14,7 +14,7 @@ public class AudioObject extends MediaObject
         public final AudioObject createFromParcel(Parcel in)
         {
             final AudioObject audio = new AudioObject();
-            audio.readFromParcel(in);
+            audio.readFields(in);
             return audio;
         }
 
@@ -43,9 +43,9 @@ public class AudioObject extends MediaObject
     }
 
     @Override
-    protected final int getImplClass()
+    protected final int initNativeId()
     {
-        setObjectId(hashCode());
+        setNativeId(hashCode());
         return 3;
     }
 
@@ -88,9 +88,9 @@ public class AudioObject extends MediaObject
     }
 
     @Override
-    protected final void readFromParcel(Parcel in)
+    protected final void readFields(Parcel in)
     {
-        super.readFromParcel(in);
+        super.readFields(in);
     }
 
     @Override

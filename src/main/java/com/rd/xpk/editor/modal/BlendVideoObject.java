@@ -14,7 +14,7 @@ public class BlendVideoObject extends MediaObject
         public BlendVideoObject createFromParcel(Parcel source)
         {
             BlendVideoObject blendVideo = new BlendVideoObject();
-            blendVideo.readFromParcel(source);
+            blendVideo.readFields(source);
             return blendVideo;
         }
 
@@ -59,7 +59,7 @@ public class BlendVideoObject extends MediaObject
         setPath(pathName);
         if (maskType == 4 || maskType == 5)
         {
-            setParamPath(1, 0L, pathName);
+            setTimedPath(1, 0L, pathName);
         }
     }
 
@@ -83,20 +83,20 @@ public class BlendVideoObject extends MediaObject
     }
 
     @Override
-    public final boolean setCutRange(int beginTimeInMs, int endTimeInMs)
+    public final boolean setClipRange(int beginTimeInMs, int endTimeInMs)
     {
         // Cutting is refused when the blend flags, taken as an int, equal 65536 (0x10000).
-        if ((int) getBlendFlags() == 65536)
+        if ((int) getParam(0) == 65536)
         {
             throw new IllegalArgumentException("Not supported!");
         }
-        return super.setCutRange(beginTimeInMs, endTimeInMs);
+        return super.setClipRange(beginTimeInMs, endTimeInMs);
     }
 
     @Override
-    protected final int getImplClass()
+    protected final int initNativeId()
     {
-        setObjectId(hashCode());
+        setNativeId(hashCode());
         return 6;
     }
 
@@ -113,9 +113,9 @@ public class BlendVideoObject extends MediaObject
     }
 
     @Override
-    protected final void readFromParcel(Parcel in)
+    protected final void readFields(Parcel in)
     {
-        super.readFromParcel(in);
+        super.readFields(in);
     }
 
     @Override

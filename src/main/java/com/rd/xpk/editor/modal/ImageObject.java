@@ -324,9 +324,9 @@ public class ImageObject extends MediaObject {
         // getWidth and getHeight swap, because the value modulo 180 is not 0.
         native_setData(20, rotation % 360);
         if (getAspectRatio() < 1 || !getEffectiveRect().isEmpty()) {
-            this.mode = valueA;
+            setMode(valueA);
         } else {
-            this.mode = valueB;
+            setMode(valueB);
         }
 
     }

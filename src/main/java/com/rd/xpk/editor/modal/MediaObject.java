@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.util.NativeLoader;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -21,6 +22,7 @@ public abstract class MediaObject implements Parcelable {
 
     static {
         // Loads the native side once per class, before any instance calls native_setup.
+        NativeLoader.loadLibraries();
         native_init();
     }
 
@@ -332,8 +334,7 @@ public abstract class MediaObject implements Parcelable {
 
     protected final void setWidth(int w) {
         if (w >= 0) {
-            this.native_getLong(2);
-            this.native_setData(2, ((long) w << 32) | getHeight());
+            this.native_setData(2, ((long) w << 32) | (this.native_getLong(2) & 0xffffffffL));
         }
     }
 
@@ -415,6 +416,20 @@ public abstract class MediaObject implements Parcelable {
     }
 
     public void prepare(int outW, int outH, EnhanceVideoEditor enhanceVideoEditor) {
+    }
+
+    public void reset() {
+    }
+
+    /**
+     * Engine parameters of an object (mask type, subtitle slots), kept apart from the flags.
+     */
+    protected final void setParam(int index, long value) {
+        native_setArrayData(6, index, value);
+    }
+
+    protected final long getParam(int index) {
+        return native_getArrayData(6, index);
     }
 
     protected final boolean setTimedPath(int index, long atMs, String filepath) {
@@ -548,6 +563,8 @@ public abstract class MediaObject implements Parcelable {
 
         }
         int nLen = parcel.readInt();
+        // The parcelled flags replace the defaults the constructor wrote.
+        native_removeArrayData(4);
         if (nLen > 0) {
             for (int j = 0; j < nLen; j++) {
                 // Flags are passed with index -1, one entry per stored value, in written order.

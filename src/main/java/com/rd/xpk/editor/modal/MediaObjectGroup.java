@@ -81,6 +81,7 @@ public class MediaObjectGroup extends MediaObject {
         // A child is skipped when its native id is already in childMap.
         if (childMap.get(mediaObject.getNativeId()) == null) {
             children.add(mediaObject);
+            childMap.put(mediaObject.getNativeId(), mediaObject);
             added = true;
             if (done) {
                 native_removeArrayData(5);

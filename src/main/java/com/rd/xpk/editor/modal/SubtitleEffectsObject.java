@@ -11,6 +11,8 @@ import android.os.Parcelable;
  */
 public class SubtitleEffectsObject extends ImageObject {
 
+    protected int status;
+
     /**
      * @hide
      */
@@ -52,7 +54,7 @@ public class SubtitleEffectsObject extends ImageObject {
      */
     public SubtitleEffectsObject(String path, int originWidth, int originHeight) {
         this(originWidth, originHeight);
-        setFilePath(path);
+        setPath(path);
     }
 
     /**
@@ -63,7 +65,7 @@ public class SubtitleEffectsObject extends ImageObject {
      */
     public final boolean setSourceAt(long index, String path) {
         // The first argument is always -1 here. Only the index and the path come from the caller.
-        return super.setSource(-1, index, path);
+        return super.setTimedPath(-1, index, path);
     }
 
     /**
@@ -72,40 +74,35 @@ public class SubtitleEffectsObject extends ImageObject {
      * @param time 起始时间
      */
     public final void setStartTime(int time) {
-        super.setValue(0, time);
+        super.setParam(0, time);
     }
 
     @Override
-    protected final void readFromParcel(Parcel source) {
-        super.readFromParcel(source);
+    protected final void readFields(Parcel source) {
+        super.readFields(source);
     }
 
     public final void enableLoop() {
-        super.setValue(2, 1L);
+        super.setParam(2, 1L);
     }
 
     @Override
-    protected final int getType() {
-        // Every call to getType resets the id from hashCode(), replacing any id set before.
-        setId(hashCode());
+    protected final int initNativeId() {
+        // Every call to initNativeId resets the id from hashCode(), replacing any id set before.
+        setNativeId(hashCode());
 
         return 5;
     }
 
     @Override
-    public final boolean setCutAndDegree(int cut, int degree) {
-        return super.setCutAndDegree(cut, degree);
-    }
-
-    @Override
-    public final void setRects(Rect inputRect, Rect outRect) {
+    public final void applyRects(Rect inputRect, Rect outRect) {
         // A null input rect is still written, as 0, so it replaces whatever slot 16 held before.
         long input = 0;
         if (inputRect != null)
             input = packRect(inputRect);
         native_setData(16, input);
         // 非静态动画且未指定输出矩形时，沿用输入矩形
-        if (getAnimationType().ordinal() > MediaObject.AnimationType.MO_ANIMATION_TYPE_STATIC.ordinal()
+        if (getAnimation().ordinal() > MediaObject.AnimationType.MO_ANIMATION_TYPE_STATIC.ordinal()
                 && inputRect != null && !inputRect.isEmpty()
                 && (outRect == null || outRect.isEmpty()))
             outRect = new Rect(inputRect);
@@ -121,7 +118,7 @@ public class SubtitleEffectsObject extends ImageObject {
      * @param time 结束时间
      */
     public final void setEndTime(int time) {
-        super.setValue(1, time);
+        super.setParam(1, time);
     }
 
     /**
@@ -133,7 +130,7 @@ public class SubtitleEffectsObject extends ImageObject {
             // The protected no-argument constructor is used so that every field comes from the
             // parcel, not from the -1 time defaults.
             SubtitleEffectsObject mediaObject = new SubtitleEffectsObject();
-            mediaObject.readFromParcel(source);
+            mediaObject.readFields(source);
             return mediaObject;
         }
 

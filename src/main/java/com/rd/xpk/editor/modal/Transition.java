@@ -51,7 +51,7 @@ public abstract class Transition extends MediaObject {
     }
 
     @Override
-    public final void setup(int width, int height,
+    public final void prepare(int width, int height,
                             EnhanceVideoEditor videoEditor) {
         synchronized (this) {
             synchronized (this) {
@@ -70,20 +70,20 @@ public abstract class Transition extends MediaObject {
                         // Limits are taken from the resolved source image, but the trim is applied
                         // to the copy.
                         ImageObject first = resolveFirst(true, videoEditor);
-                        Transition lastTran = (Transition) videoEditor.getMediaObject(first.getPrevTransitionId());
+                        Transition lastTran = (Transition) videoEditor.getMediaObject(first.getInTransitionId());
                         int lastDur = 0;
                         if (lastTran != null)
                             lastDur = lastTran.getDuration();
-                        int previous = firstImage.getTrimEnd();
+                        int previous = firstImage.getClipEnd();
                         // The tail window is at most duration and leaves 300 plus the previous
                         // transition free, but is never under 300. With source 5000, previous
                         // 1000, duration 2000 and trim end 8000, the window is min(3700, 2000) =
                         // 2000, so the trim is 6000..8000.
-                        int length = Math.min(first.getDuration(true) - 300 - lastDur,
+                        int length = Math.min(first.computeDuration(true) - 300 - lastDur,
                                 duration);
                         length = Math.max(300, length);
                         int offset = previous - length;
-                        firstImage.setTrim(offset, previous);
+                        firstImage.setClipRange(offset, previous);
 
                     }
 
@@ -92,7 +92,7 @@ public abstract class Transition extends MediaObject {
                         ImageObject second = resolveSecond(true, videoEditor);
 
                         Transition nextTran = (Transition) videoEditor
-                                .getMediaObject(second.getNextTransitionId());
+                                .getMediaObject(second.getOutTransitionId());
                         int nextDur = 0;
                         // When this transition, the next one and 300 do not fit in the second
                         // clip, the next transition counts as half the clip. Example: a clip of
@@ -101,20 +101,20 @@ public abstract class Transition extends MediaObject {
                             nextDur = nextTran.getDuration();
                             if (duration + nextDur + 300 > second
                                     .getDuration())
-                                nextDur = second.getDuration(true) / 2;
+                                nextDur = second.computeDuration(true) / 2;
                         }
 
-                        int offset = secondImage.getTrimStart();
+                        int offset = secondImage.getClipStart();
                         // Here the 300 floor comes before the cap by duration, so a duration under
                         // 300 gives a window shorter than 300. The window starts at the current
                         // trim start.
                         int length = Math.min(
                                 Math.max(300,
-                                        second.getDuration(true)
+                                        second.computeDuration(true)
                                                 - 300 - nextDur),
                                 duration);
                         int end = offset + length;
-                        secondImage.setTrim(offset, end);
+                        secondImage.setClipRange(offset, end);
 
                     }
 
@@ -124,28 +124,29 @@ public abstract class Transition extends MediaObject {
                         // keeps its end and the second keeps its start.
                         int newDuration = Math.min(firstImage.getDuration(), secondImage.getDuration());
                         if (firstImage.getDuration() != newDuration) {
-                            int end = firstImage.getTrimEnd();
+                            int end = firstImage.getClipEnd();
                             int offset = end - newDuration;
-                            if (firstImage instanceof VideoObject) {
+                            // Speed 0 (unset) plays unscaled, like computeDuration.
+                            if (firstImage instanceof VideoObject && ((VideoObject) firstImage).getSpeed() != 0) {
                                 VideoObject videoObject = ((VideoObject) firstImage);
                                 VideoObject videoObjectClone = videoObject;
-                                // VideoObject.getDuration(false) divides by speed, so the source
+                                // VideoObject.computeDuration(false) divides by speed, so the source
                                 // range is newDuration times speed. At speed 2.0, a length of 1000
                                 // needs 2000 of source.
                                 offset = end - (int) (videoObjectClone.getSpeed() * newDuration);
                             }
-                            firstImage.setTrim(offset, end);
+                            firstImage.setClipRange(offset, end);
                         }
 
                         if (secondImage.getDuration() != newDuration) {
-                            int offset = secondImage.getTrimStart();
+                            int offset = secondImage.getClipStart();
                             int end = offset + newDuration;
-                            if (secondImage instanceof VideoObject) {
+                            if (secondImage instanceof VideoObject && ((VideoObject) secondImage).getSpeed() != 0) {
                                 VideoObject videoObject = ((VideoObject) secondImage);
                                 VideoObject videoObjectClone = videoObject;
                                 end = offset + (int) (videoObjectClone.getSpeed() * newDuration);
                             }
-                            secondImage.setTrim(offset, end);
+                            secondImage.setClipRange(offset, end);
                         }
 
                     }
@@ -169,8 +170,8 @@ public abstract class Transition extends MediaObject {
     }
 
     @Override
-    protected void readFromParcel(Parcel source) {
-        super.readFromParcel(source);
+    protected void readFields(Parcel source) {
+        super.readFields(source);
         // The read order must match writeToParcel: ready, duration, and then a presence byte
         // before each image.
         ready = source.readByte() == 1;
@@ -196,7 +197,7 @@ public abstract class Transition extends MediaObject {
                 return fromImage;
             if (firstImage != null && videoEditor != null) {
                 ImageObject imageObject = (ImageObject) videoEditor
-                        .getMediaObject(firstImage.getId());
+                        .getMediaObject(firstImage.getNativeId());
                 if (imageObject != null)
                     return imageObject;
             }
@@ -212,7 +213,7 @@ public abstract class Transition extends MediaObject {
                 return toImage;
             if (secondImage != null && videoEditor != null) {
                 ImageObject imageObject = (ImageObject) videoEditor
-                        .getMediaObject(secondImage.getId());
+                        .getMediaObject(secondImage.getNativeId());
                 if (imageObject != null)
                     return imageObject;
             }
@@ -237,8 +238,8 @@ public abstract class Transition extends MediaObject {
     protected final void linkImages(ImageObject first,
                                             ImageObject second) {
         // Links the images passed in, not the copies held by this transition.
-        first.setNextTransition(this);
-        second.setPrevTransition(this);
+        first.setOutTransition(this);
+        second.setInTransition(this);
     }
 
 
@@ -253,18 +254,18 @@ public abstract class Transition extends MediaObject {
             firstImage = new VideoObject((VideoObject) first);
         else
             firstImage = new ImageObject(first);
-        firstImage.setId(first.getId());
+        firstImage.setNativeId(first.getNativeId());
         if (second instanceof VideoObject && !lazy)
             secondImage = new VideoObject((VideoObject) second);
         else
             secondImage = new ImageObject(second);
-        secondImage.setId(second.getId());
+        secondImage.setNativeId(second.getNativeId());
 
     }
 
     @Override
-    protected final int getType() {
-        setId(hashCode());
+    protected final int initNativeId() {
+        setNativeId(hashCode());
         return 2;
     }
 
@@ -369,12 +370,11 @@ public abstract class Transition extends MediaObject {
         // After this, the copies no longer carry their source ids, and the editor lookup in
         // resolveFirst and resolveSecond uses the new ids.
         if (firstImage != null)
-            firstImage.setId(firstImage.hashCode());
+            firstImage.setNativeId(firstImage.hashCode());
         if (secondImage != null)
-            secondImage.setId(secondImage.hashCode());
+            secondImage.setNativeId(secondImage.hashCode());
     }
 
-    @Override
     public final int getTotalDuration() {
         // Same rule as getDuration.
         int duration = this.duration;

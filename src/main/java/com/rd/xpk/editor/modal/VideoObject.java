@@ -49,26 +49,26 @@ public class VideoObject extends ImageObject {
 	public VideoObject(String path, int durationMs, int originWidth,
 			int originHeight) {
 		this(durationMs, originWidth, originHeight);
-		setFilePath(path);
+		setPath(path);
 	}
 
 	@Override
-	public final void setTag(byte[] tag) {
+	public final void setImageBytes(byte[] tag) {
 	}
 
 	@Override
-	protected final int getType() {
-		setId(hashCode());
+	protected final int initNativeId() {
+		setNativeId(hashCode());
 		return 1;
 	}
 
 	@Override
-	protected final int getDuration(boolean edit) {
+	protected final int computeDuration(boolean edit) {
 		// Only the non-edit duration is scaled by speed: 4000 at speed 2.0 gives 2000. A speed of
 		// 0 returns the unscaled value and avoids dividing by it.
 		return !edit && this.getSpeed() != 0.0f ? (int) (super
-				.getDuration(edit) / this.getSpeed()) : super
-				.getDuration(edit);
+				.computeDuration(edit) / this.getSpeed()) : super
+				.computeDuration(edit);
 	}
 
 	/**
@@ -113,8 +113,8 @@ public class VideoObject extends ImageObject {
 	}
 
 	@Override
-	protected final Rect getShowRect() {
-		Rect rect = getClipRect();
+	protected final Rect getEffectiveRect() {
+		Rect rect = getBaseRect();
 		// The first animation frame's rect is used only when the clip rect is empty.
 		if (rect.isEmpty() && native_getArrayDataSize(0) > 0) {
 			// 使用第一个动画帧的矩形
@@ -152,8 +152,8 @@ public class VideoObject extends ImageObject {
 	}
 
 	@Override
-	protected final void readFromParcel(Parcel in) {
-		super.readFromParcel(in);
+	protected final void readFields(Parcel in) {
+		super.readFields(in);
 
 		// Pairs are read in the order writeToParcel wrote them: rect, then duration.
 		int rectCount = in.readInt();
@@ -164,13 +164,8 @@ public class VideoObject extends ImageObject {
 	}
 
 	@Override
-	public final void refresh() {
+	public final void applyDefaultAnimation() {
 		// 不使用
-	}
-
-	@Override
-	public final void setStartPosition(int startMs) {
-		super.setStartPosition(startMs);
 	}
 
 	/**
@@ -218,7 +213,7 @@ public class VideoObject extends ImageObject {
 		@Override
 		public final VideoObject createFromParcel(Parcel source) {
 			VideoObject mediaObject = new VideoObject();
-			mediaObject.readFromParcel(source);
+			mediaObject.readFields(source);
 			return mediaObject;
 		}
 

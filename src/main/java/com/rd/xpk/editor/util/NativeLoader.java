@@ -20,7 +20,7 @@ public final class NativeLoader
                 loaded = true;
             }
         }
-        catch (Exception e)
+        catch (Exception | UnsatisfiedLinkError e)
         {
         }
     }
