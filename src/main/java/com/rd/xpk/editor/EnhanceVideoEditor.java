@@ -50,6 +50,11 @@ public class EnhanceVideoEditor {
     private static final int STATE_PAUSED = 3;
     private static final int STATE_COMPLETED = 4;
 
+    static {
+        // The engine's natives below need the libraries before any call, as in SurfaceRenderer.
+        NativeLoader.loadLibraries();
+    }
+
     private static native int native_probe(String path, int[] info);
 
     private native int native_export(String source, String target, int durationMs, int width, int height);
