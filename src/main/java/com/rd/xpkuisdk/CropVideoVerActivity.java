@@ -139,9 +139,9 @@ public class CropVideoVerActivity extends BaseActivity {
 
         // Earlier crop entries are removed before the video is previewed, so the list rebuilt on
         // save starts empty.
-        videoObject.applyDefaults(null, null);
+        videoObject.applyRects(null, null);
         videoObject.removeRects();
-        videoObject.applyBounds(null, null, 0, 0);
+        videoObject.setRects(null, null, 0, 0);
         playbackView.addMediaObject(videoObject);
         cropView.setShowOverlay(true);
         previewLayout = findViewById(R.id.preview);
@@ -204,7 +204,7 @@ public class CropVideoVerActivity extends BaseActivity {
             setResult(RESULT_CANCELED);
             onBackPressed();
         } else if (vid == R.id.save) {
-            videoObject.applyDefaults(null, null);
+            videoObject.applyRects(null, null);
             final SparseArray<SegmentInfo> chartSegmentInfos = chartView.getSegments();
             final int width = videoObject.getWidth();
             RectF rf = cropView.getImageRect();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
-import com.rd.xpk.editor.modal.b_2;
+import com.rd.xpk.editor.modal.VideoEncodeConfig;
 import com.rd.xpkuisdk.util.DialogHelper;
 import com.rd.xpkuisdk.util.ToastUtil;
 
@@ -13,7 +13,7 @@ import com.rd.xpkuisdk.util.ToastUtil;
  * This callback returns a result and finishes, unless skipEditor hands the video to
  * EventDispatcher or to the back action.
  */
-final class ExportCallback implements EnhanceVideoEditor.e {
+final class ExportCallback implements EnhanceVideoEditor.ExportListener {
     final LiveCameraActivity activity;
 
     ExportCallback(LiveCameraActivity activity) {
@@ -21,18 +21,18 @@ final class ExportCallback implements EnhanceVideoEditor.e {
     }
 
     @Override
-    public final void a(EnhanceVideoEditor editor) {
+    public final void onStart(EnhanceVideoEditor editor) {
         DialogHelper.showProgress(activity, null);
     }
 
     @Override
-    public final void a(int progress) {
+    public final void onProgress(int progress) {
     }
 
     @Override
-    public final void a(EnhanceVideoEditor editor, int result) {
+    public final void onEnd(EnhanceVideoEditor editor, int result) {
         DialogHelper.dismissProgress();
-        editor.g();
+        editor.release();
         activity.onExportFinished(activity.currentVideoPath);
         // A non-negative result counts as success.
         if (result >= 0) {
@@ -44,7 +44,7 @@ final class ExportCallback implements EnhanceVideoEditor.e {
                 public final void run() {
                     activity.animateClose();
                     for (MediaObject clip : activity.clips) {
-                        ToastUtil.deleteFile(clip.D());
+                        ToastUtil.deleteFile(clip.getPath());
                     }
                     // With an empty path, the clips are still deleted but no result is set and the
                     // activity stays open.
@@ -73,10 +73,10 @@ final class ExportCallback implements EnhanceVideoEditor.e {
                                 // result is already set.
                                 if (activity.saveToGallery && !TextUtils.isEmpty(activity.currentVideoPath)) {
                                     try {
-                                        b_2 config = new b_2();
-                                        int rotation = EnhanceVideoEditor.a(activity.currentVideoPath, config, null);
+                                        VideoEncodeConfig config = new VideoEncodeConfig();
+                                        int rotation = EnhanceVideoEditor.probe(activity.currentVideoPath, config, null);
                                         activity.addVideoToGallery(activity.currentVideoPath, rotation,
-                                                config.c(), config.d());
+                                                config.getVideoWidth(), config.getVideoHeight());
                                     } catch (Exception e) {
                                     }
                                 }
@@ -96,7 +96,7 @@ final class ExportCallback implements EnhanceVideoEditor.e {
                 // This is the same deletion as the failure branch in ExportWithEditorCallback, but
                 // it runs directly on the calling thread rather than being posted.
                 if (!clip.equals(activity.clips.get(0))) {
-                    ToastUtil.deleteFile(clip.D());
+                    ToastUtil.deleteFile(clip.getPath());
                 }
             }
 
@@ -115,7 +115,7 @@ final class ExportCallback implements EnhanceVideoEditor.e {
                     data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
                     // The first clip's value replaces currentVideoPath here, so clips must not be
                     // empty.
-                    data.putExtra("intent_key_video_path", activity.clips.get(0).D());
+                    data.putExtra("intent_key_video_path", activity.clips.get(0).getPath());
                     activity.fillResultIntent(data);
                     activity.setResult(-1, data);
                     activity.finish();

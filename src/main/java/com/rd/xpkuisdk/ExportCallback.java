@@ -97,7 +97,7 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
           (Float) replacement.getScale(), 0, null,
           replacement.getLevel());
       video
-          .setPack(new VideoObjectPack((VideoObject) mediaObject, replacement, true,
+          .setAttachment(new VideoObjectPack((VideoObject) mediaObject, replacement, true,
               replacement.layer, replacement.layer + video.getOffset()));
       // The adapter and mediaObjects are both replaced at currentIndex so they stay aligned.
       activity.adapter.getItems().set(activity.currentIndex, updated.item);

@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
-import com.rd.xpk.editor.modal.b_2;
+import com.rd.xpk.editor.modal.VideoEncodeConfig;
 import com.rd.xpkuisdk.util.DialogHelper;
 import com.rd.xpkuisdk.util.ToastUtil;
 
 /**
  * This callback never finishes the activity. Every completion ends in afterExport.
  */
-final class ExportWithEditorCallback implements EnhanceVideoEditor.e {
+final class ExportWithEditorCallback implements EnhanceVideoEditor.ExportListener {
     final LiveCameraActivity activity;
 
     ExportWithEditorCallback(LiveCameraActivity activity) {
@@ -19,31 +19,31 @@ final class ExportWithEditorCallback implements EnhanceVideoEditor.e {
     }
 
     @Override
-    public final void a(EnhanceVideoEditor editor) {
+    public final void onStart(EnhanceVideoEditor editor) {
         DialogHelper.showProgress(activity, null);
     }
 
     @Override
-    public final void a(int progress) {
+    public final void onProgress(int progress) {
     }
 
     @Override
-    public final void a(EnhanceVideoEditor editor, int result) {
+    public final void onEnd(EnhanceVideoEditor editor, int result) {
         DialogHelper.dismissProgress();
-        editor.g();
+        editor.release();
         activity.onExportFinished(activity.currentVideoPath);
         // A non-negative result counts as success, and then every clip is deleted.
         if (result >= 0) {
             for (MediaObject clip : activity.clips) {
-                ToastUtil.deleteFile(clip.D());
+                ToastUtil.deleteFile(clip.getPath());
             }
             if (!TextUtils.isEmpty(activity.currentVideoPath)) {
                 // An exception here skips both the gallery entry and the success message.
                 try {
-                    b_2 config = new b_2();
-                    int rotation = EnhanceVideoEditor.a(activity.currentVideoPath, config, null);
+                    VideoEncodeConfig config = new VideoEncodeConfig();
+                    int rotation = EnhanceVideoEditor.probe(activity.currentVideoPath, config, null);
                     activity.addVideoToGallery(activity.currentVideoPath, rotation,
-                            config.c(), config.d());
+                            config.getVideoWidth(), config.getVideoHeight());
                     DialogHelper.showMessage(activity, "", activity.getString(ResourceIds.StringRes.saveSuccess), 0);
                 } catch (Exception e) {
                 }
@@ -56,7 +56,7 @@ final class ExportWithEditorCallback implements EnhanceVideoEditor.e {
                 // get(0) is only reached inside the loop, so an empty list is fine. Clips equal to
                 // the first are kept too.
                 if (!clip.equals(activity.clips.get(0))) {
-                    ToastUtil.deleteFile(clip.D());
+                    ToastUtil.deleteFile(clip.getPath());
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.b_2;
+import com.rd.xpk.editor.modal.VideoEncodeConfig;
 
 /** 
  * FinishWithResultRunnable 提供 ui 层面的交互与更新.
@@ -20,7 +20,7 @@ final class FinishWithResultRunnable implements Runnable {
     public final void run() {
         activity.animateClose();
         // The first clip supplies the video path, so clips must not be empty.
-        activity.currentVideoPath = activity.clips.get(0).D();
+        activity.currentVideoPath = activity.clips.get(0).getPath();
         // An empty path leaves the activity open without a result.
         if (!TextUtils.isEmpty(activity.currentVideoPath)) {
             if (activity.editCameraWay) {
@@ -42,10 +42,10 @@ final class FinishWithResultRunnable implements Runnable {
                     // exception skips only the insert.
                     if (activity.saveToGallery && !TextUtils.isEmpty(activity.currentVideoPath)) {
                         try {
-                            b_2 config = new b_2();
-                            int rotation = EnhanceVideoEditor.a(activity.currentVideoPath, config, null);
+                            VideoEncodeConfig config = new VideoEncodeConfig();
+                            int rotation = EnhanceVideoEditor.probe(activity.currentVideoPath, config, null);
                             activity.addVideoToGallery(activity.currentVideoPath, rotation,
-                                    config.c(), config.d());
+                                    config.getVideoWidth(), config.getVideoHeight());
                         } catch (Exception e) {
                         }
                     }

@@ -5,7 +5,7 @@ import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.utils.DialogHelper;
 
 final class LiveCameraActivity$62
-        implements EnhanceVideoEditor.OnProcessListener {
+        implements EnhanceVideoEditor.ExportListener {
 
     final LiveCameraActivity activity;
 
@@ -23,7 +23,7 @@ final class LiveCameraActivity$62
     }
 
     @Override
-    public final void onComplete(EnhanceVideoEditor enhancevideoeditor, int i) {
+    public final void onEnd(EnhanceVideoEditor enhancevideoeditor, int i) {
         // Dismissal and release happen before either branch, so success and failure both clean up.
         DialogHelper.dismissLoading();
         enhancevideoeditor.release();
@@ -31,7 +31,7 @@ final class LiveCameraActivity$62
         // A non-negative result reloads the processed file; a negative one falls back to the first
         // clip, so clips must not be empty.
         if (i >= 0) {
-            LiveCameraActivity.access$3100(activity, EnhanceVideoEditor.loadMediaObject(activity.currentVideoPath));
+            LiveCameraActivity.access$3100(activity, EnhanceVideoEditor.createMediaObject(activity.currentVideoPath));
             return;
         } else {
             LiveCameraActivity.access$3100(activity, (MediaObject) activity.clips.get(0));

@@ -481,7 +481,7 @@ public class LiveCameraActivity extends BaseActivity {
 					} else {
 						durationTextSquare.setText(ToastUtil.formatDuration(recordedTotal, true, false));
 					}
-					PathUtil.deleteFile(clip.getMediaPath());
+					PathUtil.deleteFile(clip.getPath());
 				}
 				for (int i = 0; i < progressBarSquare.getChildCount(); i++) {
 					int width = progressBarSquare.getChildAt(i).getWidth();
@@ -515,7 +515,7 @@ public class LiveCameraActivity extends BaseActivity {
 					} else {
 						durationTextPortrait.setText(ToastUtil.formatDuration(recordedTotal, true, false));
 					}
-					PathUtil.deleteFile(clip.getMediaPath());
+					PathUtil.deleteFile(clip.getPath());
 				}
 				for (int i = 0; i < progressBarPortrait.getChildCount(); i++) {
 					int width = progressBarPortrait.getChildAt(i).getWidth();
@@ -1248,7 +1248,7 @@ public class LiveCameraActivity extends BaseActivity {
 					for (Iterator<MediaObject> iterator = LiveCameraActivity.this.clips.iterator(); iterator
 							.hasNext();) {
 						MediaObject clip = iterator.next();
-						ToastUtil.deleteFile(clip.getMediaPath());
+						ToastUtil.deleteFile(clip.getPath());
 					}
 					ToastUtil.deleteFile(LiveCameraActivity.this.currentVideoPath);
 				}
@@ -1521,7 +1521,7 @@ public class LiveCameraActivity extends BaseActivity {
 					EnhanceVideoEditor editor = new EnhanceVideoEditor(this);
 					currentVideoPath = PathUtil.createVideoPath();
 					for (MediaObject clip : clips) {
-						editor.addMedia(clip);
+						editor.addMediaObject(clip);
 					}
 					editor.export(currentVideoPath, new EditExportListener(this));
 				}
@@ -1540,7 +1540,7 @@ public class LiveCameraActivity extends BaseActivity {
 				EnhanceVideoEditor editor = new EnhanceVideoEditor(this);
 				currentVideoPath = PathUtil.createVideoPath();
 				for (MediaObject clip : clips) {
-					editor.addMedia(clip);
+					editor.addMediaObject(clip);
 				}
 				editor.export(currentVideoPath, new SkipEditorExportListener(this));
 			}
@@ -1550,7 +1550,7 @@ public class LiveCameraActivity extends BaseActivity {
 			EnhanceVideoEditor editor = new EnhanceVideoEditor(this);
 			currentVideoPath = PathUtil.createVideoPath();
 			for (MediaObject clip : clips) {
-				editor.addMedia(clip);
+				editor.addMediaObject(clip);
 			}
 			editor.export(currentVideoPath, new MergeExportListener(this));
 		} else if (editCameraWay) {
@@ -1579,7 +1579,7 @@ public class LiveCameraActivity extends BaseActivity {
 		for (MediaObject clip : clips) {
 			// Every other clip file is deleted before the editor opens with the chosen one.
 			if (!clip.equals(media)) {
-				ToastUtil.deleteFile(clip.getMediaPath());
+				ToastUtil.deleteFile(clip.getPath());
 			}
 		}
 		ArrayList<MediaObject> list = new ArrayList<>();
@@ -2429,7 +2429,7 @@ public class LiveCameraActivity extends BaseActivity {
 			VideoEncodeConfig encodeConfig = new VideoEncodeConfig();
 			LiveCameraActivity.this.addToGalleryIfNeeded(LiveCameraActivity.this.currentVideoPath);
 			AudioInfo audioInfo = new AudioInfo();
-			long clipDuration = EnhanceVideoEditor.getDuration(LiveCameraActivity.this.currentVideoPath, encodeConfig,
+			long clipDuration = EnhanceVideoEditor.probe(LiveCameraActivity.this.currentVideoPath, encodeConfig,
 					audioInfo);
 			if (clipDuration > 0L && !LiveCameraActivity.this.recordingFinished) {
 				ImageView lastBar = (ImageView) LiveCameraActivity.this.progressBarPortrait
@@ -2689,7 +2689,7 @@ public class LiveCameraActivity extends BaseActivity {
 			if (hasDuration) {
 				LiveCameraActivity.this.addToGalleryIfNeeded(LiveCameraActivity.this.currentVideoPath);
 				AudioInfo audioInfo = new AudioInfo();
-				long clipDuration = EnhanceVideoEditor.getDuration(LiveCameraActivity.this.currentVideoPath,
+				long clipDuration = EnhanceVideoEditor.probe(LiveCameraActivity.this.currentVideoPath,
 						encodeConfig, audioInfo);
 				if (clipDuration > 0L) {
 					if (!LiveCameraActivity.this.recordingFinished) {

@@ -193,7 +193,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     private boolean reloadFromList;
     private DrawingView drawingView;
     private PreviewFrameLayout previewFrame;
-    private EnhanceVideoEditor.g exportSize;
+    private EnhanceVideoEditor.OutputSize exportSize;
     Handler uiHandler;
     ArrayList<AddItem> addItems;
     RotateRelativeLayout playControls;
@@ -259,7 +259,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     boolean loadingHintPending;
     boolean directExport;
     private MusicLibraryFragment.Callback musicLibraryCallback;
-    EnhancePlaybackView.a_2 playbackListener;
+    EnhancePlaybackView.PlaybackListener playbackListener;
     private ProgressView.OnSeekListener progressListener;
     private ProgressView.OnThemeClickListener themeClickListener;
     boolean playbackEnabled;
@@ -284,7 +284,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     private SeekBar.OnSeekBarChangeListener seekBarListener;
     private SubtitleEditor.SubtitleListener subtitleListener;
     private SpecialEffectPanel.PanelListener effectPanelListener;
-    private EnhanceVideoEditor.e exportListener;
+    private EnhanceVideoEditor.EncodeListener exportListener;
     /**
      * 55 and 11 also appear as literals in saveEffects and musicPanelListener, and must stay equal
      * to these fields.
@@ -344,7 +344,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             @Override
             public final void run() {
                 ArrayList<SubtitleEffectsObject> list = VideoEditActivity.this.subtitleEditor.buildSubtitles(
-                        VideoEditActivity.this.exportSize.a, VideoEditActivity.this.exportSize.b);
+                        VideoEditActivity.this.exportSize.width, VideoEditActivity.this.exportSize.height);
                 TimelineState.getInstance().setSubtitles(list);
                 VideoEditActivity.this.reloadPlayback(false);
                 VideoEditActivity.this.pausePreview();
@@ -402,7 +402,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 }
             }
         };
-        playbackListener = new EnhancePlaybackView.a_2() {
+        playbackListener = new EnhancePlaybackView.PlaybackListener() {
             // Makes the stored filterType be applied only once, on the first prepare with a
             // non-zero filter.
             private boolean seekPending = true;
@@ -411,15 +411,15 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             private boolean firstLoad = true;
 
             @Override
-            public final void a(EnhancePlaybackView view) {
-                VideoEditActivity.this.duration = view.l();
+            public final void onReady(EnhancePlaybackView view) {
+                VideoEditActivity.this.duration = view.getDuration();
                 // After applyMediaList the timeline limit is kept instead of following the new
                 // duration.
                 if (!VideoEditActivity.this.reloadFromList) {
                     TimelineState.getInstance().setLimit(VideoEditActivity.this.duration);
                 }
                 if (seekPending && VideoEditActivity.filterType != 0) {
-                    VideoEditActivity.this.playbackView.a(VideoEditActivity.filterType);
+                    VideoEditActivity.this.playbackView.setFilterType(VideoEditActivity.filterType);
                     seekPending = false;
                 }
                 VideoEditActivity.this.progressView.setDuration(VideoEditActivity.this.duration);
@@ -429,12 +429,12 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     VideoEditActivity.this.startAutoHideTimer();
                 }
                 VideoEditActivity.this.setViewText(ResourceIds.IdRes.durationText,
-                        TimeFormat.format(VideoEditActivity.this.playbackView.l(), true));
+                        TimeFormat.format(VideoEditActivity.this.playbackView.getDuration(), true));
                 if (!VideoEditActivity.this.landscape) {
                     VideoEditActivity.this.totalTimeView.setText(
-                            TimeFormat.format(VideoEditActivity.this.playbackView.l(), true));
+                            TimeFormat.format(VideoEditActivity.this.playbackView.getDuration(), true));
                 }
-                VideoEditActivity.this.seekBar.setMax(VideoEditActivity.this.playbackView.l());
+                VideoEditActivity.this.seekBar.setMax(VideoEditActivity.this.playbackView.getDuration());
                 int size = VideoEditActivity.this.playerListeners.size();
                 for (int i = 0; i < size; i++) {
                     VideoEditActivity.this.playerListeners.valueAt(i).onPrepared();
@@ -449,14 +449,14 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
 
             @Override
-            public final boolean a(int what, int extra) {
+            public final boolean onError(int what, int extra) {
                 DialogHelper.dismiss();
                 AppUtils.showToast(VideoEditActivity.this, ResourceIds.StringRes.playbackError);
                 return false;
             }
 
             @Override
-            public final void b(EnhancePlaybackView view) {
+            public final void onCompleted(EnhancePlaybackView view) {
                 // The subtitle, effect and record panels keep their position at the end; only the
                 // main panel rewinds to 0.
                 if (!VideoEditActivity.this.subtitleEditor.isShowing() && !VideoEditActivity.this.effectPanel.isShowing()
@@ -473,7 +473,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
 
             @Override
-            public final void a(EnhancePlaybackView view, int position) {
+            public final void onProgress(EnhancePlaybackView view, int position) {
                 VideoEditActivity.this.progressView.setProgress(position);
                 VideoEditActivity.this.seekBar.setProgress(position);
                 // Stored on every tick so onResume can return to it.
@@ -482,7 +482,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     VideoEditActivity.this.currentTimeView.setText(TimeFormat.format(position, true));
                 }
                 for (int i = 0; i < VideoEditActivity.this.playerListeners.size(); i++) {
-                    VideoEditActivity.this.playerListeners.valueAt(i).onProgress(position, view.l());
+                    VideoEditActivity.this.playerListeners.valueAt(i).onProgress(position, view.getDuration());
                 }
             }
         };
@@ -576,7 +576,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
             @Override
             public final void onStartTrackingTouch(SeekBar bar) {
-                if (VideoEditActivity.this.playbackView.g()) {
+                if (VideoEditActivity.this.playbackView.isPlaying()) {
                     VideoEditActivity.this.showPausedState();
                     wasPlaying = true;
                 } else {
@@ -662,24 +662,24 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 VideoEditActivity.this.postLockState(visible);
             }
         };
-        exportListener = new EnhanceVideoEditor.e() {
+        exportListener = new EnhanceVideoEditor.EncodeListener() {
             @Override
-            public final void a() {
+            public final void onStart() {
                 DialogHelper.showLoading(VideoEditActivity.this,
                         VideoEditActivity.this.getString(ResourceIds.StringRes.loading), false, null);
             }
 
             @Override
-            public final void a(float progress) {}
+            public final void onProgress(float progress) {}
 
             @Override
-            public final void b() {
+            public final void onCancelled() {
                 VideoEditActivity.this.exporter = null;
                 DialogHelper.dismiss();
             }
 
             @Override
-            public final void c() {
+            public final void onSuccess() {
                 // Success: the activity finishes and hands exportPath back to the caller.
                 VideoEditActivity.this.exporter = null;
                 DialogHelper.dismiss();
@@ -690,7 +690,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             // encoding. hardwareEncode is cleared before the retry, so a second failure reaches
             // msgExportFailed instead of retrying forever.
             @Override
-            public final void a(boolean success) {
+            public final void onEnd(boolean success) {
                 if (!success) {
                     // Cleared on every failure so a later startExport is not stopped by its
                     // is-exporting check.
@@ -1428,14 +1428,14 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         // -1 means there is no position to restore in onResume.
         resumePosition = -1;
         playbackView = (EnhancePlaybackView) findViewById(ResourceIds.IdRes.playbackView);
-        playbackView.a(playbackListener);
+        playbackView.setPlaybackListener(playbackListener);
         playbackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onPreviewClick();
             }
         });
-        playbackView.a(new View.OnLongClickListener() {
+        playbackView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 return false;
@@ -1466,11 +1466,11 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         // Timeline effects are cut to the combined clip length before the first reload.
         TimelineState.getInstance().truncate(totalDuration);
         TimelineState.getInstance().setLimit(totalDuration);
-        playbackView.a(proportion);
+        playbackView.setProportion(proportion);
         ArrayList<MediaObject> mediaList = getIntent().getParcelableArrayListExtra("extra_media_list");
         // subtitleRunnable and the watermark placement both read exportSize.
-        exportSize = new EnhanceVideoEditor.g((byte) 0);
-        EnhanceVideoEditor.a(mediaList, proportion, exportSize);
+        exportSize = new EnhanceVideoEditor.OutputSize();
+        EnhanceVideoEditor.calculateOutputSize(mediaList, proportion, exportSize);
         if (recordMode) {
             findViewById(ResourceIds.IdRes.toolBarLayout).setLayoutParams(
                     new LinearLayout.LayoutParams(-1, com.rd.lib.a.b_2.a(75.0F)));
@@ -1578,9 +1578,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             if (subtitleEditor != null && effectPanel != null && playbackView != null) {
                 subtitleEditor.onPause();
                 effectPanel.onPause();
-                playbackView.d();
+                playbackView.onRenderPause();
                 // Saved here and restored in onResume.
-                resumePosition = playbackView.k();
+                resumePosition = playbackView.getCurrentPosition();
                 showPausedState();
             }
         }
@@ -1594,17 +1594,17 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             if (subtitleEditor != null && effectPanel != null && playbackView != null) {
                 subtitleEditor.onResume();
                 effectPanel.onResume();
-                playbackView.e();
+                playbackView.onRenderResume();
                 // A 0, set when the clip editor returns, restarts playback at the beginning.
                 if (resumePosition == 0) {
-                    playbackView.b(0);
+                    playbackView.seekTo(0);
                 }
                 // A saved position is restored only when no subtitle or effect panel is open, no
                 // music selection is active and no export is running. It is then set back to -1 so
                 // it is used only once.
                 if (!subtitleEditor.isShowing() && !effectPanel.isShowing() && resumePosition > 0 && !musicSelecting
                         && exporter == null && playbackView != null) {
-                    playbackView.b(resumePosition);
+                    playbackView.seekTo(resumePosition);
                     resumePosition = -1;
                     if (!isThemeSelected()) {
                         pausePreview();
@@ -1677,7 +1677,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             unregisterReceiver(headerReceiver);
             unregisterReceiver(factorViewReceiver);
             if (playbackView != null) {
-                playbackView.p();
+                playbackView.destroy();
                 playbackView = null;
             }
             LegacyRenderBridge.clear();
@@ -1754,10 +1754,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         // An audio-only rebuild keeps the clips and swaps only the audio objects. If clearing
         // fails, the audio stays as it was and the failure is only logged.
         if (audioOnly) {
-            if (playbackView.g()) {
-                playbackView.h();
+            if (playbackView.isPlaying()) {
+                playbackView.pause();
             }
-            if (playbackView.a(null, true)) {
+            if (playbackView.setAudioObject(null, true)) {
                 AudioObject object = TimelineState.getInstance().prepareAudio();
                 if (object != null) {
                     if (trailerConfig != null) {
@@ -1765,33 +1765,33 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         // music.
                         object.a(trailerConfig.fadeDuration, trailerConfig.fadeDuration);
                     }
-                    playbackView.a(object, false);
+                    playbackView.setAudioObject(object, false);
                 }
                 // While dubbing, the recorded audio objects are added in place of the timeline's
                 // effect audio.
                 if (dubbing) {
                     if (recordFragment != null) {
                         for (MediaObject audio : recordFragment.getAudioObjects()) {
-                            playbackView.a((AudioObject) audio, false);
+                            playbackView.setAudioObject((AudioObject) audio, false);
                         }
                     }
                 } else {
                     ArrayList<AudioInfo> infos = TimelineState.getInstance().getEffectsInLimit();
                     int size = infos.size();
                     for (int i = 0; i < size; i++) {
-                        playbackView.a(infos.get(i).getAudioObject(), false);
+                        playbackView.setAudioObject(infos.get(i).getAudioObject(), false);
                     }
                 }
                 if (musicSelectFragment != null) {
                     for (MediaObject audio : musicSelectFragment.getAudioObjects()) {
-                        playbackView.a((AudioObject) audio, false);
+                        playbackView.setAudioObject((AudioObject) audio, false);
                     }
                 }
                 if (themeFragment != null) {
                     List<MediaObject> audios = themeFragment.getAudioObjects();
                     if (audios != null) {
                         for (MediaObject audio : audios) {
-                            playbackView.a((AudioObject) audio, false);
+                            playbackView.setAudioObject((AudioObject) audio, false);
                         }
                     }
                 }
@@ -1799,7 +1799,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     List<MediaObject> audios = mvFragment.getAudioObjects();
                     if (audios != null) {
                         for (MediaObject audio : audios) {
-                            playbackView.a((AudioObject) audio, false);
+                            playbackView.setAudioObject((AudioObject) audio, false);
                         }
                     }
                 }
@@ -1809,10 +1809,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         } else if (playbackView != null) {
             // The aspect is read before j() and applied again only for a reload coming from
             // applyMediaList.
-            float aspect = (float) playbackView.a() / playbackView.b();
-            playbackView.j();
+            float aspect = (float) playbackView.getVideoWidth() / playbackView.getVideoHeight();
+            playbackView.release();
             if (this.reloadFromList) {
-                playbackView.a(aspect);
+                playbackView.setProportion(aspect);
             }
             ArrayList<MediaObject> playList = new ArrayList<>();
             // A list supplied by the caller is played as given. Otherwise the full composition is
@@ -1837,9 +1837,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
             this.seekBar.setMarks(null);
             for (MediaObject object : playList) {
-                playbackView.a(object);
+                playbackView.addMediaObject(object);
             }
-            playbackView.a(filterType);
+            playbackView.setFilterType(filterType);
         }
     }
 
@@ -1855,7 +1855,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     @Override
     public final void pausePreview() {
         if (playbackView != null) {
-            playbackView.f();
+            playbackView.play();
             playStateView.setImageResource(ResourceIds.DrawableRes.icPause);
             // Tool ids exist only in the portrait non-record layout. Elsewhere 0 falls through to
             // the main play-state icon.
@@ -1878,8 +1878,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
     @Override
     public final void showPausedState() {
-        if (playbackView.g()) {
-            playbackView.h();
+        if (playbackView.isPlaying()) {
+            playbackView.pause();
         }
         int checkedId;
         if (!landscape && !recordMode) {
@@ -1902,7 +1902,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
     @Override
     public final void seekTo(int position) {
-        playbackView.b(position);
+        playbackView.seekTo(position);
         seekBar.setProgress(position);
         progressView.setProgress(position);
         if (!landscape) {
@@ -1912,13 +1912,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
     @Override
     public final int getCurrentPosition() {
-        return playbackView != null ? playbackView.k() : 0;
+        return playbackView != null ? playbackView.getCurrentPosition() : 0;
     }
 
     @Override
     public final void pausePlayback() {
         // Also drops any saved resume position and sets the seek bar back to 0.
-        playbackView.i();
+        playbackView.stop();
         seekBar.setProgress(0);
         resumePosition = -1;
         if (!landscape && !recordMode) {
@@ -1939,16 +1939,16 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
     @Override
     public final boolean isPlaying() {
-        return playbackView != null && playbackView.g();
+        return playbackView != null && playbackView.isPlaying();
     }
 
     @Override
     public final void seekPlayback(int position) {
         if (playbackView != null) {
-            if (!playbackView.g()) {
+            if (!playbackView.isPlaying()) {
                 pausePreview();
             }
-            playbackView.a(position);
+            playbackView.setFilterType(position);
         }
         // When both filter fragments exist, the category fragment's value wins because it is read
         // last.
@@ -1962,7 +1962,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
     @Override
     public final int getDuration() {
-        return playbackView.l();
+        return playbackView.getDuration();
     }
 
     @Override
@@ -2000,7 +2000,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         DialogHelper.showLoading(this, getString(ResourceIds.StringRes.loading), false, null).show();
         getWindow().addFlags(128);
         if (subtitle) {
-            subtitleEditor.getEffects(playbackView.a(), playbackView.b(), new Callback() {
+            subtitleEditor.getEffects(playbackView.getVideoWidth(), playbackView.getVideoHeight(), new Callback() {
                 @Override
                 public final void onResult(ArrayList<SubtitleEffectsObject> list) {
                     TimelineState.getInstance().setSubtitles(list);
@@ -2021,7 +2021,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 }
             });
         } else {
-            effectPanel.requestThumbnails(playbackView.a(), playbackView.b(), new ModelListCallback() {
+            effectPanel.requestThumbnails(playbackView.getVideoWidth(), playbackView.getVideoHeight(), new ModelListCallback() {
                 @Override
                 public final void onResult(ArrayList<Sticker> list) {
                     TimelineState.getInstance().setStickers(list);
@@ -2146,7 +2146,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     landscapePanel = 0;
                     returnToEditPanel();
                     setViewVisible(ResourceIds.IdRes.filterActionBar, false);
-                    playbackView.a(filterType);
+                    playbackView.setFilterType(filterType);
                     filterFragment.setPosition(filterType);
                     return;
                 }
@@ -2178,7 +2178,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 // can cancel.
                 if (checkedId == ResourceIds.IdRes.rbFilter && !musicHidden && uiConfig.filterLayoutType != 2) {
                     resetToolSelection();
-                    playbackView.a(filterType);
+                    playbackView.setFilterType(filterType);
                     filterFragment.setPosition(filterType);
                     return;
                 }
@@ -2555,7 +2555,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             if (toolId != ResourceIds.IdRes.rbDubbing && toolId != ResourceIds.IdRes.dubbingEntry
                     && toolId != ResourceIds.IdRes.dubbingEntryAlt) {
                 if (toolId == ResourceIds.IdRes.rbCaption) {
-                    playbackView.a(false);
+                    playbackView.setMuted(false);
                     String title = getString(ResourceIds.StringRes.caption);
                     setRequestedOrientation(1);
                     com.rd.ianalysis.a_2.a(this, "enterCaption", title);
@@ -2596,7 +2596,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                             toolId = -1;
                         }
                     } else if (toolId == ResourceIds.IdRes.rbSpecialEffect) {
-                        playbackView.a(false);
+                        playbackView.setMuted(false);
                         String title = getString(ResourceIds.StringRes.specialEffect);
                         setRequestedOrientation(1);
                         com.rd.ianalysis.a_2.a(this, "enterSpecialEfficiency", title);
@@ -3006,9 +3006,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         // Passes true only when muteOnFragment is set and a fragment other than the record
         // fragment is current.
         if (uiConfig.muteOnFragment && fragment != null && !(fragment instanceof RecordFragment)) {
-            playbackView.a(true);
+            playbackView.setMuted(true);
         } else {
-            playbackView.a(false);
+            playbackView.setMuted(false);
         }
     }
 
@@ -3264,7 +3264,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
             // A maxExportDuration of 0 means no limit. A longer timeline asks first, and exporting
             // anyway still goes through the trimming in prepareExportEditor.
-            if (maxExportDuration != 0 && maxExportDuration < playbackView.l()) {
+            if (maxExportDuration != 0 && maxExportDuration < playbackView.getDuration()) {
                 onCreateDialog(2).show();
             } else {
                 startExport();
@@ -3277,7 +3277,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         if (exporter != null) {
             Log.e("VideoEditActivity", "is exporting...." + exportPath);
         } else {
-            playbackView.i();
+            playbackView.stop();
             if (musicPanel != null && musicPanel.isPreviewing()) {
                 musicPanel.stopPreview();
             }
@@ -3294,9 +3294,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         // A fresh editor is built for each export. exportListener sets exporter back to null on
         // cancel, success and final failure, which is what lets startExport run again.
         exporter = new EnhanceVideoEditor(getApplicationContext());
-        List<MediaObject> list = EnhanceVideoEditor.l();
+        List<MediaObject> list = new EnhanceVideoEditor.MediaList();
         collectExportMedia(list);
-        EnhanceVideoEditor.a(list);
+        EnhanceVideoEditor.prepareMediaList(list);
         // Trims the timeline to maxExportDuration. Each clip's length is added to a running total.
         // For every clip after the first whose AddItem type is not 0, 8 or 9, that item's duration
         // is taken off again, because neighbouring clips overlap by that much. Example with a 8000
@@ -3333,7 +3333,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
             // A maxExportDuration of zero or less means no limit, and every clip is added whole.
             if (total <= maxExportDuration || maxExportDuration <= 0) {
-                exporter.a(object);
+                exporter.addMediaObject(object);
                 index++;
                 continue;
             }
@@ -3346,14 +3346,14 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             int remaining = object.a() - total + maxExportDuration;
             int clipDuration = remaining >= minDuration ? remaining : minDuration;
             clip.c(clip.z(), clip.z() + clipDuration);
-            exporter.a(clip);
+            exporter.addMediaObject(clip);
             AddItem item = addItems.get(index);
             // The trimmed clip is a new object, so its transition is built again against it
             // instead of reusing the one bound to the untrimmed clip.
             if (index > 0 && item.type != 0 && item.type != -1) {
                 AddItem transitionItem = new AddItem(item.type, item.duration);
                 transitionItem.setMedia((ImageObject) list.get(index - 1), (ImageObject) clip, this);
-                exporter.a(transitionItem.transition);
+                exporter.addMediaObject(transitionItem.transition);
             }
             // Clips after the cut are never added to the export.
             break;
@@ -3365,7 +3365,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             for (int i = 1; i <= last; i++) {
                 AddItem item = addItems.get(i);
                 if (item.type != 0 && item.type != -1) {
-                    exporter.a(item.transition);
+                    exporter.addMediaObject(item.transition);
                 }
             }
         } else {
@@ -3374,7 +3374,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             for (int i = 1; i < index; i++) {
                 AddItem item = addItems.get(i);
                 if (item.type != 0 && item.type != -1) {
-                    exporter.a(item.transition);
+                    exporter.addMediaObject(item.transition);
                 }
             }
         }
@@ -3384,47 +3384,47 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             if (!(object instanceof BlendVideoObject) && !(object instanceof AudioObject)
                     && !(object instanceof AnimationEffects)) {
                 if (object instanceof SubtitleEffectsObject && object.C() > maxExportDuration) {
-                    exporter.a(object);
+                    exporter.addMediaObject(object);
                 }
                 continue;
             }
-            exporter.a(object);
+            exporter.addMediaObject(object);
         }
         if (trailerConfig != null) {
             String imagePath = trailerConfig.imagePath;
             // The trailer is added only when an image path is set and that file exists.
             if (!TextUtils.isEmpty(imagePath) ? new File(imagePath).exists() : false) {
-                ImageObject object = (ImageObject) EnhanceVideoEditor.a(trailerConfig.imagePath);
+                ImageObject object = (ImageObject) EnhanceVideoEditor.createMediaObject(trailerConfig.imagePath);
                 if (object != null) {
                     try {
                         // Head and tail durations are passed negated. The trailer image below uses
                         // the same negated tail duration, so it lines up with the tail animation.
                         AnimationEffects effects = new AnimationEffects(258, -trailerConfig.headDuration);
-                        effects.a(trailerConfig.fadeDuration, 0);
-                        exporter.a(effects);
+                        effects.setOffsets(trailerConfig.fadeDuration, 0);
+                        exporter.addMediaObject(effects);
                         AnimationEffects tailEffects = new AnimationEffects(257, -trailerConfig.tailDuration);
-                        exporter.a(tailEffects);
+                        exporter.addMediaObject(tailEffects);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    SubtitleEffectsObject trailer = new SubtitleEffectsObject(trailerConfig.imagePath, object.o(), object.p());
-                    trailer.a(MediaObject.b_2.MO_ANIMATION_TYPE_STATIC);
-                    trailer.b(-trailerConfig.tailDuration, 0);
-                    trailer.F();
-                    trailer.b(1);
-                    trailer.a(trailerConfig.fadeDuration, 0);
-                    exporter.a(trailer);
-                    object.c();
+                    SubtitleEffectsObject trailer = new SubtitleEffectsObject(trailerConfig.imagePath, object.getWidth(), object.getHeight());
+                    trailer.setAnimation(MediaObject.AnimationType.MO_ANIMATION_TYPE_STATIC);
+                    trailer.setTimelineRange(-trailerConfig.tailDuration, 0);
+                    trailer.enableLoop();
+                    trailer.setMode(1);
+                    trailer.setOffsets(trailerConfig.fadeDuration, 0);
+                    exporter.addMediaObject(trailer);
+                    object.release();
                 }
             }
         }
         if (exportConfig.enableWatermark) {
             String watermarkPath = copyAsset("watermark.png");
             if (watermarkPath != null) {
-                ImageObject object = (ImageObject) EnhanceVideoEditor.a(watermarkPath);
+                ImageObject object = (ImageObject) EnhanceVideoEditor.createMediaObject(watermarkPath);
                 if (object != null) {
-                    int width = object.o();
-                    int height = object.p();
+                    int width = object.getWidth();
+                    int height = object.getHeight();
                     Rect rect = new Rect();
                     int left;
                     int top;
@@ -3437,41 +3437,41 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     if (exportConfig.watermarkRect != null) {
                         width = (int) (width * exportConfig.watermarkRect.right);
                         height = (int) (height * exportConfig.watermarkRect.bottom);
-                        left = (int) ((exportSize.a - width) * exportConfig.watermarkRect.left);
-                        top = (int) ((exportSize.b - height) * exportConfig.watermarkRect.top);
+                        left = (int) ((exportSize.width - width) * exportConfig.watermarkRect.left);
+                        top = (int) ((exportSize.height - height) * exportConfig.watermarkRect.top);
                     } else if (exportConfig.watermarkPosition == 0) {
-                        top = exportSize.b - height;
+                        top = exportSize.height - height;
                         left = 0;
                     } else if (exportConfig.watermarkPosition == 1) {
                         top = 0;
                         left = 0;
                     } else if (exportConfig.watermarkPosition == 3) {
-                        left = exportSize.a - width;
+                        left = exportSize.width - width;
                         top = 0;
                     } else if (exportConfig.watermarkPosition == 2) {
-                        left = exportSize.a - width;
-                        top = exportSize.b - height;
+                        left = exportSize.width - width;
+                        top = exportSize.height - height;
                     } else {
                         top = 0;
                         left = 0;
                     }
                     rect.set(left, top, left + width, top + height);
                     SubtitleEffectsObject watermark = new SubtitleEffectsObject(watermarkPath, width, height);
-                    watermark.a(rect, rect, width, height);
-                    watermark.a(MediaObject.b_2.MO_ANIMATION_TYPE_STATIC);
-                    watermark.b(-playbackView.l(), 0);
-                    watermark.b(0);
-                    exporter.a(watermark);
-                    object.c();
+                    watermark.setRects(rect, rect, width, height);
+                    watermark.setAnimation(MediaObject.AnimationType.MO_ANIMATION_TYPE_STATIC);
+                    watermark.setTimelineRange(-playbackView.getDuration(), 0);
+                    watermark.setMode(0);
+                    exporter.addMediaObject(watermark);
+                    object.release();
                 }
             }
         }
-        exporter.d(filterType);
-        com.rd.xpk.editor.modal.b_2 config = new com.rd.xpk.editor.modal.b_2();
+        exporter.setFilterType(filterType);
+        com.rd.xpk.editor.modal.VideoEncodeConfig config = new com.rd.xpk.editor.modal.VideoEncodeConfig();
         // A speed of -1.0 means unset. Any other value is scaled by one million, so 1.5 becomes
         // 1500000.
         if (XpkSdk.getSpeed() != -1.0) {
-            config.a((int) (XpkSdk.getSpeed() * 1E06));
+            config.setOption11((int) (XpkSdk.getSpeed() * 1E06));
         }
         // After an earlier hardware encoder failure this export uses software encoding. The
         // failure flag is cleared so later exports try hardware again.
@@ -3480,13 +3480,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             ContextHolder.clearHardwareEncodeFailed();
         }
         ContextHolder.setExporting(true);
-        config.b(hardwareEncode);
-        config.c(hardwareEncode);
+        config.setOption13(hardwareEncode);
+        config.setOption14(hardwareEncode);
         // Record mode always passes a fixed 848x480 size and the value 30, whatever the source
         // clips are.
         if (recordMode) {
-            config.a(848, 480);
-            config.b(30);
+            config.setVideoSize(848, 480);
+            config.setFrameRate(30);
         }
         // With a save path the directory is created first and the new file path is made inside it;
         // without one the default export path is used.
@@ -3496,7 +3496,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         } else {
             exportPath = PathUtil.getDefaultExportPath();
         }
-        exporter.a(exportPath, config, exportListener, proportion);
+        exporter.export(exportPath, config, exportListener, proportion);
     }
 
     @Override
@@ -3506,7 +3506,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
     @Override
     public final EnhanceVideoEditor getEditor() {
-        return playbackView != null ? playbackView.m() : null;
+        return playbackView != null ? playbackView.getEditor() : null;
     }
 
     @Override
@@ -3521,7 +3521,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 // Only a -1 result resets the player and drops the saved position, so onResume
                 // does not seek into the old timeline.
                 if (resultCode == -1) {
-                    playbackView.j();
+                    playbackView.release();
                     resumePosition = -1;
                 }
                 musicPanel.onActivityResult(requestCode, resultCode, data);
@@ -3529,7 +3529,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         } else if (requestCode == 1000) {
             if (musicLibrary != null) {
                 if (resultCode == -1) {
-                    playbackView.j();
+                    playbackView.release();
                     resumePosition = -1;
                 }
                 musicLibrary.onActivityResult(requestCode, resultCode, data);
@@ -3561,8 +3561,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 // Must run before exportSize and the reload, so the transitions are appended to
                 // the new list.
                 rebuildAddItems();
-                EnhanceVideoEditor.a(mediaObjects, proportion, exportSize);
-                playbackView.a(proportion);
+                EnhanceVideoEditor.calculateOutputSize(mediaObjects, proportion, exportSize);
+                playbackView.setProportion(proportion);
                 applyConfigChange(true);
                 reloadPlayer(false, false, null);
             } else {

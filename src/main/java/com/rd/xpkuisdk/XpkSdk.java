@@ -344,7 +344,7 @@ public final class XpkSdk {
         ImageObject obj = (ImageObject) EnhanceVideoEditor.createMediaObject(editObject.getMediaPath());
         if (obj != null) {
             obj.setTimeRange(editObject.getDuration(), editObject.getDuration());
-            obj.setCrop(null, null, 0, 0);
+            obj.setRects(null, null, 0, 0);
             obj.setSize(editObject.getWidth(), editObject.getHeight());
             list.add(obj);
         }

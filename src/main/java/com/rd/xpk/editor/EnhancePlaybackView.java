@@ -39,6 +39,8 @@ public class EnhancePlaybackView extends GL2ViewBase {
      */
     private int pendingSeek = -1;
     private float playbackSpeed = 0;
+    private float proportion;
+    private int filterType;
 
     /**
      * True while stopEditor runs, so prepareEditor cannot start a new editor in the middle of
@@ -72,6 +74,23 @@ public class EnhancePlaybackView extends GL2ViewBase {
 
     public final int getVideoWidth() {
         return videoWidth;
+    }
+
+    /**
+     * Width / height of the output, 0 for the first clip's; used by the next prepare.
+     */
+    public final void setProportion(float proportion) {
+        this.proportion = proportion;
+    }
+
+    /**
+     * The colour filter; applied at once when an editor exists.
+     */
+    public final void setFilterType(int filterType) {
+        this.filterType = filterType;
+        if (editor != null) {
+            editor.setFilterType(filterType);
+        }
     }
 
     public final void setPlaybackSpeed(float playbackSpeed) {
@@ -441,6 +460,8 @@ public class EnhancePlaybackView extends GL2ViewBase {
         }
         editor.setRenderer(renderer);
         editor.setRenderMode(renderMode);
+        editor.setProportion(proportion);
+        editor.setFilterType(filterType);
 
         final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         editor.prepare(muted, playbackSpeed, isKitKatOrLater ? 30 : 20);

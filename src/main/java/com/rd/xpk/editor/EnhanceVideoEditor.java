@@ -241,6 +241,7 @@ public class EnhanceVideoEditor {
     private boolean muted;
     private int filterType;
     private float speed = 1;
+    private float proportion;
     private final OutputSize size = new OutputSize();
 
     private int state = STATE_IDLE;
@@ -334,6 +335,13 @@ public class EnhanceVideoEditor {
     }
 
     /**
+     * Width / height of the output, 0 for the first clip's aspect.
+     */
+    public void setProportion(float proportion) {
+        this.proportion = proportion;
+    }
+
+    /**
      * The colour filter applied to the export.
      */
     public void setFilterType(int filterType) {
@@ -358,7 +366,7 @@ public class EnhanceVideoEditor {
         if (mediaList.isEmpty()) {
             return false;
         }
-        outputSize(mediaList, 0, DEFAULT_LONG_SIDE, size);
+        outputSize(mediaList, proportion, DEFAULT_LONG_SIDE, size);
         layout(size.width, size.height);
         state = STATE_PREPARED;
         return true;
@@ -534,7 +542,7 @@ public class EnhanceVideoEditor {
      */
     public void export(String path, final ExportListener listener) {
         final OutputSize out = new OutputSize();
-        outputSize(mediaList, 0, DEFAULT_LONG_SIDE, out);
+        outputSize(mediaList, proportion, DEFAULT_LONG_SIDE, out);
         encode(path, out, new EncodeListener() {
             @Override
             public void onStart() {

@@ -292,8 +292,8 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
      * the hashed string.
      */
     private static String getCacheKey(MediaObject object) {
-        return HashUtil.hash(object.getMediaPath() + object.getStartTime() + "..."
-                + object.getEndTime())
+        return HashUtil.hash(object.getPath() + object.getClipStart() + "..."
+                + object.getClipEnd())
                 + getShortId(object);
     }
 

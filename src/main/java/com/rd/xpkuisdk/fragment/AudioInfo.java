@@ -73,7 +73,7 @@ public final class AudioInfo {
 			// 0..3000, placed at 1000..5000.
 			int dur = endRecordTime - startRecordTime;
 			int d = audioObject.getDuration() < dur ? audioObject.getDuration(): dur;
-			audioObject.setTimeRange(0, d);
+			audioObject.setClipRange(0, d);
 			audioObject.setTimelineRange(startRecordTime, endRecordTime);
 			// A volume set before creation was only stored, so it is applied here.
 			audioObject.setFactor(this.volume);
@@ -83,7 +83,7 @@ public final class AudioInfo {
 
 	public final void release() {
 		if (audioObject != null) {
-			audioObject.recycle();
+			audioObject.release();
 			// Cleared so the next access recreates the object instead of returning a recycled one.
 			audioObject = null;
 		}

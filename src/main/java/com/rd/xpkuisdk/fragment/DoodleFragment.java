@@ -581,7 +581,7 @@ public final class DoodleFragment extends BaseFragment {
         SubtitleEffectsObject se = new SubtitleEffectsObject(doodleEntity.getPath(),
                 doodleEntity.getWidth(), doodleEntity.getHeight());
         // The overlay is shown only within the doodle's start..end range.
-        se.setTimeRange(doodleEntity.getStart(), doodleEntity.getEnd());
+        se.setTimelineRange(doodleEntity.getStart(), doodleEntity.getEnd());
         se.setScale(100, 100);
         Rect rsSrc;
         rsSrc = new Rect(0, 0, doodleEntity.getWidth(), doodleEntity.getHeight());

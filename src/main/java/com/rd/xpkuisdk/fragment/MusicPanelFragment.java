@@ -445,7 +445,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                 audioObject.c();
                 audioObject = null;
             }
-            audioObject = (AudioObject) EnhanceVideoEditor.a(path);
+            audioObject = (AudioObject) EnhanceVideoEditor.createMediaObject(path);
             if (audioObject != null) {
                 trackEntries.clear();
                 audioObject.a(volume);

@@ -179,26 +179,26 @@ public final class MusicSelectFragment extends BaseFragment {
                                 audioObj.getAudio().copyFrom(music);// 更新音乐
                                 // 然后更新MoreMusicInfo
                                 // 包装的MediaObject
-                                currentMusic.getMediaObject().setSource(
+                                currentMusic.getMediaObject().setPath(
                                         music.getPath());
-                                currentMusic.getMediaObject().setTrim(
+                                currentMusic.getMediaObject().setClipRange(
                                         music.getStart(), music.getEnd());
                                 upsertMusic(currentMusic);
                             }
                         } else {//没有这段音乐
                             AudioObject object = (AudioObject) EnhanceVideoEditor
-                                    .createMedia(music.getPath());
+                                    .createMediaObject(music.getPath());
                             // A new audio takes the last volume passed to setVolume.
                             object.setFactor(volume);
                             // Range places the audio from startTime to endTime on the timeline.
                             // Trim picks which part of the song plays there.
-                            object.setRange(startTime, endTime);
+                            object.setTimelineRange(startTime, endTime);
                             // 加裁剪
-                            object.setTrim(music.getStart(), music.getEnd());
+                            object.setClipRange(music.getStart(), music.getEnd());
                             currentMusic = new MoreMusicInfo(object);
                             MultiAudioInfo audioObj = new MultiAudioInfo(
-                                    object.getStartTime());
-                            audioObj.setEnd(object.getEndTime());
+                                    object.getTimelineStart());
+                            audioObj.setEnd(object.getTimelineEnd());
                             audioObj.setAudio(music);
                             currentMusic.setMultiAudio(audioObj);
                             upsertMusic(currentMusic);

@@ -213,7 +213,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
 
         // primary thumbnail
         ImageObject firstImageObject = (ImageObject) host.getMediaObjects().get(0);
-        ThumbnailItem item = new ThumbnailItem(getActivity(), firstImageObject instanceof VideoObject, firstImageObject.getPath(), firstImageObject.getStartTime(), index, firstImageObject.getDuration());
+        ThumbnailItem item = new ThumbnailItem(getActivity(), firstImageObject instanceof VideoObject, firstImageObject.getPath(), firstImageObject.getClipStart(), index, firstImageObject.getDuration());
         mediaAdapter.add(item);
         int mediaLen = host.getMediaObjects().size();
         // collect transition items
@@ -223,7 +223,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
             mediaAdapter.add(transitionItem);
             // video thumbnail
             ImageObject imageObject = (ImageObject) host.getMediaObjects().get(i);
-            item = new ThumbnailItem(getActivity(), imageObject instanceof VideoObject, imageObject.getPath(), imageObject.getStartTime(), index, imageObject.getDuration());
+            item = new ThumbnailItem(getActivity(), imageObject instanceof VideoObject, imageObject.getPath(), imageObject.getClipStart(), index, imageObject.getDuration());
             mediaAdapter.add(item);
         }
         mediaAdapter.attachSecondaryListeners();
@@ -567,8 +567,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                     len = t.getDuration() + 300; // 重叠区的时长 = 转场时长 + 0.3 秒两段视频的重叠时长
                 }
                 // 在视频2段的前后各截一段时长来创建转场
-                f0.setTimeRange(Math.max(0, f0.getEndTime() - len), f0.getEndTime());
-                f1.setTimeRange(f1.getStartTime(), Math.min(f0.getEndTime(), len + f1.getStartTime()));
+                f0.setClipRange(Math.max(0, f0.getClipEnd() - len), f0.getClipEnd());
+                f1.setClipRange(f1.getClipStart(), Math.min(f0.getClipEnd(), len + f1.getClipStart()));
                 if(t != null) {
                     appliedTransitions.put(mediaAdapter.getSelectedIndex(), t);
                     mediaObjects.add(t.create(f0, f1));
@@ -612,8 +612,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
             len = t.getDuration() + 300; // 重叠区的时长 = 转场时长 + 0.3 秒两段视频的重叠时长
         }
         // 在视频2段的前后各截一段时长来创建转场
-        f0.setTimeRange(Math.max(0, f0.getEndTime() - len), f0.getEndTime());
-        f1.setTimeRange(f1.getStartTime(), Math.min(f0.getEndTime(), len + f1.getStartTime()));
+        f0.setClipRange(Math.max(0, f0.getClipEnd() - len), f0.getClipEnd());
+        f1.setClipRange(f1.getClipStart(), Math.min(f0.getClipEnd(), len + f1.getClipStart()));
         if(t != null) {
             appliedTransitions.put(index, t);
         }

@@ -97,7 +97,7 @@ public final class SubtitleEffectBuilder {
             effect.setScale(100, 100);
             Rect drawRect = new Rect(word.getLeft().intValue(), word.getTop().intValue(),
                     (int) (word.getLeft() + word.getWidth()), (int) (word.getTop() + word.getHeight() + 0.0));
-            effect.setShowRect(drawRect, drawRect, scaleX, scaleY);
+            effect.setRects(drawRect, drawRect, scaleX, scaleY);
             effects.add(effect);
             word.addEffect(effect);
             // Words past the end of the constructor list are not written back.
@@ -278,7 +278,7 @@ public final class SubtitleEffectBuilder {
             effect.setScale(100, 100);
             Rect drawRect = new Rect(word.getLeft().intValue(), word.getTop().intValue(),
                     (int) (word.getLeft() + word.getWidth()), (int) (word.getTop() + word.getHeight()));
-            effect.setShowRect(drawRect, drawRect, scaleX, scaleY);
+            effect.setRects(drawRect, drawRect, scaleX, scaleY);
             // Effects are added in completion order, not word order.
             effects.add(effect);
             word.addEffect(effect);

@@ -245,7 +245,7 @@ public final class WordImageBuilder {
                             if (start < word.getEnd()) {
                                 int end = start + frameDuration;
                                 effect.setTimelineRange(start, end);
-                                effect.setShowRect(drawRect, drawRect, scaleX, scaleY);
+                                effect.setRects(drawRect, drawRect, scaleX, scaleY);
                                 word.addEffect(effect);
                                 timeRange.addEffect(effect);
                             }
@@ -294,7 +294,7 @@ public final class WordImageBuilder {
                                         if (start < word.getEnd()) {
                                             int end = start + frameDuration;
                                             effect.setTimelineRange(start, end);
-                                            effect.setShowRect(drawRect, drawRect, scaleX, scaleY);
+                                            effect.setRects(drawRect, drawRect, scaleX, scaleY);
                                             word.addEffect(effect);
                                             timeRange.addEffect(effect);
                                         }
@@ -336,7 +336,7 @@ public final class WordImageBuilder {
                                         if (start < word.getEnd()) {
                                             int end = start + frameDuration;
                                             effect.setTimelineRange(start, end);
-                                            effect.setShowRect(drawRect, drawRect, scaleX, scaleY);
+                                            effect.setRects(drawRect, drawRect, scaleX, scaleY);
                                             word.addEffect(effect);
                                             timeRange.addEffect(effect);
                                         }
@@ -374,7 +374,7 @@ public final class WordImageBuilder {
                                             if (start < loopPlayDuration) {
                                                 int end = start + frameDuration;
                                                 effect.setTimelineRange(start, end);
-                                                effect.setShowRect(drawRect, drawRect, scaleX, scaleY);
+                                                effect.setRects(drawRect, drawRect, scaleX, scaleY);
                                                 word.addEffect(effect);
                                                 timeRange.addEffect(effect);
                                             }
@@ -413,7 +413,7 @@ public final class WordImageBuilder {
                                             if (start < word.getEnd()) {
                                                 int end = start + frameDuration;
                                                 effect.setTimelineRange(start, end);
-                                                effect.setShowRect(drawRect, drawRect, scaleX, scaleY);
+                                                effect.setRects(drawRect, drawRect, scaleX, scaleY);
                                                 word.addEffect(effect);
                                                 timeRange.addEffect(effect);
                                             }
@@ -450,7 +450,7 @@ public final class WordImageBuilder {
                                 if (start < word.getEnd()) {
                                     int end = start + frameDuration;
                                     effect.setTimelineRange(start, end);
-                                    effect.setShowRect(drawRect, drawRect, scaleX, scaleY);
+                                    effect.setRects(drawRect, drawRect, scaleX, scaleY);
                                     word.addEffect(effect);
                                     timeRange.addEffect(effect);
                                 }

@@ -114,7 +114,7 @@ final class ThemeEffect {
                             options.outWidth, options.outHeight);
                     // The overlay never starts before the theme's start padding.
                     int start = Math.max(info.getStartPadding(), beginTime);
-                    subtitle.setTimeRange(start, start + duration);
+                    subtitle.setTimelineRange(start, start + duration);
                     for (int i = 0; i < imageCount; i++) {
                         subtitle.setSourceAt(i * unit,
                                 new File(path, String.format("%s%d.png",
@@ -124,11 +124,11 @@ final class ThemeEffect {
                     // These branches replace the range set above, using the negated end padding as
                     // the end.
                     if (repeat) {
-                        subtitle.setTimeRange(start, -info.getEndPadding());
+                        subtitle.setTimelineRange(start, -info.getEndPadding());
                         subtitle.setStartTime(0);
                     } else if (layerIndex >= 0) {
                         subtitle.setStartTime(layerIndex);
-                        subtitle.setTimeRange(start, -info.getEndPadding());
+                        subtitle.setTimelineRange(start, -info.getEndPadding());
                         if (blendIndex >= 0)
                             subtitle.setEndTime(blendIndex);
                     }
@@ -147,7 +147,7 @@ final class ThemeEffect {
                     bvo.setDuration(Math.max(duration, vdur));
                     // Unlike the image path, this uses beginTime as it is, without the start
                     // padding.
-                    bvo.setTimeRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
+                    bvo.setTimelineRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
                     return bvo;
                 }
             } else if ("image".equalsIgnoreCase(filterType)) {
@@ -160,14 +160,14 @@ final class ThemeEffect {
                     if (options.outWidth > 0 && options.outHeight > 0) {
                         // The duration is raised to at least 1.
                         BlendVideoObject bvo = new BlendVideoObject(new File(path, String.format("%s%d.png", imageName, 0)).getAbsolutePath(), Math.max(duration, 1), options.outWidth, options.outHeight);
-                        bvo.setTimeRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
+                        bvo.setTimelineRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
                         return bvo;
                     }
                 }
             }
         } else if ("acv".equalsIgnoreCase(filter) && duration > 0) {
             BlendVideoObject bvo = new BlendVideoObject(path, duration, 0, 0, 0x010000);
-            bvo.setTimeRange(beginTime, duration + beginTime);
+            bvo.setTimelineRange(beginTime, duration + beginTime);
             return bvo;
         }
         return null;
@@ -191,7 +191,7 @@ final class ThemeEffect {
                     SubtitleEffectsObject subtitle = new SubtitleEffectsObject(
                             options.outWidth, options.outHeight);
                     int start = Math.max(info.getStartPadding(), beginTime);
-                    subtitle.setTimeRange(start, start + duration);
+                    subtitle.setTimelineRange(start, start + duration);
                     for (int i = 0; i < imageCount; i++) {
                         subtitle.setSourceAt(i * unit,
                                 new File(path, String.format("%s%05d.png",
@@ -199,11 +199,11 @@ final class ThemeEffect {
                     }
                     subtitle.setDuration(duration);
                     if (repeat) {
-                        subtitle.setTimeRange(start, -info.getEndPadding());
+                        subtitle.setTimelineRange(start, -info.getEndPadding());
                         subtitle.setStartTime(0);
                     } else if (layerIndex >= 0) {
                         subtitle.setStartTime(layerIndex);
-                        subtitle.setTimeRange(start, -info.getEndPadding());
+                        subtitle.setTimelineRange(start, -info.getEndPadding());
                         if (blendIndex >= 0)
                             subtitle.setEndTime(blendIndex);
                     }
@@ -217,7 +217,7 @@ final class ThemeEffect {
                 if (vdur > 0) {
                     BlendVideoObject bvo = new BlendVideoObject(path, vdur, config.getVideoWidth(), config.getVideoHeight());
                     bvo.setDuration(Math.max(duration, vdur));
-                    bvo.setTimeRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
+                    bvo.setTimelineRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
                     return bvo;
                 }
             } else if ("image".equalsIgnoreCase(filterType)) {
@@ -228,7 +228,7 @@ final class ThemeEffect {
                     BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                     if (options.outWidth > 0 && options.outHeight > 0) {
                         BlendVideoObject bvo = new BlendVideoObject(new File(path, String.format("%s%05d.png", imageName, 0)).getAbsolutePath(), Math.max(duration, 1), options.outWidth, options.outHeight);
-                        bvo.setTimeRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
+                        bvo.setTimelineRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
                         return bvo;
                     }
                 }
@@ -236,7 +236,7 @@ final class ThemeEffect {
         } else if ("acv".equalsIgnoreCase(filter)) {
             if (duration > 0) {
                 BlendVideoObject bvo = new BlendVideoObject(path, duration, 0, 0, 0x010000);
-                bvo.setTimeRange(beginTime, duration + beginTime);
+                bvo.setTimelineRange(beginTime, duration + beginTime);
                 return bvo;
             }
         } else if ("mask".equalsIgnoreCase(filter)) {
@@ -245,7 +245,7 @@ final class ThemeEffect {
             if (vdur > 0) {
                 BlendVideoObject bvo = new BlendVideoObject(path, vdur, config.getVideoWidth(), config.getVideoHeight(), (byte) 0);
                 bvo.setDuration(Math.max(duration, vdur));
-                bvo.setTimeRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
+                bvo.setTimelineRange(beginTime, repeat ? -info.getEndPadding() : (beginTime + duration));
                 return bvo;
             }
         }

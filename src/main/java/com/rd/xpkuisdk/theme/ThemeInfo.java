@@ -92,7 +92,7 @@ public final class ThemeInfo {
                 MediaObject mo = vi.toMediaObject();
                 if (mo != null) {
                     if (vi.isStretch()) {
-                        mo.setLayer(-idx);
+                        mo.setSortWeight(-idx);
                         idx--;
                     }
                     list.add(mo);
@@ -113,7 +113,7 @@ public final class ThemeInfo {
                 MediaObject io = ti.toMediaObject();
                 if (io != null) {
                     if (ti.getType() == 0) {
-                        io.setLayer(-idx);
+                        io.setSortWeight(-idx);
                         idx--;
                     }
                     list.add(io);
@@ -152,7 +152,7 @@ public final class ThemeInfo {
                 src.set(0, 0, 1, 1);
                 MatrixHolder.getInstance().matrix.mapRect(dst, src);
                 aeo = new AnimationEffects(MediaObject.AnimationType.MO_ANIMATION_TYPE_MOVE, 3000, 3800, src, dst);
-                aeo.setFadeTimes(0, 800);
+                aeo.setOffsets(0, 800);
                 // The static animation is added ahead of the move over the same span, from 3000 to
                 // 3800.
                 list.add(new AnimationEffects(MediaObject.AnimationType.MO_ANIMATION_TYPE_STATIC, 3000, 3800, null, null));

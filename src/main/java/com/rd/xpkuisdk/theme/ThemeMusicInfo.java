@@ -44,9 +44,9 @@ final class ThemeMusicInfo {
         if (du > 0) {
             mo = new AudioObject(path, du);
             if (duration == -1)
-                mo.setTimeRange(beginTime, du + beginTime);
+                mo.setTimelineRange(beginTime, du + beginTime);
             else
-                mo.setTimeRange(beginTime, duration > 0 ? (beginTime + duration)
+                mo.setTimelineRange(beginTime, duration > 0 ? (beginTime + duration)
                         : 0);
             mo.setFactor(50);
         }

@@ -64,7 +64,7 @@ final class ThemeScene {
                     aeo.setEndRects(tracks.get(i).normalizedRect, tracks.get(i + 1).normalizedRect);
                     aeo.setFilterType(gray);
                     // Uses the fade-in of the earlier point and the fade-out of the later point.
-                    aeo.setFadeTimes(tracks.get(i).fadeIn, tracks.get(i + 1).fadeOut);
+                    aeo.setOffsets(tracks.get(i).fadeIn, tracks.get(i + 1).fadeOut);
                     mediaObjectList.add(aeo);
                 }
             }

@@ -54,10 +54,10 @@ final class ThemeVideoInfo {
      * the stretch field holds. It is shown from beginTime to beginTime + duration.
      */
     public final MediaObject toMediaObject() {
-        ImageObject io = (ImageObject) EnhanceVideoEditor.open(path);
+        ImageObject io = (ImageObject) EnhanceVideoEditor.createMediaObject(path);
         io.setStretch(true);
-        io.setFitMode(2);
-        io.setDisplayTimeRange(beginTime, beginTime + duration);
+        io.setMode(2);
+        io.setTimelineRange(beginTime, beginTime + duration);
         return io;
     }
 }
