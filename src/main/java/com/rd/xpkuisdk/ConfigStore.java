@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 
-import com.rd.xpkuisdk.utils.ContextHolder;
+import com.rd.xpkuisdk.util.ContextHolder;
 import com.rd.xpkuisdk.manager.CameraConfiguration;
 import com.rd.xpkuisdk.manager.CompressConfiguration;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
@@ -223,10 +223,16 @@ public class ConfigStore {
                 // Any failure while decoding or unmarshalling is swallowed, and defaultValue is
                 // kept.
                 try {
-                    in.skip(0);
-                    if (in.available() > 0) {
-                        byte[] buf = new byte[in.available()];
-                        in.read(buf, 0, buf.length);
+                    // The decoder hands out its output a chunk at a time, so it is read to the
+                    // end before unmarshalling.
+                    ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[2048];
+                    int count;
+                    while ((count = in.read(chunk)) > 0) {
+                        decoded.write(chunk, 0, count);
+                    }
+                    if (decoded.size() > 0) {
+                        byte[] buf = decoded.toByteArray();
                         parcel = Parcel.obtain();
                         parcel.unmarshall(buf, 0, buf.length);
                         parcel.setDataPosition(0);

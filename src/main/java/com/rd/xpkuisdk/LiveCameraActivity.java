@@ -757,7 +757,7 @@ public class LiveCameraActivity extends BaseActivity {
 		this.editAction = this.getIntent().getBooleanExtra("action_to_edit", false);
 		this.editCameraWay = this.getIntent().getBooleanExtra("edit_camera_way", false);
 		this.albumFormatType = this.getIntent().getIntExtra("album_format_type", -1);
-		this.cameraConfig = XpkSdk.getConfig().getCameraConfig();
+		this.cameraConfig = XpkSdk.getConfig().getCameraConfiguration();
 		this.useSystemCamera = this.cameraConfig.useSystemCamera;
 		RecorderManager.setRecordListener((AudioDataListener) null);
 		RecorderManager.setLiveListener((IndexMapper) null);

@@ -998,8 +998,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     protected void onCreate(Bundle savedInstanceState) {
         firstLaunch = true;
         MvInfoStore.getInstance().init(this);
-        exportConfig = XpkSdk.getConfig().getExportConfig();
-        uiConfig = XpkSdk.getConfig().getUIConfig();
+        exportConfig = XpkSdk.getConfig().getExportConfiguration();
+        uiConfig = XpkSdk.getConfig().getUIConfiguration();
         // Read before super.onCreate so these settings are in place before any layout work.
         orientationMode = uiConfig.orientation;
         mvHidden = !uiConfig.enableMV;

@@ -176,4 +176,91 @@ public final class FeatureFlags {
     public static void setFlagJ(boolean isFlagJ) {
         flagJ = isFlagJ;
     }
+
+    // Named switches the screens read; each starts false. The *Hidden ones hide an editor tool.
+
+    private static boolean previewDisabled = false;
+    private static boolean cameraDisabled = false;
+    private static boolean enabled = false;
+    private static boolean musicHidden = false;
+    private static boolean dubbingHidden = false;
+    private static boolean editHidden = false;
+    private static boolean filterHidden = false;
+    private static boolean effectHidden = false;
+    private static boolean captionHidden = false;
+
+    /** The edit-preview screen is skipped (XpkSdk opens the editor directly). */
+    public static boolean isPreviewDisabled() {
+        return previewDisabled;
+    }
+
+    public static void setPreviewDisabled(boolean value) {
+        previewDisabled = value;
+    }
+
+    /** The media picker offers no camera cell. */
+    public static boolean isCameraDisabled() {
+        return cameraDisabled;
+    }
+
+    public static void setCameraDisabled(boolean value) {
+        cameraDisabled = value;
+    }
+
+    /** The picker grid shows no camera/add cell at position 0. */
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public static void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    public static boolean isMusicHidden() {
+        return musicHidden;
+    }
+
+    public static void setMusicHidden(boolean value) {
+        musicHidden = value;
+    }
+
+    public static boolean isDubbingHidden() {
+        return dubbingHidden;
+    }
+
+    public static void setDubbingHidden(boolean value) {
+        dubbingHidden = value;
+    }
+
+    public static boolean isEditHidden() {
+        return editHidden;
+    }
+
+    public static void setEditHidden(boolean value) {
+        editHidden = value;
+    }
+
+    public static boolean isFilterHidden() {
+        return filterHidden;
+    }
+
+    public static void setFilterHidden(boolean value) {
+        filterHidden = value;
+    }
+
+    public static boolean isEffectHidden() {
+        return effectHidden;
+    }
+
+    public static void setEffectHidden(boolean value) {
+        effectHidden = value;
+    }
+
+    public static boolean isCaptionHidden() {
+        return captionHidden;
+    }
+
+    public static void setCaptionHidden(boolean value) {
+        captionHidden = value;
+    }
 }

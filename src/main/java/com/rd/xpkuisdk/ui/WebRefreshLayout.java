@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.rd.lib.utils.DeviceInfo;
 import com.rd.xpkuisdk.ResourceIds;
-import com.rd.xpkuisdk.utils.Logger;
+import com.rd.recorder.log.Logger;
 import com.rd.xpkuisdk.utils.DialogHelper;
 import com.rd.xpkuisdk.web.WebUtils;
 
