@@ -17,9 +17,9 @@ import com.rd.xpkuisdk.config.AppConfigManager;
 import com.rd.xpkuisdk.data.LocalAdLoader;
 import com.rd.xpkuisdk.model.AdItem;
 import com.rd.xpkuisdk.ui.CircleProgressBarView;
-import com.rd.xpkuisdk.utils.BackgroundExecutor;
+import com.rd.xpkuisdk.util.BackgroundExecutor;
 import com.rd.xpkuisdk.utils.FileUtil;
-import com.rd.xpkuisdk.utils.PathUtil;
+import com.rd.xpkuisdk.util.PathUtil;
 import com.rd.xpkuisdk.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ final class AdGridController {
                     if (img != null && progress != null)
                         adapter.startDownload(pos, img, progress);
                     else
-                        ToastUtil.show(parent.getContext(), R.string.aU);
+                        ToastUtil.showToast(parent.getContext(), R.string.aU);
                     return;
                 }
             }
@@ -135,7 +135,7 @@ final class AdGridController {
         if (count == 0 || count == 1) {
             // 无网络时使用默认列表
             if (DeviceInfo.getNetworkType(gridView.getContext().getApplicationContext()) == 0) {
-                ToastUtil.show(gridView.getContext(), R.string.dv);
+                ToastUtil.showToast(gridView.getContext(), R.string.dv);
                 items = AppConfigManager.getInstance().getDefaultItems();
                 handler.sendEmptyMessage(refreshMessageWhat);
             } else {

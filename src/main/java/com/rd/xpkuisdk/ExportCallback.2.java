@@ -1,13 +1,14 @@
 package com.rd.xpkuisdk;
 
+import com.rd.xpkuisdk.utils.FileUtil;
 import android.content.Intent;
 import android.text.TextUtils;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.b_2;
-import com.rd.xpkuisdk.util.DialogHelper;
-import com.rd.xpkuisdk.util.ToastUtil;
+import com.rd.xpkuisdk.utils.DialogHelper;
+import com.rd.xpkuisdk.utils.ToastUtil;
 
 /**
  * This callback returns a result and finishes, unless skipEditor hands the video to
@@ -22,7 +23,7 @@ final class ExportCallback implements EnhanceVideoEditor.e {
 
     @Override
     public final void a(EnhanceVideoEditor editor) {
-        DialogHelper.showProgress(activity, null);
+        DialogHelper.showLoading(activity, null);
     }
 
     @Override
@@ -31,7 +32,7 @@ final class ExportCallback implements EnhanceVideoEditor.e {
 
     @Override
     public final void a(EnhanceVideoEditor editor, int result) {
-        DialogHelper.dismissProgress();
+        DialogHelper.dismissLoading();
         editor.g();
         activity.onExportFinished(activity.currentVideoPath);
         // A non-negative result counts as success.
@@ -44,7 +45,7 @@ final class ExportCallback implements EnhanceVideoEditor.e {
                 public final void run() {
                     activity.animateClose();
                     for (MediaObject clip : activity.clips) {
-                        ToastUtil.deleteFile(clip.D());
+                        FileUtil.deleteFile(clip.D());
                     }
                     // With an empty path, the clips are still deleted but no result is set and the
                     // activity stays open.
@@ -96,7 +97,7 @@ final class ExportCallback implements EnhanceVideoEditor.e {
                 // This is the same deletion as the failure branch in ExportWithEditorCallback, but
                 // it runs directly on the calling thread rather than being posted.
                 if (!clip.equals(activity.clips.get(0))) {
-                    ToastUtil.deleteFile(clip.D());
+                    FileUtil.deleteFile(clip.D());
                 }
             }
 

@@ -48,7 +48,7 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
       progressDialog.setCancelListener(new LoadingDialog.CancelListener() {
         @Override
         public void onCancel() {
-          promptDialog = DialogHelper.showPromptDialog(activity, "",
+          promptDialog = DialogHelper.showAlert(activity, "",
               activity.getString(R.string.export_cancel_prompt), activity.getString(R.string
                   .continue_export),
                   null, activity.getString(R.string.stop_export),

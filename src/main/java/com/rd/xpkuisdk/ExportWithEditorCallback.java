@@ -1,12 +1,13 @@
 package com.rd.xpkuisdk;
 
+import com.rd.xpkuisdk.utils.FileUtil;
 import android.text.TextUtils;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.b_2;
-import com.rd.xpkuisdk.util.DialogHelper;
-import com.rd.xpkuisdk.util.ToastUtil;
+import com.rd.xpkuisdk.utils.DialogHelper;
+import com.rd.xpkuisdk.utils.ToastUtil;
 
 /**
  * This callback never finishes the activity. Every completion ends in afterExport.
@@ -20,7 +21,7 @@ final class ExportWithEditorCallback implements EnhanceVideoEditor.e {
 
     @Override
     public final void a(EnhanceVideoEditor editor) {
-        DialogHelper.showProgress(activity, null);
+        DialogHelper.showLoading(activity, null);
     }
 
     @Override
@@ -29,13 +30,13 @@ final class ExportWithEditorCallback implements EnhanceVideoEditor.e {
 
     @Override
     public final void a(EnhanceVideoEditor editor, int result) {
-        DialogHelper.dismissProgress();
+        DialogHelper.dismissLoading();
         editor.g();
         activity.onExportFinished(activity.currentVideoPath);
         // A non-negative result counts as success, and then every clip is deleted.
         if (result >= 0) {
             for (MediaObject clip : activity.clips) {
-                ToastUtil.deleteFile(clip.D());
+                FileUtil.deleteFile(clip.D());
             }
             if (!TextUtils.isEmpty(activity.currentVideoPath)) {
                 // An exception here skips both the gallery entry and the success message.
@@ -56,7 +57,7 @@ final class ExportWithEditorCallback implements EnhanceVideoEditor.e {
                 // get(0) is only reached inside the loop, so an empty list is fine. Clips equal to
                 // the first are kept too.
                 if (!clip.equals(activity.clips.get(0))) {
-                    ToastUtil.deleteFile(clip.D());
+                    FileUtil.deleteFile(clip.D());
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.rd.xpkuisdk;
 
+import com.rd.xpkuisdk.utils.FileUtil;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -65,13 +66,12 @@ import com.rd.xpkuisdk.manager.CameraConfiguration;
 import com.rd.xpkuisdk.manager.OsdBuilder;
 import com.rd.xpkuisdk.ui.GlTouchView;
 import com.rd.xpkuisdk.ui.HorizontalListViewCamera;
-import com.rd.xpkuisdk.utils.AppRuntime;
-import com.rd.xpkuisdk.utils.BackgroundExecutor;
-import com.rd.xpkuisdk.utils.ContextHolder;
+import com.rd.xpkuisdk.util.BackgroundExecutor;
+import com.rd.xpkuisdk.util.ContextHolder;
 import com.rd.xpkuisdk.utils.DialogHelper;
-import com.rd.xpkuisdk.utils.Logger;
+import com.rd.recorder.log.Logger;
 import com.rd.xpkuisdk.utils.NetworkUtil;
-import com.rd.xpkuisdk.utils.PathUtil;
+import com.rd.xpkuisdk.util.PathUtil;
 import com.rd.xpkuisdk.utils.ToastUtil;
 
 import java.io.File;
@@ -481,7 +481,7 @@ public class LiveCameraActivity extends BaseActivity {
 					} else {
 						durationTextSquare.setText(ToastUtil.formatDuration(recordedTotal, true, false));
 					}
-					PathUtil.deleteFile(clip.getMediaPath());
+					FileUtil.deleteFile(clip.getMediaPath());
 				}
 				for (int i = 0; i < progressBarSquare.getChildCount(); i++) {
 					int width = progressBarSquare.getChildAt(i).getWidth();
@@ -515,7 +515,7 @@ public class LiveCameraActivity extends BaseActivity {
 					} else {
 						durationTextPortrait.setText(ToastUtil.formatDuration(recordedTotal, true, false));
 					}
-					PathUtil.deleteFile(clip.getMediaPath());
+					FileUtil.deleteFile(clip.getMediaPath());
 				}
 				for (int i = 0; i < progressBarPortrait.getChildCount(); i++) {
 					int width = progressBarPortrait.getChildAt(i).getWidth();
@@ -1248,9 +1248,9 @@ public class LiveCameraActivity extends BaseActivity {
 					for (Iterator<MediaObject> iterator = LiveCameraActivity.this.clips.iterator(); iterator
 							.hasNext();) {
 						MediaObject clip = iterator.next();
-						ToastUtil.deleteFile(clip.getMediaPath());
+						FileUtil.deleteFile(clip.getMediaPath());
 					}
-					ToastUtil.deleteFile(LiveCameraActivity.this.currentVideoPath);
+					FileUtil.deleteFile(LiveCameraActivity.this.currentVideoPath);
 				}
 			});
 			this.finish();
@@ -1579,7 +1579,7 @@ public class LiveCameraActivity extends BaseActivity {
 		for (MediaObject clip : clips) {
 			// Every other clip file is deleted before the editor opens with the chosen one.
 			if (!clip.equals(media)) {
-				ToastUtil.deleteFile(clip.getMediaPath());
+				FileUtil.deleteFile(clip.getMediaPath());
 			}
 		}
 		ArrayList<MediaObject> list = new ArrayList<>();
@@ -1773,7 +1773,7 @@ public class LiveCameraActivity extends BaseActivity {
 			// The button is disabled at once to block a double tap. updateRecordingUi enables it
 			// again once the recorder reports a state.
 			this.recordButtonSquare.setEnabled(false);
-			if (!NetworkUtil.isAvailable(AppRuntime.getContext())) {
+			if (!NetworkUtil.isAvailable(ContextHolder.getContext())) {
 				DialogHelper.showMessage(this, "", getString(StringRes.recordUnavailable), 0);
 			} else {
 				BackgroundExecutor.execute(new BackgroundExecutor.Callback() {
@@ -1793,7 +1793,7 @@ public class LiveCameraActivity extends BaseActivity {
 			}
 		} else {
 			this.recordButtonSquareAlt.setEnabled(false);
-			if (!NetworkUtil.isAvailable(AppRuntime.getContext())) {
+			if (!NetworkUtil.isAvailable(ContextHolder.getContext())) {
 				DialogHelper.showMessage(this, "", getString(StringRes.recordUnavailable), 0);
 			} else {
 				BackgroundExecutor.execute(new BackgroundExecutor.Callback() {

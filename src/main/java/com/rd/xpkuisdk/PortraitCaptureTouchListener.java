@@ -36,7 +36,7 @@ final class PortraitCaptureTouchListener implements View.OnTouchListener {
 
         case MotionEvent.ACTION_UP:
             if (activity.photoMode) {
-                i.a(PathUtil.buildFilePath(PathUtil.getDefaultDir(), "PIC", "jpg"), 360, 640, 50);
+                i.a(PathUtil.createFilePath(PathUtil.getDefaultDir(), "PIC", "jpg"), 360, 640, 50);
             } else {
                 if (activity.recording) {
                     activity.scheduleStopRecord(false);

@@ -49,11 +49,11 @@ import com.rd.xpkuisdk.ui.ThumbNailLine;
 import com.rd.xpkuisdk.ui.TimeLine;
 import com.rd.xpkuisdk.util.BackgroundExecutor;
 import com.rd.xpkuisdk.util.ContextHolder;
-import com.rd.xpkuisdk.util.DialogHelper;
-import com.rd.xpkuisdk.util.FileUtil;
+import com.rd.xpkuisdk.utils.DialogHelper;
+import com.rd.xpkuisdk.utils.FileUtil;
 import com.rd.xpkuisdk.util.PathUtil;
-import com.rd.xpkuisdk.util.TimeFormat;
-import com.rd.xpkuisdk.util.ToastUtil;
+import com.rd.xpkuisdk.utils.TimeFormat;
+import com.rd.xpkuisdk.utils.ToastUtil;
 import com.rd.xpkuisdk.util.WordSync;
 import com.rd.xpkuisdk.videoeditor.widgets.TimeLineSeekListener;
 import com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
@@ -257,7 +257,7 @@ final class SpecialEffectPanel {
     isFullMode = isFullScreen;
 
     timeText = time;
-    final ImageLoaderConfig config = new ImageLoaderConfig(mRootView.getContext(), PathUtil.getCacheDir());
+    final ImageLoaderConfig config = new ImageLoaderConfig(mRootView.getContext(), PathUtil.getCachePath());
     config.format = Bitmap.CompressFormat.PNG;
     config.setQuality(0.1f);
 
@@ -383,9 +383,9 @@ final class SpecialEffectPanel {
     if (isFullMode) {
       // Full-screen mode shows negative positions as 0.
       int time = position < 0 ? 0 : position;
-      timeText.setText(TimeFormat.formatTime(time));
+      timeText.setText(TimeFormat.format(time));
     } else {
-      timeLabel.setText(TimeFormat.formatPosition(position));
+      timeLabel.setText(TimeFormat.format(position, true));
     }
   }
 
@@ -523,9 +523,9 @@ final class SpecialEffectPanel {
 
     @Override public final void onClick(View v) {
       if (isBusy) {
-        DialogHelper.showMessage(context, context.getString(R.string.loading));
+        DialogHelper.showLoading(context, context.getString(R.string.loading));
       } else {
-        DialogHelper.dismissMessage();
+        DialogHelper.dismissLoading();
         applyEdits();
       }
     }
@@ -891,7 +891,7 @@ final class SpecialEffectPanel {
         if (type == 0) {
           ToastUtil.showToast(view.getContext(), R.string.no_network);
         } else {
-          DialogHelper.showMessage(context, context.getString(R.string.loading));
+          DialogHelper.showLoading(context, context.getString(R.string.loading));
         }
 
         BackgroundExecutor.execute(loadStylesTask);
@@ -907,7 +907,7 @@ final class SpecialEffectPanel {
           int start = TimelineState.getInstance().getTrimStart();
 
           if (pos < start) {
-            ToastUtil.showTextToast(context, view.getContext().getString(R.string.word_before_trim_start));
+            ToastUtil.showToast(context, view.getContext().getString(R.string.word_before_trim_start));
             return;
           } else {
 
@@ -916,7 +916,7 @@ final class SpecialEffectPanel {
 
             if (pos > duration) {
 
-              ToastUtil.showTextToast(context, view.getContext().getString(R.string.word_after_trim_end));
+              ToastUtil.showToast(context, view.getContext().getString(R.string.word_after_trim_end));
 
               return;
             }
@@ -925,7 +925,7 @@ final class SpecialEffectPanel {
             // duration, capped at 500. For example, a duration of 4000 gives a margin of 200, so
             // starts after start + 3800 are refused.
             if (pos > start + duration - Math.min(duration / 20, 500)) {
-              ToastUtil.showTextToast(context, view.getContext().getString(R.string.word_too_close_to_end));
+              ToastUtil.showToast(context, view.getContext().getString(R.string.word_too_close_to_end));
 
               return;
             }
@@ -943,7 +943,7 @@ final class SpecialEffectPanel {
           currentWord = new WordInfo();
           currentWord.setStart(pos);
           currentWord.setEnd(nRange);
-          currentWord.setId(ToastUtil.generateId());
+          currentWord.setId(ToastUtil.nextId());
 
           //add thumbnail line
           thumbLine.addItem(pos, nRange, "", currentWord.getId());
@@ -1763,7 +1763,7 @@ final class SpecialEffectPanel {
     }
     isBusy = mIsLoading;
     if (!isBusy) {
-      DialogHelper.dismissMessage();
+      DialogHelper.dismissLoading();
     }
   }
 
@@ -1796,7 +1796,7 @@ final class SpecialEffectPanel {
       styleGrid.post(new Runnable() {
         @Override public void run() {
 
-          DialogHelper.dismissMessage();
+          DialogHelper.dismissLoading();
         }
       });
 
@@ -1841,7 +1841,7 @@ final class SpecialEffectPanel {
                     try {
                       // Deletes the previous icon folder before unpacking, so files from an older
                       // pack are not mixed with the new one.
-                      FileUtil.deleteRecursive(new File(PathUtil.getIconRoot(), "icon"));
+                      FileUtil.deleteDir(new File(PathUtil.getIconRoot(), "icon"));
 
                       String s = FileUtil.unzip(desFile.getAbsolutePath(), PathUtil.getIconRoot());
                       if (!TextUtils.isEmpty(s)) {

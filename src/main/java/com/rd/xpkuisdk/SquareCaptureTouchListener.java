@@ -38,7 +38,7 @@ final class SquareCaptureTouchListener implements View.OnTouchListener {
             if (activity.photoMode) {
                 // Photo capture fires on release. Only the arguments differ from the portrait
                 // listener.
-                i.a(PathUtil.buildFilePath(PathUtil.getDefaultDir(), "PIC", "jpg"), 480, 480, 50);
+                i.a(PathUtil.createFilePath(PathUtil.getDefaultDir(), "PIC", "jpg"), 480, 480, 50);
             } else {
                 if (activity.recording) {
                     activity.scheduleStopRecord(false);

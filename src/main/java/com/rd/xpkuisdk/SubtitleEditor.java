@@ -54,14 +54,14 @@ import com.rd.xpkuisdk.ui.SubtitleInfo;
 import com.rd.xpkuisdk.ui.SubtitleRenderer;
 import com.rd.xpkuisdk.ui.ThumbNailLine;
 import com.rd.xpkuisdk.ui.TimeLine;
-import com.rd.xpkuisdk.utils.BackgroundExecutor;
-import com.rd.xpkuisdk.utils.ContextHolder;
+import com.rd.xpkuisdk.util.BackgroundExecutor;
+import com.rd.xpkuisdk.util.ContextHolder;
 import com.rd.xpkuisdk.utils.DialogHelper;
 import com.rd.xpkuisdk.utils.FileUtil;
-import com.rd.xpkuisdk.utils.PathUtil;
+import com.rd.xpkuisdk.util.PathUtil;
 import com.rd.xpkuisdk.utils.TimeFormat;
 import com.rd.xpkuisdk.utils.ToastUtil;
-import com.rd.xpkuisdk.utils.WordSync;
+import com.rd.xpkuisdk.util.WordSync;
 import com.rd.xpkuisdk.videoeditor.widgets.TimeLineSeekListener;
 import com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
 import com.rd.xpkuisdk.videoeditor.widgets.TimelineScrollListener;
@@ -1346,7 +1346,7 @@ final class SubtitleEditor {
             // click is replayed once loading ends.
             if (adapter.getCount() == 0) {
                 if (DeviceInfo.getNetworkType(v.getContext().getApplicationContext()) == 0) {
-                    ToastUtil.show(v.getContext(), R.string.net_error);
+                    ToastUtil.showToast(v.getContext(), R.string.net_error);
                 } else {
                     DialogHelper.showLoading(context, context.getString(R.string.load_loading));
                 }
@@ -1364,13 +1364,13 @@ final class SubtitleEditor {
                     // start no later than duration minus the state's offset, and in a gap the
                     // strip accepts.
                     if (currentTime < from) {
-                        ToastUtil.show(context, R.string.add_left_space);
+                        ToastUtil.showToast(context, R.string.add_left_space);
                     } else {
                         int offset = TimelineState.getInstance().getOffset();
                         if (currentTime > (duration - offset)) {
-                            ToastUtil.show(context, R.string.add_right_space);
+                            ToastUtil.showToast(context, R.string.add_right_space);
                         } else if (!thumbNailLine.canAddAt(currentTime, duration, thumbSize[0], from, offset)) {
-                            ToastUtil.show(context, R.string.add_inline_sp);
+                            ToastUtil.showToast(context, R.string.add_inline_sp);
                         } else {
                             subtitleListener.setSaveEnabled(false);
 

@@ -3,7 +3,7 @@ package com.rd.xpkuisdk;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.SubtitleEffectsObject;
 import com.rd.xpkuisdk.fragment.AudioInfo;
-import com.rd.xpkuisdk.data.LegacyRenderBridge;
+import com.rd.xpkuisdk.manager.LegacyRenderBridge;
 import com.rd.xpkuisdk.data.LocalAdLoader;
 import com.rd.xpkuisdk.data.RenderBridge;
 import com.rd.xpkuisdk.model.MoreMusicInfo;

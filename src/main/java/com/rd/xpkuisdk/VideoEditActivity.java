@@ -1,5 +1,7 @@
 package com.rd.xpkuisdk;
 
+import com.rd.xpkuisdk.utils.ToastUtil;
+import com.rd.xpkuisdk.utils.FileUtil;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
@@ -52,15 +54,14 @@ import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.SubtitleEffectsObject;
 import com.rd.xpk.editor.modal.Transition;
 import com.rd.xpk.editor.modal.VideoObject;
-import com.rd.xpkuisdk.cache.LegacyRenderBridge;
-import com.rd.xpkuisdk.cache.LocalAdLoader;
-import com.rd.xpkuisdk.cache.RenderBridge;
-import com.rd.xpkuisdk.data.AppConfigManager;
-import com.rd.xpkuisdk.data.ConfigStore;
-import com.rd.xpkuisdk.data.IconRepository;
+import com.rd.xpkuisdk.manager.LegacyRenderBridge;
+import com.rd.xpkuisdk.data.LocalAdLoader;
+import com.rd.xpkuisdk.data.RenderBridge;
+import com.rd.xpkuisdk.config.AppConfigManager;
+import com.rd.xpkuisdk.database.IconRepository;
 import com.rd.xpkuisdk.data.ImageLoader;
 import com.rd.xpkuisdk.data.MusicLibrary;
-import com.rd.xpkuisdk.data.MvInfoStore;
+import com.rd.xpkuisdk.database.MvInfoStore;
 import com.rd.xpkuisdk.data.ResourceLoader;
 import com.rd.xpkuisdk.data.TaskRunner;
 import com.rd.xpkuisdk.fragment.AudioInfo;
@@ -95,10 +96,10 @@ import com.rd.xpkuisdk.ui.RdSeekBar;
 import com.rd.xpkuisdk.util.AppUtils;
 import com.rd.xpkuisdk.util.AssetUtils;
 import com.rd.xpkuisdk.util.ContextHolder;
-import com.rd.xpkuisdk.util.DialogHelper;
+import com.rd.xpkuisdk.utils.DialogHelper;
 import com.rd.xpkuisdk.util.PathUtil;
 import com.rd.xpkuisdk.util.TempCache;
-import com.rd.xpkuisdk.util.TimeFormat;
+import com.rd.xpkuisdk.utils.TimeFormat;
 import com.rd.xpkuisdk.util.ViewAnimator;
 import com.rd.xpkuisdk.util.WordSync;
 
@@ -423,7 +424,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     seekPending = false;
                 }
                 VideoEditActivity.this.progressView.setDuration(VideoEditActivity.this.duration);
-                DialogHelper.dismiss();
+                DialogHelper.dismissLoading();
                 if (VideoEditActivity.this.inMainPanel) {
                     VideoEditActivity.this.orientationTicks = 0;
                     VideoEditActivity.this.startAutoHideTimer();
@@ -450,8 +451,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
             @Override
             public final boolean a(int what, int extra) {
-                DialogHelper.dismiss();
-                AppUtils.showToast(VideoEditActivity.this, ResourceIds.StringRes.playbackError);
+                DialogHelper.dismissLoading();
+                ToastUtil.showToast(VideoEditActivity.this, ResourceIds.StringRes.playbackError);
                 return false;
             }
 
@@ -675,14 +676,14 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             @Override
             public final void b() {
                 VideoEditActivity.this.exporter = null;
-                DialogHelper.dismiss();
+                DialogHelper.dismissLoading();
             }
 
             @Override
             public final void c() {
                 // Success: the activity finishes and hands exportPath back to the caller.
                 VideoEditActivity.this.exporter = null;
-                DialogHelper.dismiss();
+                DialogHelper.dismissLoading();
                 VideoEditActivity.this.finishWithResult(true);
             }
 
@@ -700,7 +701,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         VideoEditActivity.this.hardwareEncode = false;
                         VideoEditActivity.this.prepareExportEditor();
                     } else {
-                        DialogHelper.dismiss();
+                        DialogHelper.dismissLoading();
                         VideoEditActivity.this.uiHandler.sendEmptyMessage(VideoEditActivity.this.msgExportFailed);
                     }
                 }
@@ -1019,7 +1020,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == msgEffectsSaved) {
-                    DialogHelper.dismiss();
+                    DialogHelper.dismissLoading();
                     getWindow().clearFlags(128);
                     playbackEnabled = true;
                     reloadPlayback(false);
@@ -1077,7 +1078,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     if (grantResults[i] == 0) {
                         loadEditData();
                     } else {
-                        DialogHelper.showToast(this, null, getString(ResourceIds.StringRes.permissionDenied), 0);
+                        DialogHelper.showMessage(this, null, getString(ResourceIds.StringRes.permissionDenied), 0);
                         finish();
                     }
                 }
@@ -1665,7 +1666,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
     @Override
     protected void onDestroy() {
-        DialogHelper.dismiss();
+        DialogHelper.dismissLoading();
         // If loadEditData never finished, nothing was registered, so only the base class is torn
         // down.
         if (!initialized) {
@@ -1728,7 +1729,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             TimelineState.getInstance().setAspectRatio(0);
             MvInfoStore.getInstance().release();
             TaskRunner.getInstance().release();
-            AppUtils.deleteFile(cachePath);
+            FileUtil.deleteFile(cachePath);
             super.onDestroy();
             if (musicPanel != null) {
                 musicPanel.release();
@@ -2008,7 +2009,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     // the current state.
                     if (VideoEditActivity.this.directExport) {
                         if (export) {
-                            DialogHelper.dismiss();
+                            DialogHelper.dismissLoading();
                             VideoEditActivity.this.startExport();
                         } else {
                             VideoEditActivity.this.finishWithResult(false);
@@ -2027,7 +2028,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     TimelineState.getInstance().setStickers(list);
                     if (VideoEditActivity.this.directExport) {
                         if (export) {
-                            DialogHelper.dismiss();
+                            DialogHelper.dismissLoading();
                             VideoEditActivity.this.startExport();
                         } else {
                             VideoEditActivity.this.finishWithResult(false);
@@ -2589,7 +2590,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                             this.inMainPanel = false;
                             toolId = -1;
                         } else {
-                            DialogHelper.showToast(getApplicationContext(), null,
+                            DialogHelper.showMessage(getApplicationContext(), null,
                                     getString(ResourceIds.StringRes.transitionNeedTwo), 0);
                             animateSwitch = false;
                             ((CompoundButton) toolGroup.findViewById(lastToolId)).setChecked(true);
@@ -3501,7 +3502,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
     @Override
     public final void dismissLoading() {
-        DialogHelper.dismiss();
+        DialogHelper.dismissLoading();
     }
 
     @Override

@@ -16,8 +16,8 @@ import android.widget.VideoView;
 
 import com.rd.ianalysis.Analytics;
 import com.rd.lib.ui.PreviewFrameLayout;
-import com.rd.xpkuisdk.util.TimeFormat;
-import com.rd.xpkuisdk.util.ToastUtil;
+import com.rd.xpkuisdk.utils.TimeFormat;
+import com.rd.xpkuisdk.utils.ToastUtil;
 
 @SuppressLint("HandlerLeak")
 public class VideoPreviewActivity extends BaseActivity {
@@ -32,7 +32,7 @@ public class VideoPreviewActivity extends BaseActivity {
 			int position = videoView.getCurrentPosition();
 			videoView.postDelayed(progressUpdater, 100);
 			progressBar.setProgress(position);
-			currentTimeText.setText(TimeFormat.formatTime(position, false));
+			currentTimeText.setText(TimeFormat.format(position, false));
 		}
 	};
 	private String videoPath;
@@ -78,8 +78,8 @@ public class VideoPreviewActivity extends BaseActivity {
 					playButton.setVisibility(View.VISIBLE);
 				seekTo(0);
 				if (savedPosition == -1) {
-					currentTimeText.setText(TimeFormat.formatTime(0, false));
-					durationText.setText(TimeFormat.formatTime(mp.getDuration(), false));
+					currentTimeText.setText(TimeFormat.format(0, false));
+					durationText.setText(TimeFormat.format(mp.getDuration(), false));
 					progressBar.setMax(mp.getDuration());
 					int videoWidth = mp.getVideoWidth();
 					int videoHeight = mp.getVideoHeight();
@@ -107,7 +107,7 @@ public class VideoPreviewActivity extends BaseActivity {
 				progressBar.setProgress(0);
 				playButton.setImageResource(R.drawable.pub_btn_play);
 				playButton.setVisibility(View.VISIBLE);
-				currentTimeText.setText(TimeFormat.formatTime(0, false));
+				currentTimeText.setText(TimeFormat.format(0, false));
 				videoView.removeCallbacks(progressUpdater);
 			}
 		});
@@ -195,7 +195,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 			if (!fromUser)
 				return;
-			currentTimeText.setText(TimeFormat.formatTime(progress, false));
+			currentTimeText.setText(TimeFormat.format(progress, false));
 			seekTo(progress);
 		}
 

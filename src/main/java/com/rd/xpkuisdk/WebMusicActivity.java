@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.rd.lib.ui.ExtButton;
 import com.rd.xpkuisdk.fragment.WebMusicFragment;
 import com.rd.xpkuisdk.manager.ListenerRegistry;
-import com.rd.xpkuisdk.manager.MusicManager;
+import com.rd.xpkuisdk.data.MusicManager;
 import com.rd.xpkuisdk.model.AudioMusicInfo;
 import com.rd.xpkuisdk.ui.ExtViewPagerNoScroll;
 

@@ -310,7 +310,7 @@ public final class MaterialDownloadAdapter extends BaseAdapter {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(0);
             } else {
-                ToastUtil.show(icon.getContext(), StringRes.downloadUnavailable);
+                ToastUtil.showToast(icon.getContext(), StringRes.downloadUnavailable);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.Transition;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpkuisdk.ResourceIds;
-import com.rd.xpkuisdk.utils.EditConstants;
+import com.rd.xpkuisdk.util.EditConstants;
 import com.rd.xpkuisdk.utils.TimeFormat;
 import com.rd.xpkuisdk.ui.DraggableGridView;
 import com.rd.xpkuisdk.ui.ExtListItemView;

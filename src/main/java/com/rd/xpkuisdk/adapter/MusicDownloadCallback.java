@@ -1,7 +1,7 @@
 package com.rd.xpkuisdk.adapter;
 
 import com.rd.download.DownloadListener;
-import com.rd.lib.utils.FileUtils;
+import com.rd.xpkuisdk.utils.FileUtil;
 import com.rd.xpkuisdk.model.DownloadMusicInfo;
 
 import java.io.File;
@@ -30,7 +30,7 @@ final class MusicDownloadCallback
     File downloadedFile = new File(path);
     // Any existing target file is deleted before the rename. A failed rename is reported as a
     // failure.
-    FileUtils.deleteFile(targetFile);
+    FileUtil.deleteFile(targetFile);
     if (downloadedFile.renameTo(targetFile))
     {
       if (this.adapter.handler != null)

@@ -10,7 +10,7 @@ import com.rd.util.HttpClientUtil;
 import com.rd.xpkuisdk.database.MvInfoStore;
 import com.rd.xpkuisdk.theme.MvInfo;
 import com.rd.xpkuisdk.utils.FileUtil;
-import com.rd.xpkuisdk.utils.PathUtil;
+import com.rd.xpkuisdk.util.PathUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -28,7 +28,7 @@ import com.rd.xpkuisdk.ui.DrawingView;
 import com.rd.xpkuisdk.ui.PlayerCallback;
 import com.rd.xpkuisdk.ui.ThumbNailLine;
 import com.rd.xpkuisdk.utils.FileUtil;
-import com.rd.xpkuisdk.utils.PathUtil;
+import com.rd.xpkuisdk.util.PathUtil;
 import com.rd.xpkuisdk.utils.TimeFormat;
 import com.rd.xpkuisdk.videoeditor.widgets.TimeLineSeekListener;
 import com.rd.xpkuisdk.videoeditor.widgets.TimelineHorizontalScrollView;

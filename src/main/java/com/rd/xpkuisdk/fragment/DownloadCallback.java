@@ -3,11 +3,10 @@ package com.rd.xpkuisdk.fragment;
 import java.io.File;
 import java.io.IOException;
 
-import com.rd.lib.utils.ZipUtil;
+import com.rd.xpkuisdk.utils.FileUtil;
 import com.rd.download.DownloadListener;
 import com.rd.xpkuisdk.database.MvInfoStore;
 import com.rd.xpkuisdk.theme.MvInfo;
-import com.rd.xpkuisdk.utils.FileUtil;
 
 /**
  * 模板压缩包下载回调
@@ -42,7 +41,7 @@ final class DownloadCallback implements DownloadListener {
             if (dir.isDirectory()) {
                 FileUtil.deleteDir(dir);
             }
-            ZipUtil.unzip(filePath, dir.getAbsolutePath());
+            FileUtil.unzip(filePath, dir.getAbsolutePath());
             new File(filePath).delete();
             // Every subfolder is stored in turn. With several subfolders the last one listed
             // becomes the item's path.

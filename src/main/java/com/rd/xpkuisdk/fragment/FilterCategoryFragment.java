@@ -228,7 +228,7 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
         View view = inflater.inflate(ResourceIds.LayoutRes.fragment_filter_category, null);
         if (initialized) {
             DataStore.init(getActivity());
-            DataStore.setSize(EditConstants.DEFAULT_SIZE, EditConstants.DEFAULT_SIZE);
+            DataStore.setThumbnailSize(EditConstants.DEFAULT_SIZE, EditConstants.DEFAULT_SIZE);
             // With a caller-supplied grid, the layout's grid and the top padding are left
             // untouched.
             if (!this.hasGridArg) {

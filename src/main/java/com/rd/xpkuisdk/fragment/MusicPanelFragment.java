@@ -115,7 +115,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                             panelListener.setSelected(true);
                         }
                         currentTitle = e.getName();
-                        currentDuration = TimeFormat.formatDuration((int) (e.getEnd() - e.getStart()), false);
+                        currentDuration = TimeFormat.format((int) (e.getEnd() - e.getStart()), false);
                         if (titleView != null)
                             titleView.setText(currentTitle);
                         if (landscape) {
@@ -244,8 +244,8 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
             rangeStart = minValue;
             rangeEnd = maxValue;
             if (landscape) {
-                startTimeView.setText(TimeFormat.formatTime(rangeStart));
-                endTimeView.setText(TimeFormat.formatTime(rangeEnd));
+                startTimeView.setText(TimeFormat.format(rangeStart));
+                endTimeView.setText(TimeFormat.format(rangeEnd));
             }
             if (mediaPlayer != null) {
                 if (minValue != mediaPlayer.getCurrentPosition())
@@ -592,13 +592,13 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                         }
                         if (landscape) {
                             if (durationView != null) {
-                                durationView.setText(TimeFormat.formatTime(mp.getDuration()));
-                                startTimeView.setText(TimeFormat.formatTime(rangeStart));
-                                endTimeView.setText(TimeFormat.formatTime(rangeEnd));
+                                durationView.setText(TimeFormat.format(mp.getDuration()));
+                                startTimeView.setText(TimeFormat.format(rangeStart));
+                                endTimeView.setText(TimeFormat.format(rangeEnd));
                             }
                         } else {
                             if (durationLabelView != null) {
-                                durationLabelView.setText(TimeFormat.formatTime(mp.getDuration()));
+                                durationLabelView.setText(TimeFormat.format(mp.getDuration()));
                             }
                         }
                     }
@@ -1081,7 +1081,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
             TextView nameView = (TextView) convertView.findViewById(R.id.name);
             nameView.setText(trackInfo.getName());
             TextView duration = (TextView) convertView.findViewById(R.id.item_duration);
-            duration.setText(TimeFormat.formatTime(trackInfo.getDuration()));
+            duration.setText(TimeFormat.format(trackInfo.getDuration()));
             return convertView;
         }
     }

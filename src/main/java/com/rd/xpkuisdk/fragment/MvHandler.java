@@ -1,5 +1,6 @@
 package com.rd.xpkuisdk.fragment;
 
+import com.rd.xpkuisdk.utils.ToastUtil;
 import android.os.Handler;
 import android.os.Message;
 
@@ -29,7 +30,7 @@ final class MvHandler extends Handler {
 		}
 			break;
 		case 51: {
-			DialogHelper.showToast(fragment.context.getApplicationContext(),
+			ToastUtil.showToast(fragment.context.getApplicationContext(),
 					StringRes.network_error);
 		}
 			break;

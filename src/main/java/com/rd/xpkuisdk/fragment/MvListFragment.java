@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.rd.image.ImageLoader;
 import com.rd.image.ImageLoader2;
 import com.rd.image.cache.ImageLoaderConfig;
-import com.rd.lib.utils.ThreadUtil;
+import com.rd.xpkuisdk.util.BackgroundExecutor;
 import com.rd.download.Downloader;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.EditorCallback;
@@ -24,7 +24,7 @@ import com.rd.xpkuisdk.TimelineState;
 import com.rd.xpkuisdk.theme.MvInfo;
 import com.rd.xpkuisdk.theme.ThemeInfo;
 import com.rd.xpkuisdk.ui.HorizontalListViewMV;
-import com.rd.xpkuisdk.utils.PathUtil;
+import com.rd.xpkuisdk.util.PathUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public final class MvListFragment extends BaseFragment {
 		mvListView.setAllowReselect(false);
 		cacheDir = context.getCacheDir();
 		// The config is loaded off the UI thread, and the result arrives as message 53.
-		ThreadUtil.runAsync(new ConfigLoader(this));
+		BackgroundExecutor.execute(new ConfigLoader(this));
 		return rootView;
 	}
 

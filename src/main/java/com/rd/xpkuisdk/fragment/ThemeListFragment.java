@@ -86,7 +86,7 @@ public class ThemeListFragment extends BaseFragment implements
             rootView = inflater.inflate(ResourceIds.LayoutRes.fragment_theme_list, null);
 
         DataStore.init(getActivity());
-        DataStore.setPreviewSize(EditConstants.PREVIEW_SIZE,
+        DataStore.setThumbnailSize(EditConstants.PREVIEW_SIZE,
                 EditConstants.PREVIEW_SIZE);
 
         themeList = (HorizontalListViewEx) rootView

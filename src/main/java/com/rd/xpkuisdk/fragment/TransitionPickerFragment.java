@@ -34,7 +34,7 @@ import com.rd.xpkuisdk.ResourceIds;
 import com.rd.xpkuisdk.adapter.SelectableItemList;
 import com.rd.xpkuisdk.data.TransitionRepository;
 import com.rd.xpkuisdk.util.ContextHolder;
-import com.rd.xpkuisdk.util.Logger;
+import com.rd.recorder.log.Logger;
 import com.rd.xpkuisdk.model.DataStore;
 import com.rd.xpkuisdk.model.EffectModel;
 import com.rd.xpkuisdk.model.EffectRegistry;
@@ -270,7 +270,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                             selectedTypes.put(index, typeId);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger.error(e.getMessage());
+                            Logger.log(e.getMessage());
                         }
                     }
                     onTypeSelected(typeId);

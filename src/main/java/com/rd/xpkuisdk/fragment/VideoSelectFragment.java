@@ -35,7 +35,7 @@ import com.rd.xpkuisdk.ResourceIds;
 import com.rd.xpkuisdk.SelectMediaActivity;
 import com.rd.xpkuisdk.adapter.MediaGridAdapter2;
 import com.rd.xpkuisdk.adapter.OptionListAdapter;
-import com.rd.xpkuisdk.util.DialogHelper;
+import com.rd.xpkuisdk.utils.DialogHelper;
 import com.rd.xpkuisdk.model.MediaItem;
 import com.rd.xpkuisdk.ui.BounceGridView;
 import com.rd.xpkuisdk.ui.BucketListView;

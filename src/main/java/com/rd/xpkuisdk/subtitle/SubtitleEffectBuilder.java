@@ -9,7 +9,7 @@ import com.rd.xpk.editor.modal.SubtitleEffectsObject;
 import com.rd.xpkuisdk.TimelineState;
 import com.rd.xpkuisdk.util.BackgroundExecutor;
 import com.rd.xpkuisdk.util.PathUtil;
-import com.rd.xpkuisdk.style.LegacyRenderBridge;
+import com.rd.xpkuisdk.manager.LegacyRenderBridge;
 import com.rd.xpkuisdk.model.FontStyle;
 import com.rd.xpkuisdk.model.IconItem;
 import com.rd.xpkuisdk.model.WordInfo;
