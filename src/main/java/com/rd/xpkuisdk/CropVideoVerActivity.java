@@ -229,10 +229,10 @@ public class CropVideoVerActivity extends BaseActivity {
                 r = new Rect(0, y, videoObject.getWidth(), h);
                 videoObject.addRectEntry(r, segmentInfo.getType());
             }
-            // With no segments, r is still the current band, so it is added again with the video's
-            // own rect type.
+            // With no segments, r is still the current band, so it is added again at the video's
+            // end and holds for the whole clip.
             if (size == 0) {
-                videoObject.addRectEntry(r, videoObject.getRectType());
+                videoObject.addRectEntry(r, videoObject.getDuration());
             }
 
             Intent intent = new Intent();
