@@ -1,0 +1,98 @@
+package com.rd.xpkuisdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.MediaObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/**
+ * The example host app: opens each SDK screen that is in the build with the Intent its XpkSdk
+ * start* call builds, over sample media it writes, and saves a screenshot of each to
+ * target/screens/NAME.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExampleHostTest {
+    private final Context host = RuntimeEnvironment.getApplication();
+
+    /** Writes a sample video file; the platform's metadata reader is told what it holds. */
+    private String sampleVideo(String name, int duration, int width, int height) throws IOException {
+        File file = new File(host.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[4096]);
+        out.close();
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + duration);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+        return path;
+    }
+
+    private static void screenshot(Class<? extends Activity> screen, Intent intent) throws IOException {
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, screen.getSimpleName() + ".png");
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screen " + screen.getSimpleName() + " -> " + png.getPath());
+        assertTrue(png.length() > 0);
+    }
+
+    @Test
+    public void opensEachScreen() throws IOException {
+        EnhanceVideoEditor.init(host, "1.0", "1.0", host.getPackageName(), "");
+        String landscape = sampleVideo("sample.mp4", 6000, 640, 360);
+        String portrait = sampleVideo("portrait.mp4", 4000, 360, 640);
+
+        // XpkSdk.startVideoPreview
+        Intent preview = new Intent(host, VideoPreviewActivity.class);
+        preview.putExtra("action_path", landscape);
+        preview.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        screenshot(VideoPreviewActivity.class, preview);
+
+        // XpkSdk.startTrimMedia
+        MediaObject clip = EnhanceVideoEditor.createMediaObject(landscape);
+        Intent trim = new Intent(host, TrimMediaActivity.class);
+        trim.putExtra("intercept_media_objects", clip);
+        screenshot(TrimMediaActivity.class, trim);
+
+        // the edit screens' crop and transition settings
+        Intent crop = new Intent(host, CropVideoVerActivity.class);
+        crop.putExtra("video_info_key", EnhanceVideoEditor.createMediaObject(portrait));
+        screenshot(CropVideoVerActivity.class, crop);
+        Intent transition = new Intent(host, TransitionActivity.class);
+        transition.putExtra("transition_type", 1);
+        transition.putExtra("transition_time", 1000);
+        screenshot(TransitionActivity.class, transition);
+    }
+}
