@@ -95,8 +95,15 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
     private final int msgAudioOk;
     private final int msgAudioFailed;
 
-    protected boolean defaultOn = true;
-    protected boolean audioEnabled = false;
+    protected boolean audioEnabled = true;
+    /**
+     * Set once the preview surface exists, so the camera may open; cleared when it goes.
+     */
+    protected boolean surfaceReady;
+    /**
+     * A camera switch or preview restart is in progress; cleared on the next frame.
+     */
+    protected boolean switching;
     protected int displayOrientation = 90;
 
     Runnable refreshRunnable = new Runnable() {
@@ -154,7 +161,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
 
     public final void refreshPreview() {
         if (renderer != null) {
-            renderer.rotateView(view, isRotated90());
+            renderer.relayoutOsd(view, isRotated90());
         }
         if (osdUpdater != null) {
             osdUpdater.refreshFrame();
@@ -214,7 +221,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
     
     protected void configureCamera() {
         configurePreview();
-        recorder.setAudioConfig(RecorderManager.getRecordParams().getAudioConfig());
+        recorder.setAudioParams(RecorderManager.getRecordParams().getAudioConfig());
         setCameraParameters();
     }
     
@@ -666,7 +673,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
 
         this.rotation = rotation;
         if (renderer != null) {
-            renderer.applyRotation(this.rotation, view);
+            renderer.layoutOsd(this.rotation, view);
         }
     }
 
@@ -1077,16 +1084,16 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
             renderer = RecorderManager.getCustomRecorder();
         }
         if (renderer != null) {
-            renderer.setDualView(useHighRes);
-            view = renderer.attachView(this, isRotated90(), rotation);
+            renderer.setRotated(useHighRes);
+            view = renderer.attach(this, isRotated90(), rotation);
             osdUpdater = new OsdUpdater();
-            renderer.addUpdater(osdUpdater);
+            renderer.postRunnable(osdUpdater);
         }
     }
 
     final void stopOrientation() {
         if (renderer != null) {
-            renderer.removeUpdater(view, this, osdUpdater);
+            renderer.detach(view, this, osdUpdater);
             if (ownsRenderer) {
                 view = null;
                 renderer.cleanUp();
@@ -1369,7 +1376,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
 
         @Override
         public final void run() {
-            faceBitmap = FaceDrawer.createFaceBitmap(faces);
+            faceBitmap = FaceDrawer.drawFaces(faces);
         }
     }
 
@@ -1450,14 +1457,14 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
                 // locking on the recorder.
                 synchronized (recorder) {
                 	if(audioEnabled){
-	                    renderer.clearView(view);
+	                    renderer.refreshOSDView(view);
 	
 	                    // Overlays are captured only while recording and not paused. The view is
 	                    // still cleared every pass.
 	                    if (recorder.isRecording() && !recorder.isPaused()) {
 	                        refreshFrame();
 	                        osdRect.set(0, 0, viewWidth, viewHeight);// 显示的区域大小
-	                        Bitmap b = renderer.captureOverlay(view, osdRect,
+	                        Bitmap b = renderer.captureBitmap(view, osdRect,
 	                                frameConfig.getPixelWidth(),
 	                                frameConfig.getPixelHeight(), rotation,
 	                                mirrored, previewWidth, previewHeight);
@@ -1468,7 +1475,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
 	                    }
 	                    // Reschedules itself every 100 ms. The loop ends once audio is disabled or
 	                    // the preview config is null.
-	                    renderer.scheduleRefresh(view, this, 100L);
+	                    renderer.postDelayedRunnable(view, this, 100L);
                 	}
                 }
             }

@@ -51,7 +51,7 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 	};
 
 	@Override
-	public void onRecorderReady() {
+	public void onStartRecording() {
 
 	}
 
@@ -181,13 +181,13 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 				return false;
 			}
 			configurePreview();
-			recorder.setRotation(getRecordRotation());
-			recorder.setConfig(getPreviewConfig());
+			recorder.setRecordOrientation(getRecordRotation());
+			recorder.setVideoParams(getPreviewConfig());
 			prepareEncoder();
 			setCameraParameters();
 			if (listener != null) {
 				listener.onCameraOpened(camera);
-				listener.onCameraReady();
+				listener.releaseCamera();
 			}
 			invalidate();
 			if (audioReady) {
@@ -230,7 +230,7 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 		removeCallbacks(cleanupRunnable);
 		removeCallbacks(startPreviewTask);
 		releaseCamera();
-		if (!recorder.isRecording()) {
+		if (recorder.isRecording()) {
 			stopRecording();
 		}
 	}
@@ -248,7 +248,7 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 			return;
 		}
 		if (audioReady && recorder.isRecording()) {
-			recorder.writeFrame(data);
+			recorder.pushPreviewFrame(data);
 		}
 		if (isCapturing()) {
 			// Only one encoder exists at a time. It copies the frame now because the camera reuses
@@ -300,7 +300,7 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						image.compressToJpeg(new Rect(0, 0, previewSize.width,
 								previewSize.height), Math.max(80,
-								state.jpegQuality), baos);
+								state.overlaySize), baos);
 						Bitmap bitmap = BitmapFactory.decodeByteArray(
 								baos.toByteArray(), 0, baos.size());
 						baos.close();
@@ -326,29 +326,29 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 						Bitmap bitmapOut = null;
 						double widthHeightRatio = rotatedBitmap.getWidth()
 								/ (rotatedBitmap.getHeight() + 0.0);
-						double targetRatio = state.targetWidth
-								/ (state.targetHeight + 0.0);
+						double targetRatio = state.offsetX
+								/ (state.offsetY + 0.0);
 						// One side matches the target and the source ratio is kept. A 720 x 1280
 						// frame with a 480 x 480 target passes 480 x 853.
-						if (state.targetHeight > 0 && state.targetWidth > 0) {// 裁剪
+						if (state.offsetY > 0 && state.offsetX > 0) {// 裁剪
 							if (widthHeightRatio == targetRatio) {
 								bitmapOut = ImageUtils.scaleAndCrop(
-										rotatedBitmap, state.targetWidth,
-										state.targetHeight);
+										rotatedBitmap, state.offsetX,
+										state.offsetY);
 							} else if (widthHeightRatio > targetRatio) {
-								int widthTmp = (int) (widthHeightRatio * state.targetHeight);
+								int widthTmp = (int) (widthHeightRatio * state.offsetY);
 								bitmapOut = ImageUtils.scaleAndCrop(
 										rotatedBitmap, widthTmp,
-										state.targetHeight);
+										state.offsetY);
 							} else {
-								int heightTmp = (int) (state.targetWidth / widthHeightRatio);
+								int heightTmp = (int) (state.offsetX / widthHeightRatio);
 								bitmapOut = ImageUtils.scaleAndCrop(
-										rotatedBitmap, state.targetWidth,
+										rotatedBitmap, state.offsetX,
 										heightTmp);
 							}
 						}
 						String outPath = getOutputPath();
-						ImageUtils.saveJpeg(bitmapOut, state.jpegQuality,
+						ImageUtils.saveJpeg(bitmapOut, state.overlaySize,
 								outPath);
 						if (!rotatedBitmap.isRecycled())
 							rotatedBitmap.recycle();
@@ -358,31 +358,31 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 							bitmap.recycle();
 						// Resets the request to its defaults so the next shot starts fresh.
 						synchronized (CameraPreviewView.this) {
-							state.targetWidth = 0;
-							state.targetHeight = 0;
-							state.jpegQuality = 80;
+							state.offsetX = 0;
+							state.offsetY = 0;
+							state.overlaySize = 80;
 							// The result is broadcast once: 1 with the path on success, -1 with
 							// null on failure.
-							if (state.shotPending) {
+							if (state.osdEnabled) {
 								getContext()
 										.sendBroadcast(
 												RecorderMessageReceiver
 														.newResultIntent(
 																1,
 																outPath));
-								state.shotPending = false;
+								state.osdEnabled = false;
 							}
 						}
 					} catch (Exception e) {
 						synchronized (CameraPreviewView.this) {
-							if (state.shotPending) {
+							if (state.osdEnabled) {
 								getContext()
 										.sendBroadcast(
 												RecorderMessageReceiver
 														.newResultIntent(
 																-1,
 																null));
-								state.shotPending = false;
+								state.osdEnabled = false;
 							}
 						}
 					}
@@ -421,7 +421,7 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 
 	@Override
 	protected void onPrepare() {
-		if (isCapturing() && !isStateReady() && encodeThread != null) {
+		if (isCapturing() && !isBusy() && encodeThread != null) {
 			encodeThread.start();
 		}
 	}

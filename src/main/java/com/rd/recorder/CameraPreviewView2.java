@@ -109,8 +109,8 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
         restartPending = true;
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, 50);
-        handler.removeCallbacks(updateRunnable);
-        handler.postDelayed(updateRunnable, 300);
+        handler.removeCallbacks(super.refreshRunnable);
+        handler.postDelayed(super.refreshRunnable, 300);
     }
 
     @Override
@@ -303,7 +303,7 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
     @Override
     public void onDestroyRecorder() {
         // Cleared first so a TextureSetupTask that runs afterwards opens nothing.
-        viewPrepared = false;
+        surfaceReady = false;
         // Called here to cancel a pending scheduleAutoStop callback.
         onStartRecording();
         if (textureTask != null) {
@@ -322,7 +322,7 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
     }
 
     /**
-     * Opens the camera and binds it to the texture only while viewPrepared is set. On failure,
+     * Opens the camera and binds it to the texture only while surfaceReady is set. On failure,
      * error -2 is reported only if the view is still prepared, and the views are released either
      * way.
      */
@@ -337,7 +337,7 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
 
         @Override
         public void run() {
-            if (viewPrepared) {
+            if (surfaceReady) {
                 openCamera();
                 if (camera != null) {
                     texture.setOnFrameAvailableListener(CameraPreviewView2.this);
@@ -352,14 +352,15 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
                         camera.startPreview();
                         previewing = true;
                         faceHandler.post(faceRunnable);
-                        RecorderManager.log("打开预览成功");
-                        recorder.create();//创建
-                        recorder.setSharedContext(eglContext);
+                        RecorderManager.notifyFileSaved("打开预览成功");
+                        recorder.checkColorSpaceSupport();//创建
+                        recorder.setShareContext(eglContext);
+                        RecorderManager.getRecordParams().setShareContext(eglContext);
                     } catch (Exception ex) {
-                        LogUtils.log("textureview", "onSetCameraTexture->-2-msg:->" + ex.getMessage() + "------viewPrepared:" + viewPrepared);
-                        if (viewPrepared) {
+                        LogUtils.log("textureview", "onSetCameraTexture->-2-msg:->" + ex.getMessage() + "------surfaceReady:" + surfaceReady);
+                        if (surfaceReady) {
                             RecorderRemoteException exception = new RecorderRemoteException(-2, ex.getMessage());
-                            RecorderManager.notifyError(getContext(), exception);
+                            RecorderManager.notifyBindError(getContext(), exception);
                         }
                         releaseViews();
                     }
@@ -404,17 +405,17 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
                             }
                             // The result is broadcast at most once per shotNotify: 1 with the path
                             // on success, -1 with null when no bitmap came back.
-                            if (state.shotNotify) {
+                            if (state.osdEnabled) {
                                 getContext().sendBroadcast(RecorderMessageReceiver.newResultIntent(1, screenShotter.getFilePath()));
-                                state.shotNotify = false;
+                                state.osdEnabled = false;
                             }
                         } else {
-                            if (state.shotNotify) {
+                            if (state.osdEnabled) {
                                 getContext().sendBroadcast(RecorderMessageReceiver.newResultIntent(-1, null));
-                                state.shotNotify = false;
+                                state.osdEnabled = false;
                             }
                         }
-                        state.shotOrientation = 80;
+                        state.overlaySize = 80;
                     }
 
                 });
@@ -441,8 +442,8 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
             if (timestamp == 0) {
                 timestamp = System.nanoTime();
             }
-            recorder.setInputTexture(textureId);
-            recorder.frameAvailable(timestamp, matrix, textures);
+            recorder.setTextureId(textureId);
+            recorder.pushTextureFrame(timestamp, matrix, textures);
         }
         if (shotPending) {
             // Cleared before the request so one arm produces at most one shot.
@@ -456,9 +457,9 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
                         // At 90 or 270 the preview size is swapped, so a 1280 x 720 preview gives
                         // a 720 x 1280 shot surface.
                         if (displayOrientation == 90 || displayOrientation == 270) {
-                            screenShotter.requestShot(context, size.height, size.width, newShotTextureId, texture, state.shotPath, state.shotOrientation);
+                            screenShotter.requestShot(context, size.height, size.width, newShotTextureId, texture, state.outputPath, state.overlaySize);
                         } else {
-                            screenShotter.requestShot(context, size.width, size.height, newShotTextureId, texture, state.shotPath, state.shotOrientation);
+                            screenShotter.requestShot(context, size.width, size.height, newShotTextureId, texture, state.outputPath, state.overlaySize);
                         }
                     }
                 }
@@ -555,17 +556,17 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
         // The aspect ratios are compared as exact doubles. With equal ratios the image is scaled,
         // for example 720 x 1280 to 360 x 640. With different ratios it is cropped only when the
         // target is smaller in both dimensions; otherwise it is saved at the captured size.
-        double d1 = state.shotWidth / (state.shotHeight + 0.0);
+        double d1 = state.offsetX / (state.offsetY + 0.0);
         double d2 = w / (h + 0.0);
         Bitmap bitmap2 = null;
         if (d1 != d2) {
-            if (state.shotWidth < w && state.shotHeight < h) {
+            if (state.offsetX < w && state.offsetY < h) {
                 bitmap2 = ImageUtils.scaleAndCrop(bitmap,
-                        state.shotWidth, state.shotHeight);
+                        state.offsetX, state.offsetY);
             }
         } else {
-            bitmap2 = ImageUtils.scaleBitmap(bitmap, state.shotWidth,
-                    state.shotHeight);
+            bitmap2 = ImageUtils.scaleBitmap(bitmap, state.offsetX,
+                    state.offsetY);
         }
         try {
             if (bitmap2 != null) {
@@ -637,7 +638,7 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
                     }
                     configurePreview();
                     int degress = getRecordRotation();
-                    recorder.setRotation(degress);
+                    recorder.setRecordOrientation(degress);
                     setCameraParameters();
                     if (listener != null) {
                         listener.releaseCamera();

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.rd.lib.log.LogUtils;
+import com.rd.lib.utils.LogUtils;
 import com.rd.recorder.gl.GLRenderView.RendererCallback;
 import com.rd.recorder.config.VideoConfig;
 import com.rd.recorder.log.Logger;
@@ -204,7 +204,7 @@ class GL2Renderer implements RendererCallback {
 			}
 		}
 
-		host.surfaceCreated = true;
+		host.surfaceReady = true;
 
 		// create the native renderer and its input texture
 		textureId = initilize();
@@ -228,8 +228,8 @@ class GL2Renderer implements RendererCallback {
 		this.previewHeight = height;
 		host.restartPending = false;
 		host.handler.removeCallbacks(host.refreshRunnable);
-		host.handler.removeCallbacks(host.updateRunnable);
-		host.handler.post(host.updateRunnable);
+		host.handler.removeCallbacks(((CameraCoderBaseView) host).refreshRunnable);
+		host.handler.post(((CameraCoderBaseView) host).refreshRunnable);
 		pendingRender = true;
 		updatePreviewSize();
 	}
@@ -301,7 +301,7 @@ class GL2Renderer implements RendererCallback {
 				if (cameraWidth > 0 && cameraHeight > 0 && previewWidth > 0 && previewHeight > 0) {
 					synchronized (frameLock) {
 						orientation = host.getDeviceRotation();
-						LogUtils.i(logTag, "Initialize range oritation:" + orientation + ",preview: "
+						LogUtils.info(logTag, "Initialize range oritation:" + orientation + ",preview: "
 								+ cameraWidth + "*" + cameraHeight + "----" + previewWidth + "*" + previewHeight);
 						VideoConfig config = new VideoConfig();
 						config.setCaptureSize(previewWidth, previewHeight);
@@ -436,7 +436,7 @@ class GL2Renderer implements RendererCallback {
 														// to initialize the
 														// native camera filter
 			if (result < 0) {
-				LogUtils.e(logTag, "Initilize camera filter failed!");
+				LogUtils.error(logTag, "Initilize camera filter failed!");
 			}
 
 			failed = false;

@@ -128,7 +128,7 @@ public abstract class OsdOverlay {
         updateRatios(isPrimary);
         customLayout = true;
         if (target != null) {
-            removeOsdFrom(target.osdView, target.getOsdContainer());
+            removeOsdFrom(target.view, target);
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class OsdOverlay {
             overlayLayout.setVisibility(View.GONE);
             FrameLayout flLayout;
             FrameLayout.LayoutParams rlp;
-            overlayLayout.setAngle(rotation);
+            overlayLayout.setRotation(rotation);
             if (overlayLayout != null) {
                 boolean hor = true;
                 if (rotation == 0 || rotation == 180) {
@@ -490,9 +490,9 @@ public abstract class OsdOverlay {
      */
     public void setOSDVisible(int visible) {
         visibility = visible;
-        if (target != null && target.osdView != null) {
-            if (target.osdView.getVisibility() != visibility) {
-                target.osdView.setVisibility(visibility);
+        if (target != null && target.view != null) {
+            if (target.view.getVisibility() != visibility) {
+                target.view.setVisibility(visibility);
             }
         }
     }

@@ -6,46 +6,46 @@ package com.rd.recorder;
 public interface RecordCallback {
 
     /**
-     * 录制消息
+     * 录制失败 (code and message, e.g. the licence refusal)
      */
-    void onRecordMessage(int onResult, String sID);
+    void onRecordFailed(int onResult, String sID);
 
     /**
      * 录制结束
      */
-    void onRecordFinish(int onResult);
+    void onRecordEnd(int onResult);
+
+    /**
+     * 缺少权限, no preview was created
+     */
+    void onRecordCancel();
 
     /**
      * 录制开始
      */
-    void onRecordStart();
+    void onRecordBegin();
 
     /**
-     * 录制停止
+     * 相机状态 (1 = camera ready)
      */
-    void onRecordStop();
+    void onCameraStateChanged(int state);
 
     /**
-     * 录制进度
+     * 录制进度 (recorded milliseconds)
      */
-    void onRecordProgress(int progress);
+    void onRecordProgress(int elapsed);
 
     /**
-     * 录制视图状态
+     * 拍照完成, path is null on failure
      */
-    void onRecordState(int state);
+    void onPictureTaken(String path);
 
     /**
-     * 录制路径
-     */
-    void onRecordPath(String path);
-
-    /**
-     * 录制出错
+     * 相机出错 (-2 = camera open failed)
      *
      * @param what 错误类型
      */
-    void onRecordError(int what);
+    void onCameraError(int what);
 
 
 }

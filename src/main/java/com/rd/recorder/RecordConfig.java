@@ -21,6 +21,8 @@ public final class RecordConfig implements Serializable {
     private boolean audioEnabled = true;//是否开启录制声音
     private boolean pauseOnBackground = false;
     private boolean cacheEnabled = false;
+    private boolean backCamera = true;
+    private boolean useSystemCamera = false;
 
     final boolean isCacheEnabled() {
         return cacheEnabled;
@@ -94,6 +96,47 @@ public final class RecordConfig implements Serializable {
 
     final int getMaxDurationMs() {
         return maxDurationMs;
+    }
+
+    /**
+     * Back to the default 10 minutes (the value setConfig reads as the bitrate).
+     */
+    public final RecordConfig useDefaultBitrate() {
+        this.maxDurationMs = 10 * 60 * 1000;
+        return this;
+    }
+
+    public final RecordConfig useDefaultFrameRate() {
+        this.frameRate = 15;
+        return this;
+    }
+
+    public final RecordConfig useDefaultKeyFrame() {
+        this.qualityLevel = 3;
+        return this;
+    }
+
+    final boolean isBackCamera() {
+        return backCamera;
+    }
+
+    public final RecordConfig setBackCamera(boolean backCamera) {
+        this.backCamera = backCamera;
+        return this;
+    }
+
+    /**
+     * The same flag as setMirror: setConfig hands it to the recorder, where
+     * RecorderManager.isAudioRecording() reads it back.
+     */
+    public final RecordConfig setAudioRecording(boolean audioRecording) {
+        this.mirror = audioRecording;
+        return this;
+    }
+
+    public final RecordConfig setUseSystemCamera(boolean useSystemCamera) {
+        this.useSystemCamera = useSystemCamera;
+        return this;
     }
 
     public final RecordConfig setHighQuality() {

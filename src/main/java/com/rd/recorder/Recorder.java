@@ -161,6 +161,7 @@ class Recorder implements Handler.Callback {
 
     public final void setRecordType(int type) {
         this.recordType = type;
+        this.state = type;
     }
 
     public final int getState() {

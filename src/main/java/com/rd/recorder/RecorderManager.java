@@ -2,17 +2,20 @@ package com.rd.recorder;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -42,7 +45,7 @@ import org.json.JSONObject;
 public final class RecorderManager {
 
     private static String TAG = "RecorderManager";
-    private static RecorderConfig config;
+    private static com.rd.recorder.RecordConfig config;
     private static Class<?> customRecorderClass;
     private static OsdOverlay customRecorder;
     private static CameraCoderBaseView recorderView;
@@ -115,7 +118,7 @@ public final class RecorderManager {
     /**
      * A null container is only logged. Otherwise the container is emptied and the view type
      * depends on Camera2 support. On Camera2 devices with runtime permissions, if storage, camera
-     * or microphone permission is missing, no new view is created and callback.onRecordStart() is
+     * or microphone permission is missing, no new view is created and callback.onRecordCancel() is
      * called.
      */
     public static void attachView(RelativeLayout v, RecordCallback callback) {
@@ -153,7 +156,7 @@ public final class RecorderManager {
                 sb.append(" 权限");
                 if (isAppend) {
                     if (RecorderManager.callback != null) {
-                        RecorderManager.callback.onRecordStart();
+                        RecorderManager.callback.onRecordCancel();
                     }
                 } else {
                     recorderView = new CameraPreviewView2(context);
@@ -342,7 +345,7 @@ public final class RecorderManager {
                 System.loadLibrary("RdBase");
                 System.loadLibrary("RecorderKernel");
                 System.loadLibrary("LiveRecorder");
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
         }
@@ -416,10 +419,10 @@ public final class RecorderManager {
 
     /**
      * Frame rate is capped at 30; bitrate is read from getMaxDurationMs() and max size from
-     * getAudioChannels(). A null config installs a default RecorderConfig and leaves recordParams
+     * getAudioChannels(). A null config installs a default com.rd.recorder.RecordConfig and leaves recordParams
      * unchanged.
      */
-    public static void setConfig(RecorderConfig config) {
+    public static void setConfig(com.rd.recorder.RecordConfig config) {
         if (config != null) {
             RecorderManager.config = config;
             int pixelHeight = config.getVideoHeight();
@@ -456,8 +459,9 @@ public final class RecorderManager {
             recordParams.copyFrom(recordConfig);
             getRecordParams().setAudioEnabled(config.isAudioEnabled());
             getRecordParams().setEnabled(config.isMirror());
+            getRecordParams().setFrontCamera(!config.isBackCamera());
         } else {
-            RecorderManager.config = new RecorderConfig();
+            RecorderManager.config = new com.rd.recorder.RecordConfig();
         }
     }
 
@@ -475,7 +479,7 @@ public final class RecorderManager {
                 uploadFile(outpath);
             } else {
                 if (callback != null) {
-                    callback.onRecordPath(outpath);
+                    callback.onPictureTaken(outpath);
                 }
             }
         }
@@ -486,7 +490,7 @@ public final class RecorderManager {
                     + "onLocalRecordFailed->" + code + ",.,," + msg);
             lastProgress = 0;
             if (callback != null) {
-                callback.onRecordMessage(code, msg);
+                callback.onRecordFailed(code, msg);
             }
         }
 
@@ -495,7 +499,7 @@ public final class RecorderManager {
             Logger.log(toString()
                     + "onLocalRecordEnd->" + code + ",.,," + msg);
             if (callback != null) {
-                callback.onRecordFinish(code);
+                callback.onRecordEnd(code);
             }
         }
 
@@ -505,13 +509,13 @@ public final class RecorderManager {
             Logger.log(toString()
                     + "onLocalRecordBegin->" + code + ",.,," + msg);
             if (callback != null) {
-                callback.onRecordStop();
+                callback.onRecordBegin();
             }
         }
 
         // Live push failure. Network type 0 is handled as no connection and ends the live at once.
         // Code -10 on a working network starts the reconnect timer and gives up only when
-        // RecordTimer.checkTimeout() returns -1. Any other code ends the live.
+        // RecordTimer.checkTimeout() returns 0 (timed out). Any other code ends the live.
         @Override
         public void onStartRecordWithContext(Context context, int code, String msg) {
             mainHandler.removeCallbacks(forcedExitCheck);
@@ -529,7 +533,7 @@ public final class RecorderManager {
             if (netType == 0) {
                 resetLiveState();
                 if (callback != null) {
-                    callback.onRecordMessage(code, msg);
+                    callback.onRecordFailed(code, msg);
                 }
             } else {
                 if (code == -10) {
@@ -538,10 +542,10 @@ public final class RecorderManager {
                     // Without a liveSession the timeout is checked synchronously; otherwise the
                     // check runs on TaskExecutor and also needs liveSession.isReady().
                     if (liveSession == null) {
-                        if (RecordTimer.checkTimeout() == -1) {
+                        if (RecordTimer.checkTimeout() == 0) {
                             resetLiveState();
                             if (callback != null) {
-                                callback.onRecordMessage(code, msg);
+                                callback.onRecordFailed(code, msg);
                             }
                         }
                     } else {
@@ -550,7 +554,7 @@ public final class RecorderManager {
                 } else {
                     resetLiveState();
                     if (callback != null) {
-                        callback.onRecordMessage(code, msg);
+                        callback.onRecordFailed(code, msg);
                     }
                 }
             }
@@ -562,7 +566,7 @@ public final class RecorderManager {
             Logger.log(toString()
                     + "onLiveRecordEnd" + code + ",.,," + msg);
             if (callback != null) {
-                callback.onRecordFinish(code);
+                callback.onRecordEnd(code);
             }
         }
 
@@ -588,7 +592,7 @@ public final class RecorderManager {
             if (code > 0) {
                 if (isFirstStart) {
                     if (callback != null) {
-                        callback.onRecordStop();
+                        callback.onRecordBegin();
                     }
                 }
             }else{
@@ -612,7 +616,7 @@ public final class RecorderManager {
                             + msg
                             + "-UNCONNECTED");
                     if (callback != null) {
-                        callback.onRecordStop();
+                        callback.onRecordBegin();
                     }
                 } else {
                     if (!isFirstStart && code == -8) {
@@ -647,7 +651,7 @@ public final class RecorderManager {
                     long timeMs = System.currentTimeMillis() - beginTimeMs;
                 }
                 if (callback != null) {
-                    callback.onRecordState(progress);
+                    callback.onRecordProgress(progress);
                 }
             }
         }
@@ -656,7 +660,7 @@ public final class RecorderManager {
         public void onStop(int recordDuration) {
             mainHandler.removeCallbacks(forcedExitCheck);
             if (callback != null) {
-                callback.onRecordError(recordDuration);
+                callback.onCameraError(recordDuration);
             }
         }
 
@@ -667,7 +671,7 @@ public final class RecorderManager {
                     + "onError->" + errCode + ",.,," + errMsg);
             resetLiveState();
             if (callback != null) {
-                callback.onRecordMessage(errCode, errMsg);
+                callback.onRecordFailed(errCode, errMsg);
             }
 
         }
@@ -689,10 +693,10 @@ public final class RecorderManager {
                 this.msg = msg;
             }
             public void run() {
-                if (liveSession.isReady() && RecordTimer.checkTimeout() == -1) {
+                if (liveSession.isReady() && RecordTimer.checkTimeout() == 0) {
                         resetLiveState();
                         if (callback != null) {
-                            callback.onRecordMessage(code, msg);
+                            callback.onRecordFailed(code, msg);
                         }
                 }
             }
@@ -854,10 +858,10 @@ public final class RecorderManager {
                     } else {
                         if (callback != null) {
                             if (recordState != 1 && editState != 1) {
-                                callback.onRecordMessage(-1,
+                                callback.onRecordFailed(-1,
                                         "视频编辑功能尚未开通");
                             } else {
-                                callback.onRecordMessage(-1, "视频编辑功能已过期");
+                                callback.onRecordFailed(-1, "视频编辑功能已过期");
                             }
                         }
                     }
@@ -873,9 +877,9 @@ public final class RecorderManager {
                 if (urlState != 0 && RdAuth.getUidLiveState() != 0) {
                     if (callback != null) {
                         if (urlState == 1) {
-                            callback.onRecordMessage(-1, "Url直播功能已过期,请联系我们");
+                            callback.onRecordFailed(-1, "Url直播功能已过期,请联系我们");
                         } else {
-                            callback.onRecordMessage(-1, "Url直播功能未开通,请联系我们");
+                            callback.onRecordFailed(-1, "Url直播功能未开通,请联系我们");
                         }
                     }
                 } else {
@@ -924,9 +928,9 @@ public final class RecorderManager {
                 } else {
                     if (callback != null) {
                         if (errCode == 1) {
-                            callback.onRecordMessage(-1, "Uid直播功能已过期,请联系我们");
+                            callback.onRecordFailed(-1, "Uid直播功能已过期,请联系我们");
                         } else {
-                            callback.onRecordMessage(-1, "Uid直播功能未开通,请联系我们");
+                            callback.onRecordFailed(-1, "Uid直播功能未开通,请联系我们");
                         }
                     }
                 }
@@ -1087,7 +1091,7 @@ public final class RecorderManager {
             } else {
                 if (active) {
                     if (callback != null) {
-                        callback.onRecordMessage(-7, "直播连接超时!");
+                        callback.onRecordFailed(-7, "直播连接超时!");
                     }
                 }
             }
@@ -1169,20 +1173,20 @@ public final class RecorderManager {
     }
 
     /**
-     * Proceeds only when isStateReady() is false. The view's screenshot setup is done under its
+     * Proceeds only when isBusy() is false. The view's screenshot setup is done under its
      * own lock. A RemoteException is broadcast as -20 and needs appContext set.
      */
     public static void takeScreenshot(String filePath, int width, int height,
                                       int degress) {
 
-        if ((recorderView != null) && (!recorderView.isStateReady())) {
+        if ((recorderView != null) && (!recorderView.isBusy())) {
             try {
                 if (recorderView != null) {
-                    if (recorderView.isStateReady()) {
+                    if (recorderView.isBusy()) {
                         throw new RecorderRemoteException("正在截图中...");
                     }
                     synchronized (recorderView) {
-                        recorderView.prepareScreenshot();
+                        recorderView.lockFocus();
                         recorderView.setOutputPath(filePath);// 截图
                         recorderView.setCapturing(true);
                         recorderView.setOsdOffset(width, height, degress);
@@ -1238,7 +1242,7 @@ public final class RecorderManager {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onRecordProgress(1);
+                        callback.onCameraStateChanged(1);
                     }
                 }
             });
@@ -1349,9 +1353,9 @@ public final class RecorderManager {
         return (previewAudioEnabled);
     }
 
-    public static RecorderConfig getConfig() {
+    public static com.rd.recorder.RecordConfig getConfig() {
         if (config == null) {
-            config = new RecorderConfig();
+            config = new com.rd.recorder.RecordConfig();
         }
         return config;
     }
@@ -1383,6 +1387,43 @@ public final class RecorderManager {
     }
     public static int isEncryptedVideo(String path) {
         return Recorder.apiIsRDEncyptVideo(path);
+    }
+
+    /**
+     * The gallery (MediaStore) id of the video at path, or 0 when the gallery does not list it.
+     */
+    public static long queryGalleryId(String path) {
+        long id = 0;
+        if (appContext != null) {
+            Cursor cursor = appContext.getContentResolver().query(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                    "_data=?", new String[]{path}, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    id = cursor.getLong(0);
+                }
+                cursor.close();
+            }
+        }
+        return id;
+    }
+
+    /**
+     * Adds the video at path to the gallery (MediaStore).
+     */
+    public static void addToGallery(String path) {
+        if (appContext != null) {
+            File file = new File(path);
+            ContentValues values = new ContentValues();
+            values.put("_data", path);
+            values.put("title", file.getName());
+            values.put("_display_name", file.getName());
+            values.put("mime_type", "video/mp4");
+            values.put("_size", file.length());
+            values.put("date_added", System.currentTimeMillis() / 1000);
+            appContext.getContentResolver().insert(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        }
     }
 
 }

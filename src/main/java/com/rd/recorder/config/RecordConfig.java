@@ -1,5 +1,6 @@
 package com.rd.recorder.config;
 
+import android.opengl.EGLContext;
 import android.text.TextUtils;
 
 import java.io.Serializable;
@@ -21,6 +22,13 @@ public final class RecordConfig implements Serializable {
     private VideoConfig videoConfig;// 视频设置
     private boolean audioEnabled = true;
     private boolean busy;
+    private boolean frontCamera = false;
+    private boolean recordingHint = true;
+    private boolean autoPreviewSize = false;
+    private int maxDurationMs = 10 * 60 * 1000;
+    // The GL context of the preview, shared with the encoder; it lives with the view, not the
+    // settings, so it is neither serialized nor copied.
+    private transient EGLContext shareContext;
 
     /**
      * Audio ends up at 44100 Hz, 65536 bit/s, mono and 16-bit. The flag assignments repeat the
@@ -104,6 +112,53 @@ public final class RecordConfig implements Serializable {
 
     public final void setEnabled(boolean value) {
         enabled = value;
+    }
+
+    public final boolean isFrontCamera() {
+        return frontCamera;
+    }
+
+    public final void setFrontCamera(boolean frontCamera) {
+        this.frontCamera = frontCamera;
+    }
+
+    public final boolean isRecordingHint() {
+        return recordingHint;
+    }
+
+    public final boolean isAutoPreviewSize() {
+        return autoPreviewSize;
+    }
+
+    /**
+     * Runs once the camera's preview size is fixed. Outside the GL path (busy false) the encoder
+     * works at the capture size, so the video size follows it.
+     */
+    public final void updateParams() {
+        if (!busy) {
+            videoConfig.setVideoSize(videoConfig.getPixelWidth(), videoConfig.getPixelHeight());
+        }
+    }
+
+    public final EGLContext getShareContext() {
+        return shareContext;
+    }
+
+    public final void setShareContext(EGLContext shareContext) {
+        this.shareContext = shareContext;
+    }
+
+    /**
+     * Raises the limit to 20 minutes and returns the settings as the text the native recorder
+     * takes in its start parameters.
+     */
+    public final String setLongDuration() {
+        maxDurationMs = 20 * 60 * 1000;
+        return videoConfig + ";" + audioConfig;
+    }
+
+    public final int getMaxDurationMs() {
+        return maxDurationMs;
     }
 
     //拷贝另一个RecordConfig
