@@ -714,6 +714,10 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
         private Boolean running = false;
         private int bufferSize = 0;
         long frameCount = 0;
+        // Set under audioRecord's lock when run() has started and when it has left its loop, so
+        // a notify that comes before the wait is not lost.
+        private boolean loopStarted;
+        private boolean loopEnded;
 
         private void setRunning(Boolean input) {
             synchronized (running) {
@@ -748,7 +752,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
             start();
             synchronized (audioRecord) {
                 try {
-                    audioRecord.wait();
+                    while (!loopStarted) audioRecord.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -762,7 +766,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
                 // stopped and released, so no read can reach a released instance.
                 synchronized (audioRecord) {
                     try {
-                        audioRecord.wait();
+                        while (!loopEnded) audioRecord.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -785,6 +789,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
             // buffer.
             Process.setThreadPriority(-19);
             synchronized (audioRecord) {
+                loopStarted = true;
                 audioRecord.notifyAll();
             }
             frameCount = 0;
@@ -824,6 +829,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
             }
 
             synchronized (audioRecord) {
+                loopEnded = true;
                 audioRecord.notifyAll();
             }
         }

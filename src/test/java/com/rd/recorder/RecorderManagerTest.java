@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.RelativeLayout;
 
 import org.robolectric.RuntimeEnvironment;
@@ -274,5 +278,74 @@ public class RecorderManagerTest {
         assertEquals(Arrays.asList("-1:视频编辑功能已过期"), events.failures);
         assertFalse(RecorderManager.isLiveConnected());
         assertFalse(clip.exists());
+    }
+
+    /** An OSD whose view counts the times it is drawn. */
+    static final class CountingOsd extends OsdOverlay {
+        int draws;
+
+        CountingOsd(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected View getOSDView(Context context) {
+            TextView text = new TextView(context) {
+                @Override
+                public void draw(Canvas canvas) {
+                    draws++;
+                    super.draw(canvas);
+                }
+            };
+            text.setText("REC");
+            return text;
+        }
+
+        @Override
+        protected void onRefreshOSDView(View view) {
+        }
+
+        @Override
+        protected void cleanUp() {
+        }
+    }
+
+    @Test
+    public void osdOverlayIsCapturedWhileRecording() throws Exception {
+        final CameraCoderBaseView view = attachPreview();
+        final CountingOsd osd = new CountingOsd(container.getContext());
+        RecorderManager.setCustomRecorder(osd);
+        assertTrue(RecorderManager.hasCustomRecorder());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.view != null && view.view.getWidth() > 0;
+            }
+        });
+        int idleDraws = osd.draws;
+
+        view.startRecording(2, new File(tmp.getRoot(), "osd.mp4").getPath(), "");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return osd.draws > idleDraws + 2;
+            }
+        });
+        RecorderManager.stopLiveSilently();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !events.ends.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void liveRecordingNeedsAnRtmpAddress() throws Exception {
+        CameraCoderBaseView view = attachPreview();
+        try {
+            view.startRecording(1, new File(tmp.getRoot(), "live.mp4").getPath(), "");
+            fail("a file path is no live address");
+        } catch (RecorderRemoteException e) {
+            assertEquals(-9, e.getErrorCode());
+        }
+        assertFalse(view.isRecording());
     }
 }
