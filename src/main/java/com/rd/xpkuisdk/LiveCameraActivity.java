@@ -432,7 +432,7 @@ public class LiveCameraActivity extends BaseActivity {
 			if (LiveCameraActivity.this.bottomPanel != null && LiveCameraActivity.this.bottomPanel.getHeight() > 100) {
 				LiveCameraActivity.this.slideBottomPanel();
 			}
-			RecorderManager.handlePreviewTap();
+			RecorderManager.finishRecord();
 		}
 	};
 
@@ -1463,10 +1463,10 @@ public class LiveCameraActivity extends BaseActivity {
 				LiveCameraActivity.this.setupOsd(LiveCameraActivity.this.mirrorLayout);
 				if (LiveCameraActivity.this.squarePanel.getVisibility() == View.VISIBLE) {
 					LiveCameraActivity.this.currentVideoPath = PathUtil.createVideoPath();
-					RecorderManager.startRecord(LiveCameraActivity.this.currentVideoPath);
+					RecorderManager.startLive(LiveCameraActivity.this.currentVideoPath);
 				} else {
 					LiveCameraActivity.this.currentVideoPath = PathUtil.createVideoPath();
-					RecorderManager.startRecord(LiveCameraActivity.this.currentVideoPath);
+					RecorderManager.startLive(LiveCameraActivity.this.currentVideoPath);
 				}
 			}
 		});
@@ -1508,7 +1508,7 @@ public class LiveCameraActivity extends BaseActivity {
 				}
 				DialogHelper.showLoading((Context) this, (String) null);
 				currentVideoPath = PathUtil.createVideoPath();
-				RecorderManager.startRecord(currentVideoPath);
+				RecorderManager.startLive(currentVideoPath);
 			}
 		} else if (editAction) {
 			// In edit mode, one clip goes straight to the editor and several are merged first.
@@ -1679,7 +1679,7 @@ public class LiveCameraActivity extends BaseActivity {
 
 	private void updateFlashButton() {
 		if (squarePanel.getVisibility() == View.VISIBLE) {
-			if (!RecorderManager.isFlashDisabled()) {
+			if (!RecorderManager.isPaused()) {
 				// Selected mirrors RecorderManager.isConnected(). A disabled flash shows its
 				// disabled icon and ignores taps.
 				squareFlashToggleButton.setSelected(RecorderManager.isConnected());
@@ -1689,7 +1689,7 @@ public class LiveCameraActivity extends BaseActivity {
 				squareFlashToggleButton.setEnabled(false);
 				squareFlashToggleButton.setImageResource(DrawableRes.flashDisabled);
 			}
-		} else if (!RecorderManager.isFlashDisabled()) {
+		} else if (!RecorderManager.isPaused()) {
 			portraitFlashButton.setSelected(RecorderManager.isConnected());
 			portraitFlashButton.setEnabled(true);
 			portraitFlashButton.setImageResource(DrawableRes.flashSelector);
@@ -1820,14 +1820,14 @@ public class LiveCameraActivity extends BaseActivity {
 		}
 		if (this.squarePanel.getVisibility() == View.VISIBLE) {
 			try {
-				RecorderManager.switchCameraFacing();
+				RecorderManager.isPreviewing();
 				this.updateFlashButton();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				RecorderManager.switchCameraFacing();
+				RecorderManager.isPreviewing();
 				this.updateFlashButton();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1880,7 +1880,7 @@ public class LiveCameraActivity extends BaseActivity {
 			}
 			// The square panel records 480x480 and the other panel 360x640. These match the
 			// screenshot sizes used in countdownRunnable.
-			RecorderManager.setRecordConfig(new RecordConfig().setVideoSize(480, 480).useDefaultBitrate()
+			RecorderManager.setConfig(new RecordConfig().setVideoSize(480, 480).useDefaultBitrate()
 					.useDefaultFrameRate().setBackCamera(backCamera).setAudioRecording(audioRecording)
 					.useDefaultKeyFrame().setUseSystemCamera(useSystemCamera));
 			RecorderManager.setEncryptEnabled(useAudioControl);
@@ -1910,7 +1910,7 @@ public class LiveCameraActivity extends BaseActivity {
 			} else {
 				audioRecording = currentAudio;
 			}
-			RecorderManager.setRecordConfig(new RecordConfig().setVideoSize(360, 640).useDefaultBitrate()
+			RecorderManager.setConfig(new RecordConfig().setVideoSize(360, 640).useDefaultBitrate()
 					.useDefaultFrameRate().setBackCamera(backCamera).setAudioRecording(audioRecording)
 					.useDefaultKeyFrame().setUseSystemCamera(useSystemCamera));
 			RecorderManager.setEncryptEnabled(useAudioControl);

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.rd.recorder.i;
+import com.rd.recorder.RecorderManager;
 import com.rd.xpkuisdk.util.PathUtil;
 
 /** 
@@ -36,7 +36,7 @@ final class PortraitCaptureTouchListener implements View.OnTouchListener {
 
         case MotionEvent.ACTION_UP:
             if (activity.photoMode) {
-                i.a(PathUtil.buildFilePath(PathUtil.getDefaultDir(), "PIC", "jpg"), 360, 640, 50);
+                RecorderManager.takeScreenshot(PathUtil.buildFilePath(PathUtil.getDefaultDir(), "PIC", "jpg"), 360, 640, 50);
             } else {
                 if (activity.recording) {
                     activity.scheduleStopRecord(false);

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.rd.recorder.i;
+import com.rd.recorder.RecorderManager;
 import com.rd.xpkuisdk.util.PathUtil;
 
 /** 
@@ -38,7 +38,7 @@ final class SquareCaptureTouchListener implements View.OnTouchListener {
             if (activity.photoMode) {
                 // Photo capture fires on release. Only the arguments differ from the portrait
                 // listener.
-                i.a(PathUtil.buildFilePath(PathUtil.getDefaultDir(), "PIC", "jpg"), 480, 480, 50);
+                RecorderManager.takeScreenshot(PathUtil.buildFilePath(PathUtil.getDefaultDir(), "PIC", "jpg"), 480, 480, 50);
             } else {
                 if (activity.recording) {
                     activity.scheduleStopRecord(false);
