@@ -1,32 +1,19 @@
 package com.rd.xpk.editor.transition;
 
-import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.Transition;
 
 /**
- * Transition that slides the second clip in from the top, moving down. The engine draws it from the overlap window of the two clips.
+ * Transition that slides the second clip in from the top, moving down.
  */
-public class TransitionDown extends Transition {
-
-    /** Kind of transition, engine parameter 0. */
-    private static final int KIND = 6;
+public class TransitionDown extends KindTransition {
 
     public TransitionDown(ImageObject from, ImageObject to, int durationMs) {
-        super(from, to);
-        duration = durationMs;
-        setImages(from, to);
-        linkImages(from, to);
+        super(from, to, durationMs, 6);
     }
 
     @Override
     public Transition create(ImageObject from, ImageObject to) {
         return new TransitionDown(from, to, duration);
-    }
-
-    @Override
-    protected boolean prepare(EnhanceVideoEditor videoEditor) {
-        setParam(0, KIND);
-        return true;
     }
 }

@@ -1,32 +1,19 @@
 package com.rd.xpk.editor.transition;
 
-import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.Transition;
 
 /**
- * Transition that cross-fades the first clip into the second. The engine draws it from the overlap window of the two clips.
+ * Transition that cross-fades the first clip into the second.
  */
-public class TransitionOverlap extends Transition {
-
-    /** Kind of transition, engine parameter 0. */
-    private static final int KIND = 0;
+public class TransitionOverlap extends KindTransition {
 
     public TransitionOverlap(ImageObject from, ImageObject to, int durationMs) {
-        super(from, to);
-        duration = durationMs;
-        setImages(from, to);
-        linkImages(from, to);
+        super(from, to, durationMs, 0);
     }
 
     @Override
     public Transition create(ImageObject from, ImageObject to) {
         return new TransitionOverlap(from, to, duration);
-    }
-
-    @Override
-    protected boolean prepare(EnhanceVideoEditor videoEditor) {
-        setParam(0, KIND);
-        return true;
     }
 }

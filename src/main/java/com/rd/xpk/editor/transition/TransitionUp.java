@@ -1,32 +1,19 @@
 package com.rd.xpk.editor.transition;
 
-import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.Transition;
 
 /**
- * Transition that slides the second clip in from the bottom, moving up. The engine draws it from the overlap window of the two clips.
+ * Transition that slides the second clip in from the bottom, moving up.
  */
-public class TransitionUp extends Transition {
-
-    /** Kind of transition, engine parameter 0. */
-    private static final int KIND = 5;
+public class TransitionUp extends KindTransition {
 
     public TransitionUp(ImageObject from, ImageObject to, int durationMs) {
-        super(from, to);
-        duration = durationMs;
-        setImages(from, to);
-        linkImages(from, to);
+        super(from, to, durationMs, 5);
     }
 
     @Override
     public Transition create(ImageObject from, ImageObject to) {
         return new TransitionUp(from, to, duration);
-    }
-
-    @Override
-    protected boolean prepare(EnhanceVideoEditor videoEditor) {
-        setParam(0, KIND);
-        return true;
     }
 }
