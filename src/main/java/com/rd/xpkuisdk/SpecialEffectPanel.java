@@ -31,7 +31,7 @@ import com.rd.lib.device.DeviceInfo;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpkuisdk.adapter.SubtitleAdapter;
 import com.rd.xpkuisdk.data.RenderBridge;
-import com.rd.xpkuisdk.db.StyleDatabase;
+import com.rd.xpkuisdk.database.IconRepository;
 import com.rd.xpkuisdk.subtitle.ModelListCallback;
 import com.rd.xpkuisdk.subtitle.WordImageBuilder;
 import com.rd.xpkuisdk.model.FontStyle;
@@ -472,7 +472,7 @@ final class SpecialEffectPanel {
     // A new adapter is created on every show. Styles load in the background only when it starts
     // empty.
     styleAdapter = new SubtitleAdapter(context, false);
-    RenderBridge.lock();
+    RenderBridge.getInstance();
     {
       RenderBridge.reset();
     }
@@ -1189,9 +1189,9 @@ final class SpecialEffectPanel {
         }
 
         // refresh frame text
-        RenderBridge.lock();
+        RenderBridge.getInstance();
         {
-          IconItem item = RenderBridge.findItem(wordInfo.getStyleId());
+          IconItem item = RenderBridge.getStyle(wordInfo.getStyleId());
           if (item.frames != null && item.frames.size() > 0) {
             // Maps the time elapsed since the word's start onto the style's frame timeline, so
             // that animated styles repeat their middle part for as long as the word lasts. The
@@ -1206,10 +1206,10 @@ final class SpecialEffectPanel {
             // so the frame time is 300 + 500 = 800.
             if (count == 2) {
 
-              int s1 = item.segments.get(0).getLength();
+              int s1 = item.segments.get(0).getDuration();
 
               if (time > s1) {
-                int cosum = item.segments.get(1).getLength();
+                int cosum = item.segments.get(1).getDuration();
                 int loop = 0;
                 int sub;
                 while (true) {
@@ -1229,13 +1229,13 @@ final class SpecialEffectPanel {
                 }
               }
             } else if (count == 3) {
-              int s1 = item.segments.get(0).getLength();
+              int s1 = item.segments.get(0).getDuration();
 
               TimingSegment last2 = item.segments.get(2);
               if (time > s1) {
-                int end = (int) (wordInfo.getEnd() - last2.getLength());
+                int end = (int) (wordInfo.getEnd() - last2.getDuration());
                 if (time <= end) {
-                  int cosum = item.segments.get(1).getLength();
+                  int cosum = item.segments.get(1).getDuration();
                   int loop = 0;
                   // Only the part after the intro repeats. Example: intro 500, loop 1000, elapsed
                   // 2300 gives rest 1800, sub 800 and frame time 1300.
@@ -1362,14 +1362,14 @@ final class SpecialEffectPanel {
     // -1 is kept as the size when the style has no font.
     int fontSize = -1;
 
-    RenderBridge.lock();
-    IconItem item = RenderBridge.findItem(info.getStyleId());
+    RenderBridge.getInstance();
+    IconItem item = RenderBridge.getStyle(info.getStyleId());
 
     FontStyle font = item.getFontStyle();
     String fontName = "";
     if (font != null) {
-      fontName = TextUtils.isEmpty(info.getText()) ? font.getFontName() : info.getText();
-      fontSize = info.getTextColor() == -1 ? font.getFontSize() : info.getTextColor();
+      fontName = TextUtils.isEmpty(info.getText()) ? font.getText() : info.getText();
+      fontSize = info.getTextColor() == -1 ? font.getColor() : info.getTextColor();
     }
 
     String firstFrameText = null;
@@ -1462,7 +1462,7 @@ final class SpecialEffectPanel {
       }
       // The panel closes without asking only when the list still matches the shared words and
       // nothing was moved on the strip.
-      if (WordSync.matches(wordInfos, TimelineState.getInstance().getWordInfos()) && !hasEdits) {
+      if (WordSync.isSame(wordInfos, TimelineState.getInstance().getWordInfos()) && !hasEdits) {
         closePanel();
         return 1;
       } else {
@@ -1774,8 +1774,8 @@ final class SpecialEffectPanel {
       // list when it arrives.
       SubtitleAdapter adapter = styleAdapter;
 
-      RenderBridge.lock();
-      adapter.setItems(RenderBridge.getCachedItems());
+      RenderBridge.getInstance();
+      adapter.setItems(RenderBridge.getLocalStyles());
 
       if (handler != null) {
         // Clears any pending refresh first, so repeated loads within 200 ms redraw the grid only
@@ -1789,8 +1789,8 @@ final class SpecialEffectPanel {
 
       // A network type of 0 skips the request, and only the cached styles stay in the grid.
       if (type != 0) {
-        RenderBridge.lock();
-        data = RenderBridge.fetchRemoteJson();
+        RenderBridge.getInstance();
+        data = RenderBridge.requestStyles();
       }
 
       styleGrid.post(new Runnable() {
@@ -1806,7 +1806,7 @@ final class SpecialEffectPanel {
           int code = jsonObject.getInt("code");
           if (code == 200) {
 
-            ArrayList<IconItem> cacheItems = StyleDatabase.getInstance().getCachedItems();
+            ArrayList<IconItem> cacheItems = IconRepository.getInstance().getAll();
             JSONArray items = jsonObject.getJSONArray("data");
             final JSONObject frameIconObj = jsonObject.getJSONObject("icon");
             final String iconTimeStr = frameIconObj.getString("timeunix");
@@ -1868,18 +1868,18 @@ final class SpecialEffectPanel {
             }
 
             int count = items.length();
-            RenderBridge.lock();
+            RenderBridge.getInstance();
             RenderBridge.clear();
 
             for (int i = 0; i < count; i++) {
               JSONObject item = items.getJSONObject(i);
               IconItem r = new IconItem();
               r.name = item.optString("name");
-              r.caption = item.optString("caption");
+              r.url = item.optString("caption");
               // The style id is the hash of its name, so ids stay the same across loads as long as
               // the name does.
-              r.id = r.name.hashCode();
-              r.timeUnix = item.getLong("timeunix");
+              r.styleId = r.name.hashCode();
+              r.updateTime = item.getLong("timeunix");
               r.category = WordSync.Kind.special;
 
               r.index = i;
@@ -1890,29 +1890,29 @@ final class SpecialEffectPanel {
                 IconItem tmp = cacheItems.get(j);
                 // Cached entries are matched by caption. A matched style keeps its downloaded
                 // state and path, unless the database reports that it needs a new download.
-                if (tmp.caption.equals(r.caption)) {
+                if (tmp.url.equals(r.url)) {
                   old = tmp;
                   break;
                 }
               }
 
               if (old != null) {
-                if (StyleDatabase.getInstance().needsDownload(r, old)) {
+                if (IconRepository.getInstance().isChanged(r, old)) {
                   r.downloaded = false;
                 } else {
                   r.downloaded = old.downloaded;
                   if (r.downloaded) {
-                    r.path = old.path;
-                    WordSync.loadIcon(new File(r.path), r);
+                    r.localPath = old.localPath;
+                    WordSync.loadConfig(new File(r.localPath), r);
                   }
                 }
               }
-              RenderBridge.lock();
-              RenderBridge.addItem(r);
+              RenderBridge.getInstance();
+              RenderBridge.addStyle(r);
             }
-            RenderBridge.lock();
-            ArrayList<IconItem> allItems = RenderBridge.getAllItems();
-            StyleDatabase.getInstance().saveAll(allItems);
+            RenderBridge.getInstance();
+            ArrayList<IconItem> allItems = RenderBridge.getStyles();
+            IconRepository.getInstance().saveAll(allItems);
 
             if (cacheItems != null) {
               cacheItems.clear();
@@ -1978,7 +1978,7 @@ final class SpecialEffectPanel {
         if (indexOfWord(currentWord.getId()) >= 0) {
           currentWordView.setStylePath(currentWord.getStylePath());
         } else {
-          currentWordView.setStylePath(item.stylePath);
+          currentWordView.setStylePath(item.defaultColor);
         }
         if (item.frames.size() > 0) {
           currentWordView.setAnimatedStyle(true, item, (int) (currentWord.getEnd() - currentWord.getStart()), true, item.defaultScale);
@@ -1992,15 +1992,15 @@ final class SpecialEffectPanel {
           x = (int) (canvasWidth * currentWord.getCenter()[0]);
           y = (int) (currentWord.getCenter()[1] * (float) canvasHeight);
         } else {
-          x = (int) (canvasWidth * item.defaultCenter[0]);
-          y = (int) (item.defaultCenter[1] * (float) canvasHeight);
+          x = (int) (canvasWidth * item.centerRatio[0]);
+          y = (int) (item.centerRatio[1] * (float) canvasHeight);
         }
         currentWordView.setCenter(new Point(x, y));
 
         // Type 0 styles show the font's default text. Other types show no text.
         if (item.type == 0) {
           if (item.getFontStyle() != null) {
-            currentWordView.setWordText(item.getFontStyle().getFontName());
+            currentWordView.setWordText(item.getFontStyle().getText());
           }
           currentWordView.setStyle(item);
         } else {

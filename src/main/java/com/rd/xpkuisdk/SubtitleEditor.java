@@ -1175,7 +1175,7 @@ final class SubtitleEditor {
             handler.sendEmptyMessageDelayed(MSG_LOAD_ICONS, 200);
 
             LegacyRenderBridge.getInstance();
-            LegacyRenderBridge.prepare();
+            LegacyRenderBridge.clear();
 
             String text;
             // Network type 0 is treated as offline and skips the style request.
@@ -1722,9 +1722,9 @@ final class SubtitleEditor {
                         currentSubtitleView.playAnimation(true, item, (int) (wi.getEnd() - wi.getStart()), true, item.defaultScale);
                     }
 
-                    // Category 0 styles keep editable text, falling back to the style's sample
-                    // text. Other categories just show the word's text.
-                    if (item.category == 0) {
+                    // Type 0 styles keep editable text, falling back to the style's sample
+                    // text. Other types just show the word's text.
+                    if (item.type == 0) {
                         if (!TextUtils.isEmpty(wi.getText())) {
                             inputEdit.setText(wi.getText());
                         } else if (item.getFontStyle() != null) {

@@ -1719,7 +1719,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
             effectPanel.onDestroy();
             subtitleEditor.onDestroy();
-            LocalAdLoader.release();
+            LocalAdLoader.clear();
             IconRepository.getInstance().release();
             ImageLoader.getInstance().release();
             AppConfigManager.getInstance().release();

@@ -426,7 +426,7 @@ public final class WordImageBuilder {
                 }
             } else {
                 // Without start and end segments every frame repeats once per animation cycle.
-                int maxLoop = (int) Math.ceil((duration + 0.0) / iconItem.duration);
+                int maxLoop = (int) Math.ceil((duration + 0.0) / iconItem.loopLength);
                 int frameCount = iconItem.frames.size();
                 for (int j = 0; j < frameCount; j++) {
                     WordFrame frame = iconItem.frames.valueAt(j);
@@ -446,7 +446,7 @@ public final class WordImageBuilder {
                                 effect = new SubtitleEffectsObject(file, word.getWidth(), word.getHeight());
                                 // E.g. start 2000, frame 2, cycle 1, 1000 ms cycle: 2000 + 200 +
                                 // 1000 = 3200.
-                                int start = (int) word.getStart() + frameDuration * j + iconItem.duration * k;
+                                int start = (int) word.getStart() + frameDuration * j + iconItem.loopLength * k;
                                 if (start < word.getEnd()) {
                                     int end = start + frameDuration;
                                     effect.setTimelineRange(start, end);
