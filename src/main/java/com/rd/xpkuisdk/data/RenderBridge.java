@@ -1,27 +1,16 @@
 package com.rd.xpkuisdk.data;
 
-import android.text.TextUtils;
-
-import com.rd.util.HttpClientUtil;
-import com.rd.xpkuisdk.database.IconRepository;
 import com.rd.xpkuisdk.model.IconItem;
-import com.rd.xpkuisdk.util.WordSync;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The effect styles (WordSync.Kind.special) of this editing session: the list merged from the
- * server in this session, and the styles stored by IconRepository, which stand in for it until
- * the server answers or when offline. manager.LegacyRenderBridge does the same for caption styles.
+ * The effect styles of this editing session (see StyleSession), called statically.
  */
 public final class RenderBridge {
-    private static RenderBridge instance;
+    private static StyleSession instance;
     /** Where the effect style list is fetched from; empty until the host sets it. */
     private static String styleUrl = "";
-
-    private final ArrayList<IconItem> items = new ArrayList<IconItem>();
-    private ArrayList<IconItem> stored;
 
     private RenderBridge() {
     }
@@ -30,58 +19,39 @@ public final class RenderBridge {
         styleUrl = url;
     }
 
-    public static synchronized RenderBridge getInstance() {
+    public static synchronized StyleSession getInstance() {
         if (instance == null) {
-            instance = new RenderBridge();
+            instance = new StyleSession(true);
         }
         return instance;
     }
 
-    /** The style with this id: from this session's list, else from the stored styles; null if neither has it. */
     public static synchronized IconItem getStyle(int id) {
-        for (IconItem item : getInstance().items) {
-            if (item.styleId == id) {
-                return item;
-            }
-        }
-        for (IconItem item : getInstance().stored()) {
-            if (item.styleId == id) {
-                return item;
-            }
-        }
-        return null;
+        return getInstance().getStyle(id);
     }
 
-    /** This session's list once the server answered, else the stored styles. */
     public static synchronized ArrayList<IconItem> getLocalStyles() {
-        RenderBridge bridge = getInstance();
-        return new ArrayList<IconItem>(bridge.items.isEmpty() ? bridge.stored() : bridge.items);
+        return getInstance().getLocalStyles();
     }
 
-    /** The server's style list as JSON text; null without a style url, "" when the request fails. */
     public static String requestStyles() {
-        if (TextUtils.isEmpty(styleUrl)) {
-            return null;
-        }
-        return HttpClientUtil.get(styleUrl);
+        return StyleSession.requestStyles(styleUrl);
     }
 
-    /** Empties this session's list before the server's list is merged into it. */
     public static synchronized void clear() {
-        getInstance().items.clear();
+        getInstance().clear();
     }
 
     public static synchronized void addStyle(IconItem item) {
-        getInstance().items.add(item);
+        getInstance().addStyle(item);
     }
 
     public static synchronized ArrayList<IconItem> getStyles() {
-        return new ArrayList<IconItem>(getInstance().items);
+        return getInstance().getStyles();
     }
 
-    /** Forgets the stored styles read so far; they are read again when next needed. */
     public static synchronized void clearCache() {
-        getInstance().stored = null;
+        getInstance().clearCache();
     }
 
     /** Starts a new session: both lists are emptied. */
@@ -92,21 +62,5 @@ public final class RenderBridge {
 
     public static synchronized void release() {
         instance = null;
-    }
-
-    /** The stored effect styles, with the config of each downloaded one read from its folder. */
-    private ArrayList<IconItem> stored() {
-        if (stored == null) {
-            stored = new ArrayList<IconItem>();
-            for (IconItem item : IconRepository.getInstance().getAll()) {
-                if (item.category == WordSync.Kind.special) {
-                    if (item.downloaded) {
-                        WordSync.loadConfig(new File(item.localPath), item);
-                    }
-                    stored.add(item);
-                }
-            }
-        }
-        return stored;
     }
 }
