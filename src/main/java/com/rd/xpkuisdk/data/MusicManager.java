@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.rd.xpkuisdk.database.OneTableDatabase;
 import com.rd.xpkuisdk.model.DownloadMusicInfo;
 
 /**
@@ -28,17 +29,9 @@ public final class MusicManager {
 
     public synchronized void init(Context context) {
         if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "download_music.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE music (id INTEGER PRIMARY KEY, url TEXT, path TEXT, singer TEXT,"
-                            + " name TEXT, duration INTEGER)");
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
+            helper = new OneTableDatabase(context, "download_music.db",
+                    "CREATE TABLE music (id INTEGER PRIMARY KEY, url TEXT, path TEXT, singer TEXT,"
+                    + " name TEXT, duration INTEGER)");
         }
     }
 

@@ -33,17 +33,9 @@ public final class IconRepository {
 
     public synchronized void init(Context context) {
         if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "styles.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE style (url TEXT PRIMARY KEY, category INTEGER, name TEXT,"
-                            + " style_id INTEGER, idx INTEGER, update_time INTEGER, downloaded INTEGER, local_path TEXT)");
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
+            helper = new OneTableDatabase(context, "styles.db",
+                    "CREATE TABLE style (url TEXT PRIMARY KEY, category INTEGER, name TEXT,"
+                    + " style_id INTEGER, idx INTEGER, update_time INTEGER, downloaded INTEGER, local_path TEXT)");
         }
     }
 

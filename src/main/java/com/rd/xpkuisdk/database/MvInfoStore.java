@@ -28,16 +28,8 @@ public final class MvInfoStore {
 
     public synchronized void init(Context context) {
         if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "mv.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE mv (url TEXT PRIMARY KEY, image TEXT, name TEXT, path TEXT, en_name TEXT)");
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
+            helper = new OneTableDatabase(context, "mv.db",
+                    "CREATE TABLE mv (url TEXT PRIMARY KEY, image TEXT, name TEXT, path TEXT, en_name TEXT)");
         }
     }
 
