@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.rd.gallery.VideoObject;
+import com.rd.gallery.GalleryVideo;
 import com.rd.imageloader.ThumbnailLoader;
 import com.rd.lib.ui.PreviewFrameLayout;
 import com.rd.lib.ui.RotateImageView;
@@ -46,7 +46,7 @@ public final class MediaGridAdapter2 extends BaseAdapter {
 
         // A null entry at index 0 stands for the add item. getView draws it as the add icon, and
         // getItemAt(0) then returns null.
-        if (SelectMediaActivity.showAddItem && !FeatureFlags.isEnabled()) {
+        if (SelectMediaActivity.showCamera && !FeatureFlags.isEnabled()) {
             this.items.add(null);
         }
         this.items.addAll(images);
@@ -101,25 +101,25 @@ public final class MediaGridAdapter2 extends BaseAdapter {
 
         if (item != null) {
             // 图片
-            if (item.media.isImage()) {
+            if (item.image.isImage()) {
 
                 // The tag holds the media last loaded into this view, so rebinding the same image
                 // does not start another load.
-                if (!item.media.equals(holder.thumbnail.getTag())) {
-                    this.imageLoader.loadImage(item.media, holder.thumbnail);
-                    holder.thumbnail.setTag(item.media);
+                if (!item.image.equals(holder.thumbnail.getTag())) {
+                    this.imageLoader.loadImage(item.image, holder.thumbnail);
+                    holder.thumbnail.setTag(item.image);
                 }
-            } else if (item.media instanceof VideoObject) {
+            } else if (item.image instanceof GalleryVideo) {
                 holder.thumbnail.setImageResource(DrawableRes.videoPlaceholder);
             } else {
                 // 其他媒体资源
                 holder.thumbnail.setImageResource(DrawableRes.mediaPlaceholder);
             }
 
-            if (item.media instanceof VideoObject) {// 视频
+            if (item.image instanceof GalleryVideo) {// 视频
                 textDuration.setVisibility(View.VISIBLE);
                 // The duration is cast to int before formatting.
-                textDuration.setText(TimeFormat.format((int) ((VideoObject) item.media).getDuration()));
+                textDuration.setText(TimeFormat.format((int) ((GalleryVideo) item.image).getDuration()));
             } else {
                 textDuration.setVisibility(View.GONE);
                 textDuration.setText(null);

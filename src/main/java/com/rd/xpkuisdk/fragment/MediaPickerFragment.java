@@ -123,7 +123,7 @@ public final class MediaPickerFragment extends BaseV4Fragment {
                     int[] pos = new int[2];
                     anchorView.getLocationOnScreen(pos);
                     bucketPopup.showAtLocation(anchorView, Gravity.BOTTOM
-                            | Gravity.START, pos[0] - 30, DeviceInfo.dpToPixel(70.0f));
+                            | Gravity.START, pos[0] - 30, DeviceInfo.dpToPx(70.0f));
                     callback.setBottomBarVisible(true, true);
                 } else {
                     bucketPopup.showAsDropDown(anchorView);
@@ -595,7 +595,7 @@ public final class MediaPickerFragment extends BaseV4Fragment {
      */
     private static Comparator<MediaItem> dateComparator = new Comparator<MediaItem>() {
         public final int compare(MediaItem a, MediaItem b) {
-            return a.image.getDate() > b.image.getDate() ? -1 : 1;
+            return Long.compare(b.image.getDate(), a.image.getDate());
         }
     };
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

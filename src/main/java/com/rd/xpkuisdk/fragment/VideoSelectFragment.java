@@ -23,12 +23,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rd.gallery.GalleryImage;
+import com.rd.gallery.GalleryItem;
 import com.rd.gallery.GalleryVideo;
-import com.rd.gallery.ImageList;
+import com.rd.gallery.GalleryItemList;
 import com.rd.gallery.ImageManager;
-import com.rd.image.ThumbnailLoader;
-import com.rd.image.cache.ImageLoaderConfig;
+import com.rd.imageloader.ThumbnailLoader;
+import com.rd.imageloader.cache.ImageLoaderConfig;
 import com.rd.lib.utils.DeviceInfo;
 import com.rd.xpkuisdk.ExtPhotoActivity;
 import com.rd.xpkuisdk.ResourceIds;
@@ -51,7 +51,7 @@ import java.util.Map;
 public final class VideoSelectFragment extends BaseV4Fragment {
 
     private MediaGridAdapter2 adapter;
-    private ImageList imageList;
+    private GalleryItemList imageList;
 
 
     private PopupWindow popupWindow;
@@ -64,10 +64,10 @@ public final class VideoSelectFragment extends BaseV4Fragment {
 
     private ScanTask scanTask;
 
-    private MediaSelectFragment.PickerCallback listener;
+    private MediaPickerFragment.PickerCallback listener;
     private RelativeLayout emptyView;
 
-    private SparseArray<GalleryImage> selectedItems = new SparseArray<>();
+    private SparseArray<GalleryItem> selectedItems = new SparseArray<>();
     private OptionListAdapter bucketAdapter;
 
     private ThumbnailLoader thumbnailLoader;
@@ -82,7 +82,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        listener = (MediaSelectFragment.PickerCallback) activity;
+        listener = (MediaPickerFragment.PickerCallback) activity;
     }
 
 
@@ -108,14 +108,14 @@ public final class VideoSelectFragment extends BaseV4Fragment {
         }
 
         ImageLoaderConfig conf = new ImageLoaderConfig(getActivity(), "video_thumbnails");
-        conf.setMemoryCacheRatio(0.05f);
+        conf.setMemoryCachePercent(0.05f);
 
         int thumbWidth = getResources().getDimensionPixelSize(ResourceIds.DimenRes.thumb_width);
         int thumbHeight = getResources().getDimensionPixelSize(ResourceIds.DimenRes.thumb_height);
 
         thumbnailLoader = new ThumbnailLoader(getActivity(), thumbWidth, thumbHeight);
-        thumbnailLoader.init();
-        thumbnailLoader.addCache(getActivity(), conf);
+        thumbnailLoader.prepare();
+        thumbnailLoader.setCacheConfig(getActivity(), conf);
     }
 
     public void refreshGrid() {
@@ -125,7 +125,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View a(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(ResourceIds.LayoutRes.fragment_select_video, null);
 
 
@@ -158,9 +158,9 @@ public final class VideoSelectFragment extends BaseV4Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    thumbnailLoader.setPaused(true);
+                    thumbnailLoader.setPause(true);
                 } else {
-                    thumbnailLoader.setPaused(false);
+                    thumbnailLoader.setPause(false);
                 }
             }
 
@@ -176,7 +176,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
     }
 
     protected void onMediaItemClick(View view, int position) {
-        if (position == 0 && SelectMediaActivity.showExtPhoto && !FeatureFlags.isEnabled()) {
+        if (position == 0 && SelectMediaActivity.showCamera && !FeatureFlags.isEnabled()) {
             getActivity().startActivityForResult(new Intent(getActivity(), ExtPhotoActivity.class), 105);
             return;
         }
@@ -186,7 +186,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
             MediaGridAdapter2.updateSelection(view, item);
             if (item.selected) {
                 if (selectedItems.get(item.id) == null) {
-                    int state = listener.onItemChecked(item);
+                    int state = listener.checkSelectable(item);
 
                     if (state == 0) {
                         selectedItems.append(item.id, item.image);
@@ -196,17 +196,17 @@ public final class VideoSelectFragment extends BaseV4Fragment {
                         MediaGridAdapter2.updateSelection(view, item);
                     } else if (state == 1) {
                         selectedItems.append(item.id, item.image);
-                        listener.onLimitReached();
+                        listener.onSelectionFull();
                     }
-                    listener.onSelectionChanged();
+                    listener.updateSelectionCount();
                 }
             } else {
                 if (selectedItems.get(item.id) != null) {
                     selectedItems.remove(item.id);
-                    listener.onItemUnchecked(item);
-                    listener.onItemRemoved();
+                    listener.onItemDeselected(item);
+                    listener.onSelectionCleared();
                     adapter.notifyDataSetChanged();
-                    listener.onSelectionChanged();
+                    listener.updateSelectionCount();
                 }
             }
         }
@@ -237,9 +237,9 @@ public final class VideoSelectFragment extends BaseV4Fragment {
 
         ImageManager.ImageListParam param = ImageManager.createParam(true);
 
-        imageList = ImageManager.makeImageList(getActivity().getContentResolver(), param);
+        imageList = ImageManager.createImageList(getActivity().getContentResolver(), param);
 
-        HashMap<String, String> map = imageList.getBucketIds();
+        HashMap<String, String> map = imageList.getBuckets();
         for (Map.Entry<String, String> item : map.entrySet()) {
             String key = item.getKey();
             if (key != null && loadTotal) {
@@ -258,16 +258,16 @@ public final class VideoSelectFragment extends BaseV4Fragment {
         {
             mediaItems.clear();
 
-            thumbnailLoader.setLoading(true);
+            thumbnailLoader.setPause(true);
 
             if (imageList == null) {
-                thumbnailLoader.setLoading(false);
+                thumbnailLoader.setPause(false);
                 return;
             }
             MediaItem mediaItem;
 
             for (int i = 0; i < imageList.getCount(); i++) {
-                GalleryVideo item = (GalleryVideo) imageList.getImageAt(i);
+                GalleryVideo item = (GalleryVideo) imageList.getItemAt(i);
                 if (item != null) {
                     if (TextUtils.isEmpty(item.getDataPath()) || item.getSize() <= 0) {//过滤空
                         continue;
@@ -283,14 +283,14 @@ public final class VideoSelectFragment extends BaseV4Fragment {
                         mediaItems.add(mediaItem);
                         mediaItem.selected = (selectedItems.get(mediaItem.id) != null);
                         if (mediaItem.selected) {
-                            listener.onItemRestored(mediaItem);
+                            listener.onItemPreselected(mediaItem);
                             selectedItems.append(mediaItem.id, mediaItem.image);
                         }
                     }
                 }
             }
             adapter.setItems(mediaItems);
-            thumbnailLoader.setLoading(false);
+            thumbnailLoader.setPause(false);
             DialogHelper.dismissLoading();
             handler.sendEmptyMessage(emptyMessage);
         }
@@ -306,8 +306,8 @@ public final class VideoSelectFragment extends BaseV4Fragment {
             final ImageManager.ImageListParam param = ImageManager.createParam(true);
 
             imageList = ImageManager
-                    .makeImageList(getActivity().getContentResolver(), param);
-            final HashMap<String, String> bucketMap = imageList.getBucketIds();
+                    .createImageList(getActivity().getContentResolver(), param);
+            final HashMap<String, String> bucketMap = imageList.getBuckets();
             bucketKeys.clear();
             bucketNames.clear();
 
@@ -330,12 +330,12 @@ public final class VideoSelectFragment extends BaseV4Fragment {
 
                             param.bucketId = key;
 
-                            imageList = ImageManager.makeImageList(
+                            imageList = ImageManager.createImageList(
                                     getActivity().getContentResolver(), param);
 
                             for (int i = 0; i < imageList.getCount(); i++) {
                                 GalleryVideo bitem = (GalleryVideo) imageList
-                                        .getImageAt(i);
+                                        .getItemAt(i);
                                 if (bitem != null) {
                                     if (TextUtils.isEmpty(bitem.getDataPath())
                                             || bitem.getSize() <= 0) {
@@ -389,7 +389,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
 
                         ImageManager.ImageListParam param = ImageManager.createParam(false);
                         param.bucketId = bucketKeys.get(position - 1);
-                        imageList = ImageManager.makeImageList(getActivity()
+                        imageList = ImageManager.createImageList(getActivity()
                                 .getContentResolver(), param);
                         refreshMediaList();
                     }
@@ -404,7 +404,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
                 @Override
                 public void onDismiss() {
                     if (landscape) {
-                        listener.onPopupToggle(false, false);
+                        listener.setBottomBarVisible(false, false);
                     } else {
                         arrowView.setImageResource(ResourceIds.DrawableRes.arrow_collapsed);
                     }
@@ -418,7 +418,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
         showBucketPopup(view);
     }
 
-    public SparseArray<GalleryImage> getSelectedItems() {
+    public SparseArray<GalleryItem> getSelectedItems() {
         return selectedItems;
     }
 
@@ -435,7 +435,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
             imageList = null;
         }
         gridView.setAdapter(null);
-        thumbnailLoader.close();
+        thumbnailLoader.closeCache();
         thumbnailLoader = null;
 
         super.onDestroyView();
@@ -466,7 +466,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
                         popupWindow.showAtLocation(anchorView,
                                 Gravity.START | Gravity.BOTTOM, DeviceInfo.dpToPx(70),
                                 DeviceInfo.dpToPx(70));
-                        listener.onPopupToggle(true, false);
+                        listener.setBottomBarVisible(true, false);
 
                     } else {
 

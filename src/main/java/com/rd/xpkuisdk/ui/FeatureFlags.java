@@ -181,7 +181,6 @@ public final class FeatureFlags {
 
     private static boolean previewDisabled = false;
     private static boolean cameraDisabled = false;
-    private static boolean enabled = false;
     private static boolean musicHidden = false;
     private static boolean dubbingHidden = false;
     private static boolean editHidden = false;
@@ -207,13 +206,9 @@ public final class FeatureFlags {
         cameraDisabled = value;
     }
 
-    /** The picker grid shows no camera/add cell at position 0. */
+    /** The picker grid shows no camera/add cell at position 0: the same switch as isCameraDisabled. */
     public static boolean isEnabled() {
-        return enabled;
-    }
-
-    public static void setEnabled(boolean value) {
-        enabled = value;
+        return cameraDisabled;
     }
 
     public static boolean isMusicHidden() {
