@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.rd.cache.ImageCache;
-import com.rd.cache.ThumbnailLoader;
+import com.rd.imageloader.ThumbnailLoader;
+import com.rd.imageloader.cache.ImageLoaderConfig;
 import com.rd.lib.utils.DeviceInfo;
 import com.rd.xpkuisdk.adapter.ThumbnailAdapter;
 import com.rd.xpkuisdk.config.AppConfigManager;
@@ -106,12 +106,12 @@ final class AdGridController {
 
         // Thumbnails are cached as PNG under the app cache path, with the memory cache ratio set
         // to 0.1.
-        ImageCache.ImageLoaderConfig imageLoaderConfig = new ImageCache.ImageLoaderConfig(context, PathUtil.getCachePath());
+        ImageLoaderConfig imageLoaderConfig = new ImageLoaderConfig(context, PathUtil.getCachePath());
         imageLoaderConfig.compressFormat = Bitmap.CompressFormat.PNG;
-        imageLoaderConfig.setMemoryCacheRatio(0.1f);
+        imageLoaderConfig.setMemoryCachePercent(0.1f);
 
         imageLoader = new ThumbnailLoader(context, 220, 98);
-        imageLoader.initCache(context, imageLoaderConfig);
+        imageLoader.setCacheConfig(context, imageLoaderConfig);
         adapter = new ThumbnailAdapter(context, imageLoader);
         this.gridView.setAdapter(adapter);
         this.gridView.setOnItemClickListener(itemClickListener);
@@ -130,7 +130,7 @@ final class AdGridController {
      * entry, so a filled grid is not reloaded.
      */
     final void loadItems() {
-        imageLoader.setPaused(false);
+        imageLoader.setPause(false);
         int count = adapter.getCount();
         if (count == 0 || count == 1) {
             // 无网络时使用默认列表
@@ -160,8 +160,8 @@ final class AdGridController {
 
     final void onPause() {
         if (imageLoader != null) {
-            imageLoader.setPaused(true);
-            imageLoader.flush();
+            imageLoader.setPause(true);
+            imageLoader.flushCache();
         }
         adapter.pause();
     }
@@ -170,7 +170,7 @@ final class AdGridController {
         // Pausing first flushes the loader before it is closed. The loader and listener are
         // nulled, so the controller cannot be used afterwards.
         onPause();
-        imageLoader.close();
+        imageLoader.closeCache();
         imageLoader = null;
         actionListener = null;
     }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.rd.download.DownloadListener;
 import com.rd.download.Downloader;
-import com.rd.imageloader.ImageLoader;
+import com.rd.imageloader.ThumbnailLoader;
 import com.rd.imageloader.cache.ImageLoaderConfig;
 import com.rd.util.SafeJsonObject;
 import com.rd.lib.device.DeviceInfo;
@@ -179,7 +179,7 @@ final class SpecialEffectPanel {
       }
     }
   };
-  private ImageLoader thumbLoader;
+  private ThumbnailLoader thumbLoader;
   /** Whether word timing was changed on the thumbnail strip */
   private boolean hasEdits = false;
 
@@ -258,12 +258,12 @@ final class SpecialEffectPanel {
 
     timeText = time;
     final ImageLoaderConfig config = new ImageLoaderConfig(mRootView.getContext(), PathUtil.getCachePath());
-    config.format = Bitmap.CompressFormat.PNG;
-    config.setQuality(0.1f);
+    config.compressFormat = Bitmap.CompressFormat.PNG;
+    config.setMemoryCachePercent(0.1f);
 
-    thumbLoader = new ImageLoader(mRootView.getContext(), 252, 222);
+    thumbLoader = new ThumbnailLoader(mRootView.getContext(), 252, 222);
 
-    thumbLoader.init(mRootView.getContext(), config);
+    thumbLoader.setCacheConfig(mRootView.getContext(), config);
     wordContainer = mWordLayout;
     context = rootView.getContext();
 

@@ -28,8 +28,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.rd.image.ImageLoader;
-import com.rd.image.cache.ImageLoaderConfig;
+import com.rd.imageloader.ThumbnailLoader;
+import com.rd.imageloader.cache.ImageLoaderConfig;
 import com.rd.lib.utils.DeviceInfo;
 import com.rd.download.DownloadListener;
 import com.rd.download.Downloader;
@@ -95,7 +95,7 @@ final class SubtitleEditor {
     private View mainPanel;
     private View editorPanel;
 
-    private ImageLoader imageLoader;
+    private ThumbnailLoader imageLoader;
     private ImageView playButton;
     private int duration;
     private int[] thumbSize;
@@ -275,9 +275,9 @@ final class SubtitleEditor {
         }
         ImageLoaderConfig configuration = new ImageLoaderConfig(view.getContext(), PathUtil.getImageCachePath());
         configuration.compressFormat = Bitmap.CompressFormat.PNG;
-        configuration.setMemCacheSizePercent(0.1f);
-        imageLoader = new ImageLoader(view.getContext(), 252, 222);
-        imageLoader.addImageCache(view.getContext(), configuration);
+        configuration.setMemoryCachePercent(0.1f);
+        imageLoader = new ThumbnailLoader(view.getContext(), 252, 222);
+        imageLoader.setCacheConfig(view.getContext(), configuration);
 
         context = rootView.getContext();
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rd.imageloader.ImageCache;
+import com.rd.imageloader.cache.ImageLoaderConfig;
 import com.rd.imageloader.ThumbnailLoader;
 import com.rd.xpkuisdk.ResourceIds.ColorRes;
 import com.rd.xpkuisdk.ResourceIds.DimenRes;
@@ -54,17 +54,17 @@ public final class AlbumAdapter extends BaseAdapter {
         this.items = items;
 
         // Thumbnails are cached under "video_thumbnails", with 15% of memory and PNG compression.
-        ImageCache.ImageLoaderConfig config = new ImageCache.ImageLoaderConfig(this.context,
+        ImageLoaderConfig config = new ImageLoaderConfig(this.context,
                 "video_thumbnails");
-        config.setMemCacheRatio(0.15f);
-        config.setCompressFormat(Bitmap.CompressFormat.PNG);
+        config.setMemoryCachePercent(0.15f);
+        config.compressFormat = Bitmap.CompressFormat.PNG;
         this.imageLoader = new ThumbnailLoader(
                 this.context,
                 this.context.getResources().getDimensionPixelSize(DimenRes.thumbnailWidth),
                 this.context.getResources().getDimensionPixelSize(DimenRes.thumbnailHeight));
 
         this.imageLoader.setPlaceholder(DrawableRes.thumbnailLoading);
-        this.imageLoader.setCache(this.context, config);
+        this.imageLoader.setCacheConfig(this.context, config);
     }
 
     public final void setItems(List<MusicItem> items) {

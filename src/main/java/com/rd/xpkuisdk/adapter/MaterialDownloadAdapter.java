@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.rd.imageloader.ImageLoader2;
+import com.rd.imageloader.ThumbnailLoader;
 import com.rd.lib.utils.DeviceInfo;
 import com.rd.download.DownloadListener;
 import com.rd.download.Downloader;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 public final class MaterialDownloadAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
-    private ImageLoader2 imageLoader;
+    private ThumbnailLoader imageLoader;
 
     /**
      * 所有可下载项
@@ -59,7 +59,7 @@ public final class MaterialDownloadAdapter extends BaseAdapter {
     ArrayList<Integer> pendingPositions = new ArrayList<Integer>();
     private GridView gridView;
 
-    public MaterialDownloadAdapter(Context context, ImageLoader2 imageLoader,
+    public MaterialDownloadAdapter(Context context, ThumbnailLoader imageLoader,
                                    ArrayList<MaterialItem> items, int pageIndex, int pageSize) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);

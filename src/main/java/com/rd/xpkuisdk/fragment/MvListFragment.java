@@ -9,9 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rd.image.ImageLoader;
-import com.rd.image.ImageLoader2;
-import com.rd.image.cache.ImageLoaderConfig;
+import com.rd.imageloader.ThumbnailLoader;
+import com.rd.imageloader.cache.ImageLoaderConfig;
 import com.rd.xpkuisdk.util.BackgroundExecutor;
 import com.rd.download.Downloader;
 import com.rd.xpk.editor.modal.MediaObject;
@@ -69,7 +68,7 @@ public final class MvListFragment extends BaseFragment {
 	 * 53.
 	 */
 	ArrayList<MvInfo> mvItems = new ArrayList<MvInfo>();
-	ImageLoader2 imageLoader;
+	ThumbnailLoader imageLoader;
 	EditorCallback callback;
 	String configUrl, mvCachePath;
 	/**
@@ -121,10 +120,10 @@ public final class MvListFragment extends BaseFragment {
 		ImageLoaderConfig config = new ImageLoaderConfig(context,
 				PathUtil.getCachePath());
 		config.compressFormat = Bitmap.CompressFormat.PNG;
-		config.setMemoryRatio(0.05f);
+		config.setMemoryCachePercent(0.05f);
 
-		imageLoader = new ImageLoader(context, 150, 150);
-		imageLoader.init(context, config);
+		imageLoader = new ThumbnailLoader(context, 150, 150);
+		imageLoader.setCacheConfig(context, config);
 		// Restores the previous choice. ItemClickListener writes the cursor back on every
 		// selection.
 		selectedIndex = TimelineState.getInstance().getCursor();
@@ -152,7 +151,7 @@ public final class MvListFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		firstLoad = true;
-		imageLoader.release();
+		imageLoader.closeCache();
 		imageLoader = null;
 	}
 

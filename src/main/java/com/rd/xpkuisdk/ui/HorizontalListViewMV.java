@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rd.image.ImageLoader2;
+import com.rd.imageloader.ThumbnailLoader;
 import com.rd.lib.ui.RotateListener;
 import com.rd.xpkuisdk.ResourceIds;
 
@@ -117,7 +117,7 @@ public class HorizontalListViewMV extends HorizontalScrollView implements Rotate
      * The loader is handed the icon view. An existing item keeps its position and only reloads its
      * image.
      */
-    public final void updateItemImage(int index, String url, String text, ImageLoader2 iml) {
+    public final void updateItemImage(int index, String url, String text, ThumbnailLoader iml) {
         MvItem item = items.get(index);
         if (item == null) {
             item = new MvItem(index, url, iml);
@@ -356,7 +356,7 @@ public class HorizontalListViewMV extends HorizontalScrollView implements Rotate
             icon.setImageResource(iconRes);
         }
 
-        public MvItem(int index, String uri, ImageLoader2 iml) {
+        public MvItem(int index, String uri, ThumbnailLoader iml) {
             inflateItem(index);
             iml.loadImage(uri, icon);
         }
@@ -439,7 +439,7 @@ public class HorizontalListViewMV extends HorizontalScrollView implements Rotate
             icon.setImageResource(iconRes);
         }
 
-        public final void setImage(String url, ImageLoader2 iml) {
+        public final void setImage(String url, ThumbnailLoader iml) {
             iml.loadImage(url, icon);
         }
 
