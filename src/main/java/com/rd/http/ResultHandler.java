@@ -26,7 +26,7 @@ public class ResultHandler {
             handler = new Handler(looper) {
                 @Override
                 public final void handleMessage(Message msg) {
-                    dispatchMessage(msg);
+                    ResultHandler.this.dispatchMessage(msg);
                 }
             };
         }

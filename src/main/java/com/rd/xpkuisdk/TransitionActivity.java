@@ -116,13 +116,13 @@ public class TransitionActivity extends BaseActivity {
 				double value = 0.3f + process / 100f;
 				String time = new DecimalFormat("##0.00").format(value);
 				timeText.setText(getString(R.string.secondformat, time));
-				transitionTime = (int) (value * 1000);
+				transitionTime = (int) Math.round(value * 1000);
 			}
 		});
 		double value = (float) transitionTime / 1000;
 		String time = new DecimalFormat("##0.00").format(value);
 		timeText.setText(getString(R.string.secondformat, time));
-		seekBar.setProgress((int) ((value - 0.3) * 100));
+		seekBar.setProgress((int) Math.round((value - 0.3) * 100));
 		savedProgress = seekBar.getProgress();
 		if (typeToResId(transitionType) == R.id.r_none) {
 			seekBar.setEnabled(false);

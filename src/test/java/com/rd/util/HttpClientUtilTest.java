@@ -2,11 +2,14 @@ package com.rd.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.rd.TestServer;
 import com.rd.http.NameValuePair;
 import com.rd.http.ResultHandler;
 import com.sun.net.httpserver.HttpExchange;
+
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +107,19 @@ public class HttpClientUtilTest {
         });
         Thread.sleep(1500);
         assertEquals(0, successes.get());
+
+        final List<Thread> threads = new ArrayList<Thread>();
+        HttpClientUtil.getAsync(server.url("/looper"), new ResultHandler(Looper.getMainLooper()) {
+            @Override
+            public void onSuccess(String content) {
+                threads.add(Thread.currentThread());
+            }
+        });
+        for (int i = 0; i < 100 && threads.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +87,33 @@ public class TransitionActivityTest {
         activity.findViewById(R.id.apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("transition_type", -2));
+    }
+
+    @Test
+    public void returnedTimeIsTheTimeShown() {
+        TransitionActivity activity = open(1, 700).get();
+        assertEquals("0.70秒", ((TextView) activity.findViewById(R.id.time_text)).getText().toString());
+        activity.findViewById(R.id.tv_ExtButtonRight).performClick();
+        assertEquals(700, shadowOf(activity).getResultIntent().getIntExtra("transition_time", 0));
+
+        activity = open(1, 700).get();
+        SeekBar bar = activity.findViewById(R.id.seek_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
+        assertEquals("1.30秒", ((TextView) activity.findViewById(R.id.time_text)).getText().toString());
+        activity.findViewById(R.id.tv_ExtButtonRight).performClick();
+        assertEquals(1300, shadowOf(activity).getResultIntent().getIntExtra("transition_time", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wrappedLabelsStayInTheirRow() {
+        TransitionActivity activity = open(1, 1000).get();
+        View row = (View) activity.findViewById(R.id.fade).getParent();
+        for (int id : new int[] { R.id.r_default, R.id.fade, R.id.curtain_level }) {
+            View label = activity.findViewById(id);
+            assertEquals(0, label.getTop());
+            assertTrue(label.getBottom() <= ((View) label.getParent()).getHeight());
+        }
+        assertTrue(row.getHeight() > 0);
     }
 }
