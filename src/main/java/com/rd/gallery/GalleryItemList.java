@@ -16,13 +16,11 @@ import java.util.LinkedHashMap;
  * opened, and the buckets (folders) of its photos and videos.
  */
 public final class GalleryItemList {
-    /** The last bucket scan of each kind of list, kept for getCachedBuckets. */
-    private static final HashMap<String, HashMap<String, String>> cachedBuckets =
-            new HashMap<String, HashMap<String, String>>();
-
     private final ContentResolver resolver;
     private final ImageManager.ImageListParam param;
     private ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
+    /** The list's last bucket scan, kept for getCachedBuckets. */
+    private HashMap<String, String> cachedBuckets;
 
     GalleryItemList(ContentResolver resolver, ImageManager.ImageListParam param) {
         this.resolver = resolver;
@@ -86,10 +84,6 @@ public final class GalleryItemList {
         }
     }
 
-    private String cacheKey() {
-        return param.location + ":" + param.includeImages + ":" + param.includeVideos;
-    }
-
     /** Scans the buckets of the list's kind now: bucket id to bucket name. */
     public HashMap<String, String> getBuckets() {
         HashMap<String, String> buckets = new LinkedHashMap<String, String>();
@@ -100,19 +94,14 @@ public final class GalleryItemList {
         if (param.includeVideos) {
             readBuckets(param.location.getVideosUri(), projection, buckets);
         }
-        synchronized (cachedBuckets) {
-            cachedBuckets.put(cacheKey(), buckets);
-        }
+        cachedBuckets = buckets;
         return new HashMap<String, String>(buckets);
     }
 
-    /** The buckets of the last scan of this kind of list, scanning when there was none. */
+    /** The buckets of the list's last scan, scanning when there was none. */
     public HashMap<String, String> getCachedBuckets() {
-        synchronized (cachedBuckets) {
-            HashMap<String, String> buckets = cachedBuckets.get(cacheKey());
-            if (buckets != null) {
-                return new HashMap<String, String>(buckets);
-            }
+        if (cachedBuckets != null) {
+            return new HashMap<String, String>(cachedBuckets);
         }
         return getBuckets();
     }

@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.rd.gallery.ImageManager;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.fragment.MediaPickerFragment;
@@ -57,7 +56,7 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
     private VideoSelectFragment videoFragment;
     private TextView confirmButton;
     private View bottomBar;
-    /** The picked items in pick order; item n carries badge number n + 1. */
+    /** The picked items in pick order; item n carries number n (its badge shows n + 1). */
     private final ArrayList<MediaItem> picked = new ArrayList<MediaItem>();
 
     private final BroadcastReceiver albumPathsReceiver = new BroadcastReceiver() {
@@ -167,8 +166,8 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
             ToastUtil.showToast(this, getString(R.string.picker_limit, MAX_MEDIA_COUNT));
             return 2;
         }
-        picked.add(item);
         item.number = picked.size();
+        picked.add(item);
         return picked.size() == MAX_MEDIA_COUNT ? 1 : 0;
     }
 
@@ -178,7 +177,7 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
         int index = indexOf(item);
         if (index >= 0) {
             picked.set(index, item);
-            item.number = index + 1;
+            item.number = index;
         }
     }
 
@@ -189,7 +188,7 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
             picked.remove(index);
         }
         for (int i = 0; i < picked.size(); i++) {
-            picked.get(i).number = i + 1;
+            picked.get(i).number = i;
         }
     }
 
@@ -292,9 +291,6 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
             }
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                 addToGallery(path, video);
-                // The new file may be in a new folder: rescan the buckets, then reload the grid.
-                ImageManager.createImageList(getContentResolver(),
-                        ImageManager.allImagesParam(MediaLocation.getDefault(), true)).getBuckets();
                 if (mediaFragment != null) {
                     mediaFragment.resetToDefaultBucket();
                 } else if (videoFragment != null) {
