@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.rd.auth.RdAuth;
 import com.rd.ianalysis.Analytics;
-import com.rd.lib.util.DeviceInfo;
+import com.rd.lib.utils.DeviceInfo;
 import com.rd.recorder.RecorderManager;
 import com.rd.util.HttpClientUtil;
 import com.rd.xpk.editor.EnhanceVideoEditor;
@@ -73,6 +73,23 @@ public final class XpkSdk {
 
         }
 
+    }
+
+    /**
+     * The trailer image that the editor shows at the end of an export, built from the export
+     * configuration's seconds; every field is in ms. The head effect and the image's tail both
+     * start the trailer duration before the end, and fade in over fadeDuration.
+     */
+    public static final class TrailerConfig {
+        public final int headDuration, tailDuration, fadeDuration;
+        public final String imagePath;
+
+        public TrailerConfig(float duration, float fadeDuration, String imagePath) {
+            this.headDuration = (int) (duration * 1000);
+            this.tailDuration = this.headDuration;
+            this.fadeDuration = (int) (fadeDuration * 1000);
+            this.imagePath = imagePath;
+        }
     }
 
     private static final String sdkVersion;
@@ -343,7 +360,7 @@ public final class XpkSdk {
         // The cast expects the path to produce an ImageObject.
         ImageObject obj = (ImageObject) EnhanceVideoEditor.createMediaObject(editObject.getMediaPath());
         if (obj != null) {
-            obj.setTimeRange(editObject.getDuration(), editObject.getDuration());
+            obj.setClipRange(editObject.getDuration(), editObject.getDuration());
             obj.setRects(null, null, 0, 0);
             obj.setSize(editObject.getWidth(), editObject.getHeight());
             list.add(obj);
@@ -475,6 +492,24 @@ public final class XpkSdk {
                 .setAlbumEnabled(configuration.albumEnabled)
                 .setCameraFacing(configuration.cameraFacing)
                 .setVideoBitrate(configuration.videoBitrate)
+                .setUseSystemCamera(configuration.useSystemCamera)
+                .setSquareMaxDuration(configuration.squareMaxDuration)
+                .setPortraitMinDuration(configuration.portraitMinDuration)
+                .setLaunchMode(configuration.launchMode)
+                .setSkipEditor(configuration.skipEditor)
+                .setSaveToGallery(configuration.saveToGallery)
+                .setUseOsd(configuration.useOsd)
+                .setOsdHeaderDuration(configuration.osdHeaderDuration)
+                .setOsdEndDuration(configuration.osdEndDuration)
+                .setShowDeleteButtons(configuration.showDeleteButtons)
+                .setInsertMediaStore(configuration.insertMediaStore)
+                .setUseAudioControl(configuration.useAudioControl)
+                .setRoomName(configuration.roomName)
+                .setMute(configuration.mute)
+                .setHideBackCamera(configuration.hideBackCamera)
+                .setHideFrontCamera(configuration.hideFrontCamera)
+                .setHideSwitchCamera(configuration.hideSwitchCamera)
+                .setUseFrontCamera(configuration.useFrontCamera)
                 .build();
         getConfig().setCameraConfiguration(configuration1);
     }
@@ -622,7 +657,7 @@ public final class XpkSdk {
     private static EditorUtils.TagProvider directoryProvider = new EditorUtils.TagProvider() {
 
         @Override
-        public String getPath() {
+        public String getTag() {
             return PathUtil.getEditorPath();
         }
     };

@@ -404,6 +404,14 @@ public class ImageObject extends MediaObject {
         return native_getInteger(12);
     }
 
+    /**
+     * The source size in px, as the constructor's outW and outH set it.
+     */
+    public final void setSize(int width, int height) {
+        setWidth(width);
+        setHeight(height);
+    }
+
     @Override
     final public int getWidth() {
         // At 90 or 270 degrees, width and height swap, so callers get the size as displayed.
