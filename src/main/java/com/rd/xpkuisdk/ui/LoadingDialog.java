@@ -120,6 +120,11 @@ public final class LoadingDialog extends Dialog {
         setProgress(progress);
     }
 
+    /** Shows the stored progress again. */
+    public final void refreshProgress() {
+        setProgress(progress);
+    }
+
     public final void setProgress(int v) {
         // Clamped to 0..max, so -5 becomes 0 and 150 with max 100 becomes 100.
         progress = Math.max(0, Math.min(max, v));
