@@ -12,12 +12,29 @@ public final class ResourceIds {
     }
 
     public static final class StringRes {
+        // sdk: XpkSdk
+        public static final int media_list_empty = R.string.media_list_empty;
+        public static final int enter_media_count = R.string.enter_media_count;
+        public static final int only_video_supported = R.string.only_video_supported;
     }
 
     public static final class IdRes {
+        // sdk: clip grid item
+        public static final int media_thumbnail = R.id.media_thumbnail;
+        public static final int media_index = R.id.media_index;
+        public static final int media_type_icon = R.id.media_type_icon;
+        public static final int media_duration = R.id.media_duration;
+        public static final int media_click_area = R.id.media_click_area;
     }
 
     public static final class DrawableRes {
+        // sdk: clip grid item
+        public static final int video_icon = R.drawable.video_icon;
+        public static final int video_icon_alternate = R.drawable.video_icon_alternate;
+        public static final int image_icon = R.drawable.image_icon;
+        public static final int image_icon_alternate = R.drawable.image_icon_alternate;
+        public static final int image_overlay_icon = R.drawable.image_overlay_icon;
+        public static final int media_empty_background = R.drawable.media_empty_background;
         public static final int numBadge = R.drawable.num_badge;
     }
 
@@ -26,6 +43,8 @@ public final class ResourceIds {
     }
 
     public static final class LayoutRes {
+        // sdk: clip grid item
+        public static final int media_grid_item = R.layout.media_grid_item;
     }
 
     public static final class DimenRes {

@@ -9,8 +9,8 @@ import android.widget.GridView;
 
 /**
  * Grid whose items are reordered by hand: a long press picks an item up and releasing it over
- * another item moves it there. The adapter, when it is a DragGridListener, hears the move and the
- * item that is then selected; a tap selects an item too.
+ * another item moves it there and selects it. The adapter, when it is a DragGridListener, hears
+ * the move and every selection.
  */
 public class DraggableGridView extends GridView {
 
@@ -56,7 +56,9 @@ public class DraggableGridView extends GridView {
             DragGridListener listener = getListener();
             if (listener != null && destination != INVALID_POSITION && destination != source) {
                 listener.onItemMoved(source, destination);
-                listener.onItemSelected(destination);
+                // The moved item is then selected where it landed, as a tap would.
+                performItemClick(getChildAt(destination - getFirstVisiblePosition()), destination,
+                        getAdapter().getItemId(destination));
             }
         }
         return true;
