@@ -120,7 +120,7 @@ public class EditPreviewActivity extends BaseActivity {
         adapter.setListener(new MediaGridAdapter.ItemListener() {
             @Override
             public boolean hasOverlayAt(int index) {
-                return index > 0 && index < addItems.size() && addItems.get(index).transition != null;
+                return index > 0 && index < addItems.size() && addItems.get(index).type > 0;
             }
 
             @Override
@@ -425,7 +425,7 @@ public class EditPreviewActivity extends BaseActivity {
 
     static VideoOb findVideoOb(EditPreviewActivity activity, MediaObject media) {
         for (VideoOb ob : activity.videoObs) {
-            if (ob.mediaObject == media) {
+            if (ob.item == media) {
                 return ob;
             }
         }

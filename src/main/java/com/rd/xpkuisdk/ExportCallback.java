@@ -92,7 +92,7 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
       VideoObject video = (VideoObject) EnhanceVideoEditor.createMediaObject(path);
       EditPreviewActivity.copyVideoProperties(video,
           (VideoObject) mediaObject);
-      VideoOb replacement = EditPreviewActivity.findVideoOb(activity, videoOb.mediaObject);
+      VideoOb replacement = EditPreviewActivity.findVideoOb(activity, videoOb.item);
       VideoOb updated = new VideoOb(0, video.getDuration(), 0, video.getDuration(), 0, video.getDuration(), video,
           (Float) replacement.getScale(), 0, null,
           replacement.getLevel());
@@ -100,9 +100,9 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
           .setAttachment(new VideoObjectPack((VideoObject) mediaObject, replacement, true,
               replacement.layer, replacement.layer + video.getDuration()));
       // The adapter and mediaObjects are both replaced at currentIndex so they stay aligned.
-      activity.adapter.getItems().set(activity.currentIndex, updated.mediaObject);
+      activity.adapter.getItems().set(activity.currentIndex, updated.item);
       activity.adapter.notifyDataSetChanged();
-      activity.mediaObjects.set(activity.currentIndex, updated.mediaObject);
+      activity.mediaObjects.set(activity.currentIndex, updated.item);
       activity.replaceVideoOb(videoOb, updated);
       activity.updateToolbar();
       activity.updateTimeline();

@@ -2,9 +2,9 @@ package com.rd.xpkuisdk;
 
 import com.rd.xpkuisdk.ui.LoadingDialog;
 
-/** Close button of the clip export's progress dialog: closes the dialog. */
+/** Cancel listener of the clip export's progress dialog: closes the dialog. */
 final class ExportCancelListener implements LoadingDialog.CancelListener {
-    final ExportCallback callback;
+    private final ExportCallback callback;
 
     ExportCancelListener(ExportCallback callback) {
         this.callback = callback;

@@ -7,49 +7,49 @@ import android.os.Parcelable;
 import com.rd.xpk.editor.modal.MediaObject;
 
 /**
- * One clip of the clip editor with where it came from: its range in the source (start, end), its
- * trim inside that range, its place on the timeline (layer is where it starts), its scale,
- * rotation, crop and level. The editor hands the list on to the clip editor and back.
+ * One clip of the clip list as the clip editor keeps it: its clip object, the ranges chosen on it
+ * (start and end pairs in ms), its crop, aspect scale, place on the timeline (layer) and level.
  */
-public final class VideoOb implements Parcelable {
-    public int start, end, trimStart, trimEnd, lineStart, lineEnd;
-    public MediaObject mediaObject;
+public class VideoOb implements Parcelable {
+    public int nStart;
+    public int nEnd;
+    public int rStart;
+    public int rEnd;
+    public int tStart;
+    public int tEnd;
+    public MediaObject item;
     private float scale;
-    public int angle;
+    public int layer;
     public RectF crop;
     private int level;
-    /** Where the clip starts on the timeline, ms. */
-    public int layer;
 
-    public VideoOb(int start, int end, int trimStart, int trimEnd, int lineStart, int lineEnd,
-                   MediaObject mediaObject, float scale, int angle, RectF crop, int level) {
-        this.start = start;
-        this.end = end;
-        this.trimStart = trimStart;
-        this.trimEnd = trimEnd;
-        this.lineStart = lineStart;
-        this.lineEnd = lineEnd;
-        this.mediaObject = mediaObject;
+    public VideoOb(int nStart, int nEnd, int rStart, int rEnd, int tStart, int tEnd, MediaObject item,
+            float scale, int layer, RectF crop, int level) {
+        this.nStart = nStart;
+        this.nEnd = nEnd;
+        this.rStart = rStart;
+        this.rEnd = rEnd;
+        this.tStart = tStart;
+        this.tEnd = tEnd;
+        this.item = item;
         this.scale = scale;
-        this.angle = angle;
+        this.layer = layer;
         this.crop = crop;
         this.level = level;
-        this.layer = lineStart;
     }
 
-    private VideoOb(Parcel in) {
-        start = in.readInt();
-        end = in.readInt();
-        trimStart = in.readInt();
-        trimEnd = in.readInt();
-        lineStart = in.readInt();
-        lineEnd = in.readInt();
-        mediaObject = in.readParcelable(MediaObject.class.getClassLoader());
+    protected VideoOb(Parcel in) {
+        nStart = in.readInt();
+        nEnd = in.readInt();
+        rStart = in.readInt();
+        rEnd = in.readInt();
+        tStart = in.readInt();
+        tEnd = in.readInt();
+        item = in.readParcelable(MediaObject.class.getClassLoader());
         scale = in.readFloat();
-        angle = in.readInt();
+        layer = in.readInt();
         crop = in.readParcelable(RectF.class.getClassLoader());
         level = in.readInt();
-        layer = in.readInt();
     }
 
     public float getScale() {
@@ -61,24 +61,23 @@ public final class VideoOb implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(start);
-        dest.writeInt(end);
-        dest.writeInt(trimStart);
-        dest.writeInt(trimEnd);
-        dest.writeInt(lineStart);
-        dest.writeInt(lineEnd);
-        dest.writeParcelable(mediaObject, flags);
-        dest.writeFloat(scale);
-        dest.writeInt(angle);
-        dest.writeParcelable(crop, flags);
-        dest.writeInt(level);
-        dest.writeInt(layer);
+    public int describeContents() {
+        return 0;
     }
 
     @Override
-    public int describeContents() {
-        return 0;
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(nStart);
+        dest.writeInt(nEnd);
+        dest.writeInt(rStart);
+        dest.writeInt(rEnd);
+        dest.writeInt(tStart);
+        dest.writeInt(tEnd);
+        dest.writeParcelable(item, flags);
+        dest.writeFloat(scale);
+        dest.writeInt(layer);
+        dest.writeParcelable(crop, flags);
+        dest.writeInt(level);
     }
 
     public static final Creator<VideoOb> CREATOR = new Creator<VideoOb>() {

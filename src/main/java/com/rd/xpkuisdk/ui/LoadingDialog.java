@@ -120,11 +120,6 @@ public final class LoadingDialog extends Dialog {
         setProgress(progress);
     }
 
-    /** Shows the stored progress again. */
-    public final void refreshProgress() {
-        setProgress(progress);
-    }
-
     public final void setProgress(int v) {
         // Clamped to 0..max, so -5 becomes 0 and 150 with max 100 becomes 100.
         progress = Math.max(0, Math.min(max, v));
@@ -137,4 +132,8 @@ public final class LoadingDialog extends Dialog {
         }
     }
 
+    /** Shows the stored progress again, in case the views were made after it was set. */
+    public final void refreshProgress() {
+        setProgress(progress);
+    }
 }
