@@ -108,7 +108,7 @@ public final class TimelineState {
         SubtitleEffectsObject subtitleEffectsObject;
         for (int i = 0, size = subtitles.size(); i < size; i++) {
             subtitleEffectsObject = subtitles.get(i);
-            subtitleEffectsObject.b(subtitleEffectsObject.B() + duration, subtitleEffectsObject.C() + duration);
+            subtitleEffectsObject.setTimelineRange(subtitleEffectsObject.getTimelineStart() + duration, subtitleEffectsObject.getTimelineEnd() + duration);
         }
 
         //贴纸
@@ -226,7 +226,7 @@ public final class TimelineState {
 
         LocalAdLoader.clear();
         if (backgroundAudio != null) {
-            backgroundAudio.c();
+            backgroundAudio.release();
             backgroundAudio = null;
         }
 
@@ -238,7 +238,7 @@ public final class TimelineState {
         effects.clear();
 
         for (int i = 0, size = subtitles.size(); i < size; i++) {
-            subtitles.get(i).c();
+            subtitles.get(i).release();
         }
         subtitles.clear();
 
@@ -267,10 +267,10 @@ public final class TimelineState {
         for (int i = 0; i < maxSize; i++) {
             item = musicList.get(i);
             AudioObject audioInfo = item.getAudioObject();
-            if (audioInfo.B() < endTime) {
-                if (audioInfo.C() > endTime) {
+            if (audioInfo.getTimelineStart() < endTime) {
+                if (audioInfo.getTimelineEnd() > endTime) {
                     item = new MoreMusicInfo(item);
-                    item.getAudioObject().c(audioInfo.B(), endTime);
+                    item.getAudioObject().setClipRange(audioInfo.getTimelineStart(), endTime);
                 }
                 arrayList.add(item);
             }
@@ -340,7 +340,7 @@ public final class TimelineState {
 
         for (int i = 0; i < subtitles.size(); i++) {
             effect = subtitles.get(i);
-            if (effect.C() > time) {
+            if (effect.getTimelineEnd() > time) {
                 subtitles.remove(effect);
                 i--;
             }
@@ -368,19 +368,19 @@ public final class TimelineState {
         for (int i = 0; i < musicList.size(); i++) {
             moreMusicInfo = musicList.get(i);
             AudioObject musicInfo = moreMusicInfo.getAudioObject();
-            if (musicInfo.C() > time) {
+            if (musicInfo.getTimelineEnd() > time) {
                 musicList.remove(i);
                 i--;
             }
         }
 
-        // Background audio is dropped when B() is past time. Otherwise, if C() is past time, b is
-        // called with time as its second value.
+        // Background audio is dropped when it starts past time. Otherwise, if it ends past time, its
+        // timeline range is cut to end at time.
         if (backgroundAudio != null) {
-            if (backgroundAudio.B() > time) {
+            if (backgroundAudio.getTimelineStart() > time) {
                 backgroundAudio = null;
-            } else if (backgroundAudio.C() > time) {
-                backgroundAudio.b(backgroundAudio.B(), time);
+            } else if (backgroundAudio.getTimelineEnd() > time) {
+                backgroundAudio.setTimelineRange(backgroundAudio.getTimelineStart(), time);
             }
         }
     }
@@ -391,19 +391,19 @@ public final class TimelineState {
 
     public void releaseBackgroundAudio() {
         if (backgroundAudio != null) {
-            backgroundAudio.c();
+            backgroundAudio.release();
             backgroundAudio = null;
         }
     }
 
     /**
      * Each read writes the current position and the negated offset into the stored object and
-     * calls a(800, 800), so this getter changes shared state.
+     * calls setOffsets(800, 800), so this getter changes shared state.
      */
     public AudioObject getBackgroundAudio() {
         if (backgroundAudio != null) {
-            backgroundAudio.b(position, -offset);
-            backgroundAudio.a(800, 800);
+            backgroundAudio.setTimelineRange(position, -offset);
+            backgroundAudio.setOffsets(800, 800);
         }
         return backgroundAudio;
     }
@@ -414,7 +414,7 @@ public final class TimelineState {
     }
 
     /**
-     * Unlike words, subtitles are never clipped. Only those whose C() is at or below the limit are
+     * Unlike words, subtitles are never clipped. Only those ending at or below the limit are
      * returned, as the same objects.
      */
     public ArrayList<SubtitleEffectsObject> getSubtitles() {
@@ -424,7 +424,7 @@ public final class TimelineState {
         SubtitleEffectsObject item;
         for (int i = 0, size = subtitles.size(); i < size; i++) {
             item = subtitles.get(i);
-            if (item.C() <= endTime) {
+            if (item.getTimelineEnd() <= endTime) {
                 arrayList.add(item);
             }
         }

@@ -62,7 +62,7 @@ import com.rd.xpkuisdk.database.IconRepository;
 import com.rd.xpkuisdk.data.ImageLoader;
 import com.rd.xpkuisdk.data.MusicLibrary;
 import com.rd.xpkuisdk.database.MvInfoStore;
-import com.rd.xpkuisdk.data.ResourceLoader;
+import com.rd.xpkuisdk.data.MusicManager;
 import com.rd.xpkuisdk.data.TaskRunner;
 import com.rd.xpkuisdk.fragment.AudioInfo;
 import com.rd.xpkuisdk.fragment.BaseFragment;
@@ -78,9 +78,10 @@ import com.rd.xpkuisdk.fragment.RecordFragment;
 import com.rd.xpkuisdk.fragment.ThemeListFragment;
 import com.rd.xpkuisdk.fragment.ThemePopupFragment;
 import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
-import com.rd.xpkuisdk.listener.Callback;
+import com.rd.xpkuisdk.subtitle.EffectListCallback;
 import com.rd.xpkuisdk.subtitle.ModelListCallback;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
+import com.rd.xpkuisdk.manager.ListenerRegistry;
 import com.rd.xpkuisdk.manager.UIConfiguration;
 import com.rd.xpkuisdk.model.MusicItem;
 import com.rd.xpkuisdk.model.Sticker;
@@ -93,7 +94,6 @@ import com.rd.xpkuisdk.ui.DrawingView;
 import com.rd.xpkuisdk.ui.FeatureFlags;
 import com.rd.xpkuisdk.ui.ProgressView;
 import com.rd.xpkuisdk.ui.RdSeekBar;
-import com.rd.xpkuisdk.util.AppUtils;
 import com.rd.xpkuisdk.util.AssetUtils;
 import com.rd.xpkuisdk.util.ContextHolder;
 import com.rd.xpkuisdk.utils.DialogHelper;
@@ -118,13 +118,18 @@ import org.json.JSONObject;
  * 视频编辑页面，预览所导入的所有图片视频及编辑功能所在的界面
  */
 @SuppressLint("HandlerLeak")
-public class VideoEditActivity extends BaseActivity implements EditorCallback2, EditorCallback2.ConfigChangeListener {
+public class VideoEditActivity extends BaseActivity implements EditorCallback2, EditorCallback2.ProgressCallback {
     /**
      * Static, so the chosen filter outlives this instance. playbackListener applies it again on
      * the first prepare with a non-zero value.
      */
     public static int filterType = 0;
     public static int orientationMode = 0;
+    /**
+     * The editor's seek position kept with the timeline state; TimelineState.recycle sets it back
+     * to 0.
+     */
+    public static int seekPosition = 0;
     /**
      * Main-thread handler used only to delay subtitleRunnable.
      */
@@ -344,7 +349,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         subtitleRunnable = new Runnable() {
             @Override
             public final void run() {
-                ArrayList<SubtitleEffectsObject> list = VideoEditActivity.this.subtitleEditor.buildSubtitles(
+                ArrayList<SubtitleEffectsObject> list = VideoEditActivity.this.subtitleEditor.getEffects(
                         VideoEditActivity.this.exportSize.width, VideoEditActivity.this.exportSize.height);
                 TimelineState.getInstance().setSubtitles(list);
                 VideoEditActivity.this.reloadPlayback(false);
@@ -362,13 +367,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     VideoEditActivity.this.allMediaMute = false;
                     for (MediaObject object : VideoEditActivity.this.mediaObjects) {
                         if (object instanceof VideoObject) {
-                            ((VideoObject) object).c(VideoEditActivity.this.allMediaMute);
+                            ((VideoObject) object).setEnabledFlag(VideoEditActivity.this.allMediaMute);
                         }
                     }
                     if (VideoEditActivity.this.videoObs != null) {
                         for (VideoOb ob : VideoEditActivity.this.videoObs) {
-                            if (ob.mediaObject instanceof VideoObject) {
-                                ((VideoObject) ob.mediaObject).c(VideoEditActivity.this.allMediaMute);
+                            if (ob.item instanceof VideoObject) {
+                                ((VideoObject) ob.item).setEnabledFlag(VideoEditActivity.this.allMediaMute);
                             }
                         }
                     }
@@ -378,13 +383,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     VideoEditActivity.this.allMediaMute = true;
                     for (MediaObject object : VideoEditActivity.this.mediaObjects) {
                         if (object instanceof VideoObject) {
-                            ((VideoObject) object).c(VideoEditActivity.this.allMediaMute);
+                            ((VideoObject) object).setEnabledFlag(VideoEditActivity.this.allMediaMute);
                         }
                     }
                     if (VideoEditActivity.this.videoObs != null) {
                         for (VideoOb ob : VideoEditActivity.this.videoObs) {
-                            if (ob.mediaObject instanceof VideoObject) {
-                                ((VideoObject) ob.mediaObject).c(VideoEditActivity.this.allMediaMute);
+                            if (ob.item instanceof VideoObject) {
+                                ((VideoObject) ob.item).setEnabledFlag(VideoEditActivity.this.allMediaMute);
                             }
                         }
                     }
@@ -442,7 +447,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 }
                 // needResize is true at start and again after the clip editor returns new clips.
                 if (VideoEditActivity.this.needResize) {
-                    VideoEditActivity.this.setPreviewAspect(view.a(), view.b());
+                    VideoEditActivity.this.setPreviewAspect(view.getVideoWidth(), view.getVideoHeight());
                     VideoEditActivity.this.needResize = false;
                     VideoEditActivity.this.applyConfigChange(firstLoad);
                     firstLoad = false;
@@ -460,7 +465,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             public final void onCompleted(EnhancePlaybackView view) {
                 // The subtitle, effect and record panels keep their position at the end; only the
                 // main panel rewinds to 0.
-                if (!VideoEditActivity.this.subtitleEditor.isShowing() && !VideoEditActivity.this.effectPanel.isShowing()
+                if (!VideoEditActivity.this.subtitleEditor.isShowing() && !VideoEditActivity.this.effectPanel.isShown()
                         && !(VideoEditActivity.this.currentFragment instanceof RecordFragment)) {
                     VideoEditActivity.this.playStateView.setImageResource(ResourceIds.DrawableRes.icPlay);
                     if (VideoEditActivity.this.showPlayButton) {
@@ -505,7 +510,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 VideoEditActivity.this.seekTo(position);
                 // Pushed through the progress callback so the labels and player listeners follow
                 // the drag.
-                VideoEditActivity.this.playbackListener.a(VideoEditActivity.this.playbackView,
+                VideoEditActivity.this.playbackListener.onProgress(VideoEditActivity.this.playbackView,
                         VideoEditActivity.this.getCurrentPosition());
             }
 
@@ -568,7 +573,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             @Override
             public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    com.rd.xpk.editor.a.c.a("VideoEditActivity", "SeekBar.onProgressChanged:" + progress);
+                    com.rd.xpk.editor.util.Logger.debug("VideoEditActivity", "SeekBar.onProgressChanged:" + progress);
                     VideoEditActivity.this.progressListener.onSeek(progress);
                     // Dragging keeps the controls visible.
                     VideoEditActivity.this.controlHideTicks = 0;
@@ -736,7 +741,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 } else if (TextUtils.equals(action, "action_show_right_btn")) {
                     // A missing extra counts as downloading.
                     boolean downloading = intent.getBooleanExtra("item_is_downloading", true);
-                    VideoEditActivity.this.effectPanel.setDownloading(downloading);
+                    VideoEditActivity.this.effectPanel.setBusy(downloading);
                     VideoEditActivity.this.subtitleEditor.setDownloading(downloading);
                 }
             }
@@ -771,7 +776,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             public final void onOriginalSoundOn() {
                 for (MediaObject object : VideoEditActivity.this.mediaObjects) {
                     if (object instanceof VideoObject) {
-                        ((VideoObject) object).c(false);
+                        ((VideoObject) object).setEnabledFlag(false);
                     }
                 }
                 VideoEditActivity.this.reloadPlayback(false);
@@ -782,7 +787,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             public final void onOriginalSoundOff() {
                 for (MediaObject object : VideoEditActivity.this.mediaObjects) {
                     if (object instanceof VideoObject) {
-                        ((VideoObject) object).c(true);
+                        ((VideoObject) object).setEnabledFlag(true);
                     }
                 }
                 VideoEditActivity.this.reloadPlayback(false);
@@ -804,9 +809,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
             @Override
             public final void onMusicReload() {
-                AudioObject object = TimelineState.getInstance().prepareAudio();
+                AudioObject object = TimelineState.getInstance().getBackgroundAudio();
                 if (object != null) {
-                    VideoEditActivity.this.musicPanel.setMusic(object, MusicPanelFragment.currentTitle, object.D(), object.a());
+                    VideoEditActivity.this.musicPanel.setMusic(object, MusicPanelFragment.currentTitle, object.getPath(), object.getDuration());
                 }
             }
 
@@ -905,7 +910,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 if (object instanceof Transition) {
                     list.add(object);
                 }
-                object.v();
+                object.resetSortWeight();
             }
         }
         for (MediaObject object : list) {
@@ -925,10 +930,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
      * Resets to empty lists, not null.
      */
     private static void clearTimelineEffects() {
-        TimelineState.getInstance().setSubtitleWords(new ArrayList<WordInfo>());
+        TimelineState.getInstance().setWords(new ArrayList<WordInfo>());
         TimelineState.getInstance().setSubtitles(new ArrayList<SubtitleEffectsObject>());
         TimelineState.getInstance().setStickers(new ArrayList<Sticker>());
-        TimelineState.getInstance().setEffectWords(new ArrayList<WordInfo>());
+        TimelineState.getInstance().setSecondWords(new ArrayList<WordInfo>());
     }
 
     /**
@@ -936,7 +941,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
      */
     private void closeDubbingPanel() {
         if (recordFragment != null && recordFragment.isVisible()) {
-            recordFragment.save();
+            recordFragment.saveSegments();
             recordFragment.setRecording(false);
             findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
         }
@@ -955,7 +960,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 if (isThemeSelected()) {
                     // With the theme tool active, the progress callback runs once more so the
                     // theme view matches the paused position.
-                    playbackListener.a(playbackView, getCurrentPosition());
+                    playbackListener.onProgress(playbackView, getCurrentPosition());
                 }
             } else {
                 pausePreview();
@@ -965,7 +970,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 if (isPlaying()) {
                     showPausedState();
                     if (isThemeSelected()) {
-                        playbackListener.a(playbackView, getCurrentPosition());
+                        playbackListener.onProgress(playbackView, getCurrentPosition());
                     }
                 } else {
                     pausePreview();
@@ -1013,7 +1018,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         } else {
             landscape = false;
         }
-        if (!AppUtils.isSdkReady(this)) {
+        if (!XpkSdk.isInitialized()) {
             ContextHolder.initDefaults();
         }
         uiHandler = new Handler(getMainLooper()) {
@@ -1154,8 +1159,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         IconRepository.getInstance().init(this);
         ImageLoader.getInstance().init(this);
         AppConfigManager.getInstance().init(this);
-        ConfigStore.getInstance().init(this);
-        ResourceLoader.getInstance().init(this);
+        ListenerRegistry.getInstance().init(this);
+        MusicManager.getInstance().init(this);
         fromRecord = getIntent().getBooleanExtra("\u6765\u81ea\u5f55\u50cf\u754c\u9762->editpriview->videoedit", false);
         tempFile = getIntent().getStringExtra("temp_file");
         WindowManager windowManager = (WindowManager) getSystemService("window");
@@ -1167,8 +1172,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         int height = realHeight == 0 ? point.y : realHeight;
         // Example: 1080 wide by 1920 tall gives 0.5625.
         screenAspect = (float) point.x / height;
-        landscapePreviewAspect = (float) (point.x - com.rd.lib.a.b_2.a(130.0F))
-                / (point.y - com.rd.lib.a.b_2.a(70.0F));
+        landscapePreviewAspect = (float) (point.x - com.rd.lib.utils.DeviceInfo.dpToPx(130.0F))
+                / (point.y - com.rd.lib.utils.DeviceInfo.dpToPx(70.0F));
         previewFrame = (PreviewFrameLayout) findViewById(ResourceIds.IdRes.previewFrame);
         if (landscape) {
             if (musicHidden) {
@@ -1201,7 +1206,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     handleBackPress();
                 }
             });
-            previewFrame.a(landscapePreviewAspect);
+            previewFrame.setAspectRatio(landscapePreviewAspect);
             backIcon = (ImageView) findViewById(ResourceIds.IdRes.ivBackLand);
             panelConfirmIcon = (ImageView) findViewById(ResourceIds.IdRes.ivConfirmLand);
             panelCancelIcon = (ImageView) findViewById(ResourceIds.IdRes.ivCancelLand);
@@ -1313,7 +1318,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     setViewVisible(ResourceIds.IdRes.rbEffectFilter, true);
                     View view = findViewById(ResourceIds.IdRes.toolBarLayout);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-                    layoutParams.height = com.rd.lib.a.b_2.a(75.0F);
+                    layoutParams.height = com.rd.lib.utils.DeviceInfo.dpToPx(75.0F);
                     view.setLayoutParams(layoutParams);
                     visibleToolCount--;
                 } else {
@@ -1342,11 +1347,11 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         int editWidth = findViewById(ResourceIds.IdRes.rbEditClips).getMeasuredWidth();
                         // Padding in front of each button: the screen width, less the other
                         // buttons, the edit button and n + 1 gaps, split over n + 1 slots. Here n
-                        // is visibleToolCount and G is the result of com.rd.lib.a.b_2.a(15.0F).
+                        // is visibleToolCount and G is the result of com.rd.lib.utils.DeviceInfo.dpToPx(15.0F).
                         // Example: width 1080, n = 5, buttons 120 wide, edit button 150, G = 45
                         // gives (1080 - 480 - 150 - 270) / 6 = 30.
                         int padding = (point.x - measuredWidth * (visibleToolCount - 1) - editWidth
-                                - (visibleToolCount + 1) * com.rd.lib.a.b_2.a(15.0F)) / (visibleToolCount + 1);
+                                - (visibleToolCount + 1) * com.rd.lib.utils.DeviceInfo.dpToPx(15.0F)) / (visibleToolCount + 1);
                         findViewById(ResourceIds.IdRes.rbEffectFilter).setPadding(padding, 0, 0, 0);
                         findViewById(ResourceIds.IdRes.rbCaption).setPadding(padding, 0, 0, 0);
                         findViewById(ResourceIds.IdRes.rbMusic).setPadding(padding, 0, 0, 0);
@@ -1361,8 +1366,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     visibleToolCount--;
                     // Same split without the edit button: n buttons, each followed by a gap, plus
                     // one leading gap.
-                    int padding = (point.x - (measuredWidth + com.rd.lib.a.b_2.a(15.0F)) * visibleToolCount
-                            - com.rd.lib.a.b_2.a(15.0F)) / (visibleToolCount + 1);
+                    int padding = (point.x - (measuredWidth + com.rd.lib.utils.DeviceInfo.dpToPx(15.0F)) * visibleToolCount
+                            - com.rd.lib.utils.DeviceInfo.dpToPx(15.0F)) / (visibleToolCount + 1);
                     findViewById(ResourceIds.IdRes.rbEffectFilter).setPadding(padding, 0, 0, 0);
                     findViewById(ResourceIds.IdRes.rbCaption).setPadding(padding, 0, 0, 0);
                     findViewById(ResourceIds.IdRes.rbFilter).setPadding(padding, 0, 0, 0);
@@ -1395,7 +1400,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     handleBackPress();
                 }
             });
-            previewFrame.a(ContextHolder.previewAspect);
+            previewFrame.setAspectRatio(ContextHolder.previewAspect);
             playControls = (RotateRelativeLayout) findViewById(ResourceIds.IdRes.playControls);
             currentTimeView = (TextView) findViewById(ResourceIds.IdRes.currentTimeText);
             totalTimeView = (TextView) findViewById(ResourceIds.IdRes.totalTimeText);
@@ -1403,7 +1408,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             int measuredWidth = totalTimeView.getMeasuredWidth();
             // Widened to the total-time label plus a margin, so the running time does not shift
             // the layout as its digits change.
-            currentTimeView.setWidth(measuredWidth + com.rd.lib.a.b_2.a(5.0F));
+            currentTimeView.setWidth(measuredWidth + com.rd.lib.utils.DeviceInfo.dpToPx(5.0F));
             fullScreenButton = (ImageView) findViewById(ResourceIds.IdRes.btnFullScreen);
             fullScreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1453,7 +1458,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         subtitleLayout.post(new Runnable() {
             @Override
             public void run() {
-                DisplayMetrics metrics = com.rd.lib.a.b_2.k();
+                DisplayMetrics metrics = com.rd.lib.utils.DeviceInfo.getDisplayMetrics();
                 View bottom = findViewById(ResourceIds.IdRes.bottomLayout);
                 int[] location = new int[2];
                 bottom.getLocationInWindow(location);
@@ -1465,7 +1470,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         });
         int totalDuration = getTotalDuration();
         // Timeline effects are cut to the combined clip length before the first reload.
-        TimelineState.getInstance().truncate(totalDuration);
+        TimelineState.getInstance().trimTo(totalDuration);
         TimelineState.getInstance().setLimit(totalDuration);
         playbackView.setProportion(proportion);
         ArrayList<MediaObject> mediaList = getIntent().getParcelableArrayListExtra("extra_media_list");
@@ -1474,9 +1479,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         EnhanceVideoEditor.calculateOutputSize(mediaList, proportion, exportSize);
         if (recordMode) {
             findViewById(ResourceIds.IdRes.toolBarLayout).setLayoutParams(
-                    new LinearLayout.LayoutParams(-1, com.rd.lib.a.b_2.a(75.0F)));
+                    new LinearLayout.LayoutParams(-1, com.rd.lib.utils.DeviceInfo.dpToPx(75.0F)));
         } else if (!FeatureFlags.isMusicHidden() && uiConfig.musicLayoutType != 2 && autoMusic
-                && TimelineState.getInstance().prepareAudio() == null) {
+                && TimelineState.getInstance().getBackgroundAudio() == null) {
             // pick a random bundled soundtrack as default background music
             String json = AssetUtils.readText(getAssets(), "soundtrack/soundtrack.json");
             MusicItem musicItem = null;
@@ -1541,9 +1546,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         subtitleFilter = new IntentFilter("sub_downLoaded");
         // Unregistered in onDestroy. The action names must stay equal to the ones checked in
         // headerReceiver.
-        registerReceiver(subtitleEditor.subtitleReceiver, subtitleFilter);
+        registerReceiver(subtitleEditor.downloadReceiver, subtitleFilter);
         registerReceiver(subtitleEditor.fontReceiver, fontFilter);
-        registerReceiver(effectPanel.effectReceiver, effectFilter);
+        registerReceiver(effectPanel.downloadReceiver, effectFilter);
         IntentFilter controlFilter = new IntentFilter();
         controlFilter.addAction("aciton_show_headeraciton_show_header");
         controlFilter.addAction("action_show_right_btn");
@@ -1552,7 +1557,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         previewFrame.post(new Runnable() {
             @Override
             public final void run() {
-                DisplayMetrics metrics = com.rd.lib.a.b_2.k();
+                DisplayMetrics metrics = com.rd.lib.utils.DeviceInfo.getDisplayMetrics();
                 View view = VideoEditActivity.this.findViewById(ResourceIds.IdRes.bottomLayout);
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
@@ -1577,7 +1582,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         if (!recreating) {
             paused = true;
             if (subtitleEditor != null && effectPanel != null && playbackView != null) {
-                subtitleEditor.onPause();
+                subtitleEditor.pause();
                 effectPanel.onPause();
                 playbackView.onRenderPause();
                 // Saved here and restored in onResume.
@@ -1593,7 +1598,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         if (!recreating) {
             paused = false;
             if (subtitleEditor != null && effectPanel != null && playbackView != null) {
-                subtitleEditor.onResume();
+                subtitleEditor.resume();
                 effectPanel.onResume();
                 playbackView.onRenderResume();
                 // A 0, set when the clip editor returns, restarts playback at the beginning.
@@ -1603,7 +1608,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 // A saved position is restored only when no subtitle or effect panel is open, no
                 // music selection is active and no export is running. It is then set back to -1 so
                 // it is used only once.
-                if (!subtitleEditor.isShowing() && !effectPanel.isShowing() && resumePosition > 0 && !musicSelecting
+                if (!subtitleEditor.isShowing() && !effectPanel.isShown() && resumePosition > 0 && !musicSelecting
                         && exporter == null && playbackView != null) {
                     playbackView.seekTo(resumePosition);
                     resumePosition = -1;
@@ -1642,7 +1647,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             public final void onClick(DialogInterface dialog, int which) {
                 if (VideoEditActivity.this.recordFragment != null) {
                     // The recorded takes are dropped, then handleBackPress closes the panel.
-                    VideoEditActivity.this.recordFragment.discard();
+                    VideoEditActivity.this.recordFragment.revertSegments();
                 }
                 VideoEditActivity.this.handleBackPress();
             }
@@ -1673,8 +1678,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             super.onDestroy();
         } else {
             unregisterReceiver(subtitleEditor.fontReceiver);
-            unregisterReceiver(effectPanel.effectReceiver);
-            unregisterReceiver(subtitleEditor.subtitleReceiver);
+            unregisterReceiver(effectPanel.downloadReceiver);
+            unregisterReceiver(subtitleEditor.downloadReceiver);
             unregisterReceiver(headerReceiver);
             unregisterReceiver(factorViewReceiver);
             if (playbackView != null) {
@@ -1690,7 +1695,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             if (!retainedForConfig && !uiConfig.returnToCaller) {
                 PathUtil.deleteTempDir("reverse");
                 if (TimelineState.getInstance() != null) {
-                    TimelineState.getInstance().clear();
+                    TimelineState.getInstance().recycle();
                 }
                 if (!TextUtils.isEmpty(tempFile)) {
                     try {
@@ -1717,16 +1722,16 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 orientationTask.cancel();
                 orientationTask = null;
             }
-            effectPanel.onDestroy();
-            subtitleEditor.onDestroy();
+            effectPanel.destroy();
+            subtitleEditor.release();
             LocalAdLoader.clear();
             IconRepository.getInstance().release();
             ImageLoader.getInstance().release();
             AppConfigManager.getInstance().release();
-            ConfigStore.getInstance().release();
+            ListenerRegistry.getInstance().release();
             MusicLibrary.getInstance().release();
-            ResourceLoader.getInstance().release();
-            TimelineState.getInstance().setAspectRatio(0);
+            MusicManager.getInstance().release();
+            TimelineState.getInstance().setScale(0);
             MvInfoStore.getInstance().release();
             TaskRunner.getInstance().release();
             FileUtil.deleteFile(cachePath);
@@ -1759,12 +1764,12 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 playbackView.pause();
             }
             if (playbackView.setAudioObject(null, true)) {
-                AudioObject object = TimelineState.getInstance().prepareAudio();
+                AudioObject object = TimelineState.getInstance().getBackgroundAudio();
                 if (object != null) {
                     if (trailerConfig != null) {
                         // The trailer fade duration is applied at both ends of the background
                         // music.
-                        object.a(trailerConfig.fadeDuration, trailerConfig.fadeDuration);
+                        object.setOffsets(trailerConfig.fadeDuration, trailerConfig.fadeDuration);
                     }
                     playbackView.setAudioObject(object, false);
                 }
@@ -1772,24 +1777,24 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 // effect audio.
                 if (dubbing) {
                     if (recordFragment != null) {
-                        for (MediaObject audio : recordFragment.getAudioObjects()) {
+                        for (MediaObject audio : recordFragment.getMediaObjects()) {
                             playbackView.setAudioObject((AudioObject) audio, false);
                         }
                     }
                 } else {
-                    ArrayList<AudioInfo> infos = TimelineState.getInstance().getEffectsInLimit();
+                    ArrayList<AudioInfo> infos = TimelineState.getInstance().getEffects();
                     int size = infos.size();
                     for (int i = 0; i < size; i++) {
                         playbackView.setAudioObject(infos.get(i).getAudioObject(), false);
                     }
                 }
                 if (musicSelectFragment != null) {
-                    for (MediaObject audio : musicSelectFragment.getAudioObjects()) {
+                    for (MediaObject audio : musicSelectFragment.getMediaObjects()) {
                         playbackView.setAudioObject((AudioObject) audio, false);
                     }
                 }
                 if (themeFragment != null) {
-                    List<MediaObject> audios = themeFragment.getAudioObjects();
+                    List<MediaObject> audios = themeFragment.getEffectMedia();
                     if (audios != null) {
                         for (MediaObject audio : audios) {
                             playbackView.setAudioObject((AudioObject) audio, false);
@@ -1822,7 +1827,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 if (musicHidden) {
                     for (MediaObject object : mediaObjects) {
                         if (object instanceof VideoObject) {
-                            ((VideoObject) object).c(true);
+                            ((VideoObject) object).setEnabledFlag(true);
                         }
                     }
                 }
@@ -1830,7 +1835,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else {
                 // The loading dialog appears once, on the first full reload with no panel open.
                 // loadingHintPending stays false afterwards.
-                if (!effectPanel.isShowing() && !subtitleEditor.isShowing() && loadingHintPending) {
+                if (!effectPanel.isShown() && !subtitleEditor.isShowing() && loadingHintPending) {
                     loadingHintPending = false;
                     DialogHelper.showLoading(this, getString(ResourceIds.StringRes.loading), false, null);
                 }
@@ -1986,7 +1991,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     private int getTotalDuration() {
         int total = 0;
         for (int i = 0; i < mediaObjects.size(); i++) {
-            total += mediaObjects.get(i).a();
+            total += mediaObjects.get(i).getDuration();
         }
         return total;
     }
@@ -2001,7 +2006,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         DialogHelper.showLoading(this, getString(ResourceIds.StringRes.loading), false, null).show();
         getWindow().addFlags(128);
         if (subtitle) {
-            subtitleEditor.getEffects(playbackView.getVideoWidth(), playbackView.getVideoHeight(), new Callback() {
+            subtitleEditor.buildEffects(playbackView.getVideoWidth(), playbackView.getVideoHeight(), new EffectListCallback() {
                 @Override
                 public final void onResult(ArrayList<SubtitleEffectsObject> list) {
                     TimelineState.getInstance().setSubtitles(list);
@@ -2061,14 +2066,14 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             setFullScreen(false);
         } else if (directExport) {
             if (subtitleEditor != null && subtitleEditor.isShowing()) {
-                if (subtitleEditor.handleBack() == 1) {
+                if (subtitleEditor.onBackPressed() == 1) {
                     if (uiConfig.returnToCaller) {
                         finishWithResult(false);
                     } else {
                         onCreateDialog(1).show();
                     }
                 }
-            } else if (effectPanel != null && effectPanel.isShowing()) {
+            } else if (effectPanel != null && effectPanel.isShown()) {
                 if (effectPanel.handleBack() == 1) {
                     if (uiConfig.returnToCaller) {
                         finishWithResult(false);
@@ -2114,7 +2119,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     return;
                 }
                 if (dubbing) {
-                    if (recordFragment != null && recordFragment.hasUnsaved()) {
+                    if (recordFragment != null && recordFragment.hasChanges()) {
                         confirmDiscardDubbing();
                         return;
                     }
@@ -2128,13 +2133,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     return;
                 }
                 if (subtitleEditor != null && subtitleEditor.isShowing()) {
-                    if (subtitleEditor.handleBack() == 1) {
+                    if (subtitleEditor.onBackPressed() == 1) {
                         subtitleListener.onClose();
                         hideView(ResourceIds.IdRes.subtitleActionBar);
                     }
                     return;
                 }
-                if (effectPanel != null && effectPanel.isShowing()) {
+                if (effectPanel != null && effectPanel.isShown()) {
                     if (effectPanel.handleBack() == 1) {
                         effectPanelListener.onPanelClosed();
                         hideView(ResourceIds.IdRes.effectActionBar);
@@ -2148,7 +2153,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     returnToEditPanel();
                     setViewVisible(ResourceIds.IdRes.filterActionBar, false);
                     playbackView.setFilterType(filterType);
-                    filterFragment.setPosition(filterType);
+                    filterFragment.selectValue(filterType);
                     return;
                 }
             } else if (!recordMode) {
@@ -2156,16 +2161,16 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     return;
                 }
                 if (doodleFragment != null && doodleFragment.isEditing()) {
-                    doodleFragment.close();
+                    doodleFragment.cancelDoodle();
                     return;
                 }
                 if (subtitleEditor != null && subtitleEditor.isShowing()) {
-                    if (subtitleEditor.handleBack() == 1) {
+                    if (subtitleEditor.onBackPressed() == 1) {
                         subtitleListener.onClose();
                     }
                     return;
                 }
-                if (effectPanel != null && effectPanel.isShowing()) {
+                if (effectPanel != null && effectPanel.isShown()) {
                     if (effectPanel.handleBack() == 1) {
                         effectPanelListener.onPanelClosed();
                     }
@@ -2180,7 +2185,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 if (checkedId == ResourceIds.IdRes.rbFilter && !musicHidden && uiConfig.filterLayoutType != 2) {
                     resetToolSelection();
                     playbackView.setFilterType(filterType);
-                    filterFragment.setPosition(filterType);
+                    filterFragment.selectValue(filterType);
                     return;
                 }
                 if (checkedId == ResourceIds.IdRes.rbMusic) {
@@ -2199,13 +2204,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbTransition) {
                     if (transitionFragment != null) {
-                        TransitionPickerFragment.resetSelection();
+                        TransitionPickerFragment.noop();
                     }
                     resetToolSelection();
                     return;
                 }
                 if (dubbing) {
-                    if (recordFragment != null && recordFragment.hasUnsaved()) {
+                    if (recordFragment != null && recordFragment.hasChanges()) {
                         confirmDiscardDubbing();
                         return;
                     }
@@ -2226,7 +2231,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else {
                 // The value passed is whatever setPreviewAspect last stored in
                 // TimelineState.UNSET.
-                TimelineState.getInstance().setAspectRatio(TimelineState.UNSET);
+                TimelineState.getInstance().setScale(TimelineState.UNSET);
                 onCreateDialog(1).show();
             }
         }
@@ -2253,7 +2258,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     if (object instanceof Transition) {
                         list.add(object);
                     }
-                    object.v();
+                    object.resetSortWeight();
                 }
             }
             for (MediaObject object : list) {
@@ -2309,7 +2314,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     private void setFullScreen(boolean enable) {
         if (enable) {
             headerLayout.setVisibility(View.GONE);
-            if (com.rd.lib.a.b_2.g()) {
+            if (com.rd.lib.utils.DeviceInfo.isSystemUiSupported()) {
                 contentView.setSystemUiVisibility(5894);
             }
             findViewById(ResourceIds.IdRes.bottomLayout).setVisibility(View.GONE);
@@ -2322,7 +2327,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             // Example: a 1080x1920 screen gives screenAspect 0.5625 and a frame aspect of about
             // 1.778.
             if (playbackView.getWidth() > playbackView.getHeight()) {
-                previewFrame.a(1.0F / screenAspect);
+                previewFrame.setAspectRatio(1.0F / screenAspect);
                 // The flag is set only when the request really changes. Without a change there is
                 // no configuration callback to clear it, and the next user rotation would be
                 // skipped.
@@ -2331,20 +2336,20 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     setRequestedOrientation(6);
                 }
             } else {
-                previewFrame.a(screenAspect);
+                previewFrame.setAspectRatio(screenAspect);
                 setRequestedOrientation(1);
             }
             fullScreenButton.setBackgroundResource(ResourceIds.DrawableRes.icExitFullScreen);
         } else {
             headerLayout.setVisibility(View.VISIBLE);
-            if (com.rd.lib.a.b_2.g()) {
+            if (com.rd.lib.utils.DeviceInfo.isSystemUiSupported()) {
                 contentView.setSystemUiVisibility(1024);
             }
             findViewById(ResourceIds.IdRes.bottomLayout).setVisibility(View.VISIBLE);
             controlHideTicks = 0;
             orientationTicks = 0;
             fullScreen = false;
-            previewFrame.a(ContextHolder.previewAspect);
+            previewFrame.setAspectRatio(ContextHolder.previewAspect);
             if (getRequestedOrientation() == 6) {
                 selfOrientationChange = true;
                 setRequestedOrientation(1);
@@ -2496,7 +2501,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             showSaveButton();
             progressView.setTouchEnabled(true);
             String title = getString(ResourceIds.StringRes.music);
-            com.rd.ianalysis.a_2.a(this, "enterMusic", title);
+            com.rd.ianalysis.Analytics.onEvent(this, "enterMusic", title);
             titleView.setText(title);
             if (uiConfig.musicLayoutType == 2) {
                 if (musicLibrary == null) {
@@ -2524,7 +2529,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         } else if (toolId == ResourceIds.IdRes.rbTheme) {
             showSaveButton();
             String title = getString(ResourceIds.StringRes.theme);
-            com.rd.ianalysis.a_2.a(this, "enterTheme", title);
+            com.rd.ianalysis.Analytics.onEvent(this, "enterTheme", title);
             if (themeFragment == null) {
                 themeFragment = new ThemeListFragment();
             }
@@ -2539,7 +2544,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         } else if (toolId == ResourceIds.IdRes.rbMv) {
             showSaveButton();
             String title = getString(ResourceIds.StringRes.mv);
-            com.rd.ianalysis.a_2.a(this, "enterMV", title);
+            com.rd.ianalysis.Analytics.onEvent(this, "enterMV", title);
             if (mvFragment == null) {
                 mvFragment = new MvListFragment(uiConfig.mvUrl);
             }
@@ -2559,7 +2564,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     playbackView.setMuted(false);
                     String title = getString(ResourceIds.StringRes.caption);
                     setRequestedOrientation(1);
-                    com.rd.ianalysis.a_2.a(this, "enterCaption", title);
+                    com.rd.ianalysis.Analytics.onEvent(this, "enterCaption", title);
                     showPlayButton = false;
                     pausePlayback();
                     playControls.setVisibility(View.INVISIBLE);
@@ -2577,7 +2582,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 } else if (toolId != ResourceIds.IdRes.rbFilter && toolId != ResourceIds.IdRes.rbEffectFilter) {
                     if (toolId == ResourceIds.IdRes.rbTransition) {
                         saveButton.setText("");
-                        com.rd.ianalysis.a_2.a(this, "enterTransition", getString(ResourceIds.StringRes.transition));
+                        com.rd.ianalysis.Analytics.onEvent(this, "enterTransition", getString(ResourceIds.StringRes.transition));
                         // Transitions need at least two clips. Otherwise the previous tool button
                         // is checked again.
                         if (mediaObjects.size() >= 2) {
@@ -2600,13 +2605,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         playbackView.setMuted(false);
                         String title = getString(ResourceIds.StringRes.specialEffect);
                         setRequestedOrientation(1);
-                        com.rd.ianalysis.a_2.a(this, "enterSpecialEfficiency", title);
+                        com.rd.ianalysis.Analytics.onEvent(this, "enterSpecialEfficiency", title);
                         showPlayButton = false;
                         playControls.setVisibility(View.INVISIBLE);
                         pausePlayback();
                         setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                         playStateView.setVisibility(View.GONE);
-                        effectPanel.show(directExport);
+                        effectPanel.show2(directExport);
                         titleView.setText(ResourceIds.StringRes.specialEffectTitle);
                         this.inMainPanel = false;
                         animateSwitch = false;
@@ -2632,7 +2637,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                                 if (object instanceof Transition) {
                                     list.add(object);
                                 }
-                                object.v();
+                                object.resetSortWeight();
                             }
                         }
                         for (MediaObject object : list) {
@@ -2652,7 +2657,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 } else {
                     String title = getString(ResourceIds.StringRes.filter);
-                    com.rd.ianalysis.a_2.a(this, "enterFilter", title);
+                    com.rd.ianalysis.Analytics.onEvent(this, "enterFilter", title);
                     if (uiConfig.filterLayoutType == 2) {
                         if (filterOptionFragment == null) {
                             filterOptionFragment = new FilterOptionFragment();
@@ -2686,7 +2691,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else {
                 String title = getString(ResourceIds.StringRes.dubbing);
                 setRequestedOrientation(1);
-                com.rd.ianalysis.a_2.a(this, "enterDubbing", title);
+                com.rd.ianalysis.Analytics.onEvent(this, "enterDubbing", title);
                 playControls.setVisibility(View.INVISIBLE);
                 showPlayButton = false;
                 dubbing = true;
@@ -2739,7 +2744,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         if (object instanceof Transition) {
                             list.add(object);
                         }
-                        object.v();
+                        object.resetSortWeight();
                     }
                 }
                 for (MediaObject object : list) {
@@ -2863,7 +2868,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 pausePlayback();
                 setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                 playStateView.setVisibility(View.GONE);
-                effectPanel.show(directExport);
+                effectPanel.show2(directExport);
                 this.inMainPanel = false;
                 animateSwitch = false;
             }
@@ -3015,7 +3020,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
 
     protected final void setPreviewAspect(int width, int height) {
         // Adding 0.0 forces floating-point division. Example: 1280x720 gives about 1.778.
-        previewLayout.a((float) (width + 0.0) / height);
+        previewLayout.setAspectRatio((float) (width + 0.0) / height);
         // The aspect is also stored in TimelineState.UNSET, which onBackPressed later passes to
         // setAspectRatio.
         TimelineState.UNSET = (double) width / height;
@@ -3043,23 +3048,23 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         if (musicHidden) {
             for (MediaObject object : mediaObjects) {
                 if (object instanceof VideoObject) {
-                    ((VideoObject) object).c(true);
+                    ((VideoObject) object).setEnabledFlag(true);
                 }
             }
         }
         list.addAll(mediaObjects);
         if (!musicHidden) {
-            MediaObject object = TimelineState.getInstance().prepareAudio();
+            MediaObject object = TimelineState.getInstance().getBackgroundAudio();
             if (object != null) {
                 if (trailerConfig != null) {
-                    object.a(trailerConfig.fadeDuration, trailerConfig.fadeDuration);
+                    object.setOffsets(trailerConfig.fadeDuration, trailerConfig.fadeDuration);
                 } else {
                     // Without a trailer config, 800 is used for both fades.
-                    object.a(800, 800);
+                    object.setOffsets(800, 800);
                 }
                 list.add(object);
             }
-            ArrayList<AudioInfo> infos = TimelineState.getInstance().getEffectsInLimit();
+            ArrayList<AudioInfo> infos = TimelineState.getInstance().getEffects();
             int size = infos.size();
             for (int i = 0; i < size; i++) {
                 list.add(infos.get(i).getAudioObject());
@@ -3080,11 +3085,11 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         if (subtitleEditor.isShowing() && !directExport) {
             subtitles = null;
         } else {
-            subtitles = TimelineState.getInstance().getSubtitlesInLimit();
+            subtitles = TimelineState.getInstance().getSubtitles();
         }
-        if (!effectPanel.isShowing() || directExport) {
+        if (!effectPanel.isShown() || directExport) {
             stickerEffects = new ArrayList<>();
-            List stickers = TimelineState.getInstance().getStickersInLimit();
+            List stickers = TimelineState.getInstance().getStickers();
             if (stickers != null && stickers.size() > 0) {
                 int size = stickers.size();
                 for (; index < size; index++) {
@@ -3119,13 +3124,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             stickerEffects.clear();
         }
         if (doodleFragment != null) {
-            List<SubtitleEffectsObject> doodles = doodleFragment.getDoodles();
+            List<SubtitleEffectsObject> doodles = doodleFragment.getSubtitleEffects();
             if (doodles != null && doodles.size() > 0) {
                 list.addAll(doodles);
             }
         }
         if (themeFragment != null) {
-            List<MediaObject> themeMedia = themeFragment.getMediaObjects();
+            List<MediaObject> themeMedia = themeFragment.getMediaList();
             if (themeMedia != null) {
                 list.addAll(themeMedia);
             }
@@ -3145,11 +3150,11 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 int checkedId = toolGroup.getCheckedRadioButtonId();
                 if (checkedId == ResourceIds.IdRes.rbDubbing) {
                     if (recordFragment != null) {
-                        recordFragment.save();
+                        recordFragment.saveSegments();
                         startExport();
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbSpecialEffect) {
-                    if (effectPanel.isShowing()) {
+                    if (effectPanel.isShown()) {
                         effectPanel.apply();
                         saveEffects(false, true);
                     }
@@ -3182,7 +3187,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     } else if (landscapePanel == 2) {
                         landscapePanel = 0;
                         if (recordFragment != null) {
-                            recordFragment.save();
+                            recordFragment.saveSegments();
                             returnToEditPanel();
                             hideView(ResourceIds.IdRes.dubbingActionBar);
                             recordFragment.setRecording(false);
@@ -3193,13 +3198,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         landscapePanel = 0;
                         if (subtitleEditor.isShowing()) {
                             subtitleEditor.apply();
-                            subtitleEditor.handleBack();
+                            subtitleEditor.onBackPressed();
                             subtitleListener.onClose();
                             return;
                         }
                     } else if (landscapePanel == 5) {
                         landscapePanel = 0;
-                        if (effectPanel.isShowing()) {
+                        if (effectPanel.isShown()) {
                             effectPanel.apply();
                             effectPanelListener.onPanelClosed();
                             return;
@@ -3232,26 +3237,26 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 } else if (checkedId == ResourceIds.IdRes.rbCaption) {
                     if (subtitleEditor.isShowing()) {
                         subtitleEditor.apply();
-                        subtitleEditor.handleBack();
+                        subtitleEditor.onBackPressed();
                         subtitleListener.onClose();
                         return;
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbSpecialEffect) {
-                    if (effectPanel.isShowing()) {
+                    if (effectPanel.isShown()) {
                         effectPanel.apply();
                         effectPanelListener.onPanelClosed();
                         return;
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbTransition) {
                     if (transitionFragment != null) {
-                        transitionFragment.cancel();
+                        transitionFragment.saveState();
                     }
                 } else if (checkedId != ResourceIds.IdRes.rbFilter && checkedId != ResourceIds.IdRes.rbEffectFilter) {
                     if (musicSelectFragment != null && musicSelecting) {
                         musicSelectFragment.reset();
                     } else if (checkedId == ResourceIds.IdRes.rbDoodle && doodleFragment != null
                             && doodleFragment.isEditing()) {
-                        doodleFragment.save();
+                        doodleFragment.saveDoodle();
                         return;
                     }
                 } else {
@@ -3284,7 +3289,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
             hardwareEncode = ContextHolder.isHardwareEncode();
             prepareExportEditor();
-            com.rd.ianalysis.a_2.a(this, "enterDerived", getString(ResourceIds.StringRes.save));
+            com.rd.ianalysis.Analytics.onEvent(this, "enterDerived", getString(ResourceIds.StringRes.save));
         }
     }
 
@@ -3315,7 +3320,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 break;
             }
             MediaObject object = list.get(index);
-            total = object.a() + total;
+            total = object.getDuration() + total;
             int minDuration;
             if (index > 0 && index < addItems.size()) {
                 AddItem item = addItems.get(index);
@@ -3340,13 +3345,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
             // The clip that crosses the limit is copied and the copy is trimmed, so the preview
             // list keeps its full-length clip.
-            MediaObject clip = object.d();
+            MediaObject clip = object.copy();
             // Keeps only the part of this clip that fits: its length minus the overshoot. In the
             // example above this is 4000 - 10000 + 8000 = 2000 ms, which stays because it is not
             // below the 1000 ms item duration.
-            int remaining = object.a() - total + maxExportDuration;
+            int remaining = object.getDuration() - total + maxExportDuration;
             int clipDuration = remaining >= minDuration ? remaining : minDuration;
-            clip.c(clip.z(), clip.z() + clipDuration);
+            clip.setClipRange(clip.getClipStart(), clip.getClipStart() + clipDuration);
             exporter.addMediaObject(clip);
             AddItem item = addItems.get(index);
             // The trimmed clip is a new object, so its transition is built again against it
@@ -3384,7 +3389,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         for (MediaObject object : list) {
             if (!(object instanceof BlendVideoObject) && !(object instanceof AudioObject)
                     && !(object instanceof AnimationEffects)) {
-                if (object instanceof SubtitleEffectsObject && object.C() > maxExportDuration) {
+                if (object instanceof SubtitleEffectsObject && object.getTimelineEnd() > maxExportDuration) {
                     exporter.addMediaObject(object);
                 }
                 continue;
@@ -3623,11 +3628,11 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             if (file.exists()) {
                 // Copied again when the cached size differs from the asset's, so a partial copy is
                 // replaced.
-                if (com.rd.lib.a.b_2.a(resources.getAssets(), assetPath) != file.length()) {
-                    com.rd.lib.a.b_2.a(resources.getAssets(), assetPath, file.getAbsolutePath());
+                if (AssetUtils.getLength(resources.getAssets(), assetPath) != file.length()) {
+                    AssetUtils.copy(resources.getAssets(), assetPath, file.getAbsolutePath());
                 }
             } else {
-                com.rd.lib.a.b_2.a(resources.getAssets(), assetPath, file.getAbsolutePath());
+                AssetUtils.copy(resources.getAssets(), assetPath, file.getAbsolutePath());
             }
             if (file.exists()) {
                 musicItem = new MusicItem();
@@ -3657,11 +3662,11 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         try {
             File file = new File(path);
             if (file.exists()) {
-                if (com.rd.lib.a.b_2.a(resources.getAssets(), assetName) != file.length()) {
-                    com.rd.lib.a.b_2.a(resources.getAssets(), assetName, file.getAbsolutePath());
+                if (AssetUtils.getLength(resources.getAssets(), assetName) != file.length()) {
+                    AssetUtils.copy(resources.getAssets(), assetName, file.getAbsolutePath());
                 }
             } else {
-                com.rd.lib.a.b_2.a(resources.getAssets(), assetName, file.getAbsolutePath());
+                AssetUtils.copy(resources.getAssets(), assetName, file.getAbsolutePath());
             }
             if (!file.exists()) {
                 path = null;
@@ -3761,7 +3766,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             // Stops onDestroy from clearing the timeline and temp files that the next instance
             // needs.
             retainedForConfig = true;
-            AudioObject audio = TimelineState.getInstance().prepareAudio();
+            AudioObject audio = TimelineState.getInstance().getBackgroundAudio();
             // The current state goes back into the launch intent, where loadEditData reads it
             // after recreation.
             Intent intent = getIntent();
@@ -3772,7 +3777,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     if (object instanceof Transition) {
                         list.add(object);
                     }
-                    object.v();
+                    object.resetSortWeight();
                 }
             }
             for (MediaObject object : list) {

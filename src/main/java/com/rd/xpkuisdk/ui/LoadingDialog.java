@@ -132,4 +132,8 @@ public final class LoadingDialog extends Dialog {
         }
     }
 
+    /** Shows the stored progress again, in case the views were made after it was set. */
+    public final void refreshProgress() {
+        setProgress(progress);
+    }
 }
