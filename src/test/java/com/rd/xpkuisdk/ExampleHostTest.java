@@ -3,6 +3,7 @@ package com.rd.xpkuisdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +15,13 @@ import android.view.View;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpkuisdk.util.ContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * The example host app: opens each SDK screen that is in the build with the Intent its XpkSdk
- * start* call builds, over sample media it writes, and saves a screenshot of each to
- * target/screens/NAME.png.
+ * The example host app: starts the SDK (XpkSdk.init, which the licence refuses), then opens each
+ * SDK screen with the Intent its XpkSdk start* call builds, over sample media it writes, and saves
+ * a screenshot of each to target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,9 +74,32 @@ public class ExampleHostTest {
 
     @Test
     public void opensEachScreen() throws IOException {
+        // The host starts the SDK first; the licence stand-in refuses it, so every start* call
+        // would stop at its check and the screens below are opened with the Intents they build.
+        File licence = new File(host.getFilesDir(), "licence.cert");
+        FileOutputStream certificate = new FileOutputStream(licence);
+        certificate.write("host licence".getBytes("UTF-8"));
+        certificate.close();
+        boolean initialized = XpkSdk.init(host, licence.getPath(), "appId", "appKey", null);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XpkSdk")) {
+            System.out.println("XpkSdk.init -> " + initialized + ": " + item.msg);
+        }
+        ContextHolder.init(host);
         EnhanceVideoEditor.init(host, "1.0", "1.0", host.getPackageName(), "");
         String landscape = sampleVideo("sample.mp4", 6000, 640, 360);
         String portrait = sampleVideo("portrait.mp4", 4000, 360, 640);
+
+        // XpkSdk.startEditWithPaths, with and without UIConfiguration.useEditPreview
+        ArrayList<MediaObject> media = new ArrayList<>();
+        media.add(EnhanceVideoEditor.createMediaObject(landscape));
+        media.add(EnhanceVideoEditor.createMediaObject(portrait));
+        Intent clips = new Intent(host, EditPreviewActivity.class);
+        clips.putParcelableArrayListExtra("extra_media_list", media);
+        screenshot(EditPreviewActivity.class, clips);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent editor = new Intent(host, VideoEditActivity.class);
+        editor.putParcelableArrayListExtra("extra_media_list", media);
+        screenshot(VideoEditActivity.class, editor);
 
         // XpkSdk.startVideoPreview
         Intent preview = new Intent(host, VideoPreviewActivity.class);
