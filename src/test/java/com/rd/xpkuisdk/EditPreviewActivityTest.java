@@ -209,6 +209,7 @@ public class EditPreviewActivityTest {
         assertNotNull(dialog);
         assertEquals(changed.getString(R.string.edit_discard_prompt), dialog.getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(changed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(changed).getResultCode());
     }
