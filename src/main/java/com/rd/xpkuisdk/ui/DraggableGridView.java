@@ -39,6 +39,12 @@ public class DraggableGridView extends GridView {
         return getAdapter() instanceof DragGridListener ? (DragGridListener) getAdapter() : null;
     }
 
+    /** Once an item is picked up, the rest of the gesture is the grid's, not the item's. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return dragPosition != INVALID_POSITION || super.onInterceptTouchEvent(event);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (dragPosition == INVALID_POSITION) {
