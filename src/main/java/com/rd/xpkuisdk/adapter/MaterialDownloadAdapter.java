@@ -248,7 +248,7 @@ public final class MaterialDownloadAdapter extends BaseAdapter {
                 return;
             }
             // Connection state 0 is treated as no network and shows a toast instead.
-            if (DeviceInfo.getConnectionState(icon.getContext()) != 0) {
+            if (DeviceInfo.getNetworkType(icon.getContext()) != 0) {
 
                 // Only one download per page-relative position at a time.
                 for (Integer pos : pendingPositions) {

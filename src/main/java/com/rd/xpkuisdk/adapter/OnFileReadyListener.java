@@ -1,15 +1,9 @@
 package com.rd.xpkuisdk.adapter;
 
 /**
- * 文件可用时的回调
- *
+ * Told by MaterialDownloadAdapter that an item's file is on disk and chosen: its local path and
+ * the absolute position chosen before.
  */
-public abstract interface OnFileReadyListener {
-    /**
-     * 文件可用时的回调方法
-     *
-     * @param name     文件路径
-     * @param orgIndex 原始位置
-     */
-    public abstract void onFileReady(String name, int orgIndex);
+public interface OnFileReadyListener {
+    void onFileReady(String path, int previousPosition);
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.rd.lib.util.DeviceInfo;
+import com.rd.lib.utils.DeviceInfo;
 import com.rd.xpkuisdk.EditorCallback2;
 import com.rd.xpkuisdk.ResourceIds;
 import com.rd.xpkuisdk.VideoEditActivity;

@@ -22,6 +22,7 @@ import com.rd.xpkuisdk.model.IconLabel;
 import com.rd.xpkuisdk.model.OptionItem;
 import com.rd.xpkuisdk.theme.MatrixHolder;
 import com.rd.xpkuisdk.theme.ThemeInfo;
+import com.rd.xpkuisdk.theme.ThemeTitleInfo;
 import com.rd.xpkuisdk.theme.ThemeViewHolder;
 import com.rd.xpkuisdk.ui.HorizontalListViewEx;
 import com.rd.xpkuisdk.util.EditConstants;
@@ -169,7 +170,7 @@ public class ThemeListFragment extends BaseFragment implements
      * Returns null when no theme is selected.
      */
     public final List<MediaObject> getMediaList() {
-        return selectedTheme != null ? selectedTheme.getMediaObjects(false, false)
+        return selectedTheme != null ? selectedTheme.toMediaObjects(false, false)
                 : null;
     }
 
@@ -191,7 +192,7 @@ public class ThemeListFragment extends BaseFragment implements
     public final void onPointPressed(int x, int y) {
         boolean aExist = false;
         if (!host.isPlaying() && selectedTheme != null) {
-            final com.rd.xpkuisdk.theme.ThemeTitle.Clip item = selectedTheme
+            final ThemeTitleInfo.Clip item = selectedTheme
                     .pickTitleClip(x, y, cropRect);
             if (item != null) {
                 aExist = true;
@@ -209,8 +210,8 @@ public class ThemeListFragment extends BaseFragment implements
         listener.updateProgressRect(false, null);
     }
 
-    public final com.rd.xpkuisdk.theme.ThemeTitle.Clip getEffectAt(int pos) {
-        final com.rd.xpkuisdk.theme.ThemeTitle.Clip aitem = selectedTheme != null ? selectedTheme
+    public final ThemeTitleInfo.Clip getEffectAt(int pos) {
+        final ThemeTitleInfo.Clip aitem = selectedTheme != null ? selectedTheme
                 .pickTitleClip(pos, host.getProgress(), null) : null;
         return aitem;
     }
@@ -255,7 +256,7 @@ public class ThemeListFragment extends BaseFragment implements
         protected void onPostExecute(Integer result) {
             adapter.attachPrimaryListeners();
             themeList.setAdapter(adapter);
-            adapter.selectItem(result);
+            adapter.select(result);
         }
     }
 

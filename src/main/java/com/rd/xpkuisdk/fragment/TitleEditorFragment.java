@@ -18,6 +18,7 @@ import com.rd.xpkuisdk.EditorCallback2;
 import com.rd.xpkuisdk.ResourceIds;
 import com.rd.xpkuisdk.VideoEditActivity;
 import com.rd.xpkuisdk.theme.MatrixHolder;
+import com.rd.xpkuisdk.theme.ThemeTitleInfo;
 
 /**
  * 对象标题编辑
@@ -31,7 +32,7 @@ public final class TitleEditorFragment extends Fragment {
 
 	private EditText editText;
 	private Rect editRect;
-	private com.rd.xpkuisdk.theme.ThemeTitle.Clip item;
+	private ThemeTitleInfo.Clip item;
 	private EditorCallback2 host;
 	private float textScale;
 
@@ -152,7 +153,7 @@ public final class TitleEditorFragment extends Fragment {
 		super.p();
 	}
 
-	public void setItem(com.rd.xpkuisdk.theme.ThemeTitle.Clip item) {
+	public void setItem(ThemeTitleInfo.Clip item) {
 		this.item = item;
 	}
 

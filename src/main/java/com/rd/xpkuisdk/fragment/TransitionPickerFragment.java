@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rd.lib.util.DeviceInfo;
+import com.rd.lib.utils.DeviceInfo;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.Transition;
@@ -155,7 +155,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
             int id = selectedTypes.get(1);
             transitionAdapter.selectAt(id);
             transitionAdapter.scrollToItem(transitionAdapter.get(id));
-            mediaAdapter.setIndex(1);
+            mediaAdapter.select(1);
         }
     };
 
@@ -323,9 +323,9 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                     typeId = type.intValue();
                 }
                 // transition type
-                transitionAdapter.scrollToIndex(typeId);
+                transitionAdapter.scrollToItem(transitionAdapter.selectAt(typeId));
                 // media object
-                mediaAdapter.highlightAt(1);
+                mediaAdapter.scrollToItem(mediaAdapter.selectAt(1));
             }
         }, 100);
 
@@ -341,7 +341,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         if (savedPosition != -1) {
             if (!resultReceived) {
                 resultReceived = false;
-                mediaAdapter.scrollToIndex(savedPosition);
+                mediaAdapter.scrollToItem(mediaAdapter.selectAt(savedPosition));
                 // Reapplies the stored type and name to each registered effect. Only the item for
                 // the previously selected slot scrolls the type list; the others are reset.
                 for (EffectModel item : EffectRegistry.getInstance().getEffects()) {
@@ -353,7 +353,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                             transitionItem.setTypeName(transitionTypes.valueAt(id).getInfo().getName());
                         }
                         if (item.getId() == savedPosition) {
-                            transitionAdapter.scrollToIndex(id);
+                            transitionAdapter.scrollToItem(transitionAdapter.selectAt(id));
                         } else {
                             transitionItem.resetSelection();
                         }
@@ -507,7 +507,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                 // Applies the returned type to the currently selected slot.
                 EffectModel item = mediaAdapter.get(mediaAdapter.getSelectedIndex() * 2 - 1);
                 item.setTypeId(id);
-                transitionAdapter.setIndex(id);
+                transitionAdapter.select(id);
                 onTypeSelected(id);
 
             }

@@ -194,7 +194,7 @@ public final class WebMusicFragment extends BaseV4Fragment {
             downMusic.setUrl(downUrl);
             Downloader downloader = new Downloader(downMusic.getId(), downMusic.getUrl(), "mp3");
             downloadTasks.put(downMusic.getId(), downloader);
-            downloader.start2(new DownloadCallback(WebMusicFragment.this, downMusic));
+            downloader.start2(new WebMusicDownloadCallback(WebMusicFragment.this, downMusic));
             Intent i = new Intent("action_right");
             if (downloadTasks.size() > 0) {
                 i.putExtra("content_string", getString(ResourceIds.StringRes.downloading));

@@ -9,6 +9,7 @@ public class MvInfo {
     private final String name;
     private String path;
     private final String enName;
+    private ThemeInfo theme;
 
     public MvInfo(String url, String image, String name, String path, String enName) {
         this.url = url;
@@ -45,5 +46,13 @@ public class MvInfo {
     /** True once the zip has been unpacked into the path. */
     public boolean isDownloaded() {
         return path != null && new File(path).isDirectory();
+    }
+
+    public ThemeInfo getTheme() {
+        return theme;
+    }
+
+    public void setTheme(ThemeInfo theme) {
+        this.theme = theme;
     }
 }

@@ -55,7 +55,7 @@ final class ThemeVideoInfo {
      */
     public final MediaObject toMediaObject() {
         ImageObject io = (ImageObject) EnhanceVideoEditor.createMediaObject(path);
-        io.setStretch(true);
+        io.setFlagEnabled(true);
         io.setMode(2);
         io.setTimelineRange(beginTime, beginTime + duration);
         return io;

@@ -35,10 +35,10 @@ public final class ThemeViewHolder extends EffectModel {
             public final void onClick(View v) {
                 // The item listener is notified before the effect listener.
                 if (itemListener != null)
-                    itemListener.onSelect(ThemeViewHolder.this.position);
+                    itemListener.onItemSelected(ThemeViewHolder.this.position);
 
                 if (listener != null) {
-                    listener.onEffectSelected(ThemeViewHolder.this.position, ThemeViewHolder.this);
+                    listener.selectEffect(ThemeViewHolder.this.position, ThemeViewHolder.this);
                 }
             }
         });
