@@ -12,33 +12,300 @@ public final class ResourceIds {
     }
 
     public static final class StringRes {
+        // themes: themes, MV, filters, doodle, transition picker
+        public static final int downloadUnavailable = R.string.downloadUnavailable;
+        public static final int edit_effect_name_none = R.string.edit_effect_name_none;
+        public static final int effect_name_10 = R.string.effect_name_10;
+        public static final int effect_name_11 = R.string.effect_name_11;
+        public static final int effect_name_12 = R.string.effect_name_12;
+        public static final int effect_name_13 = R.string.effect_name_13;
+        public static final int effect_name_14 = R.string.effect_name_14;
+        public static final int effect_name_15 = R.string.effect_name_15;
+        public static final int effect_name_16 = R.string.effect_name_16;
+        public static final int effect_name_17 = R.string.effect_name_17;
+        public static final int effect_name_18 = R.string.effect_name_18;
+        public static final int effect_name_19 = R.string.effect_name_19;
+        public static final int effect_name_20 = R.string.effect_name_20;
+        public static final int effect_name_21 = R.string.effect_name_21;
+        public static final int effect_name_22 = R.string.effect_name_22;
+        public static final int effect_name_23 = R.string.effect_name_23;
+        public static final int effect_name_24 = R.string.effect_name_24;
+        public static final int effect_name_25 = R.string.effect_name_25;
+        public static final int effect_name_26 = R.string.effect_name_26;
+        public static final int effect_name_27 = R.string.effect_name_27;
+        public static final int effect_name_28 = R.string.effect_name_28;
+        public static final int effect_name_29 = R.string.effect_name_29;
+        public static final int effect_name_30 = R.string.effect_name_30;
+        public static final int effect_name_31 = R.string.effect_name_31;
+        public static final int effect_name_32 = R.string.effect_name_32;
+        public static final int effect_name_33 = R.string.effect_name_33;
+        public static final int effect_name_34 = R.string.effect_name_34;
+        public static final int effect_name_35 = R.string.effect_name_35;
+        public static final int effect_name_36 = R.string.effect_name_36;
+        public static final int effect_name_37 = R.string.effect_name_37;
+        public static final int effect_name_38 = R.string.effect_name_38;
+        public static final int effect_name_39 = R.string.effect_name_39;
+        public static final int effect_name_40 = R.string.effect_name_40;
+        public static final int effect_name_41 = R.string.effect_name_41;
+        public static final int effect_name_42 = R.string.effect_name_42;
+        public static final int effect_name_43 = R.string.effect_name_43;
+        public static final int effect_name_44 = R.string.effect_name_44;
+        public static final int effect_name_45 = R.string.effect_name_45;
+        public static final int effect_name_46 = R.string.effect_name_46;
+        public static final int effect_name_47 = R.string.effect_name_47;
+        public static final int effect_name_5 = R.string.effect_name_5;
+        public static final int effect_name_6 = R.string.effect_name_6;
+        public static final int effect_name_7 = R.string.effect_name_7;
+        public static final int effect_name_8 = R.string.effect_name_8;
+        public static final int effect_name_9 = R.string.effect_name_9;
+        public static final int effect_name_none = R.string.effect_name_none;
+        public static final int filter_title = R.string.filter_title;
+        public static final int mv_none = R.string.mv_none;
+        public static final int mv_title = R.string.mv_title;
+        public static final int network_error = R.string.network_error;
+        public static final int no_network = R.string.noNetwork;
+        public static final int page_theme = R.string.page_theme;
+        public static final int theme_default_name = R.string.theme_default_name;
+        public static final int theme_more_label = R.string.theme_more_label;
+        public static final int theme_none_label = R.string.theme_none_label;
+        public static final int transition_black = R.string.transition_black;
+        public static final int transition_count = R.string.transition_count;
+        public static final int transition_count_marker = R.string.transition_count_marker;
+        public static final int transition_down = R.string.transition_down;
+        public static final int transition_guide = R.string.transition_guide;
+        public static final int transition_left = R.string.transition_left;
+        public static final int transition_more = R.string.transition_more;
+        public static final int transition_none = R.string.transition_none;
+        public static final int transition_overlap = R.string.transition_overlap;
+        public static final int transition_right = R.string.transition_right;
+        public static final int transition_title = R.string.transition_title;
+        public static final int transition_up = R.string.transition_up;
+        public static final int transition_white = R.string.transition_white;
     }
 
     public static final class IdRes {
+        // themes: themes, MV, filters, doodle, transition picker
+        public static final int addButton = R.id.addButton;
+        public static final int brushGroup = R.id.brushGroup;
+        public static final int brushOption1 = R.id.brushOption1;
+        public static final int brushOption10 = R.id.brushOption10;
+        public static final int brushOption11 = R.id.brushOption11;
+        public static final int brushOption12 = R.id.brushOption12;
+        public static final int brushOption13 = R.id.brushOption13;
+        public static final int brushOption2 = R.id.brushOption2;
+        public static final int brushOption3 = R.id.brushOption3;
+        public static final int brushOption4 = R.id.brushOption4;
+        public static final int brushOption5 = R.id.brushOption5;
+        public static final int brushOption6 = R.id.brushOption6;
+        public static final int brushOption7 = R.id.brushOption7;
+        public static final int brushOption8 = R.id.brushOption8;
+        public static final int brushOption9 = R.id.brushOption9;
+        public static final int brushPreview = R.id.brushPreview;
+        public static final int brushSizeBar = R.id.brushSizeBar;
+        public static final int cancelButton = R.id.cancelButton;
+        public static final int category_tab_1 = R.id.category_tab_1;
+        public static final int category_tab_2 = R.id.category_tab_2;
+        public static final int category_tab_3 = R.id.category_tab_3;
+        public static final int category_tab_4 = R.id.category_tab_4;
+        public static final int category_tab_5 = R.id.category_tab_5;
+        public static final int category_tab_6 = R.id.category_tab_6;
+        public static final int category_tab_7 = R.id.category_tab_7;
+        public static final int category_tabs = R.id.category_tabs;
+        public static final int category_tabs_frame = R.id.category_tabs_frame;
+        public static final int confirmButton = R.id.confirmButton;
+        public static final int count_text = R.id.count_text;
+        public static final int deleteButton = R.id.deleteButton;
+        public static final int downloadIcon = R.id.downloadIcon;
+        public static final int drawMode = R.id.drawMode;
+        public static final int editPanel = R.id.editPanel;
+        public static final int effect_grid = R.id.effect_grid;
+        public static final int effect_grid_container = R.id.effect_grid_container;
+        public static final int eraseMode = R.id.eraseMode;
+        public static final int et_title = R.id.et_title;
+        public static final int fragment_container = R.id.fragment_container;
+        public static final int itemContainer = R.id.itemContainer;
+        public static final int itemIcon = R.id.itemIcon;
+        public static final int itemImage = R.id.itemImage;
+        public static final int itemText = R.id.itemText;
+        public static final int item_icon = R.id.item_icon;
+        public static final int item_label = R.id.item_label;
+        public static final int listPanel = R.id.listPanel;
+        public static final int ll_theme_container = R.id.ll_theme_container;
+        public static final int lv_themes = R.id.lv_themes;
+        public static final int media_list = R.id.media_list;
+        public static final int media_list_container = R.id.media_list_container;
+        public static final int modeGroup = R.id.modeGroup;
+        public static final int option_1 = R.id.option_1;
+        public static final int option_10 = R.id.option_10;
+        public static final int option_2 = R.id.option_2;
+        public static final int option_3 = R.id.option_3;
+        public static final int option_4 = R.id.option_4;
+        public static final int option_5 = R.id.option_5;
+        public static final int option_6 = R.id.option_6;
+        public static final int option_7 = R.id.option_7;
+        public static final int option_8 = R.id.option_8;
+        public static final int option_9 = R.id.option_9;
+        public static final int option_icon_1 = R.id.option_icon_1;
+        public static final int option_icon_10 = R.id.option_icon_10;
+        public static final int option_icon_2 = R.id.option_icon_2;
+        public static final int option_icon_3 = R.id.option_icon_3;
+        public static final int option_icon_4 = R.id.option_icon_4;
+        public static final int option_icon_5 = R.id.option_icon_5;
+        public static final int option_icon_6 = R.id.option_icon_6;
+        public static final int option_icon_7 = R.id.option_icon_7;
+        public static final int option_icon_8 = R.id.option_icon_8;
+        public static final int option_icon_9 = R.id.option_icon_9;
+        public static final int option_label_1 = R.id.option_label_1;
+        public static final int option_label_10 = R.id.option_label_10;
+        public static final int option_label_2 = R.id.option_label_2;
+        public static final int option_label_3 = R.id.option_label_3;
+        public static final int option_label_4 = R.id.option_label_4;
+        public static final int option_label_5 = R.id.option_label_5;
+        public static final int option_label_6 = R.id.option_label_6;
+        public static final int option_label_7 = R.id.option_label_7;
+        public static final int option_label_8 = R.id.option_label_8;
+        public static final int option_label_9 = R.id.option_label_9;
+        public static final int playButton = R.id.playButton;
+        public static final int progressBar = R.id.progressBar;
+        public static final int progressLayer = R.id.progressLayer;
+        public static final int random_transition = R.id.random_transition;
+        public static final int redoButton = R.id.redoButton;
+        public static final int selectedIcon = R.id.selectedIcon;
+        public static final int thumbNailLine = R.id.thumbNailLine;
+        public static final int timeText = R.id.timeText;
+        public static final int timeline = R.id.timeline;
+        public static final int timelineContainer = R.id.timelineContainer;
+        public static final int title_editor_bg = R.id.title_editor_bg;
+        public static final int transition_list = R.id.transition_list;
+        public static final int transition_list_container = R.id.transition_list_container;
+        public static final int undoButton = R.id.undoButton;
     }
 
     public static final class DrawableRes {
         public static final int numBadge = R.drawable.num_badge;
+        // themes: themes, MV, filters, doodle, transition picker
+        public static final int brushOption10 = R.drawable.brush_option10;
+        public static final int brushOption11 = R.drawable.brush_option11;
+        public static final int brushOption12 = R.drawable.brush_option12;
+        public static final int brushOption13 = R.drawable.brush_option13;
+        public static final int brushOption2 = R.drawable.brush_option2;
+        public static final int brushOption3 = R.drawable.brush_option3;
+        public static final int brushOption4 = R.drawable.brush_option4;
+        public static final int brushOption5 = R.drawable.brush_option5;
+        public static final int brushOption6 = R.drawable.brush_option6;
+        public static final int brushOption7 = R.drawable.brush_option7;
+        public static final int brushOption8 = R.drawable.brush_option8;
+        public static final int brushOption9 = R.drawable.brush_option9;
+        public static final int edit_effect_none = R.drawable.edit_effect_none;
+        public static final int effect_10 = R.drawable.effect_10;
+        public static final int effect_11 = R.drawable.effect_11;
+        public static final int effect_12 = R.drawable.effect_12;
+        public static final int effect_13 = R.drawable.effect_13;
+        public static final int effect_14 = R.drawable.effect_14;
+        public static final int effect_15 = R.drawable.effect_15;
+        public static final int effect_16 = R.drawable.effect_16;
+        public static final int effect_17 = R.drawable.effect_17;
+        public static final int effect_18 = R.drawable.effect_18;
+        public static final int effect_19 = R.drawable.effect_19;
+        public static final int effect_20 = R.drawable.effect_20;
+        public static final int effect_21 = R.drawable.effect_21;
+        public static final int effect_22 = R.drawable.effect_22;
+        public static final int effect_23 = R.drawable.effect_23;
+        public static final int effect_24 = R.drawable.effect_24;
+        public static final int effect_25 = R.drawable.effect_25;
+        public static final int effect_26 = R.drawable.effect_26;
+        public static final int effect_27 = R.drawable.effect_27;
+        public static final int effect_28 = R.drawable.effect_28;
+        public static final int effect_29 = R.drawable.effect_29;
+        public static final int effect_30 = R.drawable.effect_30;
+        public static final int effect_31 = R.drawable.effect_31;
+        public static final int effect_32 = R.drawable.effect_32;
+        public static final int effect_33 = R.drawable.effect_33;
+        public static final int effect_34 = R.drawable.effect_34;
+        public static final int effect_35 = R.drawable.effect_35;
+        public static final int effect_36 = R.drawable.effect_36;
+        public static final int effect_37 = R.drawable.effect_37;
+        public static final int effect_38 = R.drawable.effect_38;
+        public static final int effect_39 = R.drawable.effect_39;
+        public static final int effect_40 = R.drawable.effect_40;
+        public static final int effect_41 = R.drawable.effect_41;
+        public static final int effect_42 = R.drawable.effect_42;
+        public static final int effect_43 = R.drawable.effect_43;
+        public static final int effect_44 = R.drawable.effect_44;
+        public static final int effect_45 = R.drawable.effect_45;
+        public static final int effect_46 = R.drawable.effect_46;
+        public static final int effect_47 = R.drawable.effect_47;
+        public static final int effect_5 = R.drawable.effect_5;
+        public static final int effect_6 = R.drawable.effect_6;
+        public static final int effect_7 = R.drawable.effect_7;
+        public static final int effect_8 = R.drawable.effect_8;
+        public static final int effect_9 = R.drawable.effect_9;
+        public static final int effect_none = R.drawable.effect_none;
+        public static final int mvFirstItemIcon = R.drawable.mv_first_item_icon;
+        public static final int mv_none_icon = R.drawable.mv_none_icon;
+        public static final int pause = R.drawable.pub_btn_pause;
+        public static final int play = R.drawable.pub_btn_play;
+        public static final int selectedMark = R.drawable.selected_mark;
+        public static final int theme_more = R.drawable.theme_more;
+        public static final int theme_none = R.drawable.theme_none;
+        public static final int transition_black = R.drawable.transition_black;
+        public static final int transition_down = R.drawable.transition_down;
+        public static final int transition_item = R.drawable.transition_item;
+        public static final int transition_left = R.drawable.transition_left;
+        public static final int transition_more = R.drawable.transition_more;
+        public static final int transition_none = R.drawable.transition_none;
+        public static final int transition_overlap = R.drawable.transition_overlap;
+        public static final int transition_right = R.drawable.transition_right;
+        public static final int transition_up = R.drawable.transition_up;
+        public static final int transition_white = R.drawable.transition_white;
     }
 
     public static final class ColorRes {
         public static final int numBadgeColor = R.color.numBadgeColor;
+        // themes: themes, MV, filters, doodle, transition picker
+        public static final int checkedText = R.color.checkedText;
+        public static final int itemTextHighlight = R.color.itemTextHighlight;
+        public static final int itemTextNormal = R.color.itemTextNormal;
+        public static final int itemTextSelected = R.color.itemTextSelected;
+        public static final int item_text_normal = R.color.item_text_normal;
+        public static final int item_text_selected = R.color.item_text_selected;
+        public static final int option_text_normal = R.color.option_text_normal;
+        public static final int transition_count_number = R.color.transition_count_number;
+        public static final int transition_count_text = R.color.transition_count_text;
+        public static final int uncheckedText = R.color.uncheckedText;
     }
 
     public static final class LayoutRes {
+        // themes: themes, MV, filters, doodle, transition picker
+        public static final int doodleFragment = R.layout.doodle_fragment;
+        public static final int fragment_filter_category = R.layout.fragment_filter_category;
+        public static final int fragment_filter_option = R.layout.fragment_filter_option;
+        public static final int fragment_theme_list = R.layout.fragment_theme_list;
+        public static final int fragment_title_editor = R.layout.fragment_title_editor;
+        public static final int fragment_transition = R.layout.fragment_transition;
+        public static final int item_filter_effect = R.layout.item_filter_effect;
+        public static final int materialGridItem = R.layout.material_grid_item;
+        public static final int mvListItem = R.layout.mv_list_item;
     }
 
     public static final class DimenRes {
     }
 
     public static final class AnimRes {
+        // themes: themes, MV, filters, doodle, transition picker
+        public static final int enter = R.anim.enter;
+        public static final int exit = R.anim.exit;
     }
 
     public static final class id {
+        // themes: themes, MV, filters, doodle, transition picker
+        public static final int mv_list = R.id.mv_list;
     }
 
     public static final class layout {
         public static final int fragment_blank = R.layout.fragment_blank;
+        // themes: themes, MV, filters, doodle, transition picker
+        public static final int fragment_mv = R.layout.fragment_mv;
     }
 
     public static final class Strings {

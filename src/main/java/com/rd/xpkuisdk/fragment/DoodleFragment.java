@@ -453,12 +453,14 @@ public final class DoodleFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == ResourceIds.IdRes.addButton) {//new
-                // Registers an entity with default fields under a fresh id. Its bitmap, size and
+                // Registers an entity under a fresh id. Its bitmap, size and
                 // path are filled in by saveDoodle.
                 DoodleEntity doodleEntity = new DoodleEntity();
                 currentEntityId = DoodleEntity.generateId();
                 Log.d("--DoodleFragment-->", "entityId = " + currentEntityId);
-                playbackController.getCurrentPosition();
+                // The doodle starts at the play position and lasts to the end until its range is moved.
+                doodleEntity.setStart(playbackController.getCurrentPosition());
+                doodleEntity.setEnd(duration);
                 doodleEntities.put(currentEntityId, doodleEntity);
                 listPanel.setVisibility(View.GONE);
                 editPanel.setVisibility(View.VISIBLE);
@@ -531,7 +533,7 @@ public final class DoodleFragment extends BaseFragment {
         }
         // Appends just this doodle. refreshEffects rebuilds the whole list from doodleEntities.
         subtitleEffects.add(toSubtitleEffect(doodleEntities.get(currentEntityId)));
-        thumbNailLine.addItem(doodleEntities.get(currentEntityId).getStart(), doodleEntities.get(currentEntityId).getEnd(), "" + currentEntityId, DoodleEntity.generateId());
+        thumbNailLine.addItem(doodleEntities.get(currentEntityId).getStart(), doodleEntities.get(currentEntityId).getEnd(), "" + currentEntityId, currentEntityId);
         Log.i("--DoodleFragment-->", "doodle effect size = " + subtitleEffects.size());
 
         hideDoodleEditor();
