@@ -76,7 +76,7 @@ import com.rd.xpkuisdk.fragment.MusicSelectFragment;
 import com.rd.xpkuisdk.fragment.MvListFragment;
 import com.rd.xpkuisdk.fragment.RecordFragment;
 import com.rd.xpkuisdk.fragment.ThemeListFragment;
-import com.rd.xpkuisdk.fragment.ThemePopupFragment;
+import com.rd.xpkuisdk.fragment.TitleEditorFragment;
 import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
 import com.rd.xpkuisdk.listener.Callback;
 import com.rd.xpkuisdk.subtitle.ModelListCallback;
@@ -86,7 +86,7 @@ import com.rd.xpkuisdk.model.MusicItem;
 import com.rd.xpkuisdk.model.Sticker;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.model.WordInfo;
-import com.rd.xpkuisdk.theme.ThemeInfo;
+import com.rd.xpkuisdk.theme.ThemeTitleInfo;
 import com.rd.xpkuisdk.theme.ThemeMetrics;
 import com.rd.xpkuisdk.ui.AddItem;
 import com.rd.xpkuisdk.ui.DrawingView;
@@ -527,7 +527,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         themeClickListener = new ProgressView.OnThemeClickListener() {
             @Override
             public final void onThemeClick(View view, Rect rect) {
-                ThemeInfo.ThemeEffect effect = VideoEditActivity.this.themeFragment
+                ThemeTitleInfo.Clip effect = VideoEditActivity.this.themeFragment
                         .getEffectAt(VideoEditActivity.this.getCurrentPosition());
                 if (effect != null) {
                     int[] location = new int[2];
@@ -536,10 +536,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     // Moves rect from view-relative to screen coordinates, then up by the header
                     // height.
                     rect.offset(location[0], location[1] - measuredHeight);
-                    ThemePopupFragment popup = ThemePopupFragment.show(VideoEditActivity.this.getOverlayManager(), rect);
+                    TitleEditorFragment popup = TitleEditorFragment.show(VideoEditActivity.this.getOverlayManager(), rect);
                     // The scale is the view width divided by ThemeMetrics.unitWidth.
-                    popup.setScale((float) view.getWidth() / ThemeMetrics.unitWidth);
-                    popup.setThemeEffect(effect);
+                    popup.setTextScale((float) view.getWidth() / ThemeMetrics.unitWidth);
+                    popup.setItem(effect);
                     VideoEditActivity.this.showConfirmButtons();
                 }
             }
@@ -1789,7 +1789,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 }
                 if (themeFragment != null) {
-                    List<MediaObject> audios = themeFragment.getAudioObjects();
+                    List<MediaObject> audios = themeFragment.getEffectMedia();
                     if (audios != null) {
                         for (MediaObject audio : audios) {
                             playbackView.setAudioObject((AudioObject) audio, false);
@@ -1797,7 +1797,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 }
                 if (mvFragment != null) {
-                    List<MediaObject> audios = mvFragment.getAudioObjects();
+                    List<MediaObject> audios = mvFragment.getMediaObjectsForEdit();
                     if (audios != null) {
                         for (MediaObject audio : audios) {
                             playbackView.setAudioObject((AudioObject) audio, false);
@@ -2148,7 +2148,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     returnToEditPanel();
                     setViewVisible(ResourceIds.IdRes.filterActionBar, false);
                     playbackView.setFilterType(filterType);
-                    filterFragment.setPosition(filterType);
+                    filterFragment.selectValue(filterType);
                     return;
                 }
             } else if (!recordMode) {
@@ -2156,7 +2156,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     return;
                 }
                 if (doodleFragment != null && doodleFragment.isEditing()) {
-                    doodleFragment.close();
+                    doodleFragment.cancelDoodle();
                     return;
                 }
                 if (subtitleEditor != null && subtitleEditor.isShowing()) {
@@ -2180,7 +2180,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 if (checkedId == ResourceIds.IdRes.rbFilter && !musicHidden && uiConfig.filterLayoutType != 2) {
                     resetToolSelection();
                     playbackView.setFilterType(filterType);
-                    filterFragment.setPosition(filterType);
+                    filterFragment.selectValue(filterType);
                     return;
                 }
                 if (checkedId == ResourceIds.IdRes.rbMusic) {
@@ -2199,7 +2199,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbTransition) {
                     if (transitionFragment != null) {
-                        TransitionPickerFragment.resetSelection();
+                        TransitionPickerFragment.noop();
                     }
                     resetToolSelection();
                     return;
@@ -3119,13 +3119,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             stickerEffects.clear();
         }
         if (doodleFragment != null) {
-            List<SubtitleEffectsObject> doodles = doodleFragment.getDoodles();
+            List<SubtitleEffectsObject> doodles = doodleFragment.getSubtitleEffects();
             if (doodles != null && doodles.size() > 0) {
                 list.addAll(doodles);
             }
         }
         if (themeFragment != null) {
-            List<MediaObject> themeMedia = themeFragment.getMediaObjects();
+            List<MediaObject> themeMedia = themeFragment.getMediaList();
             if (themeMedia != null) {
                 list.addAll(themeMedia);
             }
@@ -3138,7 +3138,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
      */
     protected final void handleBackPress() {
         if (getOverlayManager().getOverlayCount() > 0) {
-            ThemePopupFragment.dismissAll();
+            TitleEditorFragment.commitEdit();
         } else {
             // In directExport the open tool's work is saved and exported immediately.
             if (directExport) {
@@ -3244,14 +3244,14 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbTransition) {
                     if (transitionFragment != null) {
-                        transitionFragment.cancel();
+                        transitionFragment.saveState();
                     }
                 } else if (checkedId != ResourceIds.IdRes.rbFilter && checkedId != ResourceIds.IdRes.rbEffectFilter) {
                     if (musicSelectFragment != null && musicSelecting) {
                         musicSelectFragment.reset();
                     } else if (checkedId == ResourceIds.IdRes.rbDoodle && doodleFragment != null
                             && doodleFragment.isEditing()) {
-                        doodleFragment.save();
+                        doodleFragment.saveDoodle();
                         return;
                     }
                 } else {

@@ -258,7 +258,7 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
             this.updateColumns((this.categories.get(0)).size());
             this.grid.setAdapter(this.categoryAdapter);
             // This only flags items. The grid picks up the flags when it first draws its rows.
-            this.selectValue(VideoEditActivity.currentFilter);
+            this.selectValue(VideoEditActivity.filterType);
         }
         return view;
     }

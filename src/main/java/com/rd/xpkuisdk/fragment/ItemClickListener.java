@@ -137,7 +137,7 @@ final class ItemClickListener implements HorizontalListViewMV.OnMvItemSelectedLi
 			// and the current audio.
 			if (notice) {
 				MvListFragment.localMode = false;
-				TimelineState.getInstance().releaseAudio();
+				TimelineState.getInstance().releaseBackgroundAudio();
 			}
 			// A changed theme, or "none", leaves edit mode. Reselecting the same theme only
 			// switches to panel mode 0.

@@ -146,7 +146,7 @@ public final class TitleEditorFragment extends Fragment {
 
 	@Override
 	public void p() {
-		((VideoEditActivity) c()).updateToolDrawables();
+		((VideoEditActivity) c()).showSaveButton();
 		InputMethodManager imn = (InputMethodManager)c().getSystemService(
         Context.INPUT_METHOD_SERVICE);
 		imn.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

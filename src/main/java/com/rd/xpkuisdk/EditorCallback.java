@@ -1,0 +1,7 @@
+package com.rd.xpkuisdk;
+
+/**
+ * Marker for a host activity that MvListFragment may call back; it asks nothing of it.
+ */
+public interface EditorCallback {
+}
