@@ -100,17 +100,17 @@ public final class DoodleFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete() {
+            public void onPrepared() {
 
             }
 
             @Override
-            public void onPause() {
+            public void onCompleted() {
                 playButton.setImageResource(ResourceIds.DrawableRes.play);
             }
         };
 
-        playbackController.registerPlayerListener(playbackListener);
+        playbackController.addPlaybackListener(playbackListener);
         // Replaces the 10-second default with the real clip length. Every time/pixel conversion
         // divides by this value, so it must be non-zero.
         duration = playbackController.getDuration();
@@ -128,10 +128,10 @@ public final class DoodleFragment extends BaseFragment {
             public void onClick(View v) {
                 if (playbackController != null) {
                     if (playbackController.isPlaying()) {
-                        playbackController.pause();
+                        playbackController.showPausedState();
                         playButton.setImageResource(ResourceIds.DrawableRes.play);
                     } else {
-                        playbackController.start();
+                        playbackController.pausePreview();
                         playButton.setImageResource(ResourceIds.DrawableRes.pause);
                     }
                 }
@@ -210,7 +210,7 @@ public final class DoodleFragment extends BaseFragment {
                     @Override
                     public void onReset() {
                         // A timeline reset stops playback, rewinds to 0 and shows the play icon.
-                        playbackController.pause();
+                        playbackController.showPausedState();
                         playButton.setImageResource(ResourceIds.DrawableRes.play);
                         playbackController.seekTo(0);
                     }
@@ -466,7 +466,7 @@ public final class DoodleFragment extends BaseFragment {
                 editPanel.setVisibility(View.VISIBLE);
                 drawingView.setVisibility(View.VISIBLE);
                 // Pauses so the doodle is drawn over a still frame.
-                if (playbackController.isPlaying()) playbackController.pause();
+                if (playbackController.isPlaying()) playbackController.showPausedState();
                 editing = true;
             } else if (v.getId() == ResourceIds.IdRes.deleteButton) {//delete
                 // Removes whichever entity onSeekStart last selected, from both the strip and the
@@ -538,8 +538,8 @@ public final class DoodleFragment extends BaseFragment {
 
         hideDoodleEditor();
         //refresh
-        playbackController.reload(false);
-        playbackController.start();
+        playbackController.reloadPlayback(false);
+        playbackController.pausePreview();
     }
 
     private void hideDoodleEditor() {
@@ -576,7 +576,7 @@ public final class DoodleFragment extends BaseFragment {
         }
         // The effect list is rebuilt in place, so callers holding getSubtitleEffects() see the new
         // contents.
-        playbackController.reload(false);
+        playbackController.reloadPlayback(false);
     }
 
     private static SubtitleEffectsObject toSubtitleEffect(DoodleEntity doodleEntity) {
@@ -598,9 +598,9 @@ public final class DoodleFragment extends BaseFragment {
         // Playback state is captured before the reload, so playback resumes only if it was
         // running.
         boolean isPlaying = playbackController.isPlaying();
-        playbackController.reload(true);
+        playbackController.reloadPlayback(true);
         if (isPlaying) {
-            playbackController.start();
+            playbackController.pausePreview();
         }
     }
 
@@ -609,7 +609,7 @@ public final class DoodleFragment extends BaseFragment {
         super.onDestroy();
         // Unregisters once and clears the references, so a later call does nothing.
         if (playbackController != null && playbackListener != null) {
-            playbackController.unregisterPlayerListener(playbackListener);
+            playbackController.removePlaybackListener(playbackListener);
             playbackListener = null;
             playbackController = null;
         }

@@ -329,7 +329,7 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
             value = 2;
         }
         selectedValue = value;
-        this.host.onFilterSelected(selectedValue);
+        this.host.seekPlayback(selectedValue);
         if (this.effectCallback != null) {
             // Deselect the previous model before replacing it, so at most one EffectModel shows as
             // selected.
@@ -398,7 +398,7 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
                         value = 2;
                     }
                     selectedValue = value;
-                    host.onFilterSelected(selectedValue);
+                    host.seekPlayback(selectedValue);
                     if (effectCallback != null) {
                         effectCallback.deselect();
                     }

@@ -139,14 +139,14 @@ final class ItemClickListener implements HorizontalListViewMV.OnMvItemSelectedLi
 				MvListFragment.localMode = false;
 				TimelineState.getInstance().releaseBackgroundAudio();
 			}
-			// A changed theme, or "none", leaves edit mode. Reselecting the same theme only
-			// switches to panel mode 0.
+			// A changed theme, or "none", rebuilds the preview. Reselecting the same theme only
+			// reloads the audio.
 			if (needToPlay) {
-				fragment.editorHost.setEditMode(false);
+				fragment.editorHost.reloadPlayback(false);
 			} else
-				fragment.editorHost.setPanelMode(0);
+				fragment.editorHost.reloadPlayback(true);
 			if (!fragment.editorHost.isPlaying()) {
-				fragment.editorHost.play();
+				fragment.editorHost.pausePreview();
 			}
 		}
 	}

@@ -70,7 +70,7 @@ public class ThemeListFragment extends BaseFragment implements
         pageTag = getString(ResourceIds.StringRes.page_theme);
 
         // save listener
-        host.addPlayerListener(this);
+        host.addPlaybackListener(this);
 
         if (selectedIndex >= 2) {
             MatrixHolder.getInstance();
@@ -130,8 +130,8 @@ public class ThemeListFragment extends BaseFragment implements
                     }
 
                     // update data
-                    host.rebuild(false);
-                    host.start();
+                    host.reloadPlayback(false);
+                    host.pausePreview();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class ThemeListFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        host.removePlayerListener(this);
+        host.removePlaybackListener(this);
         host = null;
         listener = null;
         super.onDestroy();
@@ -180,16 +180,16 @@ public class ThemeListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onBlank() {
+    public final void onPrepared() {
 
     }
 
     /**
-     * Highlights a title clip only while paused and a theme is selected. In every other case the
-     * progress rect is cleared.
+     * Follows playback (position, duration): highlights the title clip at the position only while
+     * paused and a theme is selected. In every other case the progress rect is cleared.
      */
     @Override
-    public final void onPointPressed(int x, int y) {
+    public final void onProgress(int x, int y) {
         boolean aExist = false;
         if (!host.isPlaying() && selectedTheme != null) {
             final ThemeTitleInfo.Clip item = selectedTheme
@@ -197,22 +197,22 @@ public class ThemeListFragment extends BaseFragment implements
             if (item != null) {
                 aExist = true;
             }
-            listener.updateProgressRect(aExist, cropRect);
+            listener.setProgressHighlight(aExist, cropRect);
             if (aExist) {
                 return;
             }
         }
-        listener.updateProgressRect(false, null);
+        listener.setProgressHighlight(false, null);
     }
 
     @Override
-    public final void onCancel() {
-        listener.updateProgressRect(false, null);
+    public final void onCompleted() {
+        listener.setProgressHighlight(false, null);
     }
 
     public final ThemeTitleInfo.Clip getEffectAt(int pos) {
         final ThemeTitleInfo.Clip aitem = selectedTheme != null ? selectedTheme
-                .pickTitleClip(pos, host.getProgress(), null) : null;
+                .pickTitleClip(pos, host.getDuration(), null) : null;
         return aitem;
     }
 

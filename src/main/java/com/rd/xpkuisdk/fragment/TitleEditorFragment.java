@@ -71,7 +71,7 @@ public final class TitleEditorFragment extends Fragment {
 					MatrixHolder.getInstance();
 					if (MatrixHolder.updateTitle(data.item)) {
 						final int position = data.host.getCurrentPosition();
-						data.host.rebuild(false);
+						data.host.reloadPlayback(false);
 						data.host.seekTo(position);
 					}
 				}

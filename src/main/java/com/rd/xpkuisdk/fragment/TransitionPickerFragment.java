@@ -212,17 +212,17 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         int index = 0;
 
         // primary thumbnail
-        ImageObject firstImageObject = (ImageObject) host.getMediaObjects().get(0);
+        ImageObject firstImageObject = (ImageObject) host.getImageObjects().get(0);
         ThumbnailItem item = new ThumbnailItem(getActivity(), firstImageObject instanceof VideoObject, firstImageObject.getPath(), firstImageObject.getClipStart(), index, firstImageObject.getDuration());
         mediaAdapter.add(item);
-        int mediaLen = host.getMediaObjects().size();
+        int mediaLen = host.getImageObjects().size();
         // collect transition items
         for (int  i = 1; i < mediaLen; i++) {
             index ++;
             TransitionItem transitionItem = new TransitionItem(getActivity(), ResourceIds.DrawableRes.transition_item, i, ResourceIds.StringRes.transition_none);
             mediaAdapter.add(transitionItem);
             // video thumbnail
-            ImageObject imageObject = (ImageObject) host.getMediaObjects().get(i);
+            ImageObject imageObject = (ImageObject) host.getImageObjects().get(i);
             item = new ThumbnailItem(getActivity(), imageObject instanceof VideoObject, imageObject.getPath(), imageObject.getClipStart(), index, imageObject.getDuration());
             mediaAdapter.add(item);
         }
@@ -376,8 +376,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         super.onDestroy();
         // Refreshes the preview only if a transition was picked since attach.
         if (needsRefresh) {
-            host.setPlaybackState(false);
-            host.refreshPreview();
+            host.reloadPlayback(false);
+            host.pausePreview();
         }
     }
 
@@ -526,8 +526,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         } else {
 
             selectedTypes.put(mediaAdapter.getSelectedIndex(), typeId);
-            ImageObject firstObject = (ImageObject) host.getMediaObjects().get(mediaAdapter.getSelectedIndex() - 1);
-            ImageObject lastObject = (ImageObject) host.getMediaObjects().get(mediaAdapter.getSelectedIndex());
+            ImageObject firstObject = (ImageObject) host.getImageObjects().get(mediaAdapter.getSelectedIndex() - 1);
+            ImageObject lastObject = (ImageObject) host.getImageObjects().get(mediaAdapter.getSelectedIndex());
             TransitionType type = transitionTypes.get(typeId);
             EffectModel item = mediaAdapter.getSelectedItem();
             if (item != null) {
@@ -575,7 +575,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                 } else {
                     appliedTransitions.remove(mediaAdapter.getSelectedIndex());
                 }
-                host.updateMedia(mediaObjects);
+                host.applyMediaList(mediaObjects);
             }else {
                 // 若没有转场变化, 则只需刷新预览界面
                 if (t != null) {
@@ -583,9 +583,9 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                 } else {
                     appliedTransitions.remove(mediaAdapter.getSelectedIndex());
                 }
-                host.setPlaybackState(false);
+                host.reloadPlayback(false);
             }
-            host.refreshPreview();
+            host.pausePreview();
         }
     }
 
@@ -594,8 +594,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
      * preview. Used for bulk assignment, where one refresh follows later.
      */
     private void applyTransition(int index, TransitionType type) {
-        ImageObject firstObject = (ImageObject) host.getMediaObjects().get(index - 1);
-        ImageObject lastObject = (ImageObject) host.getMediaObjects().get(index);
+        ImageObject firstObject = (ImageObject) host.getImageObjects().get(index - 1);
+        ImageObject lastObject = (ImageObject) host.getImageObjects().get(index);
         EffectModel item = mediaAdapter.getSelectedItem();
         if (item != null) {
             TransitionItem transitionItem = (TransitionItem) item;
