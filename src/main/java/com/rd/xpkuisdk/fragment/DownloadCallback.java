@@ -66,8 +66,9 @@ final class DownloadCallback implements DownloadListener {
                     .sendToTarget();
         }
         // Boxing to Long makes this call ArrayList.remove(Object). An int argument would remove by
-        // index instead.
-        fragment.downloadingIds.remove((long) id);
+        // index instead. The list is gone once the view is destroyed.
+        if (fragment.downloadingIds != null)
+            fragment.downloadingIds.remove((long) id);
 
     }
 
@@ -78,7 +79,8 @@ final class DownloadCallback implements DownloadListener {
             fragment.uiHandler.obtainMessage(-58, (int) id, 0)
                     .sendToTarget();
         }
-        fragment.downloadingIds.remove((long) id);
+        if (fragment.downloadingIds != null)
+            fragment.downloadingIds.remove((long) id);
 
     }
 }
