@@ -20,7 +20,7 @@ import com.rd.xpkuisdk.ResourceIds.IdRes;
 import com.rd.xpkuisdk.ResourceIds.LayoutRes;
 import com.rd.xpkuisdk.ResourceIds.StringRes;
 import com.rd.xpkuisdk.manager.MaterialItem;
-import com.rd.xpkuisdk.ui.CircleImageView;
+import com.rd.xpkuisdk.ui.ExtCircleImageView;
 import com.rd.xpkuisdk.ui.CircleProgressBarView;
 import com.rd.xpkuisdk.utils.ToastUtil;
 
@@ -114,7 +114,7 @@ public final class MaterialDownloadAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(LayoutRes.materialGridItem, null);
-            holder.image = (CircleImageView) convertView.findViewById(IdRes.itemImage);
+            holder.image = (ExtCircleImageView) convertView.findViewById(IdRes.itemImage);
             holder.selectedIcon = (ImageView) convertView.findViewById(IdRes.selectedIcon);
             holder.downloadIcon = (ImageView) convertView.findViewById(IdRes.downloadIcon);
             holder.progressLayer = (FrameLayout) convertView.findViewById(IdRes.progressLayer);
@@ -358,7 +358,7 @@ public final class MaterialDownloadAdapter extends BaseAdapter {
         private FrameLayout progressLayer;
         private CircleProgressBarView progressBar;
 
-        private CircleImageView image;
+        private ExtCircleImageView image;
     }
 
     /**
