@@ -131,7 +131,7 @@ abstract class MoreMaterialActivity extends BaseActivity implements OnFileReadyL
             adapters.add(adapter);
             pages.add(grid);
         }
-        pager.setAdapter(new ViewPagerAdapter(pages));
+        pager.a(new ViewPagerAdapter(pages));
     }
 
     /** A downloaded item was chosen: unpack it and return its name. */
