@@ -169,7 +169,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         // Rebuilds the working map from the last saveState snapshot, so edits made after that
         // snapshot are dropped.
         for (int  i = 0; i< savedTransitions.size(); i++) {
-            appliedTransitions.append(i, savedTransitions.get(i));
+            appliedTransitions.append(savedTransitions.keyAt(i), savedTransitions.valueAt(i));
         }
 
         selectedTypes.clear();
@@ -403,7 +403,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         // Clone 转场特效
         savedTransitions.clear();
         for (int  i = 0; i< appliedTransitions.size(); i++) {
-            savedTransitions.append(i, appliedTransitions.get(i));
+            savedTransitions.append(appliedTransitions.keyAt(i), appliedTransitions.valueAt(i));
         }
 
         savedSelectedTypes.clear();
@@ -568,7 +568,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                 }
                 // 在视频2段的前后各截一段时长来创建转场
                 f0.setClipRange(Math.max(0, f0.getClipEnd() - len), f0.getClipEnd());
-                f1.setClipRange(f1.getClipStart(), Math.min(f0.getClipEnd(), len + f1.getClipStart()));
+                f1.setClipRange(f1.getClipStart(), Math.min(f1.getClipEnd(), len + f1.getClipStart()));
                 if(t != null) {
                     appliedTransitions.put(mediaAdapter.getSelectedIndex(), t);
                     mediaObjects.add(t.create(f0, f1));
@@ -596,7 +596,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
     private void applyTransition(int index, TransitionType type) {
         ImageObject firstObject = (ImageObject) host.getImageObjects().get(index - 1);
         ImageObject lastObject = (ImageObject) host.getImageObjects().get(index);
-        EffectModel item = mediaAdapter.getSelectedItem();
+        EffectModel item = mediaAdapter.get(index * 2 - 1);
         if (item != null) {
             TransitionItem transitionItem = (TransitionItem) item;
             if (transitionItem != null) {
@@ -613,7 +613,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         }
         // 在视频2段的前后各截一段时长来创建转场
         f0.setClipRange(Math.max(0, f0.getClipEnd() - len), f0.getClipEnd());
-        f1.setClipRange(f1.getClipStart(), Math.min(f0.getClipEnd(), len + f1.getClipStart()));
+        f1.setClipRange(f1.getClipStart(), Math.min(f1.getClipEnd(), len + f1.getClipStart()));
         if(t != null) {
             appliedTransitions.put(index, t);
         }
