@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import com.rd.http.NameValuePair;
+import com.rd.imageloader.ThumbnailLoader;
 import com.rd.util.HttpClientUtil;
 import com.rd.xpkuisdk.adapter.MaterialDownloadAdapter;
 import com.rd.xpkuisdk.adapter.OnFileReadyListener;
@@ -47,7 +48,7 @@ abstract class MoreMaterialActivity extends BaseActivity implements OnFileReadyL
     final ArrayList<MaterialItem> items = new ArrayList<MaterialItem>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<MaterialDownloadAdapter> adapters = new ArrayList<MaterialDownloadAdapter>();
-    private com.rd.image.ImageLoader imageLoader;
+    private ThumbnailLoader imageLoader;
     ViewPager pager;
 
     /** Where the list is read from; null or empty lists nothing. */
@@ -74,7 +75,7 @@ abstract class MoreMaterialActivity extends BaseActivity implements OnFileReadyL
             }
         });
         pager = (ViewPager) findViewById(R.id.more_material_pager);
-        imageLoader = new com.rd.image.ImageLoader(this, 150, 150);
+        imageLoader = new ThumbnailLoader(this, 150, 150);
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -171,6 +172,7 @@ abstract class MoreMaterialActivity extends BaseActivity implements OnFileReadyL
         for (MaterialDownloadAdapter adapter : adapters) {
             adapter.clearDownloads();
         }
+        imageLoader.closeCache();
         super.onDestroy();
     }
 }
