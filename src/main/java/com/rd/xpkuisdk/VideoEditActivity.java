@@ -1195,7 +1195,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 setViewVisible(ResourceIds.IdRes.btnEditLand, false);
             }
             if (mvHidden) {
-                setViewVisible(ResourceIds.IdRes.rbMv, false);
+                setViewVisible(ResourceIds.IdRes.btnMvLand, false);
             }
             landscapePositionView = (TextView) findViewById(ResourceIds.IdRes.positionTextLand);
             landscapePositionView.setText("00:00");
@@ -1539,6 +1539,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             // A missing track is only logged, and the editor opens without background music.
             if (musicItem == null) {
                 Log.w("VideoEditActivity", "Not found music.");
+            } else {
+                TimelineState.getInstance().setBackgroundAudio(
+                        new AudioObject(musicItem.getPath(), (int) musicItem.getDuration()));
             }
         }
         fontFilter = new IntentFilter("action_ttf");
@@ -1991,7 +1994,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     private int getTotalDuration() {
         int total = 0;
         for (int i = 0; i < mediaObjects.size(); i++) {
-            total += mediaObjects.get(i).getDuration();
+            if (!(mediaObjects.get(i) instanceof Transition)) {
+                total += mediaObjects.get(i).getDuration();
+            }
         }
         return total;
     }
@@ -3366,7 +3371,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         }
         // Transitions sit at indices 1 and up, each between clip i-1 and clip i. Types 0 and -1
         // carry no transition to add.
-        if (index == 0) {
+        if (index == 0 && (total <= maxExportDuration || maxExportDuration <= 0)) {
             int last = addItems.size() - 1;
             for (int i = 1; i <= last; i++) {
                 AddItem item = addItems.get(i);
@@ -3384,12 +3389,15 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 }
             }
         }
-        // From the rest of the list only blend video, audio and animation objects are carried over
-        // unconditionally; clips and transitions were handled above.
+        // From the rest of the list blend video, audio and animation objects are carried over
+        // unconditionally; subtitle objects when they end within the limit, and the transition
+        // tool's transitions. Clips and their AddItem transitions were handled above.
         for (MediaObject object : list) {
             if (!(object instanceof BlendVideoObject) && !(object instanceof AudioObject)
                     && !(object instanceof AnimationEffects)) {
-                if (object instanceof SubtitleEffectsObject && object.getTimelineEnd() > maxExportDuration) {
+                if (object instanceof SubtitleEffectsObject
+                        && (maxExportDuration <= 0 || object.getTimelineEnd() <= maxExportDuration)
+                        || object instanceof Transition && !mediaObjects.contains(object)) {
                     exporter.addMediaObject(object);
                 }
                 continue;
@@ -3572,6 +3580,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 applyConfigChange(true);
                 reloadPlayer(false, false, null);
             } else {
+                // The transitions stripped before the clip editor opened are appended again.
+                rebuildAddItems();
                 applyConfigChange(true);
             }
             pausePreview();

@@ -169,7 +169,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         // Rebuilds the working map from the last saveState snapshot, so edits made after that
         // snapshot are dropped.
         for (int  i = 0; i< savedTransitions.size(); i++) {
-            appliedTransitions.append(i, savedTransitions.get(i));
+            appliedTransitions.append(savedTransitions.keyAt(i), savedTransitions.valueAt(i));
         }
 
         selectedTypes.clear();
@@ -403,7 +403,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         // Clone 转场特效
         savedTransitions.clear();
         for (int  i = 0; i< appliedTransitions.size(); i++) {
-            savedTransitions.append(i, appliedTransitions.get(i));
+            savedTransitions.append(appliedTransitions.keyAt(i), appliedTransitions.valueAt(i));
         }
 
         savedSelectedTypes.clear();
