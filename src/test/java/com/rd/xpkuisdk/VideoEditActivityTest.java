@@ -1,0 +1,206 @@
+package com.rd.xpkuisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rd.xpk.editor.EnhancePlaybackView;
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.AudioObject;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpkuisdk.manager.ExportConfiguration;
+import com.rd.xpkuisdk.manager.UIConfiguration;
+import com.rd.xpkuisdk.ui.AddItem;
+import com.rd.xpkuisdk.ui.ProgressView;
+import com.rd.xpkuisdk.util.ContextHolder;
+import com.rd.xpkuisdk.utils.TimeFormat;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoEditActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // What XpkSdk.init sets up after its licence check, which refuses here.
+        ContextHolder.init(app);
+        EnhanceVideoEditor.init(app, "1.0", "1.0", app.getPackageName(), "");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private File video(String name, int ms) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[20000]);
+        out.close();
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        return file;
+    }
+
+    private File image(String name) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** Two videos (3 s and 2 s) and an image (4 s), as XpkSdk.startEditWithPaths hands them over. */
+    private VideoEditActivity open(ExportConfiguration export, UIConfiguration ui) throws IOException {
+        XpkSdk.getConfig().setConfigurations(export, ui);
+        ArrayList<MediaObject> list = new ArrayList<>();
+        for (File file : new File[] {video("a.mp4", 3000), video("b.mp4", 2000), image("c.png")}) {
+            list.add(EnhanceVideoEditor.createMediaObject(file.getPath()));
+        }
+        Intent intent = new Intent(app, VideoEditActivity.class);
+        intent.putParcelableArrayListExtra("extra_media_list", list);
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    private static UIConfiguration.Builder ui() {
+        return new UIConfiguration.Builder().setEnableMV(false);
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Runs the main looper until the activity finishes, while the export thread works. */
+    private static void awaitFinish(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the editor did not finish", activity.isFinishing());
+    }
+
+    @Test
+    public void previewPlaysPausesSeeksAndGoesFullScreenWithTheDefaultSoundtrack() throws Exception {
+        TimelineState.getInstance().releaseBackgroundAudio();
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+        EnhancePlaybackView player = activity.findViewById(R.id.playbackView);
+        assertEquals(9000, player.getDuration());
+        assertTrue(player.isPlaying());
+
+        // a random bundled soundtrack became the background music
+        AudioObject music = TimelineState.getInstance().getBackgroundAudio();
+        assertNotNull(music);
+        assertTrue(music.getPath(), music.getPath().endsWith("1.mp3") || music.getPath().endsWith("2.mp3"));
+        assertTrue(new File(music.getPath()).length() > 0);
+
+        // a tap on the preview pauses
+        player.performClick();
+        assertFalse(player.isPlaying());
+
+        // dragging across the preview seeks through the whole duration
+        ProgressView progress = activity.findViewById(R.id.progressView);
+        int width = progress.getWidth();
+        assertTrue(width > 0);
+        touch(progress, MotionEvent.ACTION_DOWN, 0);
+        touch(progress, MotionEvent.ACTION_MOVE, width / 4f);
+        touch(progress, MotionEvent.ACTION_MOVE, width / 2f);
+        touch(progress, MotionEvent.ACTION_UP, width / 2f);
+        idle(100);
+        assertEquals(4500, player.getCurrentPosition(), 50);
+        assertEquals(TimeFormat.format(player.getCurrentPosition(), true),
+                ((TextView) activity.findViewById(R.id.currentTimeText)).getText().toString());
+        assertFalse(player.isPlaying());
+
+        // full screen hides the header and the tools; back brings them again
+        activity.findViewById(R.id.btnFullScreen).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.headerBar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bottomLayout).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.headerBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomLayout).getVisibility());
+    }
+
+    @Test
+    public void saveExportsTheCompositionAndReturnsItsPath() throws Exception {
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+        activity.findViewById(R.id.btnRight).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        awaitFinish(activity);
+
+        assertEquals(0, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("\u7f16\u8f91\u8fd4\u56de\u5a92\u4f53\u5730\u5740");
+        assertTrue(new File(path).length() > 0);
+        MediaObject exported = EnhanceVideoEditor.createMediaObject(path);
+        assertEquals(9000, exported.getDuration());
+    }
+
+    @Test
+    public void overTheLimitTheEditorAsksBeforeExportingTheCutComposition() throws Exception {
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().setVideoMaxDuration(4000).build(), ui().build());
+        activity.findViewById(R.id.btnRight).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitFinish(activity);
+        assertEquals(0, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("\u7f16\u8f91\u8fd4\u56de\u5a92\u4f53\u5730\u5740");
+        assertTrue(new File(path).length() > 0);
+    }
+
+    @Test
+    public void withReturnToCallerBackHandsTheEditStateBack() throws Exception {
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(),
+                ui().setReturnToCaller(true).setVideoProportion(1).build());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        ArrayList<MediaObject> clips = result.getParcelableArrayListExtra("extra_media_list");
+        ArrayList<AddItem> items = result.getParcelableArrayListExtra("extra_additem_list");
+        assertEquals(3, clips.size());
+        assertEquals(3, items.size());
+        assertTrue(clips.get(0).getPath().endsWith("a.mp4"));
+        assertEquals(0, result.getIntExtra("edit_proportion_status", -1));
+    }
+}
