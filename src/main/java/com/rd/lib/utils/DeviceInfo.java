@@ -106,9 +106,4 @@ public final class DeviceInfo {
     public static boolean isJellyBeanMr2OrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
-
-    /** Immersive full-screen system UI flags work from KitKat (API 19) on. */
-    public static boolean isSystemUiSupported() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-    }
 }
