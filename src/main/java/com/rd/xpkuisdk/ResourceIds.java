@@ -13,45 +13,45 @@ public final class ResourceIds {
 
     public static final class StringRes {
         // editor (VideoEditActivity)
-        public static final int cancel = R.string.edit_cancel;
-        public static final int caption = R.string.edit_caption;
-        public static final int captionTitle = R.string.edit_caption_title;
-        public static final int confirm = R.string.edit_confirm;
-        public static final int dialogTitle = R.string.edit_dialog_title;
-        public static final int discardChanges = R.string.edit_discard_changes;
-        public static final int doodle = R.string.edit_doodle;
-        public static final int dubbing = R.string.edit_dubbing;
-        public static final int edit = R.string.edit_clips;
-        public static final int editPageName = R.string.edit_page_name;
-        public static final int editTitle = R.string.edit_title;
-        public static final int exceedDuration = R.string.edit_exceed_duration;
-        public static final int exitEditConfirm = R.string.edit_exit_confirm;
-        public static final int exportAnyway = R.string.edit_export_anyway;
-        public static final int filter = R.string.edit_filter;
-        public static final int loading = R.string.edit_loading;
-        public static final int music = R.string.edit_music;
-        public static final int mv = R.string.edit_mv;
-        public static final int notNow = R.string.edit_not_now;
-        public static final int permissionDenied = R.string.edit_permission_denied;
-        public static final int playbackError = R.string.edit_playback_error;
-        public static final int recordTitle = R.string.edit_record_title;
-        public static final int save = R.string.edit_save;
-        public static final int soundtrackTitle1 = R.string.edit_soundtrack_1;
-        public static final int soundtrackTitle10 = R.string.edit_soundtrack_10;
-        public static final int soundtrackTitle11 = R.string.edit_soundtrack_11;
-        public static final int soundtrackTitle2 = R.string.edit_soundtrack_2;
-        public static final int soundtrackTitle3 = R.string.edit_soundtrack_3;
-        public static final int soundtrackTitle4 = R.string.edit_soundtrack_4;
-        public static final int soundtrackTitle5 = R.string.edit_soundtrack_5;
-        public static final int soundtrackTitle6 = R.string.edit_soundtrack_6;
-        public static final int soundtrackTitle7 = R.string.edit_soundtrack_7;
-        public static final int soundtrackTitle8 = R.string.edit_soundtrack_8;
-        public static final int soundtrackTitle9 = R.string.edit_soundtrack_9;
-        public static final int specialEffect = R.string.edit_special_effect;
-        public static final int specialEffectTitle = R.string.edit_special_effect_title;
-        public static final int theme = R.string.edit_theme;
-        public static final int transition = R.string.edit_transition;
-        public static final int transitionNeedTwo = R.string.edit_transition_need_two;
+        public static final int cancel = R.string.vedit_cancel;
+        public static final int caption = R.string.vedit_caption;
+        public static final int captionTitle = R.string.vedit_caption_title;
+        public static final int confirm = R.string.vedit_confirm;
+        public static final int dialogTitle = R.string.vedit_dialog_title;
+        public static final int discardChanges = R.string.vedit_discard_changes;
+        public static final int doodle = R.string.vedit_doodle;
+        public static final int dubbing = R.string.vedit_dubbing;
+        public static final int edit = R.string.vedit_clips;
+        public static final int editPageName = R.string.vedit_page_name;
+        public static final int editTitle = R.string.vedit_title;
+        public static final int exceedDuration = R.string.vedit_exceed_duration;
+        public static final int exitEditConfirm = R.string.vedit_exit_confirm;
+        public static final int exportAnyway = R.string.vedit_export_anyway;
+        public static final int filter = R.string.vedit_filter;
+        public static final int loading = R.string.vedit_loading;
+        public static final int music = R.string.vedit_music;
+        public static final int mv = R.string.vedit_mv;
+        public static final int notNow = R.string.vedit_not_now;
+        public static final int permissionDenied = R.string.vedit_permission_denied;
+        public static final int playbackError = R.string.vedit_playback_error;
+        public static final int recordTitle = R.string.vedit_record_title;
+        public static final int save = R.string.vedit_save;
+        public static final int soundtrackTitle1 = R.string.vedit_soundtrack_1;
+        public static final int soundtrackTitle10 = R.string.vedit_soundtrack_10;
+        public static final int soundtrackTitle11 = R.string.vedit_soundtrack_11;
+        public static final int soundtrackTitle2 = R.string.vedit_soundtrack_2;
+        public static final int soundtrackTitle3 = R.string.vedit_soundtrack_3;
+        public static final int soundtrackTitle4 = R.string.vedit_soundtrack_4;
+        public static final int soundtrackTitle5 = R.string.vedit_soundtrack_5;
+        public static final int soundtrackTitle6 = R.string.vedit_soundtrack_6;
+        public static final int soundtrackTitle7 = R.string.vedit_soundtrack_7;
+        public static final int soundtrackTitle8 = R.string.vedit_soundtrack_8;
+        public static final int soundtrackTitle9 = R.string.vedit_soundtrack_9;
+        public static final int specialEffect = R.string.vedit_special_effect;
+        public static final int specialEffectTitle = R.string.vedit_special_effect_title;
+        public static final int theme = R.string.vedit_theme;
+        public static final int transition = R.string.vedit_transition;
+        public static final int transitionNeedTwo = R.string.vedit_transition_need_two;
     }
 
     public static final class IdRes {
@@ -143,7 +143,7 @@ public final class ResourceIds {
         public static final int numBadgeColor = R.color.numBadgeColor;
 
         // editor (VideoEditActivity)
-        public static final int saveText = R.color.edit_save_text;
+        public static final int saveText = R.color.vedit_save_text;
     }
 
     public static final class LayoutRes {
