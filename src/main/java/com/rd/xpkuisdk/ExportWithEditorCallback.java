@@ -32,7 +32,7 @@ final class ExportWithEditorCallback implements EnhanceVideoEditor.ExportListene
     public final void onEnd(EnhanceVideoEditor editor, int result) {
         DialogHelper.dismissLoading();
         editor.release();
-        activity.onExportFinished(activity.currentVideoPath);
+        activity.addToGalleryIfNeeded(activity.currentVideoPath);
         // A non-negative result counts as success, and then every clip is deleted.
         if (result >= 0) {
             for (MediaObject clip : activity.clips) {
@@ -43,7 +43,7 @@ final class ExportWithEditorCallback implements EnhanceVideoEditor.ExportListene
                 try {
                     VideoEncodeConfig config = new VideoEncodeConfig();
                     int rotation = EnhanceVideoEditor.probe(activity.currentVideoPath, config, null);
-                    activity.addVideoToGallery(activity.currentVideoPath, rotation,
+                    activity.insertVideoToGallery(activity.currentVideoPath, rotation,
                             config.getVideoWidth(), config.getVideoHeight());
                     DialogHelper.showMessage(activity, "", activity.getString(ResourceIds.StringRes.saveSuccess), 0);
                 } catch (Exception e) {

@@ -29,7 +29,7 @@ final class FinishWithResultRunnable implements Runnable {
                     data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
                 else
                     data.putExtra("intent_key_video_path", activity.currentVideoPath);
-                activity.fillResultIntent(data);
+                activity.applyAudioResult(data);
                 activity.setResult(-1, data);
                 activity.finish();
             } else {
@@ -37,14 +37,14 @@ final class FinishWithResultRunnable implements Runnable {
                     Intent data = new Intent();
                     data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
                     data.putExtra("intent_key_video_path", activity.currentVideoPath);
-                    activity.fillResultIntent(data);
-                    // Unlike ExportCallback, the gallery insert runs before setResult. An
+                    activity.applyAudioResult(data);
+                    // Unlike MergeExportListener, the gallery insert runs before setResult. An
                     // exception skips only the insert.
                     if (activity.saveToGallery && !TextUtils.isEmpty(activity.currentVideoPath)) {
                         try {
                             VideoEncodeConfig config = new VideoEncodeConfig();
                             int rotation = EnhanceVideoEditor.probe(activity.currentVideoPath, config, null);
-                            activity.addVideoToGallery(activity.currentVideoPath, rotation,
+                            activity.insertVideoToGallery(activity.currentVideoPath, rotation,
                                     config.getVideoWidth(), config.getVideoHeight());
                         } catch (Exception e) {
                         }

@@ -20,6 +20,6 @@ final class LiveCameraActivity$43
                 activity.slideBottomPanel();
             else
                 if (activity.recordStatus == 2)
-                    LiveCameraActivity.access$1900(activity);
+                    activity.deleteLastClip();
     }
 }

@@ -11,10 +11,10 @@ final class LiveCameraActivity$44 implements View.OnClickListener {
     }
 
     /**
-     * Every click goes to access$2000; the clicked view is never used.
+     * Every click calls toggleFlashOn; the clicked view is never used.
      */
     @Override
     public final void onClick(View view) {
-        LiveCameraActivity.access$2000(activity);
+        activity.toggleFlashOn();
     }
 }

@@ -27,14 +27,14 @@ final class LiveCameraActivity$62
         // Dismissal and release happen before either branch, so success and failure both clean up.
         DialogHelper.dismissLoading();
         enhancevideoeditor.release();
-        LiveCameraActivity.access$6600(activity, activity.currentVideoPath);
+        activity.addToGalleryIfNeeded(activity.currentVideoPath);
         // A non-negative result reloads the processed file; a negative one falls back to the first
         // clip, so clips must not be empty.
         if (i >= 0) {
-            LiveCameraActivity.access$3100(activity, EnhanceVideoEditor.createMediaObject(activity.currentVideoPath));
+            activity.openEditor(EnhanceVideoEditor.createMediaObject(activity.currentVideoPath));
             return;
         } else {
-            LiveCameraActivity.access$3100(activity, (MediaObject) activity.clips.get(0));
+            activity.openEditor((MediaObject) activity.clips.get(0));
             return;
         }
     }

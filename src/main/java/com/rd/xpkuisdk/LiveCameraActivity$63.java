@@ -21,13 +21,13 @@ final class LiveCameraActivity$63
         // The first clip is read unchecked, so clips must hold at least one entry.
         activity.currentVideoPath = ((MediaObject) activity.clips.get(0)).getPath();
         if (!TextUtils.isEmpty(activity.currentVideoPath)) {
-            // Any exception is swallowed, so no message shows, yet access$8100 below still runs.
+            // Any exception is swallowed, so no message shows, yet afterExport below still runs.
             try {
-                LiveCameraActivity.access$6600(activity, activity.currentVideoPath);
+                activity.addToGalleryIfNeeded(activity.currentVideoPath);
                 Object obj = new VideoEncodeConfig();
                 // The result i is passed along with the width and height this call fills in.
                 int i = EnhanceVideoEditor.probe(activity.currentVideoPath, ((VideoEncodeConfig) (obj)), null);
-                LiveCameraActivity.access$3300(activity, activity.currentVideoPath, i, ((VideoEncodeConfig) (obj)).getVideoWidth(), ((VideoEncodeConfig) (obj)).getVideoHeight());
+                activity.insertVideoToGallery(activity.currentVideoPath, i, ((VideoEncodeConfig) (obj)).getVideoWidth(), ((VideoEncodeConfig) (obj)).getVideoHeight());
                 DialogHelper.showMessage(activity, "", activity.getString(R.string.process_success), 0);
             } catch (Exception exception) {
             }
@@ -35,6 +35,6 @@ final class LiveCameraActivity$63
             DialogHelper.showMessage(activity, "", activity.getString(R.string.process_failed), 0);
         }
         // Runs on every path, including after a swallowed exception.
-        LiveCameraActivity.access$8100(activity);
+        activity.afterExport();
     }
 }

@@ -70,7 +70,6 @@ import com.rd.xpkuisdk.util.BackgroundExecutor;
 import com.rd.xpkuisdk.util.ContextHolder;
 import com.rd.xpkuisdk.utils.DialogHelper;
 import com.rd.recorder.log.Logger;
-import com.rd.xpkuisdk.utils.NetworkUtil;
 import com.rd.xpkuisdk.util.PathUtil;
 import com.rd.xpkuisdk.utils.ToastUtil;
 
@@ -441,6 +440,12 @@ public class LiveCameraActivity extends BaseActivity {
 		finish();
 	}
 
+	/** With skipEditor the saved recording goes to the host's EditorListener instead of the editor. */
+	void afterExport() {
+		EventDispatcher.getInstance().postCode2(this, currentVideoPath);
+		exitWithResult();
+	}
+
 	/** First call marks the last clip, the next one deletes it. */
 	void deleteLastClip() {
 		int totalWidth = 0;
@@ -493,7 +498,7 @@ public class LiveCameraActivity extends BaseActivity {
 					totalWidth += width;
 				}
 				totalClipsWidth = totalWidth;
-				recordButtonSquareMain.postDelayed(new SquareDeleteRefreshRunnable(this), 100L);
+				recordButtonSquareMain.postDelayed(new SquareButtonStateRunnable(this), 100L);
 			}
 			clipCounter++;
 		} else {
@@ -525,7 +530,7 @@ public class LiveCameraActivity extends BaseActivity {
 					totalWidth += width;
 				}
 				totalClipsWidth = totalWidth;
-				recordButtonPortrait.postDelayed(new PortraitDeleteRefreshRunnable(this), 100L);
+				recordButtonPortrait.postDelayed(new PortraitButtonStateRunnable(this), 100L);
 			}
 			clipCounter++;
 		}
@@ -537,7 +542,7 @@ public class LiveCameraActivity extends BaseActivity {
 		// it. Outside camera mode only the icons are refreshed.
 		boolean enable = true;
 		if (RecorderManager.isCameraMode()) {
-			if (DeviceInfo.isHighEndDevice() && useAudioControl) {
+			if (DeviceInfo.isHighPerformance() && useAudioControl) {
 				if (audioControlHelper.isAudioRecording()) {
 					enable = false;
 				}
@@ -621,12 +626,12 @@ public class LiveCameraActivity extends BaseActivity {
 		Log.e(tag, "onError called!");
 		// The UI work is handed to the main thread because this can be reached from recorder
 		// callbacks.
-		runOnUiThread(new RecordErrorRunnable(this));
+		runOnUiThread(new LiveCameraActivity$60(this));
 	}
 
 	private void applyFlashState() {
 		if (RecorderManager.isCameraMode()) {
-			if (DeviceInfo.isHighEndDevice() && useAudioControl) {
+			if (DeviceInfo.isHighPerformance() && useAudioControl) {
 				ContextHolder.setFlashOn(flashOn);
 				audioControlHelper.setLowDeviceMode(flashOn);
 			} else {
@@ -641,7 +646,7 @@ public class LiveCameraActivity extends BaseActivity {
 		if (cameraListAdapter == null) {
 			cameraListAdapter = new CameraListAdapter(this);
 		}
-		effectList.setItemListener(new EffectItemListener(this));
+		effectList.setOnItemSelectedListener(new LiveCameraActivity$8(this));
 		List<String> logs = RecorderManager.getLogs();
 		cameraListAdapter.bind(effectList, logs);
 		effectList.selectItem(0);
@@ -666,10 +671,10 @@ public class LiveCameraActivity extends BaseActivity {
 	}
 
 	private void postRecordState(Boolean started) {
-		runOnUiThread(new RecordStateRunnable(this, started));
+		runOnUiThread(new DurationVisibilityRunnable(this, started));
 	}
 
-	private void addToGalleryIfNeeded(String path) {
+	void addToGalleryIfNeeded(String path) {
 		if (insertMediaStore && !TextUtils.isEmpty(path)) {
 			File file = new File(path);
 			// This skips empty paths, missing or zero-length files, and files the gallery already
@@ -721,14 +726,14 @@ public class LiveCameraActivity extends BaseActivity {
 			durationTextSquare.setText(ToastUtil.formatDuration(recordedTotal, true, false));
 			totalClipsWidth = 0;
 			// The follow-up runs 100 ms later, after the emptied bar has been laid out again.
-			recordButtonSquareMain.postDelayed(new SquareClearRefreshRunnable(this), 100L);
+			recordButtonSquareMain.postDelayed(new SquareButtonStateRunnable(this), 100L);
 		} else {
 			progressBarPortrait.removeAllViews();
 			clips.clear();
 			recordedTotal = 0;
 			durationTextPortrait.setText(ToastUtil.formatDuration(recordedTotal, false, true));
 			totalClipsWidth = 0;
-			recordButtonPortrait.postDelayed(new PortraitClearRefreshRunnable(this), 100L);
+			recordButtonPortrait.postDelayed(new PortraitButtonStateRunnable(this), 100L);
 		}
 		updateThumbnailVisibility();
 	}
@@ -826,42 +831,42 @@ public class LiveCameraActivity extends BaseActivity {
 		this.bottomCurtain = (ImageView) this.findViewById(IdRes.bottomCurtain);
 		this.modeBarLayout = (RotateRelativeLayout) this.findViewById(IdRes.modeBar);
 		this.recordButtonSquareAlt = (Button) findViewById(IdRes.recordButtonAlt);
-		this.recordButtonSquareAlt.setOnTouchListener(new RecordButtonAltTouchListener(this));
+		this.recordButtonSquareAlt.setOnTouchListener(new PortraitCaptureTouchListener(this));
 		this.recordOptionsLayout = (RelativeLayout) this.findViewById(IdRes.recordOptions);
 		this.landscapeLeftBar = (LinearLayout) this.findViewById(IdRes.landscapeLeftBar);
 		this.landscapeRightBar = (LinearLayout) this.findViewById(IdRes.landscapeRightBar);
 		this.portraitFlashButton = (RotateImageView) this.findViewById(IdRes.portraitFlashButton);
-		this.portraitFlashButton.setOnClickListener(new PortraitFlashClickListener(this));
+		this.portraitFlashButton.setOnClickListener(new FlashClickListener(this));
 		this.bottomPanel = (RotateRelativeLayout) this.findViewById(IdRes.bottomPanel);
 		this.rightControlLayout = (RotateRelativeLayout) this.findViewById(IdRes.rightControlLayout);
 		this.deleteButtonPortrait = (ExtButton) findViewById(IdRes.deleteButtonPortrait);
 		if (this.hideDeleteButtons) {
 			this.deleteButtonPortrait.setVisibility(View.GONE);
 		}
-		this.deleteButtonPortrait.setOnClickListener(new DeletePortraitClickListener(this));
+		this.deleteButtonPortrait.setOnClickListener(new SlideOrDeleteClickListener(this));
 		this.sideNavLayout = (RotateRelativeLayout) this.findViewById(IdRes.sideNav);
 		this.rightPanel = (RotateRelativeLayout) this.findViewById(IdRes.rightPanel);
 		this.effectList = (HorizontalListViewCamera) this.findViewById(IdRes.effectList);
 		this.topBar = (RelativeLayout) this.findViewById(IdRes.topBar);
 		this.closeButton = (ExtButton) this.findViewById(IdRes.modeIndicatorCenter);
 		this.squareModeButton = (RotateImageView) this.findViewById(IdRes.squareModeButton);
-		this.squareModeButton.setOnClickListener(new SquareModeClickListener(this));
+		this.squareModeButton.setOnClickListener(new CameraBackClickListener(this));
 		this.moreButton = (RotateImageView) this.findViewById(IdRes.moreButton);
-		this.moreButton.setOnClickListener(new MoreClickListener(this));
+		this.moreButton.setOnClickListener(new SlideBottomPanelClickListener(this));
 		this.thumbnailImage = (ImageView) this.findViewById(IdRes.thumbnailImage);
-		this.thumbnailImage.setOnClickListener(new ThumbnailImageClickListener(this));
+		this.thumbnailImage.setOnClickListener(new HideThumbnailClickListener(this));
 		this.effectToggleButton = (RotateImageView) this.findViewById(IdRes.effectToggleButton);
-		this.effectToggleButton.setOnClickListener(new EffectToggleClickListener(this));
+		this.effectToggleButton.setOnClickListener(new RecordingHintClickListener(this));
 		this.filterToggleButton = (RotateImageView) this.findViewById(IdRes.filterToggleButton);
-		this.filterToggleButton.setOnClickListener(new FilterToggleClickListener(this));
+		this.filterToggleButton.setOnClickListener(new RecordingHintClickListener(this));
 		this.leftControlPanel = (RotateRelativeLayout) this.findViewById(IdRes.leftControlPanel);
 		this.stopButtonPortrait = (ExtButton) this.findViewById(IdRes.stopButtonPortrait);
-		this.stopButtonPortrait.setOnClickListener(new StopPortraitClickListener(this));
+		this.stopButtonPortrait.setOnClickListener(new RecordClickListener(this));
 		this.lockButton = (RotateImageView) this.findViewById(IdRes.lockButton);
-		this.lockButton.setOnClickListener(new LockClickListener(this));
+		this.lockButton.setOnClickListener(new NoopClickListener(this));
 		this.overlayLayout = (FrameLayout) this.findViewById(IdRes.overlayLayout);
-		this.gestureDetector = new GestureDetector(this, new OverlayGestureListener(this));
-		this.overlayLayout.setOnTouchListener(new OverlayTouchListener(this));
+		this.gestureDetector = new GestureDetector(this, new DoubleTapGestureListener(this));
+		this.overlayLayout.setOnTouchListener(new GestureTouchListener(this));
 		this.durationTextPortrait = (TextView) this.findViewById(IdRes.durationTextPortrait);
 		if (!ToastUtil.isSupported()) {
 			// When ToastUtil reports no support, cameraUnavailable later gates the stop button
@@ -879,9 +884,9 @@ public class LiveCameraActivity extends BaseActivity {
 		this.squareGestureListener = new TouchGestureListener(this);
 		this.squareTouchView.setCameraListener(this.squareGestureListener);
 		this.cameraToggleButton = (RotateImageView) this.findViewById(IdRes.cameraToggleButton);
-		this.cameraToggleButton.setOnClickListener(new CameraToggleClickListener(this));
+		this.cameraToggleButton.setOnClickListener(new CountdownClickListener(this));
 		this.filterButton = (RotateImageView) this.findViewById(IdRes.filterButton);
-		this.filterButton.setOnClickListener(new FilterClickListener(this));
+		this.filterButton.setOnClickListener(new SlideBottomPanelClickListener(this));
 		this.shutterBarLeft = (RelativeLayout) this.findViewById(IdRes.shutterBarLeft);
 		this.shutterBarRight = (RelativeLayout) this.findViewById(IdRes.shutterBarRight);
 		this.shutterBarLeft.setVisibility(View.VISIBLE);
@@ -921,9 +926,9 @@ public class LiveCameraActivity extends BaseActivity {
 			this.rightIndicator.setVisibility(View.INVISIBLE);
 		}
 		this.photoButtonSecondary = (RotateImageView) this.findViewById(IdRes.photoButtonSecondary);
-		this.photoButtonSecondary.setOnClickListener(new PhotoSecondaryClickListener(this));
+		this.photoButtonSecondary.setOnClickListener(new PreviewModeClickListener(this));
 		this.switchButton = (RotateImageView) findViewById(IdRes.switchButton);
-		this.switchButton.setOnClickListener(new SwitchClickListener(this));
+		this.switchButton.setOnClickListener(new PreviewModeClickListener(this));
 		this.displayWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		// Posting defers the first run until onCreate has returned, so the indicator fields
 		// assigned below are set before it runs.
@@ -937,51 +942,51 @@ public class LiveCameraActivity extends BaseActivity {
 			this.recordButtonPortrait.setVisibility(View.GONE);
 		}
 		this.recordButtonPortrait.init();
-		this.recordButtonPortrait.setOnClickListener(new RecordPortraitClickListener(this));
+		this.recordButtonPortrait.setOnClickListener(new SlideOrDeleteClickListener(this));
 		this.recordButtonSquareMain = (ExtButton) this.findViewById(IdRes.recordButtonSquareMain);
 		if (this.hideDeleteButtons) {
 			this.recordButtonSquareMain.setVisibility(View.INVISIBLE);
 		}
 		this.recordButtonSquareMain.init();
-		this.recordButtonSquareMain.setOnClickListener(new RecordSquareMainClickListener(this));
+		this.recordButtonSquareMain.setOnClickListener(new SlideOrDeleteClickListener(this));
 		this.recordButtonSquare = (Button) findViewById(IdRes.recordButton);
-		this.recordButtonSquare.setOnTouchListener(new RecordButtonTouchListener(this));
+		this.recordButtonSquare.setOnTouchListener(new SquareCaptureTouchListener(this));
 		this.squareFlashToggleButton = (RotateImageView) this.findViewById(IdRes.squareFlashToggleButton);
-		this.squareFlashToggleButton.setOnClickListener(new SquareFlashToggleClickListener(this));
+		this.squareFlashToggleButton.setOnClickListener(new FlashClickListener(this));
 		this.portraitModeButton = (RotateImageView) this.findViewById(IdRes.portraitModeButton);
-		this.portraitModeButton.setOnClickListener(new PortraitModeClickListener(this));
+		this.portraitModeButton.setOnClickListener(new CameraBackClickListener(this));
 		this.stopButtonSquare = (Button) this.findViewById(IdRes.stopButtonSquare);
-		this.stopButtonSquare.setOnClickListener(new StopSquareClickListener(this));
+		this.stopButtonSquare.setOnClickListener(new RecordClickListener(this));
 		this.durationTextSquare = (TextView) this.findViewById(IdRes.durationTextSquare);
 		this.previewFrame = (PreviewFrameLayout) this.findViewById(IdRes.previewFrame);
 		this.previewFrame.setAspectRatio(1.0);
 		this.portraitPreviewContainer = (RelativeLayout) this.findViewById(IdRes.portraitPreviewContainer);
 		this.squareFlashButton = (RotateImageView) this.findViewById(IdRes.squareFlashButton);
-		this.squareFlashButton.setOnClickListener(new SquareFlashClickListener(this));
+		this.squareFlashButton.setOnClickListener(new LiveCameraActivity$44(this));
 		this.portraitTouchView = (GlTouchView) this.findViewById(IdRes.portraitTouchView);
 		this.portraitTouchView.setTouchCallback(recordGestureListener);
 		this.portraitGestureListener = new TouchGestureListener(this);
 		this.portraitTouchView.setCameraListener(this.portraitGestureListener);
 		this.shutterButton = (RotateImageView) this.findViewById(IdRes.shutterButton);
-		this.shutterButton.setOnClickListener(new ShutterClickListener(this));
+		this.shutterButton.setOnClickListener(new CountdownClickListener(this));
 		this.thumbnailButton = (RotateImageView) this.findViewById(IdRes.thumbnailButton);
-		this.thumbnailButton.setOnClickListener(new ThumbnailClickListener(this));
+		this.thumbnailButton.setOnClickListener(new SlideBottomPanelClickListener(this));
 		this.effectButton = (RotateImageView) this.findViewById(IdRes.effectButton);
-		this.effectButton.setOnClickListener(new EffectClickListener(this));
+		this.effectButton.setOnClickListener(new SlideBottomPanelClickListener(this));
 		this.filterButtonSecondary = (RotateImageView) this.findViewById(IdRes.filterButtonSecondary);
-		this.filterButtonSecondary.setOnClickListener(new FilterSecondaryClickListener(this));
+		this.filterButtonSecondary.setOnClickListener(new RecordingHintClickListener(this));
 		this.zoomButtonSecondary = (RotateImageView) this.findViewById(IdRes.zoomButtonSecondary);
-		this.zoomButtonSecondary.setOnClickListener(new ZoomSecondaryClickListener(this));
+		this.zoomButtonSecondary.setOnClickListener(new RecordingHintClickListener(this));
 		this.settingsButton = (RotateImageView) this.findViewById(IdRes.settingsButton);
-		this.settingsButton.setOnClickListener(new SettingsClickListener(this));
+		this.settingsButton.setOnClickListener(new CameraSwitchClickListener(this));
 		this.zoomButton = (RotateImageView) this.findViewById(IdRes.zoomButton);
-		this.zoomButton.setOnClickListener(new ZoomClickListener(this));
+		this.zoomButton.setOnClickListener(new NoopClickListener(this));
 		this.lightButton = (RotateImageView) this.findViewById(IdRes.lightButton);
-		this.lightButton.setOnClickListener(new LightClickListener(this));
+		this.lightButton.setOnClickListener(new FlashClickListener(this));
 		this.flashToggleButton = (RotateImageView) this.findViewById(IdRes.flashToggleButton);
-		this.flashToggleButton.setOnClickListener(new FlashToggleClickListener(this));
+		this.flashToggleButton.setOnClickListener(new CameraSwitchClickListener(this));
 		this.muteButton = (RotateImageView) this.findViewById(IdRes.muteButton);
-		this.muteButton.setOnClickListener(new MuteClickListener(this));
+		this.muteButton.setOnClickListener(new NoopClickListener(this));
 		updateAlphaIcons();
 		layoutModeButtons();
 		updateModeBackgrounds();
@@ -1023,7 +1028,7 @@ public class LiveCameraActivity extends BaseActivity {
 			}
 		}
 		// Low-end devices lose the switch, settings and flash toggle controls.
-		if (!DeviceInfo.isHighEndDevice()) {
+		if (!DeviceInfo.isHighPerformance()) {
 			this.switchButton.setVisibility(View.GONE);
 			this.settingsButton.setVisibility(View.GONE);
 			this.flashToggleButton.setVisibility(View.GONE);
@@ -1032,9 +1037,9 @@ public class LiveCameraActivity extends BaseActivity {
 		// passed.
 		audioControlHelper = new AudioControlHelper((RadioGroup) findViewById(IdRes.audioRadioGroup),
 				this.effectList, findViewById(IdRes.audioPanel), !this.useAudioControl ? null : roomName,
-				XpkSdk.getConfig().getEffectConfig(), (LinearLayout) findViewById(IdRes.audioBarLeft),
+				XpkSdk.getConfig().getFaceuConfig(), (LinearLayout) findViewById(IdRes.audioBarLeft),
 				(LinearLayout) findViewById(IdRes.audioBarRight));
-		if (DeviceInfo.isHighEndDevice() && useAudioControl) {
+		if (DeviceInfo.isHighPerformance() && useAudioControl) {
 			this.audioControlHelper.start();
 		}
 	}
@@ -1197,7 +1202,7 @@ public class LiveCameraActivity extends BaseActivity {
 		this.portraitGestureListener = null;
 		this.orientationListener = null;
 		if (this.effectList != null) {
-			this.effectList.recycle();
+			this.effectList.release();
 			this.effectList = null;
 		}
 		if (this.cameraListAdapter != null) {
@@ -1274,7 +1279,7 @@ public class LiveCameraActivity extends BaseActivity {
 			// 180 degrees is skipped, so views keep their previous angle instead of turning upside
 			// down.
 			if (degrees != 180 && rotatables[i] != null) {
-				rotatables[i].setOrientation(degrees);
+				rotatables[i].setRotation(degrees);
 			}
 		}
 		if (lastOrientation == -1 || (lastOrientation == 1) != landscape) {
@@ -1523,7 +1528,7 @@ public class LiveCameraActivity extends BaseActivity {
 					for (MediaObject clip : clips) {
 						editor.addMediaObject(clip);
 					}
-					editor.export(currentVideoPath, new EditExportListener(this));
+					editor.export(currentVideoPath, new LiveCameraActivity$62(this));
 				}
 			} else if (!skipEditor) {
 				Intent intent = new Intent();
@@ -1535,17 +1540,17 @@ public class LiveCameraActivity extends BaseActivity {
 			}
 		} else if (skipEditor) {
 			if (clips.size() == 1) {
-				runOnUiThread(new SkipEditorSingleRunnable(this));
+				runOnUiThread(new LiveCameraActivity$63(this));
 			} else if (clips.size() > 1) {
 				EnhanceVideoEditor editor = new EnhanceVideoEditor(this);
 				currentVideoPath = PathUtil.createVideoPath();
 				for (MediaObject clip : clips) {
 					editor.addMediaObject(clip);
 				}
-				editor.export(currentVideoPath, new SkipEditorExportListener(this));
+				editor.export(currentVideoPath, new ExportWithEditorCallback(this));
 			}
 		} else if (clips.size() == 1) {
-			runOnUiThread(new SingleClipRunnable(this));
+			runOnUiThread(new FinishWithResultRunnable(this));
 		} else if (clips.size() > 1) {
 			EnhanceVideoEditor editor = new EnhanceVideoEditor(this);
 			currentVideoPath = PathUtil.createVideoPath();
@@ -1584,7 +1589,7 @@ public class LiveCameraActivity extends BaseActivity {
 		}
 		ArrayList<MediaObject> list = new ArrayList<>();
 		list.add(media);
-		XpkSdk.openVideoEditor(this, list, getIntent());
+		XpkSdk.startPreviewEdit(this, list, getIntent());
 		finish();
 	}
 
@@ -1773,7 +1778,7 @@ public class LiveCameraActivity extends BaseActivity {
 			// The button is disabled at once to block a double tap. updateRecordingUi enables it
 			// again once the recorder reports a state.
 			this.recordButtonSquare.setEnabled(false);
-			if (!NetworkUtil.isAvailable(ContextHolder.getContext())) {
+			if (DeviceInfo.getNetworkType(ContextHolder.getContext()) == 0) {
 				DialogHelper.showMessage(this, "", getString(StringRes.recordUnavailable), 0);
 			} else {
 				BackgroundExecutor.execute(new BackgroundExecutor.Callback() {
@@ -1793,7 +1798,7 @@ public class LiveCameraActivity extends BaseActivity {
 			}
 		} else {
 			this.recordButtonSquareAlt.setEnabled(false);
-			if (!NetworkUtil.isAvailable(ContextHolder.getContext())) {
+			if (DeviceInfo.getNetworkType(ContextHolder.getContext()) == 0) {
 				DialogHelper.showMessage(this, "", getString(StringRes.recordUnavailable), 0);
 			} else {
 				BackgroundExecutor.execute(new BackgroundExecutor.Callback() {
@@ -1873,7 +1878,7 @@ public class LiveCameraActivity extends BaseActivity {
 			// With audio control on a high-end device, audio goes through the helper and the
 			// recorder config has audio recording off. Otherwise the recorder's current audio
 			// state is kept.
-			if (audioControlHelper != null && DeviceInfo.isHighEndDevice() && useAudioControl) {
+			if (audioControlHelper != null && DeviceInfo.isHighPerformance() && useAudioControl) {
 				audioControlHelper.setLowDeviceMode(true);
 			} else {
 				audioRecording = currentAudio;
@@ -1905,7 +1910,7 @@ public class LiveCameraActivity extends BaseActivity {
 			}
 		} else {
 			boolean currentAudio = RecorderManager.isAudioRecording();
-			if (audioControlHelper != null && DeviceInfo.isHighEndDevice() && useAudioControl) {
+			if (audioControlHelper != null && DeviceInfo.isHighPerformance() && useAudioControl) {
 				audioControlHelper.setLowDeviceMode(true);
 			} else {
 				audioRecording = currentAudio;
@@ -2029,7 +2034,7 @@ public class LiveCameraActivity extends BaseActivity {
 		}
 	}
 
-	private void cancelCountdown() {
+	void cancelCountdown() {
 		if (this.squarePanel.getVisibility() == View.VISIBLE) {
 			this.countdownActive = false;
 			this.shutterButton.setEnabled(true);
@@ -2254,7 +2259,7 @@ public class LiveCameraActivity extends BaseActivity {
 
 	final void updateCameraIcons() {
 		boolean audioRecording;
-		if (DeviceInfo.isHighEndDevice() && this.useAudioControl) {
+		if (DeviceInfo.isHighPerformance() && this.useAudioControl) {
 			if (this.audioControlHelper != null) {
 				audioRecording = this.audioControlHelper.isAudioRecording();
 			} else {

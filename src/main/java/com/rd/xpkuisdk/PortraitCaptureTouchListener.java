@@ -28,7 +28,7 @@ final class PortraitCaptureTouchListener implements View.OnTouchListener {
             if ((!activity.photoMode) && (SystemClock.uptimeMillis() - lastTouchTime >= 1000)) {
                 if (activity.totalClipsWidth < activity.displayWidth) {
                     lastTouchTime = SystemClock.uptimeMillis();
-                    activity.stopCountdown();
+                    activity.cancelCountdown();
                     activity.startRecording();
                 }
             }

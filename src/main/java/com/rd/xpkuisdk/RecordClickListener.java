@@ -17,7 +17,7 @@ final class RecordClickListener implements View.OnClickListener {
         // Status 0 starts recording, and 1 and 2 both go to stopOrFinish. Any other value is
         // ignored.
         if (activity.recordStatus == 0) {
-            activity.handleRecordStart();
+            activity.startRecording();
         } else if (activity.recordStatus == 1) {
             activity.stopOrFinish();
         } else if (activity.recordStatus == 2) {

@@ -21,7 +21,7 @@ final class SlideOrDeleteClickListener implements View.OnClickListener {
         } else if (activity.recordStatus == 1) {
             activity.slideBottomPanel();
         } else if (activity.recordStatus == 2) {
-            activity.showDeleteAlert();
+            activity.deleteLastClip();
         }
     }
 }

@@ -106,4 +106,14 @@ public final class DeviceInfo {
     public static boolean isJellyBeanMr2OrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
+
+    /** Whether the system UI can hide the navigation bar (immersive flags, API 19 and later). */
+    public static boolean isSystemUiSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /** Low-density screens use the compact list item layouts. */
+    public static boolean useAltLayout() {
+        return getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_HIGH;
+    }
 }

@@ -14,10 +14,10 @@ import com.rd.xpkuisdk.utils.ToastUtil;
  * This callback returns a result and finishes, unless skipEditor hands the video to
  * EventDispatcher or to the back action.
  */
-final class ExportCallback implements EnhanceVideoEditor.ExportListener {
+final class MergeExportListener implements EnhanceVideoEditor.ExportListener {
     final LiveCameraActivity activity;
 
-    ExportCallback(LiveCameraActivity activity) {
+    MergeExportListener(LiveCameraActivity activity) {
         this.activity = activity;
     }
 
@@ -34,7 +34,7 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
     public final void onEnd(EnhanceVideoEditor editor, int result) {
         DialogHelper.dismissLoading();
         editor.release();
-        activity.onExportFinished(activity.currentVideoPath);
+        activity.addToGalleryIfNeeded(activity.currentVideoPath);
         // A non-negative result counts as success.
         if (result >= 0) {
 
@@ -58,7 +58,7 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
                                 data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
                             else
                                 data.putExtra("intent_key_video_path", activity.currentVideoPath);
-                            activity.fillResultIntent(data);
+                            activity.applyAudioResult(data);
                             // -1 is Activity.RESULT_OK. setResult must come before finish for the
                             // result to be delivered.
                             activity.setResult(-1, data);
@@ -68,7 +68,7 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
                                 Intent data = new Intent();
                                 data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
                                 data.putExtra("intent_key_video_path", activity.currentVideoPath);
-                                activity.fillResultIntent(data);
+                                activity.applyAudioResult(data);
                                 activity.setResult(-1, data);
                                 // A failing gallery insert skips only that step, because the
                                 // result is already set.
@@ -76,7 +76,7 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
                                     try {
                                         VideoEncodeConfig config = new VideoEncodeConfig();
                                         int rotation = EnhanceVideoEditor.probe(activity.currentVideoPath, config, null);
-                                        activity.addVideoToGallery(activity.currentVideoPath, rotation,
+                                        activity.insertVideoToGallery(activity.currentVideoPath, rotation,
                                                 config.getVideoWidth(), config.getVideoHeight());
                                     } catch (Exception e) {
                                     }
@@ -107,7 +107,7 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
                     data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
                 else
                     data.putExtra("intent_key_video_path", activity.currentVideoPath);
-                activity.fillResultIntent(data);
+                activity.applyAudioResult(data);
                 activity.setResult(-1, data);
                 activity.finish();
             } else {
@@ -117,7 +117,7 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
                     // The first clip's value replaces currentVideoPath here, so clips must not be
                     // empty.
                     data.putExtra("intent_key_video_path", activity.clips.get(0).getPath());
-                    activity.fillResultIntent(data);
+                    activity.applyAudioResult(data);
                     activity.setResult(-1, data);
                     activity.finish();
                 } else {

@@ -3,12 +3,12 @@ package com.rd.xpkuisdk;
 import android.view.View;
 
 /** 
- * BackClickListener 提供 ui 层面的交互与更新.
+ * CameraBackClickListener 提供 ui 层面的交互与更新.
  */
-final class BackClickListener implements View.OnClickListener {
+final class CameraBackClickListener implements View.OnClickListener {
     final LiveCameraActivity activity;
 
-    BackClickListener(LiveCameraActivity activity) {
+    CameraBackClickListener(LiveCameraActivity activity) {
         this.activity = activity;
     }
 
