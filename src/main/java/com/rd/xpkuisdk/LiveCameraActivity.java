@@ -459,11 +459,11 @@ public class LiveCameraActivity extends BaseActivity {
 			limit = 0;
 		}
 		if (squarePanel.getVisibility() == View.VISIBLE) {
-			// The parity of clipCounter decides the action. With a non-zero limit, an odd counter
-			// only highlights the newest clip's bar and an even counter deletes it. With a limit
+			// The parity of clipCounter decides the action. With a non-zero limit, an even counter
+			// only highlights the newest clip's bar and an odd counter deletes it. With a limit
 			// of 0 (photo mode, or mode 1 with no squareMaxDuration), every call deletes. The
 			// counter rises on every call either way.
-			if (limit != 0 && clipCounter % 2 != 0) {
+			if (limit != 0 && clipCounter % 2 == 0) {
 				if (progressBarSquare.getChildCount() > 1) {
 					((ImageView) progressBarSquare.getChildAt(progressBarSquare.getChildCount() - 2))
 							.setBackgroundColor(getResources().getColor(ColorRes.clipSelected));
@@ -502,7 +502,7 @@ public class LiveCameraActivity extends BaseActivity {
 			}
 			clipCounter++;
 		} else {
-			if (limit != 0 && clipCounter % 2 != 0) {
+			if (limit != 0 && clipCounter % 2 == 0) {
 				if (progressBarPortrait.getChildCount() > 1) {
 					((ImageView) progressBarPortrait.getChildAt(progressBarPortrait.getChildCount() - 2))
 							.setBackgroundColor(getResources().getColor(ColorRes.clipSelected));
@@ -1083,7 +1083,7 @@ public class LiveCameraActivity extends BaseActivity {
 		case permissionRequestCode:
 			for (int i = 0; i < permissions.length; i++) {
 				// 0 is PERMISSION_GRANTED. One refusal shows the matching message and finishes;
-				// the break leaves the loop so that no recorder is started.
+				// the return leaves before any recorder is started.
 				if (grantResults[i] != 0) {
 					if ("android.permission.CAMERA".equals(permissions[i])) {
 						DialogHelper.showMessage(this, null, getString(StringRes.cameraPermissionDenied), 0);
@@ -1091,15 +1091,15 @@ public class LiveCameraActivity extends BaseActivity {
 						DialogHelper.showMessage(this, null, getString(StringRes.audioPermissionDenied), 0);
 					}
 					finish();
-					break;
+					return;
 				}
-				// This uses the same pairing as restartRecorder: a visible squarePanel starts
-				// through startPortraitMode, and the other panel through startSquareMode.
-				if (squarePanel.getVisibility() == View.VISIBLE) {
-					startPortraitMode();
-				} else {
-					startSquareMode();
-				}
+			}
+			// This uses the same pairing as restartRecorder: a visible squarePanel starts
+			// through startPortraitMode, and the other panel through startSquareMode.
+			if (squarePanel.getVisibility() == View.VISIBLE) {
+				startPortraitMode();
+			} else {
+				startSquareMode();
 			}
 			break;
 		default:
@@ -1146,7 +1146,7 @@ public class LiveCameraActivity extends BaseActivity {
 				}
 			});
 			if (ContextHolder.isRefreshPending()) {
-				ContextHolder.setRefreshPending(true);
+				ContextHolder.setRefreshPending(false);
 			}
 		} catch (Exception e) {
 			// resuming continues even if the views are not ready
@@ -2468,9 +2468,12 @@ public class LiveCameraActivity extends BaseActivity {
 				}
 			}
 			LiveCameraActivity.this.currentDuration = LiveCameraActivity.this.recordedTotal;
-			VideoObject object = (VideoObject) EnhanceVideoEditor
-					.createMediaObject(LiveCameraActivity.this.currentVideoPath);
-			LiveCameraActivity.this.clips.add(object);
+			// Only a file with a duration becomes a clip, as in PortraitRecordListener.
+			if (clipDuration > 0L) {
+				VideoObject object = (VideoObject) EnhanceVideoEditor
+						.createMediaObject(LiveCameraActivity.this.currentVideoPath);
+				LiveCameraActivity.this.clips.add(object);
+			}
 			LiveCameraActivity.this.updateRecordingUi(Boolean.valueOf(false));
 			if (!LiveCameraActivity.this.recordingFinished) {
 				LiveCameraActivity.this.updateAlphaIcons();

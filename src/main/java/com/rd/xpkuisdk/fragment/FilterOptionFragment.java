@@ -49,7 +49,6 @@ public final class FilterOptionFragment extends BaseFragment {
     private TextView optionLabel8;
     private TextView optionLabel9;
     private TextView optionLabel10;
-    private View rootView;
     private int normalColor = 0;
     private int highlightColor = 0;
     /**

@@ -38,6 +38,10 @@ final class MvHandler extends Handler {
 		// downloaded are shown inactive.
 		case 53: {
 			DialogHelper.dismissLoading();
+			// Like the other cases, nothing is drawn once onDestroyView has dropped the list.
+			if (fragment.mvListView == null) {
+				break;
+			}
 			fragment.mvListView
 					.updateItem(0,
 							DrawableRes.mv_none_icon,
