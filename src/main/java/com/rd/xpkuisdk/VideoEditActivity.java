@@ -806,7 +806,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             public final void onMusicReload() {
                 AudioObject object = TimelineState.getInstance().prepareAudio();
                 if (object != null) {
-                    VideoEditActivity.this.musicPanel.setMusic(object, MusicPanelFragment.currentTitle, object.D(), object.a());
+                    VideoEditActivity.this.musicPanel.setAudio(object, MusicPanelFragment.currentTitle, object.getPath(), object.getDuration());
                 }
             }
 
@@ -1732,7 +1732,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             FileUtil.deleteFile(cachePath);
             super.onDestroy();
             if (musicPanel != null) {
-                musicPanel.release();
+                musicPanel.releaseVolumeBar();
                 musicPanel = null;
             }
             if (mvFragment != null) {
@@ -1871,8 +1871,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else if (showPlayButton) {
                 ViewAnimator.fadeOut(this, playStateView);
             }
-            if (musicPanel != null && musicPanel.isPreviewing()) {
-                musicPanel.stopPreview();
+            if (musicPanel != null && musicPanel.isPlaying()) {
+                musicPanel.stopAtStart();
             }
         }
     }
@@ -2103,7 +2103,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                             musicSelecting = false;
                             resetToolSelection();
                         }
-                    } else if (musicPanel != null && musicPanel.exit(false)) {
+                    } else if (musicPanel != null && musicPanel.applyChange(false)) {
                         returnToEditPanel();
                         saveTextView.setVisibility(View.VISIBLE);
                     } else if (musicLibrary != null) {
@@ -2194,7 +2194,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         resetToolSelection();
                         return;
                     }
-                    if (musicPanel != null && musicPanel.exit(false)) {
+                    if (musicPanel != null && musicPanel.applyChange(false)) {
                         return;
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbTransition) {
@@ -2508,10 +2508,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else {
                 if (musicPanel == null) {
                     musicPanel = new MusicPanelFragment(mvHidden, dubbingEnabled);
-                    musicPanel.setWaveLayout((View) musicLayout);
+                    musicPanel.bindRootView((View) musicLayout);
                     LinearLayout layout = (LinearLayout) findViewById(ResourceIds.IdRes.musicEditLayout);
-                    musicPanel.setEditLayout(layout);
-                    musicPanel.setListener(musicPanelListener);
+                    musicPanel.bindVolumeView(layout);
+                    musicPanel.setPanelListener(musicPanelListener);
                 }
                 switchFragment(musicPanel, true);
             }
@@ -2781,9 +2781,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         musicPanel = new MusicPanelFragment(mvHidden, dubbingEnabled);
                         LinearLayout layout = (LinearLayout) findViewById(ResourceIds.IdRes.musicEditLayout);
                         RelativeLayout recordMusicLayout = (RelativeLayout) findViewById(ResourceIds.IdRes.recordMusicLayout);
-                        musicPanel.setEditLayout(layout);
-                        musicPanel.setRecordMusicLayout(recordMusicLayout);
-                        musicPanel.setListener(musicPanelListener);
+                        musicPanel.bindVolumeView(layout);
+                        musicPanel.bindHeaderLayout(recordMusicLayout);
+                        musicPanel.setPanelListener(musicPanelListener);
                     }
                     saveTextView.setVisibility(View.GONE);
                     swapFragment(musicPanel);
@@ -3169,7 +3169,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     if (landscapePanel == 1) {
                         landscapePanel = 0;
                         if (musicPanel != null) {
-                            if (musicPanel.exit(true)) {
+                            if (musicPanel.applyChange(true)) {
                                 returnToEditPanel();
                                 saveTextView.setVisibility(View.VISIBLE);
                                 return;
@@ -3217,7 +3217,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else if (!recordMode && !inMainPanel) {
                 int checkedId = toolGroup.getCheckedRadioButtonId();
                 if (checkedId == ResourceIds.IdRes.rbMusic) {
-                    if (musicPanel != null && musicPanel.exit(true)) {
+                    if (musicPanel != null && musicPanel.applyChange(true)) {
                         return;
                     }
                     if (recordFragment != null) {
@@ -3279,8 +3279,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             Log.e("VideoEditActivity", "is exporting...." + exportPath);
         } else {
             playbackView.stop();
-            if (musicPanel != null && musicPanel.isPreviewing()) {
-                musicPanel.stopPreview();
+            if (musicPanel != null && musicPanel.isPlaying()) {
+                musicPanel.stopAtStart();
             }
             hardwareEncode = ContextHolder.isHardwareEncode();
             prepareExportEditor();
@@ -3639,7 +3639,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     musicItem.setDuration(0L);
                 }
                 musicItem.setPath(file.getAbsolutePath());
-                musicItem.setTitle(title);
+                musicItem.setName(title);
             } else {
                 musicItem = null;
             }

@@ -46,6 +46,7 @@ public class WebMusicActivity extends BaseActivity {
 		intentFilter.addAction("webmusicinfo");
 		intentFilter.addAction("action_gone_string");
 		intentFilter.addAction("action_add_listener");
+		intentFilter.addAction("item_add");
 		pageTitle = getString(R.string.date_new_music);
 		ListenerRegistry.getInstance().init(this);
 		MusicManager.getInstance().init(this);
@@ -146,7 +147,7 @@ public class WebMusicActivity extends BaseActivity {
 			} else if (action.equals("action_gone_string")) {
 
 				titleVisible = intent.getBooleanExtra("visibible_extra", true);
-			} else if (action.equals("action_add_listener")) {
+			} else if (action.equals("action_add_listener") || action.equals("item_add")) {
 				musicInfo = (AudioMusicInfo) intent.getParcelableExtra("content_string");
 				returnMusicInfo();
 			}
@@ -171,6 +172,10 @@ public class WebMusicActivity extends BaseActivity {
 	     finish();
 	    }
 
+	/** Pages a subclass adds beside the web music page. */
+	protected void addPages(ArrayList<Fragment> pages) {
+	}
+
 	 private final class MusicPagerAdapter extends android.support.v4.app.e {
 	        private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -178,6 +183,7 @@ public class WebMusicActivity extends BaseActivity {
 	            super(fm);
 	            musicFragment = new WebMusicFragment();
 	            fragments.add(musicFragment);
+	            addPages(fragments);
 	        }
 
 	        @Override

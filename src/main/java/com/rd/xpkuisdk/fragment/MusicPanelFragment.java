@@ -34,7 +34,7 @@ import com.rd.xpkuisdk.utils.TimeFormat;
 import com.rd.xpkuisdk.model.AudioMusicInfo;
 import com.rd.xpkuisdk.model.MusicItem;
 import com.rd.xpkuisdk.model.TrackInfo;
-import com.rd.xpkuisdk.ui.ExpRangeSeekBarMusic;
+import com.rd.xpkuisdk.ui.ExpRangeSeekBarBaidu;
 import com.rd.xpkuisdk.ui.RangeSeekBarBaidu;
 import com.rd.xpkuisdk.ui.VerticalSeekBar;
 
@@ -86,7 +86,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                 // only when the timeline also has no prepared audio; otherwise the current state
                 // is kept.
                 if (msg.arg1 == noSelection) {
-                    if (TimelineState.getInstance().prepareAudio() == null) {
+                    if (TimelineState.getInstance().getBackgroundAudio() == null) {
                         MvListFragment.disableLocalMode();
                         if (landscape) {
                             playerLayout.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                         DialogHelper.showMessage(getActivity(), null, getString(R.string.load_track_fail), 0);
                     } else {
                         if (panelListener != null) {
-                            panelListener.setSelected(true);
+                            panelListener.onAutoMusicChanged(true);
                         }
                         currentTitle = e.getName();
                         currentDuration = TimeFormat.format((int) (e.getEnd() - e.getStart()), false);
@@ -135,11 +135,11 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                         // panel keeps the timeline's volume.
                         int volume = e.getVolume();
 
-                        AudioObject audioObject = TimelineState.getInstance().prepareAudio();
+                        AudioObject audioObject = TimelineState.getInstance().getBackgroundAudio();
 
                         if (audioObject != null) {
-                            if (e.getPath().equals(audioObject.D())) {
-                                volume = audioObject.e();
+                            if (e.getPath().equals(audioObject.getPath())) {
+                                volume = audioObject.getFactor();
                             }
                         }
                         if (!loadAudio(e.getPath(), (int) e.getStart(), (int) e.getEnd(), volume)) {
@@ -173,10 +173,10 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                             lastSelectedIndex = selectedIndex;
 
                             MusicItem item = musicItems.get(selectedIndex);
-                            AudioObject current = TimelineState.getInstance().prepareAudio();
+                            AudioObject current = TimelineState.getInstance().getBackgroundAudio();
                             if (current != null) {
-                                if (current.D().equals(item.getPath())) {
-                                    item.setVolume(current.e());
+                                if (current.getPath().equals(item.getPath())) {
+                                    item.setVolume(current.getFactor());
                                 }
                             }
                             long start = item.getStart();
@@ -196,7 +196,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                             releasePlayer();
                             preparePlayer(path, start, end);
                             if (volumeSeekBar != null) {
-                                volumeSeekBar.setProgressValue(volume_);
+                                volumeSeekBar.setValue(volume_);
                             }
                             bindPlayButton();
                             if (!landscape) {
@@ -211,7 +211,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                 // once, after the confirmed track has been reloaded here, and the flag is then
                 // cleared.
                 if (panelListener != null && waitingForConfirm) {
-                    panelListener.onConfirm();
+                    panelListener.onLayoutChanged();
                     waitingForConfirm = false;
                 }
             }
@@ -234,11 +234,11 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
     private int lastSelectedIndex = -1;
     private VerticalSeekBar volumeSeekBar;
     private final int maxVolume = 50;
-    private ExpRangeSeekBarMusic rangeSeekBar;
+    private ExpRangeSeekBarBaidu rangeSeekBar;
     private long rangeStart, rangeEnd;
     private RangeSeekBarBaidu.RangeChangeListener<Long> rangeListener = new RangeSeekBarBaidu.RangeChangeListener<Long>() {
         @Override
-        public void onRangeChanged(Long minValue, Long maxValue) {
+        public void onRangeValueChanged(Long minValue, Long maxValue) {
             // Keeps the selected range in fields so stopAtStart and the prepared callback use the
             // same bounds.
             rangeStart = minValue;
@@ -254,7 +254,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         }
 
         @Override
-        public void onDragStart(long time) {
+        public void onSeekStart(long time) {
             pause();
             if (rangeSeekBar != null) {
                 rangeSeekBar.invalidate();
@@ -266,7 +266,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         }
 
         @Override
-        public void onDragEnd(long time) {
+        public void onSeekEnd(long time) {
             play();
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo((int) time);
@@ -274,7 +274,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         }
 
         @Override
-        public void onTouchDown() {
+        public void onPlayEnd() {
 
         }
 
@@ -330,7 +330,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                     @Override
                     public void onClick(View v) {
                         if (panelListener != null) {
-                            panelListener.onBack();
+                            panelListener.onDubbingClick();
                         }
                     }
                 });
@@ -343,7 +343,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
             emptyLayout = (RelativeLayout) v6.findViewById(R.id.emptylayout);
 
             playButton = (ImageView) v6.findViewById(R.id.play);
-            rangeSeekBar = (ExpRangeSeekBarMusic) v6.findViewById(R.id.range_seek);
+            rangeSeekBar = (ExpRangeSeekBarBaidu) v6.findViewById(R.id.range_seek);
             startTimeView = (TextView) v6.findViewById(R.id.start);
             endTimeView = (TextView) v6.findViewById(R.id.end);
             playButton.setOnClickListener(new View.OnClickListener() {
@@ -390,21 +390,21 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
             @Override
             public void onClick(View v) {
                 if (toggleButton.isChecked()) {
-                    panelListener.onPlay();
+                    panelListener.onOriginalSoundOn();
                 } else {
-                    panelListener.onPause();
+                    panelListener.onOriginalSoundOff();
                 }
             }
         });
         closeButton = (ImageView) v6.findViewById(R.id.close);
         nameView.setOnClickListener(browseClickListener);
         closeButton.setOnClickListener(browseClickListener);
-        AudioObject audioObject = TimelineState.getInstance().prepareAudio();
+        AudioObject audioObject = TimelineState.getInstance().getBackgroundAudio();
         if (landscape) {
             sendHeaderVisibility(true);
             // The audio counts as absent when it is null, D() is empty, or no file exists at D().
             // In that case the empty layout is shown instead of the player.
-            if (audioObject == null || TextUtils.isEmpty(audioObject.D()) || !new File(audioObject.D()).exists()) {
+            if (audioObject == null || TextUtils.isEmpty(audioObject.getPath()) || !new File(audioObject.getPath()).exists()) {
                 //音乐为空的情况.
                 playerLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         }
 
         if (panelListener != null && firstShow) {
-            panelListener.onShow();
+            panelListener.onMusicReload();
             firstShow = false;
         }
         return v6;
@@ -442,19 +442,19 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
     private boolean loadAudio(String path, long start, long end, int volume) {
         try {
             if (audioObject != null) {
-                audioObject.c();
+                audioObject.release();
                 audioObject = null;
             }
             audioObject = (AudioObject) EnhanceVideoEditor.createMediaObject(path);
             if (audioObject != null) {
                 trackEntries.clear();
-                audioObject.a(volume);
+                audioObject.setFactor(volume);
                 if (end != 0) {
-                    audioObject.c((int) start, (int) end);
+                    audioObject.setClipRange((int) start, (int) end);
                 }
                 trackEntries.add(audioObject);
                 TimelineState.getInstance().setBackgroundAudio(audioObject);
-                totalDuration = audioObject.y();
+                totalDuration = audioObject.getSourceDuration();
                 // A track just picked in the browser (newTrackPending) reloads the editor with
                 // false. The flag is cleared only on success, so a failed load keeps it for the
                 // next attempt.
@@ -475,14 +475,14 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         // In portrait the range bar lives in rootView6, so bindRootView must run before this. It
         // calls this method itself.
         if (!landscape) {
-            rangeSeekBar = (ExpRangeSeekBarMusic) rootView6.findViewById(R.id.range_seek);
+            rangeSeekBar = (ExpRangeSeekBarBaidu) rootView6.findViewById(R.id.range_seek);
         }
         // The 0 to 10000 range holds only until onPrepared sets the real track duration.
-        rangeSeekBar.setRange(0l, 10000l);
+        rangeSeekBar.setRangeValues(0l, 10000l);
         rangeSeekBar.resetProgress();
-        rangeSeekBar.initDrawing();
-        rangeSeekBar.initProgress();
-        rangeSeekBar.setOnRangeChangeListener(rangeListener);
+        rangeSeekBar.refreshRange();
+        rangeSeekBar.initState();
+        rangeSeekBar.setRangeChangeListener(rangeListener);
 
         rangeSeekBar.setOnRangeTouchListener(new RangeSeekBarBaidu.RangeTouchListener() {
             @Override
@@ -582,13 +582,13 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                         // The player starts from the trimmed start, not from 0.
                         mediaPlayer.seekTo((int) rangeStart);
                         if (rangeSeekBar != null) {
-                            rangeSeekBar.setRange(0l, Long.valueOf(mp.getDuration()));
-                            rangeSeekBar.setSelectedStart(rangeStart);
+                            rangeSeekBar.setRangeValues(0l, Long.valueOf(mp.getDuration()));
+                            rangeSeekBar.setSelectedMinValue(rangeStart);
                             // A stored end of 0 selects the whole track.
                             if (rangeEnd != 0)
-                                rangeSeekBar.setSelectedEnd(rangeEnd);
+                                rangeSeekBar.setSelectedMaxValue(rangeEnd);
                             else
-                                rangeSeekBar.setSelectedEnd(Long.valueOf(mp.getDuration()));
+                                rangeSeekBar.setSelectedMaxValue(Long.valueOf(mp.getDuration()));
                         }
                         if (landscape) {
                             if (durationView != null) {
@@ -642,10 +642,10 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
      */
     private void resetSelection(boolean b) {
         if (audioObject != null) {
-            audioObject.c();
+            audioObject.release();
             audioObject = null;
         }
-        panelListener.setSelected(false);
+        panelListener.onAutoMusicChanged(false);
         if (selectedIndex != -1) {
             MusicItem item = musicItems.get(selectedIndex);
             item.setChecked(false);
@@ -655,7 +655,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
             selectedIndex = -1;
             listAdapter.setSelectedPosition(selectedIndex);
         }
-        TimelineState.getInstance().releaseAudio();
+        TimelineState.getInstance().releaseBackgroundAudio();
         if (callback != null && !b) {
             trackEntries.clear();
             callback.reload(true);
@@ -697,7 +697,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
      */
     public final void releaseVolumeBar() {
         if (volumeSeekBar != null) {
-            volumeSeekBar.setVolumeChangeListener(null);
+            volumeSeekBar.setOnVolumeChangeListener(null);
             volumeSeekBar = null;
         }
     }
@@ -726,22 +726,22 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         volumeContainer = view;
         volumeSeekBar = (VerticalSeekBar) volumeContainer.findViewById(R.id.dep);
         volumeSeekBar.setMax(100);
-        volumeSeekBar.setProgressValue(50);
-        volumeSeekBar.setVolumeChangeListener(new VerticalSeekBar.VolumeChangeListener() {
+        volumeSeekBar.setValue(50);
+        volumeSeekBar.setOnVolumeChangeListener(new VerticalSeekBar.VolumeChangeListener() {
             @Override
             public void onProgressChanged(int progress) {
                 if (audioObject != null) {
-                    audioObject.a(progress);
+                    audioObject.setFactor(progress);
                 }
             }
 
             @Override
-            public void onStartTouch() {
+            public void onStartTrackingTouch() {
 
             }
 
             @Override
-            public void onStopTouch() {
+            public void onStopTrackingTouch() {
 
             }
         });
@@ -802,16 +802,16 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         }
         if (selectedIndex < musicItems.size() && selectedIndex >= 0) {
             MusicItem item = musicItems.get(selectedIndex);
-            volumeSeekBar.setProgressValue(item.getVolume());
+            volumeSeekBar.setValue(item.getVolume());
             if (audioObject != null) {
-                audioObject.a(item.getVolume());
+                audioObject.setFactor(item.getVolume());
             }
             if (item.getEnd() != 0) {
-                rangeSeekBar.setSelectedStart(item.getStart());
-                rangeSeekBar.setSelectedEnd(item.getEnd());
+                rangeSeekBar.setSelectedMinValue(item.getStart());
+                rangeSeekBar.setSelectedMaxValue(item.getEnd());
             } else {
-                rangeSeekBar.setSelectedStart(0l);
-                rangeSeekBar.setSelectedEnd(totalDuration);
+                rangeSeekBar.setSelectedMinValue(0l);
+                rangeSeekBar.setSelectedMaxValue(totalDuration);
             }
         }
         rangeSeekBar.resetProgress();
@@ -837,7 +837,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
             adapter.notifyDataSetChanged();
         }
         // The range and volume are read before stopAtStart, which resets playback progress.
-        long start = rangeSeekBar.getSelectedStart(), end = rangeSeekBar.getSelectedEnd();
+        long start = rangeSeekBar.getSelectedMinValue(), end = rangeSeekBar.getSelectedMaxValue();
         int volume = volumeSeekBar.getProgress();
         stopAtStart();
         MusicItem item = null;
@@ -850,8 +850,8 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         item.setVolume(volume);
         item.setStart(start);
         item.setEnd(end);
-        audioObject.c((int) start, (int) end);
-        audioObject.a(volume);
+        audioObject.setClipRange((int) start, (int) end);
+        audioObject.setFactor(volume);
         MvListFragment.enableLocalMode();
         TimelineState.getInstance().setBackgroundAudio(audioObject);
         // The track is added to the library, then the list is reloaded with its path and range.
@@ -992,7 +992,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
             musicItems.clear();
             if (list != null) {
                 int s = list.size();
-                AudioObject object = TimelineState.getInstance().prepareAudio();
+                AudioObject object = TimelineState.getInstance().getBackgroundAudio();
                 // With a path, the item matching that path gets the given range and volume 50.
                 // Without one, the item matching D() of the timeline audio gets z() and A() as its
                 // range. If several items match, the last one wins.
@@ -1016,9 +1016,9 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                             selectedIndex = i;
                         }
                     } else if (removeVideo2) {
-                        if (trackInfo.getPath().equals(object.D())) {
-                            item.setStart(object.z());
-                            item.setEnd(object.A());
+                        if (trackInfo.getPath().equals(object.getPath())) {
+                            item.setStart(object.getClipStart());
+                            item.setEnd(object.getClipEnd());
                             selectedIndex = i;
                         }
                     }
@@ -1038,17 +1038,17 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
     PanelListener panelListener;
 
     public interface PanelListener {
-        void onPlay();
+        void onOriginalSoundOn();
 
-        void setSelected(boolean selected);
+        void onAutoMusicChanged(boolean selected);
 
-        void onPause();
+        void onOriginalSoundOff();
 
-        void onConfirm();
+        void onLayoutChanged();
 
-        void onShow();
+        void onMusicReload();
 
-        void onBack();
+        void onDubbingClick();
     }
 
     /**

@@ -179,9 +179,9 @@ public final class MusicSelectFragment extends BaseFragment {
                                 audioObj.getAudio().copyFrom(music);// 更新音乐
                                 // 然后更新MoreMusicInfo
                                 // 包装的MediaObject
-                                currentMusic.getMediaObject().setPath(
+                                currentMusic.getAudioObject().setPath(
                                         music.getPath());
-                                currentMusic.getMediaObject().setClipRange(
+                                currentMusic.getAudioObject().setClipRange(
                                         music.getStart(), music.getEnd());
                                 upsertMusic(currentMusic);
                             }
@@ -330,7 +330,7 @@ public final class MusicSelectFragment extends BaseFragment {
         for (int i = 0, size = selectedMusic.size(); i < size; i++) {
             MoreMusicInfo info = selectedMusic.get(i);
             if (info != null) {
-                object = info.getMediaObject();
+                object = info.getAudioObject();
                 list.add(object);
             }
         }
@@ -341,7 +341,7 @@ public final class MusicSelectFragment extends BaseFragment {
         // Kept for the next new audio and applied at once to the entry being edited.
         this.volume = volume;
         if (currentMusic != null) {
-            currentMusic.getMediaObject().setFactor(volume);
+            currentMusic.getAudioObject().setFactor(volume);
         }
     }
 }

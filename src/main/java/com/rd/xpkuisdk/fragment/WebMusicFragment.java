@@ -33,7 +33,7 @@ public final class WebMusicFragment extends BaseV4Fragment {
     private View rootView9;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View a(LayoutInflater inflater, ViewGroup container) {
         downloadTasks = new HashMap<Long, Downloader>();
         handler = new Handler(getActivity().getMainLooper()) {
             @Override
@@ -194,7 +194,7 @@ public final class WebMusicFragment extends BaseV4Fragment {
             downMusic.setUrl(downUrl);
             Downloader downloader = new Downloader(downMusic.getId(), downMusic.getUrl(), "mp3");
             downloadTasks.put(downMusic.getId(), downloader);
-            downloader.start2(new DownloadCallback(WebMusicFragment.this, downMusic));
+            downloader.start2(new WebMusicDownloadCallback(WebMusicFragment.this, downMusic));
             Intent i = new Intent("action_right");
             if (downloadTasks.size() > 0) {
                 i.putExtra("content_string", getString(ResourceIds.StringRes.downloading));

@@ -1,5 +1,9 @@
 package com.rd.xpkuisdk.model;
 
+import com.rd.xpkuisdk.util.PathUtil;
+
+import java.io.File;
+
 /**
  * A piece of music downloaded from the web music page: its id there, where it came from, the
  * local file, and what the page says of it (duration in ms).
@@ -58,5 +62,21 @@ public final class DownloadMusicInfo {
 
     public void setDuration(long duration) {
         this.duration = duration;
+    }
+
+    private boolean downloaded;
+
+    /** Where the song list keeps the file of this url. */
+    public String getLocalPath() {
+        return new File(PathUtil.getCachePath(), "music_" + Integer.toHexString(url.hashCode()) + ".mp3").getAbsolutePath();
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    /** Downloaded once the file of getLocalPath exists. */
+    public void updateDownloadState() {
+        downloaded = new File(getLocalPath()).exists();
     }
 }

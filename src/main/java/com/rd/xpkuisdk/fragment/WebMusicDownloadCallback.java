@@ -7,12 +7,12 @@ import com.rd.download.DownloadListener;
 import com.rd.xpkuisdk.ResourceIds;
 import com.rd.xpkuisdk.model.DownloadMusicInfo;
 
-final class DownloadCallback implements DownloadListener {
+final class WebMusicDownloadCallback implements DownloadListener {
 
     final DownloadMusicInfo     music;
     final WebMusicFragment     fragment;
 
-    DownloadCallback(WebMusicFragment WebMusicFragment, DownloadMusicInfo DownloadMusicInfo) {
+    WebMusicDownloadCallback(WebMusicFragment WebMusicFragment, DownloadMusicInfo DownloadMusicInfo) {
         this.fragment = WebMusicFragment;
         this.music = DownloadMusicInfo;
     }
