@@ -94,5 +94,19 @@ public class ExampleHostTest {
         transition.putExtra("transition_type", 1);
         transition.putExtra("transition_time", 1000);
         screenshot(TransitionActivity.class, transition);
+
+        // the music panel's browser (request 226), over the stand-in material server
+        com.rd.materialserver.MaterialServer server = new com.rd.materialserver.MaterialServer(new File("stubs/material"));
+        try {
+            com.rd.xpkuisdk.util.ContextHolder.init(host);
+            ConfigStore.saveParcelable(com.rd.xpkuisdk.util.ContextHolder.getPreferences(), "ui_configuration_key",
+                    new com.rd.xpkuisdk.manager.UIConfiguration.Builder().setMusicUrl(server.url("/music/list"))
+                            .setCloudMusicUrl(server.url("/music/singers.html")).build());
+            Intent music = new Intent(host, MoreMusicActivity.class);
+            music.putExtra("menu", 0);
+            screenshot(MoreMusicActivity.class, music);
+        } finally {
+            server.close();
+        }
     }
 }
