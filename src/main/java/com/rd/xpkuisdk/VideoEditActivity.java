@@ -806,7 +806,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             public final void onMusicReload() {
                 AudioObject object = TimelineState.getInstance().prepareAudio();
                 if (object != null) {
-                    VideoEditActivity.this.musicPanel.setAudio(object, MusicPanelFragment.currentTitle, object.getPath(), object.getDuration());
+                    VideoEditActivity.this.musicPanel.setMusic(object, MusicPanelFragment.currentTitle, object.D(), object.a());
                 }
             }
 
@@ -3639,7 +3639,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     musicItem.setDuration(0L);
                 }
                 musicItem.setPath(file.getAbsolutePath());
-                musicItem.setName(title);
+                musicItem.setTitle(title);
             } else {
                 musicItem = null;
             }

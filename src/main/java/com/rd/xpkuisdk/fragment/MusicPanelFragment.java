@@ -13,9 +13,11 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -72,6 +74,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
     private ImageView playButton;
     private long totalDuration = 0;
     private View.OnClickListener itemClickListener;
+    private ListView albumList;
     /**
      * Created with the no-argument constructor, so it handles messages on the thread that built
      * the fragment. TrackLoader runs on a worker thread and posts here so that all view and list
@@ -321,10 +324,22 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         // layout root alone.
         View v6 = inflater.inflate(R.layout.fragment_album_fwd, null);
         adapter = new MusicAdapter();
+        // The songs of the library: a tap selects one through the loader, as a browser pick does.
+        albumList = (ListView) v6.findViewById(R.id.album_list);
+        albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MusicItem item = musicItems.get(position);
+                new Thread(new TrackLoader(item.getPath(), item.getStart(), item.getEnd())).start();
+            }
+        });
+        if (landscape) {
+            albumList.setAdapter(adapter);
+        }
         nameView = (TextView) v6.findViewById(R.id.track_name);
         View backButton = v6.findViewById(R.id.back);
         if (backButton != null) {
-            if (!showBackButton) {
+            if (showBackButton) {
                 backButton.setVisibility(View.VISIBLE);
                 backButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -429,6 +444,9 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listAdapter = new AlbumAdapter(context4, musicItems);
+        if (!landscape) {
+            albumList.setAdapter(listAdapter);
+        }
         // The first load passes a null path, so TrackLoader selects the item matching the
         // timeline's prepared audio instead of a newly picked track.
         Thread g = new Thread(new TrackLoader(null, 0, 0));
@@ -458,9 +476,9 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                 // A track just picked in the browser (newTrackPending) reloads the editor with
                 // false. The flag is cleared only on success, so a failed load keeps it for the
                 // next attempt.
-                callback.reload(!newTrackPending);
+                callback.reloadPlayback(!newTrackPending);
                 callback.seekTo(0);
-                callback.refresh();
+                callback.pausePreview();
                 newTrackPending = false;
                 return true;
             } else {
@@ -526,7 +544,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
      */
     public final void play() {
         if (callback.isPlaying()) {
-            callback.pause();
+            callback.showPausedState();
         }
         if (mediaPlayer != null) {
             mediaPlayer.start();
@@ -658,9 +676,9 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         TimelineState.getInstance().releaseBackgroundAudio();
         if (callback != null && !b) {
             trackEntries.clear();
-            callback.reload(true);
+            callback.reloadPlayback(true);
             callback.seekTo(0);
-            callback.refresh();
+            callback.pausePreview();
         }
     }
 
@@ -911,11 +929,11 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                 if (rootView6.getVisibility() != View.VISIBLE) {
                     rootView6.setVisibility(View.VISIBLE);
                     volumeContainer.setVisibility(View.VISIBLE);
-                    callback.onPanelShown();
+                    callback.pausePlayback();
                     sendHeaderVisibility(true);
                 }
             }
-            callback.refresh();
+            callback.pausePreview();
         }
     }
 
@@ -945,9 +963,9 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                 cancelSelection();
             }
             if (callback != null) {
-                callback.reload(true);
+                callback.reloadPlayback(true);
                 callback.seekTo(0);
-                callback.refresh();
+                callback.pausePreview();
             }
             consumed = true;
         } else {
@@ -959,9 +977,9 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                         cancelSelection();
                     }
                     if (callback != null) {
-                        callback.reload(true);
+                        callback.reloadPlayback(true);
                         callback.seekTo(0);
-                        callback.refresh();
+                        callback.pausePreview();
                     }
                     consumed = true;
                 }

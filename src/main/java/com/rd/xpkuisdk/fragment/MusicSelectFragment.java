@@ -109,7 +109,7 @@ public final class MusicSelectFragment extends BaseFragment {
         timelineView.setScrollListener(scrollListener);
         thumbnailLine.setAdapter(thumbnailAdapter);
 
-        ArrayList<MoreMusicInfo> list = TimelineState.getInstance().getMusicListInLimit();
+        ArrayList<MoreMusicInfo> list = TimelineState.getInstance().getMusicList();
         for (int i = 0, lenth = list.size(); i < lenth; i++) {
             MoreMusicInfo item = list.get(i);
             selectedMusic.add(item);
@@ -120,7 +120,7 @@ public final class MusicSelectFragment extends BaseFragment {
         leftButton.setText(StringRes.music_label);
 
         if (editorHost != null) {
-            editorHost.addListener(progressListener);
+            editorHost.addPlaybackListener(progressListener);
             editorHost.setEditMode(false);
             editorHost.setPanelMode(0);
         }
@@ -246,7 +246,7 @@ public final class MusicSelectFragment extends BaseFragment {
         }
         showHint = true;
         // Removed so the player does not call into a destroyed view.
-        editorHost.removeListener(progressListener);
+        editorHost.removePlaybackListener(progressListener);
         super.onDestroyView();
         rootView = null;
     }
@@ -273,7 +273,7 @@ public final class MusicSelectFragment extends BaseFragment {
      * 是否有音乐调整
      */
     public boolean hasChanges() {
-        ArrayList<MoreMusicInfo> ml = TimelineState.getInstance().getMusicListInLimit();
+        ArrayList<MoreMusicInfo> ml = TimelineState.getInstance().getMusicList();
         int size = ml.size();
         // Different sizes mean a change. With equal sizes, entries are compared by position, so
         // the same entries in a different order also count as a change.

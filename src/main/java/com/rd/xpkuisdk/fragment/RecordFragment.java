@@ -182,7 +182,7 @@ public final class RecordFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onCompleted() {
                 // If playback reaches its end while still recording, the segment is closed at the
                 // field total.
                 if (recording) {
@@ -195,10 +195,10 @@ public final class RecordFragment extends BaseFragment {
             }
 
             @Override
-            public void onStart() {
+            public void onPrepared() {
             }
         };
-        playbackHost.addPlayerListener(playbackListener);// 注册播放监听
+        playbackHost.addPlaybackListener(playbackListener);// 注册播放监听
         // total is read once here and is used by every pixel and time conversion.
         total = playbackHost.getDuration();
 
@@ -267,7 +267,7 @@ public final class RecordFragment extends BaseFragment {
                 if (videoDurationLine != null)
                     videoDurationLine.clearSegments();
                 effects.clear();
-                playbackHost.reload(true);
+                playbackHost.reloadPlayback(true);
                 playbackHost.seekTo(0);
                 playButton.setImageResource(ResourceIds.DrawableRes.btn_play);// 设置播放按钮的图片
                 scrollToTime(0);
@@ -280,7 +280,7 @@ public final class RecordFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 saveSegments();
-                playbackHost.reload(true);
+                playbackHost.reloadPlayback(true);
                 startPlayback();// 自动播放
                 playbackHost.seekTo(0);
 
@@ -327,7 +327,7 @@ public final class RecordFragment extends BaseFragment {
                                 selected = -1;
                                 int curPosition = playbackHost.getCurrentPosition();
                                 boolean isPlaying = playbackHost.isPlaying();
-                                playbackHost.reload(true);
+                                playbackHost.reloadPlayback(true);
                                 if (isPlaying)
                                     startPlayback();
                                 playbackHost.seekTo(curPosition);
@@ -629,13 +629,13 @@ public final class RecordFragment extends BaseFragment {
 
     // 开始预览
     void startPlayback() {
-        playbackHost.start();
+        playbackHost.pausePreview();
         playButton.setImageResource(ResourceIds.DrawableRes.btn_pause);// 更改播放按钮的图片
     }
 
     // 暂停预览
     final void pausePlayback() {
-        playbackHost.pause();// 暂停播放
+        playbackHost.showPausedState();// 暂停播放
         playButton.setImageResource(ResourceIds.DrawableRes.btn_play);// 更改播放按钮的图片
     }
 
@@ -797,9 +797,9 @@ public final class RecordFragment extends BaseFragment {
         super.onPause();
         // Reloading drops the playing state, so playback is restarted if it was running.
         boolean isPlaying = playbackHost.isPlaying();
-        playbackHost.reload(true);
+        playbackHost.reloadPlayback(true);
         if (isPlaying) {
-            playbackHost.start();
+            playbackHost.pausePreview();
         }
     }
 
@@ -808,7 +808,7 @@ public final class RecordFragment extends BaseFragment {
         // Unregisters first, then drops the host, so no callback reaches this fragment after
         // destroy.
         if (playbackHost != null && playbackListener != null) {
-            playbackHost.removePlayerListener(playbackListener);//删除接口
+            playbackHost.removePlaybackListener(playbackListener);//删除接口
             playbackListener = null;
             playbackHost = null;
         }
@@ -834,7 +834,7 @@ public final class RecordFragment extends BaseFragment {
         if (resumed)
             buildMediaObjects(effects);
         else {
-            buildMediaObjects(TimelineState.getInstance().getEffectsInLimit());
+            buildMediaObjects(TimelineState.getInstance().getEffects());
         }
         return mediaObjects;
     }
@@ -857,7 +857,7 @@ public final class RecordFragment extends BaseFragment {
         increaseEffects.clear();
         effects.clear();
         ArrayList<AudioInfo> arrayList2 = TimelineState.getInstance()
-                .getEffectsInLimit();// 装载音效List
+                .getEffects();// 装载音效List
         int size = arrayList2.size();
         for (int i = 0; i < size; i++) {
             AudioInfo oable = arrayList2.get(i);
@@ -906,7 +906,7 @@ public final class RecordFragment extends BaseFragment {
         if (videoDurationLine != null)
             videoDurationLine.clearSegments();
         effects.clear();
-        playbackHost.reload(true);
+        playbackHost.reloadPlayback(true);
         selected = -1;
     }
 
@@ -975,7 +975,7 @@ public final class RecordFragment extends BaseFragment {
     public void revertSegments() {
         buildMediaObjects(increaseEffects);
         if (playbackHost != null) {
-            playbackHost.reload(true);
+            playbackHost.reloadPlayback(true);
             startPlayback();// 自动播放
             playbackHost.seekTo(0);// 播放时，光标回到开头
         }

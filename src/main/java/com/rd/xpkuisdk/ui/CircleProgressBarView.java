@@ -9,11 +9,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A download ring: a grey circle with a blue arc for the progress, 0 to 100.
+ * Round download progress (0..100): a grey track with a blue arc from the top.
  */
 public class CircleProgressBarView extends View {
-    private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private int progress;
 
@@ -23,13 +22,8 @@ public class CircleProgressBarView extends View {
 
     public CircleProgressBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float stroke = 3 * context.getResources().getDisplayMetrics().density;
-        trackPaint.setStyle(Paint.Style.STROKE);
-        trackPaint.setStrokeWidth(stroke);
-        trackPaint.setColor(Color.LTGRAY);
-        arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(stroke);
-        arcPaint.setColor(0xFF1E88E5);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
     }
 
     public void setProgress(int progress) {
@@ -43,9 +37,11 @@ public class CircleProgressBarView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float inset = trackPaint.getStrokeWidth();
+        float inset = paint.getStrokeWidth() / 2;
         bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
-        canvas.drawOval(bounds, trackPaint);
-        canvas.drawArc(bounds, -90, 360f * progress / 100, false, arcPaint);
+        paint.setColor(Color.LTGRAY);
+        canvas.drawOval(bounds, paint);
+        paint.setColor(Color.rgb(0, 170, 255));
+        canvas.drawArc(bounds, -90, progress * 3.6f, false, paint);
     }
 }
