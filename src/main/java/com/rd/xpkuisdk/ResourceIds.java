@@ -81,6 +81,52 @@ public final class ResourceIds {
         public static final int transition_title = R.string.transition_title;
         public static final int transition_up = R.string.transition_up;
         public static final int transition_white = R.string.transition_white;
+        // sdk: XpkSdk
+        public static final int media_list_empty = R.string.media_list_empty;
+        public static final int enter_media_count = R.string.enter_media_count;
+        public static final int only_video_supported = R.string.only_video_supported;
+        // camera screen
+        public static final int appName = R.string.appName;
+        public static final int audioPermissionDenied = R.string.audioPermissionDenied;
+        public static final int cameraOpenFailed = R.string.cameraOpenFailed;
+        public static final int cameraPermissionDenied = R.string.cameraPermissionDenied;
+        public static final int cameraPermissionTip = R.string.cameraPermissionTip;
+        public static final int dialogTitle = R.string.dialogTitle;
+        public static final int durationSeconds = R.string.durationSeconds;
+        public static final int durationSecondsLandscape = R.string.durationSecondsLandscape;
+        public static final int exit = R.string.exit;
+        public static final int noStorage = R.string.noStorage;
+        public static final int pageCamera = R.string.pageCamera;
+        public static final int photoSaveFailed = R.string.photoSaveFailed;
+        public static final int photoSaved = R.string.photoSaved;
+        public static final int recordFailedCode = R.string.recordFailedCode;
+        public static final int recordStartFailed = R.string.recordStartFailed;
+        public static final int recordTooShort = R.string.recordTooShort;
+        public static final int recordUnavailable = R.string.recordUnavailable;
+        public static final int recordingHint = R.string.recordingHint;
+        public static final int saveError = R.string.saveError;
+        public static final int saveSuccess = R.string.saveSuccess;
+        public static final int settings = R.string.settings;
+        public static final int videoTitle = R.string.videoTitle;
+        // music and dubbing
+        public static final int complete = R.string.complete;
+        public static final int downloading = R.string.downloading;
+        public static final int noNetwork = R.string.noNetwork;
+        public static final int music_add = R.string.music_add;
+        public static final int music_label = R.string.music_label;
+        public static final int music_selected = R.string.music_selected;
+        public static final int music_selected_hint = R.string.music_selected_hint;
+        public static final int music_title = R.string.music_title;
+        public static final int record_not_enough_time = R.string.record_not_enough_time;
+        public static final int record_start_failed = R.string.record_start_failed;
+        public static final int record_status_delete = R.string.record_status_delete;
+        public static final int record_status_hold = R.string.record_status_hold;
+        public static final int record_tips_delete = R.string.record_tips_delete;
+        public static final int record_tips_hold = R.string.record_tips_hold;
+        public static final int record_title = R.string.record_title;
+        public static final int record_too_early = R.string.record_too_early;
+        public static final int record_too_late = R.string.record_too_late;
+        public static final int record_too_short = R.string.record_too_short;
     }
 
     public static final class IdRes {
@@ -219,10 +265,6 @@ public final class ResourceIds {
         public static final int theme = R.string.vedit_theme;
         public static final int transition = R.string.vedit_transition;
         public static final int transitionNeedTwo = R.string.vedit_transition_need_two;
-    }
-
-    public static final class IdRes {
-        // editor (VideoEditActivity)
         public static final int bottomLayout = R.id.bottomLayout;
         public static final int btnCaptionLand = R.id.btnCaptionLand;
         public static final int btnDubbingLand = R.id.btnDubbingLand;
@@ -293,51 +335,12 @@ public final class ResourceIds {
         public static final int media_list_empty = R.string.media_list_empty;
         public static final int enter_media_count = R.string.enter_media_count;
         public static final int only_video_supported = R.string.only_video_supported;
-    }
-
-    public static final class IdRes {
         // sdk: clip grid item
         public static final int media_thumbnail = R.id.media_thumbnail;
         public static final int media_index = R.id.media_index;
         public static final int media_type_icon = R.id.media_type_icon;
         public static final int media_duration = R.id.media_duration;
         public static final int media_click_area = R.id.media_click_area;
-    }
-
-    public static final class DrawableRes {
-        // sdk: clip grid item
-        public static final int video_icon = R.drawable.video_icon;
-        public static final int video_icon_alternate = R.drawable.video_icon_alternate;
-        public static final int image_icon = R.drawable.image_icon;
-        public static final int image_icon_alternate = R.drawable.image_icon_alternate;
-        public static final int image_overlay_icon = R.drawable.image_overlay_icon;
-        public static final int media_empty_background = R.drawable.media_empty_background;
-        // camera screen
-        public static final int appName = R.string.appName;
-        public static final int audioPermissionDenied = R.string.audioPermissionDenied;
-        public static final int cameraOpenFailed = R.string.cameraOpenFailed;
-        public static final int cameraPermissionDenied = R.string.cameraPermissionDenied;
-        public static final int cameraPermissionTip = R.string.cameraPermissionTip;
-        public static final int dialogTitle = R.string.dialogTitle;
-        public static final int durationSeconds = R.string.durationSeconds;
-        public static final int durationSecondsLandscape = R.string.durationSecondsLandscape;
-        public static final int exit = R.string.exit;
-        public static final int noStorage = R.string.noStorage;
-        public static final int pageCamera = R.string.pageCamera;
-        public static final int photoSaveFailed = R.string.photoSaveFailed;
-        public static final int photoSaved = R.string.photoSaved;
-        public static final int recordFailedCode = R.string.recordFailedCode;
-        public static final int recordStartFailed = R.string.recordStartFailed;
-        public static final int recordTooShort = R.string.recordTooShort;
-        public static final int recordUnavailable = R.string.recordUnavailable;
-        public static final int recordingHint = R.string.recordingHint;
-        public static final int saveError = R.string.saveError;
-        public static final int saveSuccess = R.string.saveSuccess;
-        public static final int settings = R.string.settings;
-        public static final int videoTitle = R.string.videoTitle;
-    }
-
-    public static final class IdRes {
         // camera screen
         public static final int audioBarLeft = R.id.audioBarLeft;
         public static final int audioBarRight = R.id.audioBarRight;
@@ -359,9 +362,6 @@ public final class ResourceIds {
         public static final int flashButton = R.id.flashButton;
         public static final int flashToggleButton = R.id.flashToggleButton;
         public static final int itemCheck = R.id.itemCheck;
-        public static final int itemContainer = R.id.itemContainer;
-        public static final int itemIcon = R.id.itemIcon;
-        public static final int itemText = R.id.itemText;
         public static final int landscapeLeftBar = R.id.landscapeLeftBar;
         public static final int landscapeRightBar = R.id.landscapeRightBar;
         public static final int leftControlPanel = R.id.leftControlPanel;
@@ -396,8 +396,6 @@ public final class ResourceIds {
         public static final int portraitPanel = R.id.portraitPanel;
         public static final int portraitPreviewContainer = R.id.portraitPreviewContainer;
         public static final int portraitTouchView = R.id.portraitTouchView;
-        public static final int previewFrame = R.id.previewFrame;
-        public static final int progressBar = R.id.progressBar;
         public static final int progressBarPortrait = R.id.progressBarPortrait;
         public static final int progressBarSquare = R.id.progressBarSquare;
         public static final int progressIcon = R.id.progressIcon;
@@ -432,10 +430,71 @@ public final class ResourceIds {
         public static final int topCurtain = R.id.topCurtain;
         public static final int zoomButton = R.id.zoomButton;
         public static final int zoomButtonSecondary = R.id.zoomButtonSecondary;
+        // music and dubbing
+        public static final int addMusic = R.id.addMusic;
+        public static final int albumThumbnail = R.id.albumThumbnail;
+        public static final int albumTitle = R.id.albumTitle;
+        public static final int checkBox = R.id.checkBox;
+        public static final int controls = R.id.controls;
+        public static final int divider = R.id.divider;
+        public static final int downloadContainer = R.id.downloadContainer;
+        public static final int downloadProgress = R.id.downloadProgress;
+        public static final int itemContent = R.id.itemContent;
+        public static final int itemLayout = R.id.itemLayout;
+        public static final int musicDuration = R.id.musicDuration;
+        public static final int musicTitle = R.id.musicTitle;
+        public static final int music_web_view = R.id.music_web_view;
+        public static final int play_button = R.id.play_button;
+        public static final int rangeSeekBar = R.id.rangeSeekBar;
+        public static final int record_button = R.id.record_button;
+        public static final int record_clear = R.id.record_clear;
+        public static final int record_confirm = R.id.record_confirm;
+        public static final int record_status = R.id.record_status;
+        public static final int record_time = R.id.record_time;
+        public static final int record_tips = R.id.record_tips;
+        public static final int sectionLayout = R.id.sectionLayout;
+        public static final int sectionTitle = R.id.sectionTitle;
+        public static final int seekBarContainer = R.id.seekBarContainer;
+        public static final int singer_web_view = R.id.singer_web_view;
+        public static final int subtitle = R.id.subtitle;
+        public static final int thumb_container = R.id.thumb_container;
+        public static final int thumb_line = R.id.thumb_line;
+        public static final int timeline_scroll = R.id.timeline_scroll;
+        public static final int volume_seek_bar = R.id.volume_seek_bar;
     }
 
     public static final class DrawableRes {
+        public static final int numBadge = R.drawable.num_badge;
+        // sdk: clip grid item
+        public static final int video_icon = R.drawable.video_icon;
+        public static final int video_icon_alternate = R.drawable.video_icon_alternate;
+        public static final int image_icon = R.drawable.image_icon;
+        public static final int image_icon_alternate = R.drawable.image_icon_alternate;
+        public static final int image_overlay_icon = R.drawable.image_overlay_icon;
+        public static final int media_empty_background = R.drawable.media_empty_background;
         // camera screen
+        public static final int appName = R.string.appName;
+        public static final int audioPermissionDenied = R.string.audioPermissionDenied;
+        public static final int cameraOpenFailed = R.string.cameraOpenFailed;
+        public static final int cameraPermissionDenied = R.string.cameraPermissionDenied;
+        public static final int cameraPermissionTip = R.string.cameraPermissionTip;
+        public static final int dialogTitle = R.string.dialogTitle;
+        public static final int durationSeconds = R.string.durationSeconds;
+        public static final int durationSecondsLandscape = R.string.durationSecondsLandscape;
+        public static final int exit = R.string.exit;
+        public static final int noStorage = R.string.noStorage;
+        public static final int pageCamera = R.string.pageCamera;
+        public static final int photoSaveFailed = R.string.photoSaveFailed;
+        public static final int photoSaved = R.string.photoSaved;
+        public static final int recordFailedCode = R.string.recordFailedCode;
+        public static final int recordStartFailed = R.string.recordStartFailed;
+        public static final int recordTooShort = R.string.recordTooShort;
+        public static final int recordUnavailable = R.string.recordUnavailable;
+        public static final int recordingHint = R.string.recordingHint;
+        public static final int saveError = R.string.saveError;
+        public static final int saveSuccess = R.string.saveSuccess;
+        public static final int settings = R.string.settings;
+        public static final int videoTitle = R.string.videoTitle;
         public static final int btnClipDelete = R.drawable.btn_clip_delete;
         public static final int btnDone = R.drawable.btn_done;
         public static final int btnDoneRecording = R.drawable.btn_done_recording;
@@ -456,7 +515,6 @@ public final class ResourceIds {
         public static final int flashSelector = R.drawable.flash_selector;
         public static final int stopActiveBg = R.drawable.stop_active_bg;
         public static final int stopIdleBg = R.drawable.stop_idle_bg;
-        public static final int numBadge = R.drawable.num_badge;
         // themes: themes, MV, filters, doodle, transition picker
         public static final int brushOption10 = R.drawable.brush_option10;
         public static final int brushOption11 = R.drawable.brush_option11;
@@ -543,15 +601,27 @@ public final class ResourceIds {
         public static final int icPanelPlay = R.drawable.pub_btn_play;
         public static final int icPause = R.drawable.pub_btn_pause;
         public static final int icPlay = R.drawable.pub_btn_play;
+
+        // music and dubbing
+        public static final int btn_pause = R.drawable.btn_pause;
+        public static final int btn_play = R.drawable.btn_play;
+        public static final int btn_record = R.drawable.btn_record;
+        public static final int btn_record_delete = R.drawable.btn_record_delete;
+        public static final int music_add_icon = R.drawable.music_add_icon;
+        public static final int music_icon = R.drawable.music_icon;
+        public static final int music_selected_icon = R.drawable.music_selected_icon;
+        public static final int paused = R.drawable.paused;
+        public static final int playing = R.drawable.playing;
+        public static final int thumbnailLoading = R.drawable.thumbnail_loading;
     }
 
     public static final class ColorRes {
+        public static final int numBadgeColor = R.color.numBadgeColor;
         // camera screen
         public static final int clipRecording = R.color.clipRecording;
         public static final int clipSelected = R.color.clipSelected;
         public static final int modeNormal = R.color.modeNormal;
         public static final int modeSelected = R.color.modeSelected;
-        public static final int numBadgeColor = R.color.numBadgeColor;
         // themes: themes, MV, filters, doodle, transition picker
         public static final int checkedText = R.color.checkedText;
         public static final int itemTextHighlight = R.color.itemTextHighlight;
@@ -563,6 +633,12 @@ public final class ResourceIds {
         public static final int transition_count_number = R.color.transition_count_number;
         public static final int transition_count_text = R.color.transition_count_text;
         public static final int uncheckedText = R.color.uncheckedText;
+        // music and dubbing
+        public static final int deletableBackground = R.color.deletableBackground;
+        public static final int normalBackground = R.color.normalBackground;
+        public static final int normalText = R.color.normalText;
+        public static final int sectionBackground = R.color.sectionBackground;
+        public static final int selectedText = R.color.selectedText;
     }
 
     public static final class LayoutRes {
@@ -579,10 +655,6 @@ public final class ResourceIds {
 
         // editor (VideoEditActivity)
         public static final int saveText = R.color.vedit_save_text;
-    }
-
-    public static final class LayoutRes {
-        // editor (VideoEditActivity)
         public static final int activityVideoEdit = R.layout.activity_video_edit;
         // sdk: clip grid item
         public static final int media_grid_item = R.layout.media_grid_item;
@@ -590,9 +662,18 @@ public final class ResourceIds {
         public static final int cameraListItem = R.layout.camera_list_item;
         public static final int cameraListItemAlt = R.layout.camera_list_item_alt;
         public static final int liveCamera = R.layout.live_camera;
+
+        // music and dubbing
+        public static final int albumListItem = R.layout.album_list_item;
+        public static final int fragment_record = R.layout.fragment_record;
+        public static final int fragment_web_music = R.layout.fragment_web_music;
+        public static final int musicListItem = R.layout.music_list_item;
     }
 
     public static final class DimenRes {
+        // music and dubbing
+        public static final int thumbnailWidth = R.dimen.thumbnailWidth;
+        public static final int thumbnailHeight = R.dimen.thumbnailHeight;
     }
 
     public static final class AnimRes {
@@ -606,17 +687,30 @@ public final class ResourceIds {
         // camera screen
         public static final int curtainOpenBottom = R.anim.curtain_open_bottom;
         public static final int curtainOpenTop = R.anim.curtain_open_top;
+        // music and dubbing
+        public static final int web_view_enter = R.anim.web_view_enter;
     }
 
     public static final class id {
         // themes: themes, MV, filters, doodle, transition picker
         public static final int mv_list = R.id.mv_list;
+        // music and dubbing
+        public static final int icon = R.id.icon;
+        public static final int left_button = R.id.left_button;
+        public static final int placeholder = R.id.placeholder;
+        public static final int right_button = R.id.right_button;
+        public static final int thumbnail_line = R.id.thumbnail_line;
+        public static final int timeline = R.id.timeline;
+        public static final int timeline_container = R.id.timeline_container;
+        public static final int title = R.id.title;
     }
 
     public static final class layout {
         public static final int fragment_blank = R.layout.fragment_blank;
         // themes: themes, MV, filters, doodle, transition picker
         public static final int fragment_mv = R.layout.fragment_mv;
+        // music and dubbing
+        public static final int fragment_music = R.layout.fragment_music;
     }
 
     public static final class Strings {

@@ -33,7 +33,7 @@ public final class WebMusicFragment extends BaseV4Fragment {
     private View rootView9;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View a(LayoutInflater inflater, ViewGroup container) {
         downloadTasks = new HashMap<Long, Downloader>();
         handler = new Handler(getActivity().getMainLooper()) {
             @Override
