@@ -76,7 +76,7 @@ import com.rd.xpkuisdk.fragment.MusicSelectFragment;
 import com.rd.xpkuisdk.fragment.MvListFragment;
 import com.rd.xpkuisdk.fragment.RecordFragment;
 import com.rd.xpkuisdk.fragment.ThemeListFragment;
-import com.rd.xpkuisdk.fragment.ThemePopupFragment;
+import com.rd.xpkuisdk.fragment.TitleEditorFragment;
 import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
 import com.rd.xpkuisdk.subtitle.EffectListCallback;
 import com.rd.xpkuisdk.subtitle.ModelListCallback;
@@ -87,7 +87,7 @@ import com.rd.xpkuisdk.model.MusicItem;
 import com.rd.xpkuisdk.model.Sticker;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.model.WordInfo;
-import com.rd.xpkuisdk.theme.ThemeInfo;
+import com.rd.xpkuisdk.theme.ThemeTitleInfo;
 import com.rd.xpkuisdk.theme.ThemeMetrics;
 import com.rd.xpkuisdk.ui.AddItem;
 import com.rd.xpkuisdk.ui.DrawingView;
@@ -532,7 +532,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         themeClickListener = new ProgressView.OnThemeClickListener() {
             @Override
             public final void onThemeClick(View view, Rect rect) {
-                ThemeInfo.ThemeEffect effect = VideoEditActivity.this.themeFragment
+                ThemeTitleInfo.Clip effect = VideoEditActivity.this.themeFragment
                         .getEffectAt(VideoEditActivity.this.getCurrentPosition());
                 if (effect != null) {
                     int[] location = new int[2];
@@ -541,10 +541,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     // Moves rect from view-relative to screen coordinates, then up by the header
                     // height.
                     rect.offset(location[0], location[1] - measuredHeight);
-                    ThemePopupFragment popup = ThemePopupFragment.show(VideoEditActivity.this.getOverlayManager(), rect);
+                    TitleEditorFragment popup = TitleEditorFragment.show(VideoEditActivity.this.getOverlayManager(), rect);
                     // The scale is the view width divided by ThemeMetrics.unitWidth.
-                    popup.setScale((float) view.getWidth() / ThemeMetrics.unitWidth);
-                    popup.setThemeEffect(effect);
+                    popup.setTextScale((float) view.getWidth() / ThemeMetrics.unitWidth);
+                    popup.setItem(effect);
                     VideoEditActivity.this.showConfirmButtons();
                 }
             }
@@ -1195,7 +1195,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 setViewVisible(ResourceIds.IdRes.btnEditLand, false);
             }
             if (mvHidden) {
-                setViewVisible(ResourceIds.IdRes.rbMv, false);
+                setViewVisible(ResourceIds.IdRes.btnMvLand, false);
             }
             landscapePositionView = (TextView) findViewById(ResourceIds.IdRes.positionTextLand);
             landscapePositionView.setText("00:00");
@@ -1539,6 +1539,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             // A missing track is only logged, and the editor opens without background music.
             if (musicItem == null) {
                 Log.w("VideoEditActivity", "Not found music.");
+            } else {
+                TimelineState.getInstance().setBackgroundAudio(
+                        new AudioObject(musicItem.getPath(), (int) musicItem.getDuration()));
             }
         }
         fontFilter = new IntentFilter("action_ttf");
@@ -1737,7 +1740,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             FileUtil.deleteFile(cachePath);
             super.onDestroy();
             if (musicPanel != null) {
-                musicPanel.release();
+                musicPanel.releaseVolumeBar();
                 musicPanel = null;
             }
             if (mvFragment != null) {
@@ -1802,7 +1805,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 }
                 if (mvFragment != null) {
-                    List<MediaObject> audios = mvFragment.getAudioObjects();
+                    List<MediaObject> audios = mvFragment.getMediaObjectsForEdit();
                     if (audios != null) {
                         for (MediaObject audio : audios) {
                             playbackView.setAudioObject((AudioObject) audio, false);
@@ -1876,8 +1879,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else if (showPlayButton) {
                 ViewAnimator.fadeOut(this, playStateView);
             }
-            if (musicPanel != null && musicPanel.isPreviewing()) {
-                musicPanel.stopPreview();
+            if (musicPanel != null && musicPanel.isPlaying()) {
+                musicPanel.stopAtStart();
             }
         }
     }
@@ -1991,7 +1994,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     private int getTotalDuration() {
         int total = 0;
         for (int i = 0; i < mediaObjects.size(); i++) {
-            total += mediaObjects.get(i).getDuration();
+            if (!(mediaObjects.get(i) instanceof Transition)) {
+                total += mediaObjects.get(i).getDuration();
+            }
         }
         return total;
     }
@@ -2108,7 +2113,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                             musicSelecting = false;
                             resetToolSelection();
                         }
-                    } else if (musicPanel != null && musicPanel.exit(false)) {
+                    } else if (musicPanel != null && musicPanel.applyChange(false)) {
                         returnToEditPanel();
                         saveTextView.setVisibility(View.VISIBLE);
                     } else if (musicLibrary != null) {
@@ -2199,7 +2204,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         resetToolSelection();
                         return;
                     }
-                    if (musicPanel != null && musicPanel.exit(false)) {
+                    if (musicPanel != null && musicPanel.applyChange(false)) {
                         return;
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbTransition) {
@@ -2513,10 +2518,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else {
                 if (musicPanel == null) {
                     musicPanel = new MusicPanelFragment(mvHidden, dubbingEnabled);
-                    musicPanel.setWaveLayout((View) musicLayout);
+                    musicPanel.bindRootView((View) musicLayout);
                     LinearLayout layout = (LinearLayout) findViewById(ResourceIds.IdRes.musicEditLayout);
-                    musicPanel.setEditLayout(layout);
-                    musicPanel.setListener(musicPanelListener);
+                    musicPanel.bindVolumeView(layout);
+                    musicPanel.setPanelListener(musicPanelListener);
                 }
                 switchFragment(musicPanel, true);
             }
@@ -2786,9 +2791,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         musicPanel = new MusicPanelFragment(mvHidden, dubbingEnabled);
                         LinearLayout layout = (LinearLayout) findViewById(ResourceIds.IdRes.musicEditLayout);
                         RelativeLayout recordMusicLayout = (RelativeLayout) findViewById(ResourceIds.IdRes.recordMusicLayout);
-                        musicPanel.setEditLayout(layout);
-                        musicPanel.setRecordMusicLayout(recordMusicLayout);
-                        musicPanel.setListener(musicPanelListener);
+                        musicPanel.bindVolumeView(layout);
+                        musicPanel.bindHeaderLayout(recordMusicLayout);
+                        musicPanel.setPanelListener(musicPanelListener);
                     }
                     saveTextView.setVisibility(View.GONE);
                     swapFragment(musicPanel);
@@ -3143,7 +3148,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
      */
     protected final void handleBackPress() {
         if (getOverlayManager().getOverlayCount() > 0) {
-            ThemePopupFragment.dismissAll();
+            TitleEditorFragment.commitEdit();
         } else {
             // In directExport the open tool's work is saved and exported immediately.
             if (directExport) {
@@ -3174,7 +3179,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     if (landscapePanel == 1) {
                         landscapePanel = 0;
                         if (musicPanel != null) {
-                            if (musicPanel.exit(true)) {
+                            if (musicPanel.applyChange(true)) {
                                 returnToEditPanel();
                                 saveTextView.setVisibility(View.VISIBLE);
                                 return;
@@ -3222,7 +3227,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else if (!recordMode && !inMainPanel) {
                 int checkedId = toolGroup.getCheckedRadioButtonId();
                 if (checkedId == ResourceIds.IdRes.rbMusic) {
-                    if (musicPanel != null && musicPanel.exit(true)) {
+                    if (musicPanel != null && musicPanel.applyChange(true)) {
                         return;
                     }
                     if (recordFragment != null) {
@@ -3284,8 +3289,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             Log.e("VideoEditActivity", "is exporting...." + exportPath);
         } else {
             playbackView.stop();
-            if (musicPanel != null && musicPanel.isPreviewing()) {
-                musicPanel.stopPreview();
+            if (musicPanel != null && musicPanel.isPlaying()) {
+                musicPanel.stopAtStart();
             }
             hardwareEncode = ContextHolder.isHardwareEncode();
             prepareExportEditor();
@@ -3366,7 +3371,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         }
         // Transitions sit at indices 1 and up, each between clip i-1 and clip i. Types 0 and -1
         // carry no transition to add.
-        if (index == 0) {
+        if (index == 0 && (total <= maxExportDuration || maxExportDuration <= 0)) {
             int last = addItems.size() - 1;
             for (int i = 1; i <= last; i++) {
                 AddItem item = addItems.get(i);
@@ -3384,12 +3389,15 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 }
             }
         }
-        // From the rest of the list only blend video, audio and animation objects are carried over
-        // unconditionally; clips and transitions were handled above.
+        // From the rest of the list blend video, audio and animation objects are carried over
+        // unconditionally; subtitle objects when they end within the limit, and the transition
+        // tool's transitions. Clips and their AddItem transitions were handled above.
         for (MediaObject object : list) {
             if (!(object instanceof BlendVideoObject) && !(object instanceof AudioObject)
                     && !(object instanceof AnimationEffects)) {
-                if (object instanceof SubtitleEffectsObject && object.getTimelineEnd() > maxExportDuration) {
+                if (object instanceof SubtitleEffectsObject
+                        && (maxExportDuration <= 0 || object.getTimelineEnd() <= maxExportDuration)
+                        || object instanceof Transition && !mediaObjects.contains(object)) {
                     exporter.addMediaObject(object);
                 }
                 continue;
@@ -3572,6 +3580,8 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 applyConfigChange(true);
                 reloadPlayer(false, false, null);
             } else {
+                // The transitions stripped before the clip editor opened are appended again.
+                rebuildAddItems();
                 applyConfigChange(true);
             }
             pausePreview();

@@ -107,8 +107,13 @@ public final class DeviceInfo {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
-    /** Immersive full-screen system UI flags work from KitKat (API 19) on. */
+    /** Whether the system UI can hide the navigation bar (immersive flags, API 19 and later). */
     public static boolean isSystemUiSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /** Low-density screens use the compact list item layouts. */
+    public static boolean useAltLayout() {
+        return getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_HIGH;
     }
 }

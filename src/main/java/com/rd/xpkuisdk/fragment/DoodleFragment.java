@@ -100,17 +100,17 @@ public final class DoodleFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete() {
+            public void onPrepared() {
 
             }
 
             @Override
-            public void onPause() {
+            public void onCompleted() {
                 playButton.setImageResource(ResourceIds.DrawableRes.play);
             }
         };
 
-        playbackController.registerPlayerListener(playbackListener);
+        playbackController.addPlaybackListener(playbackListener);
         // Replaces the 10-second default with the real clip length. Every time/pixel conversion
         // divides by this value, so it must be non-zero.
         duration = playbackController.getDuration();
@@ -128,10 +128,10 @@ public final class DoodleFragment extends BaseFragment {
             public void onClick(View v) {
                 if (playbackController != null) {
                     if (playbackController.isPlaying()) {
-                        playbackController.pause();
+                        playbackController.showPausedState();
                         playButton.setImageResource(ResourceIds.DrawableRes.play);
                     } else {
-                        playbackController.start();
+                        playbackController.pausePreview();
                         playButton.setImageResource(ResourceIds.DrawableRes.pause);
                     }
                 }
@@ -210,7 +210,7 @@ public final class DoodleFragment extends BaseFragment {
                     @Override
                     public void onReset() {
                         // A timeline reset stops playback, rewinds to 0 and shows the play icon.
-                        playbackController.pause();
+                        playbackController.showPausedState();
                         playButton.setImageResource(ResourceIds.DrawableRes.play);
                         playbackController.seekTo(0);
                     }
@@ -453,18 +453,20 @@ public final class DoodleFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == ResourceIds.IdRes.addButton) {//new
-                // Registers an entity with default fields under a fresh id. Its bitmap, size and
+                // Registers an entity under a fresh id. Its bitmap, size and
                 // path are filled in by saveDoodle.
                 DoodleEntity doodleEntity = new DoodleEntity();
                 currentEntityId = DoodleEntity.generateId();
                 Log.d("--DoodleFragment-->", "entityId = " + currentEntityId);
-                playbackController.getCurrentPosition();
+                // The doodle starts at the play position and lasts to the end until its range is moved.
+                doodleEntity.setStart(playbackController.getCurrentPosition());
+                doodleEntity.setEnd(duration);
                 doodleEntities.put(currentEntityId, doodleEntity);
                 listPanel.setVisibility(View.GONE);
                 editPanel.setVisibility(View.VISIBLE);
                 drawingView.setVisibility(View.VISIBLE);
                 // Pauses so the doodle is drawn over a still frame.
-                if (playbackController.isPlaying()) playbackController.pause();
+                if (playbackController.isPlaying()) playbackController.showPausedState();
                 editing = true;
             } else if (v.getId() == ResourceIds.IdRes.deleteButton) {//delete
                 // Removes whichever entity onSeekStart last selected, from both the strip and the
@@ -531,13 +533,13 @@ public final class DoodleFragment extends BaseFragment {
         }
         // Appends just this doodle. refreshEffects rebuilds the whole list from doodleEntities.
         subtitleEffects.add(toSubtitleEffect(doodleEntities.get(currentEntityId)));
-        thumbNailLine.addItem(doodleEntities.get(currentEntityId).getStart(), doodleEntities.get(currentEntityId).getEnd(), "" + currentEntityId, DoodleEntity.generateId());
+        thumbNailLine.addItem(doodleEntities.get(currentEntityId).getStart(), doodleEntities.get(currentEntityId).getEnd(), "" + currentEntityId, currentEntityId);
         Log.i("--DoodleFragment-->", "doodle effect size = " + subtitleEffects.size());
 
         hideDoodleEditor();
         //refresh
-        playbackController.reload(false);
-        playbackController.start();
+        playbackController.reloadPlayback(false);
+        playbackController.pausePreview();
     }
 
     private void hideDoodleEditor() {
@@ -574,7 +576,7 @@ public final class DoodleFragment extends BaseFragment {
         }
         // The effect list is rebuilt in place, so callers holding getSubtitleEffects() see the new
         // contents.
-        playbackController.reload(false);
+        playbackController.reloadPlayback(false);
     }
 
     private static SubtitleEffectsObject toSubtitleEffect(DoodleEntity doodleEntity) {
@@ -596,9 +598,9 @@ public final class DoodleFragment extends BaseFragment {
         // Playback state is captured before the reload, so playback resumes only if it was
         // running.
         boolean isPlaying = playbackController.isPlaying();
-        playbackController.reload(true);
+        playbackController.reloadPlayback(true);
         if (isPlaying) {
-            playbackController.start();
+            playbackController.pausePreview();
         }
     }
 
@@ -607,7 +609,7 @@ public final class DoodleFragment extends BaseFragment {
         super.onDestroy();
         // Unregisters once and clears the references, so a later call does nothing.
         if (playbackController != null && playbackListener != null) {
-            playbackController.unregisterPlayerListener(playbackListener);
+            playbackController.removePlaybackListener(playbackListener);
             playbackListener = null;
             playbackController = null;
         }

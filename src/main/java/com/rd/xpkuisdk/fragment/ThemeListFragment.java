@@ -22,6 +22,7 @@ import com.rd.xpkuisdk.model.IconLabel;
 import com.rd.xpkuisdk.model.OptionItem;
 import com.rd.xpkuisdk.theme.MatrixHolder;
 import com.rd.xpkuisdk.theme.ThemeInfo;
+import com.rd.xpkuisdk.theme.ThemeTitleInfo;
 import com.rd.xpkuisdk.theme.ThemeViewHolder;
 import com.rd.xpkuisdk.ui.HorizontalListViewEx;
 import com.rd.xpkuisdk.util.EditConstants;
@@ -69,7 +70,7 @@ public class ThemeListFragment extends BaseFragment implements
         pageTag = getString(ResourceIds.StringRes.page_theme);
 
         // save listener
-        host.addPlayerListener(this);
+        host.addPlaybackListener(this);
 
         if (selectedIndex >= 2) {
             MatrixHolder.getInstance();
@@ -129,8 +130,8 @@ public class ThemeListFragment extends BaseFragment implements
                     }
 
                     // update data
-                    host.rebuild(false);
-                    host.start();
+                    host.reloadPlayback(false);
+                    host.pausePreview();
                 }
             }
         });
@@ -142,7 +143,7 @@ public class ThemeListFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        host.removePlayerListener(this);
+        host.removePlaybackListener(this);
         host = null;
         listener = null;
         super.onDestroy();
@@ -169,7 +170,7 @@ public class ThemeListFragment extends BaseFragment implements
      * Returns null when no theme is selected.
      */
     public final List<MediaObject> getMediaList() {
-        return selectedTheme != null ? selectedTheme.getMediaObjects(false, false)
+        return selectedTheme != null ? selectedTheme.toMediaObjects(false, false)
                 : null;
     }
 
@@ -179,39 +180,39 @@ public class ThemeListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onBlank() {
+    public final void onPrepared() {
 
     }
 
     /**
-     * Highlights a title clip only while paused and a theme is selected. In every other case the
-     * progress rect is cleared.
+     * Follows playback (position, duration): highlights the title clip at the position only while
+     * paused and a theme is selected. In every other case the progress rect is cleared.
      */
     @Override
-    public final void onPointPressed(int x, int y) {
+    public final void onProgress(int x, int y) {
         boolean aExist = false;
         if (!host.isPlaying() && selectedTheme != null) {
-            final com.rd.xpkuisdk.theme.ThemeTitle.Clip item = selectedTheme
+            final ThemeTitleInfo.Clip item = selectedTheme
                     .pickTitleClip(x, y, cropRect);
             if (item != null) {
                 aExist = true;
             }
-            listener.updateProgressRect(aExist, cropRect);
+            listener.setProgressHighlight(aExist, cropRect);
             if (aExist) {
                 return;
             }
         }
-        listener.updateProgressRect(false, null);
+        listener.setProgressHighlight(false, null);
     }
 
     @Override
-    public final void onCancel() {
-        listener.updateProgressRect(false, null);
+    public final void onCompleted() {
+        listener.setProgressHighlight(false, null);
     }
 
-    public final com.rd.xpkuisdk.theme.ThemeTitle.Clip getEffectAt(int pos) {
-        final com.rd.xpkuisdk.theme.ThemeTitle.Clip aitem = selectedTheme != null ? selectedTheme
-                .pickTitleClip(pos, host.getProgress(), null) : null;
+    public final ThemeTitleInfo.Clip getEffectAt(int pos) {
+        final ThemeTitleInfo.Clip aitem = selectedTheme != null ? selectedTheme
+                .pickTitleClip(pos, host.getDuration(), null) : null;
         return aitem;
     }
 
@@ -255,7 +256,7 @@ public class ThemeListFragment extends BaseFragment implements
         protected void onPostExecute(Integer result) {
             adapter.attachPrimaryListeners();
             themeList.setAdapter(adapter);
-            adapter.selectItem(result);
+            adapter.select(result);
         }
     }
 
