@@ -173,6 +173,24 @@ public class EditPreviewActivityTest {
     }
 
     @Test
+    public void renderPutsTheClipsNewFileInItsPlace() throws IOException {
+        VideoObject video = (VideoObject) EnhanceVideoEditor.createMediaObject(sampleVideo("source.mp4"));
+        EditPreviewActivity activity = openFromEditor(new ArrayList<MediaObject>(Arrays.asList(video, picture)));
+        activity.findViewById(R.id.edit_render).performClick();
+        for (int i = 0; i < 50 && !activity.exportFinished; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(activity.exportFinished);
+        MediaObject rendered = activity.mediaObjects.get(0);
+        assertTrue(rendered.getPath().contains("reverse"));
+        assertTrue(new File(rendered.getPath()).exists());
+        assertEquals(video.getDuration(), rendered.getDuration());
+        assertEquals(rendered, activity.adapter.getItems().get(0));
+        assertEquals(rendered, EditPreviewActivity.findVideoOb(activity, rendered).item);
+        assertEquals(2, activity.videoObs.size());
+    }
+
+    @Test
     public void asTheHostsEntryConfirmOpensTheEditorInItsPlace() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPreviewActivity.class);
         intent.putExtra("extra_media_list", clips());
