@@ -26,6 +26,7 @@ import com.rd.xpkuisdk.utils.TimeFormat;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 /**
@@ -222,6 +223,7 @@ public class EditPreviewActivity extends BaseActivity {
             return;
         }
         exportFinished = false;
+        // The editor deletes the temp folder "reverse" when it closes, with the files made here.
         String path = PathUtil.createFilePath(new File(PathUtil.getTempDir(), "reverse").getPath(), "clip", "mp4");
         EnhanceVideoEditor editor = new EnhanceVideoEditor(this);
         editor.addMediaObject(media.copy());
@@ -247,7 +249,7 @@ public class EditPreviewActivity extends BaseActivity {
 
     /** When the adapter holds the same clips in another order, the clip list takes that order. */
     private void followAdapterOrder() {
-        java.util.List<MediaObject> items = adapter.getItems();
+        List<MediaObject> items = adapter.getItems();
         if (items.size() != mediaObjects.size() || !items.containsAll(mediaObjects)
                 || items.equals(mediaObjects)) {
             return;
