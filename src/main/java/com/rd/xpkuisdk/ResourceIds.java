@@ -127,6 +127,17 @@ public final class ResourceIds {
         public static final int record_too_early = R.string.record_too_early;
         public static final int record_too_late = R.string.record_too_late;
         public static final int record_too_short = R.string.record_too_short;
+        // picker
+        public static final int page_media = R.string.page_media;
+        public static final int page_select_video = R.string.page_select_video;
+        public static final int title_default = R.string.title_default;
+        public static final int title_all = R.string.title_all;
+        public static final int select_video = R.string.select_video;
+        public static final int all_videos = R.string.all_videos;
+        public static final int option_header_first = R.string.option_header_first;
+        public static final int option_header_second = R.string.option_header_second;
+        public static final int option_simple_header = R.string.option_simple_header;
+        public static final int loading = R.string.loading;
     }
 
     public static final class IdRes {
@@ -461,6 +472,22 @@ public final class ResourceIds {
         public static final int thumb_line = R.id.thumb_line;
         public static final int timeline_scroll = R.id.timeline_scroll;
         public static final int volume_seek_bar = R.id.volume_seek_bar;
+        // picker
+        public static final int tv_title = R.id.tv_title;
+        public static final int iv_arrow = R.id.iv_arrow;
+        public static final int ll_title = R.id.ll_title;
+        public static final int grid_media = R.id.grid_media;
+        public static final int rl_hint = R.id.rl_hint;
+        public static final int title = R.id.title;
+        public static final int arrow = R.id.arrow;
+        public static final int title_layout = R.id.title_layout;
+        public static final int grid_view = R.id.grid_view;
+        public static final int empty_layout = R.id.empty_layout;
+        public static final int lv_buckets = R.id.lv_buckets;
+        public static final int bucket_list = R.id.bucket_list;
+        public static final int option_text = R.id.option_text;
+        public static final int thumbnail = R.id.thumbnail;
+        public static final int numItem = R.id.numItem;
     }
 
     public static final class DrawableRes {
@@ -613,6 +640,14 @@ public final class ResourceIds {
         public static final int paused = R.drawable.paused;
         public static final int playing = R.drawable.playing;
         public static final int thumbnailLoading = R.drawable.thumbnail_loading;
+        // picker
+        public static final int arrow_up = R.drawable.arrow_up;
+        public static final int arrow_down = R.drawable.arrow_down;
+        public static final int arrow_expanded = R.drawable.arrow_up;
+        public static final int arrow_collapsed = R.drawable.arrow_down;
+        public static final int videoPlaceholder = R.drawable.video_placeholder;
+        public static final int mediaPlaceholder = R.drawable.media_placeholder;
+        public static final int addItemIcon = R.drawable.add_item_icon;
     }
 
     public static final class ColorRes {
@@ -639,6 +674,9 @@ public final class ResourceIds {
         public static final int normalText = R.color.normalText;
         public static final int sectionBackground = R.color.sectionBackground;
         public static final int selectedText = R.color.selectedText;
+        // picker
+        public static final int popup_bg = R.color.popup_background;
+        public static final int popup_background = R.color.popup_background;
     }
 
     public static final class LayoutRes {
@@ -668,12 +706,22 @@ public final class ResourceIds {
         public static final int fragment_record = R.layout.fragment_record;
         public static final int fragment_web_music = R.layout.fragment_web_music;
         public static final int musicListItem = R.layout.music_list_item;
+        // picker
+        public static final int fragment_media_picker = R.layout.fragment_media_picker;
+        public static final int fragment_select_video = R.layout.fragment_select_video;
+        public static final int popup_buckets = R.layout.popup_buckets;
+        public static final int popup_bucket = R.layout.popup_bucket;
+        public static final int option_list_item = R.layout.option_list_item;
+        public static final int mediaGridItem = R.layout.picker_grid_item;
     }
 
     public static final class DimenRes {
         // music and dubbing
         public static final int thumbnailWidth = R.dimen.thumbnailWidth;
         public static final int thumbnailHeight = R.dimen.thumbnailHeight;
+        // picker
+        public static final int thumb_width = R.dimen.thumb_width;
+        public static final int thumb_height = R.dimen.thumb_height;
     }
 
     public static final class AnimRes {
