@@ -18,6 +18,7 @@ import com.rd.xpkuisdk.EditorCallback2;
 import com.rd.xpkuisdk.ResourceIds;
 import com.rd.xpkuisdk.VideoEditActivity;
 import com.rd.xpkuisdk.theme.MatrixHolder;
+import com.rd.xpkuisdk.theme.ThemeTitleInfo;
 
 /**
  * 对象标题编辑
@@ -31,7 +32,7 @@ public final class TitleEditorFragment extends Fragment {
 
 	private EditText editText;
 	private Rect editRect;
-	private com.rd.xpkuisdk.theme.ThemeTitle.Clip item;
+	private ThemeTitleInfo.Clip item;
 	private EditorCallback2 host;
 	private float textScale;
 
@@ -70,7 +71,7 @@ public final class TitleEditorFragment extends Fragment {
 					MatrixHolder.getInstance();
 					if (MatrixHolder.updateTitle(data.item)) {
 						final int position = data.host.getCurrentPosition();
-						data.host.rebuild(false);
+						data.host.reloadPlayback(false);
 						data.host.seekTo(position);
 					}
 				}
@@ -145,14 +146,14 @@ public final class TitleEditorFragment extends Fragment {
 
 	@Override
 	public void p() {
-		((VideoEditActivity) c()).updateToolDrawables();
+		((VideoEditActivity) c()).showSaveButton();
 		InputMethodManager imn = (InputMethodManager)c().getSystemService(
         Context.INPUT_METHOD_SERVICE);
 		imn.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		super.p();
 	}
 
-	public void setItem(com.rd.xpkuisdk.theme.ThemeTitle.Clip item) {
+	public void setItem(ThemeTitleInfo.Clip item) {
 		this.item = item;
 	}
 
