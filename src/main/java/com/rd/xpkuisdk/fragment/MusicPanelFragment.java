@@ -85,6 +85,11 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         public void handleMessage(Message msg) {
             // Messages that arrive after onDestroy are dropped, because callback is null by then.
             if (msg.what == loadedWhat && callback != null) {
+                musicItems.clear();
+                musicItems.addAll((ArrayList<MusicItem>) msg.obj);
+                if (listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
+                }
                 // noSelection (-2) means TrackLoader found no item to select. The panel is cleared
                 // only when the timeline also has no prepared audio; otherwise the current state
                 // is kept.
@@ -1007,7 +1012,8 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         @Override
         public void run() {
             ArrayList<TrackInfo> list = MusicLibrary.getInstance().getTracks();
-            musicItems.clear();
+            // Filled here and handed to the handler, so the lists shown change only on its thread.
+            ArrayList<MusicItem> items = new ArrayList<MusicItem>();
             if (list != null) {
                 int s = list.size();
                 AudioObject object = TimelineState.getInstance().getBackgroundAudio();
@@ -1040,11 +1046,11 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                             selectedIndex = i;
                         }
                     }
-                    musicItems.add(item);
+                    items.add(item);
                 }
                 // Nothing is posted when the library returns null, so the panel keeps its previous
                 // state.
-                handler.obtainMessage(loadedWhat, selectedIndex, -1).sendToTarget();
+                handler.obtainMessage(loadedWhat, selectedIndex, -1, items).sendToTarget();
             }
         }
     }
