@@ -811,7 +811,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             public final void onMusicReload() {
                 AudioObject object = TimelineState.getInstance().getBackgroundAudio();
                 if (object != null) {
-                    VideoEditActivity.this.musicPanel.setMusic(object, MusicPanelFragment.currentTitle, object.getPath(), object.getDuration());
+                    VideoEditActivity.this.musicPanel.setAudio(object, MusicPanelFragment.currentTitle, object.getPath(), object.getDuration());
                 }
             }
 
@@ -942,7 +942,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     private void closeDubbingPanel() {
         if (recordFragment != null && recordFragment.isVisible()) {
             recordFragment.saveSegments();
-            recordFragment.setRecording(false);
+            recordFragment.setThumbsVisible(false);
             findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
         }
     }
@@ -2128,12 +2128,12 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         confirmDiscardDubbing();
                         return;
                     }
-                    recordFragment.exit();
+                    recordFragment.clearSegments();
                     dubbing = false;
                     returnToEditPanel();
                     landscapePositionView.setVisibility(View.GONE);
                     hideView(ResourceIds.IdRes.dubbingActionBar);
-                    recordFragment.setRecording(false);
+                    recordFragment.setThumbsVisible(false);
                     findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                     return;
                 }
@@ -2219,9 +2219,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         confirmDiscardDubbing();
                         return;
                     }
-                    recordFragment.exit();
+                    recordFragment.clearSegments();
                     dubbing = false;
-                    recordFragment.setRecording(false);
+                    recordFragment.setThumbsVisible(false);
                     findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                     resetToolSelection();
                     return;
@@ -2704,9 +2704,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 if (recordFragment == null) {
                     recordFragment = new RecordFragment();
                     LinearLayout layout = (LinearLayout) findViewById(ResourceIds.IdRes.dubbingLayout);
-                    recordFragment.setRecordLayout(layout);
+                    recordFragment.bindVolumeBar(layout);
                 }
-                recordFragment.setRecording(true);
+                recordFragment.setThumbsVisible(true);
                 switchFragment(recordFragment, false);
                 titleView.setText(title);
                 this.inMainPanel = false;
@@ -2813,9 +2813,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     int half = landscapePositionView.getWidth() / 2;
                     landscapePositionView.setTranslationX(-half);
                     recordFragment.setTimeView(landscapePositionView);
-                    recordFragment.setRecordLayout(layout);
+                    recordFragment.bindVolumeBar(layout);
                 }
-                recordFragment.setRecording(true);
+                recordFragment.setThumbsVisible(true);
                 saveTextView.setVisibility(View.GONE);
                 swapFragment(recordFragment);
                 showView(ResourceIds.IdRes.dubbingActionBar);
@@ -3195,7 +3195,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                             recordFragment.saveSegments();
                             returnToEditPanel();
                             hideView(ResourceIds.IdRes.dubbingActionBar);
-                            recordFragment.setRecording(false);
+                            recordFragment.setThumbsVisible(false);
                             findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                             landscapePositionView.setVisibility(View.GONE);
                         }
@@ -3231,12 +3231,12 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         return;
                     }
                     if (recordFragment != null) {
-                        recordFragment.setRecording(false);
+                        recordFragment.setThumbsVisible(false);
                     }
                     findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                 } else if (checkedId == ResourceIds.IdRes.rbDubbing) {
                     if (recordFragment != null) {
-                        recordFragment.setRecording(false);
+                        recordFragment.setThumbsVisible(false);
                         findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbCaption) {
@@ -3654,7 +3654,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     musicItem.setDuration(0L);
                 }
                 musicItem.setPath(file.getAbsolutePath());
-                musicItem.setTitle(title);
+                musicItem.setName(title);
             } else {
                 musicItem = null;
             }
