@@ -1960,11 +1960,12 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             playbackView.setFilterType(position);
         }
         // When both filter fragments exist, the category fragment's value wins because it is read
-        // last.
+        // last. Opened as a sub-panel, the category fragment's choice is kept only by its confirm,
+        // so that back can restore the previous filter.
         if (filterOptionFragment != null) {
             filterType = FilterOptionFragment.currentValue;
         }
-        if (filterFragment != null) {
+        if (filterFragment != null && inMainPanel) {
             filterType = FilterCategoryFragment.selectedValue;
         }
     }
