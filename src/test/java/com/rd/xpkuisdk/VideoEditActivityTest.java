@@ -24,6 +24,11 @@ import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpkuisdk.fragment.DoodleFragment;
+import com.rd.xpkuisdk.fragment.FilterCategoryFragment;
+import com.rd.xpkuisdk.fragment.MusicPanelFragment;
+import com.rd.xpkuisdk.fragment.RecordFragment;
+import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
 import com.rd.xpkuisdk.manager.UIConfiguration;
 import com.rd.xpkuisdk.ui.AddItem;
@@ -202,5 +207,67 @@ public class VideoEditActivityTest {
         assertEquals(3, items.size());
         assertTrue(clips.get(0).getPath().endsWith("a.mp4"));
         assertEquals(0, result.getIntExtra("edit_proportion_status", -1));
+    }
+
+    private static Object panel(VideoEditActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.panelContainer);
+    }
+
+    private static void confirm(VideoEditActivity activity) {
+        activity.findViewById(R.id.btnRight).performClick();
+        idle(500);
+    }
+
+    @Test
+    public void eachToolOpensFromTheEditorAndItsConfirmReturnsToMusic() throws Exception {
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+        TextView title = activity.findViewById(R.id.titleText);
+        assertTrue(panel(activity) instanceof MusicPanelFragment);
+
+        Object[][] fragmentTools = {
+                {R.id.rbDubbing, RecordFragment.class, R.string.vedit_dubbing},
+                {R.id.rbFilter, FilterCategoryFragment.class, R.string.vedit_filter},
+                {R.id.rbDoodle, DoodleFragment.class, R.string.vedit_doodle},
+                {R.id.rbTransition, TransitionPickerFragment.class, R.string.vedit_transition}};
+        for (Object[] tool : fragmentTools) {
+            activity.findViewById((Integer) tool[0]).performClick();
+            idle(500);
+            assertTrue(tool[1].toString(), ((Class<?>) tool[1]).isInstance(panel(activity)));
+            assertEquals(activity.getString((Integer) tool[2]), title.getText().toString());
+            confirm(activity);
+            assertTrue(tool[1].toString(), panel(activity) instanceof MusicPanelFragment);
+        }
+
+        activity.findViewById(R.id.rbCaption).performClick();
+        idle(500);
+        assertTrue(activity.subtitleEditor.isShowing());
+        confirm(activity);
+        assertFalse(activity.subtitleEditor.isShowing());
+
+        activity.findViewById(R.id.rbSpecialEffect).performClick();
+        idle(500);
+        assertTrue(activity.effectPanel.isShown());
+        confirm(activity);
+        assertFalse(activity.effectPanel.isShown());
+        assertTrue(activity.isPlaying());
+    }
+
+    @Test
+    public void aFilterChosenInTheSubPanelIsKeptByConfirmAndUndoneByBack() throws Exception {
+        VideoEditActivity.filterType = 0;
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+        activity.findViewById(R.id.rbFilter).performClick();
+        idle(500);
+        FilterCategoryFragment.selectedValue = 3;
+        activity.seekPlayback(3);
+        activity.onBackPressed();
+        assertEquals(0, VideoEditActivity.filterType);
+
+        activity.findViewById(R.id.rbFilter).performClick();
+        idle(500);
+        FilterCategoryFragment.selectedValue = 3;
+        activity.seekPlayback(3);
+        confirm(activity);
+        assertEquals(3, VideoEditActivity.filterType);
     }
 }
