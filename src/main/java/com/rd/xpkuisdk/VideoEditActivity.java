@@ -76,7 +76,7 @@ import com.rd.xpkuisdk.fragment.MusicSelectFragment;
 import com.rd.xpkuisdk.fragment.MvListFragment;
 import com.rd.xpkuisdk.fragment.RecordFragment;
 import com.rd.xpkuisdk.fragment.ThemeListFragment;
-import com.rd.xpkuisdk.fragment.ThemePopupFragment;
+import com.rd.xpkuisdk.fragment.TitleEditorFragment;
 import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
 import com.rd.xpkuisdk.subtitle.EffectListCallback;
 import com.rd.xpkuisdk.subtitle.ModelListCallback;
@@ -87,7 +87,7 @@ import com.rd.xpkuisdk.model.MusicItem;
 import com.rd.xpkuisdk.model.Sticker;
 import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.model.WordInfo;
-import com.rd.xpkuisdk.theme.ThemeInfo;
+import com.rd.xpkuisdk.theme.ThemeTitleInfo;
 import com.rd.xpkuisdk.theme.ThemeMetrics;
 import com.rd.xpkuisdk.ui.AddItem;
 import com.rd.xpkuisdk.ui.DrawingView;
@@ -532,7 +532,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         themeClickListener = new ProgressView.OnThemeClickListener() {
             @Override
             public final void onThemeClick(View view, Rect rect) {
-                ThemeInfo.ThemeEffect effect = VideoEditActivity.this.themeFragment
+                ThemeTitleInfo.Clip effect = VideoEditActivity.this.themeFragment
                         .getEffectAt(VideoEditActivity.this.getCurrentPosition());
                 if (effect != null) {
                     int[] location = new int[2];
@@ -541,10 +541,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     // Moves rect from view-relative to screen coordinates, then up by the header
                     // height.
                     rect.offset(location[0], location[1] - measuredHeight);
-                    ThemePopupFragment popup = ThemePopupFragment.show(VideoEditActivity.this.getOverlayManager(), rect);
+                    TitleEditorFragment popup = TitleEditorFragment.show(VideoEditActivity.this.getOverlayManager(), rect);
                     // The scale is the view width divided by ThemeMetrics.unitWidth.
-                    popup.setScale((float) view.getWidth() / ThemeMetrics.unitWidth);
-                    popup.setThemeEffect(effect);
+                    popup.setTextScale((float) view.getWidth() / ThemeMetrics.unitWidth);
+                    popup.setItem(effect);
                     VideoEditActivity.this.showConfirmButtons();
                 }
             }
@@ -1805,7 +1805,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 }
                 if (mvFragment != null) {
-                    List<MediaObject> audios = mvFragment.getAudioObjects();
+                    List<MediaObject> audios = mvFragment.getMediaObjectsForEdit();
                     if (audios != null) {
                         for (MediaObject audio : audios) {
                             playbackView.setAudioObject((AudioObject) audio, false);
@@ -3149,7 +3149,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
      */
     protected final void handleBackPress() {
         if (getOverlayManager().getOverlayCount() > 0) {
-            ThemePopupFragment.dismissAll();
+            TitleEditorFragment.commitEdit();
         } else {
             // In directExport the open tool's work is saved and exported immediately.
             if (directExport) {

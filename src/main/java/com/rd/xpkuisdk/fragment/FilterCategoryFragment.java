@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.rd.lib.util.DeviceInfo;
+import com.rd.lib.utils.DeviceInfo;
 import com.rd.xpkuisdk.EditorCallback2;
 import com.rd.xpkuisdk.ResourceIds;
 import com.rd.xpkuisdk.VideoEditActivity;
@@ -258,7 +258,7 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
             this.updateColumns((this.categories.get(0)).size());
             this.grid.setAdapter(this.categoryAdapter);
             // This only flags items. The grid picks up the flags when it first draws its rows.
-            this.selectValue(VideoEditActivity.currentFilter);
+            this.selectValue(VideoEditActivity.filterType);
         }
         return view;
     }
@@ -329,7 +329,7 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
             value = 2;
         }
         selectedValue = value;
-        this.host.onFilterSelected(selectedValue);
+        this.host.seekPlayback(selectedValue);
         if (this.effectCallback != null) {
             // Deselect the previous model before replacing it, so at most one EffectModel shows as
             // selected.
@@ -398,7 +398,7 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
                         value = 2;
                     }
                     selectedValue = value;
-                    host.onFilterSelected(selectedValue);
+                    host.seekPlayback(selectedValue);
                     if (effectCallback != null) {
                         effectCallback.deselect();
                     }

@@ -49,7 +49,6 @@ public final class FilterOptionFragment extends BaseFragment {
     private TextView optionLabel8;
     private TextView optionLabel9;
     private TextView optionLabel10;
-    private View rootView;
     private int normalColor = 0;
     private int highlightColor = 0;
     /**
@@ -220,6 +219,6 @@ public final class FilterOptionFragment extends BaseFragment {
      */
     public final void selectValue(int value) {
         currentValue = value;
-        this.host.onFilterSelected(currentValue);
+        this.host.seekPlayback(currentValue);
     }
 }
