@@ -219,9 +219,6 @@ public final class ResourceIds {
         public static final int theme = R.string.vedit_theme;
         public static final int transition = R.string.vedit_transition;
         public static final int transitionNeedTwo = R.string.vedit_transition_need_two;
-    }
-
-    public static final class IdRes {
         // editor (VideoEditActivity)
         public static final int bottomLayout = R.id.bottomLayout;
         public static final int btnCaptionLand = R.id.btnCaptionLand;
@@ -293,51 +290,12 @@ public final class ResourceIds {
         public static final int media_list_empty = R.string.media_list_empty;
         public static final int enter_media_count = R.string.enter_media_count;
         public static final int only_video_supported = R.string.only_video_supported;
-    }
-
-    public static final class IdRes {
         // sdk: clip grid item
         public static final int media_thumbnail = R.id.media_thumbnail;
         public static final int media_index = R.id.media_index;
         public static final int media_type_icon = R.id.media_type_icon;
         public static final int media_duration = R.id.media_duration;
         public static final int media_click_area = R.id.media_click_area;
-    }
-
-    public static final class DrawableRes {
-        // sdk: clip grid item
-        public static final int video_icon = R.drawable.video_icon;
-        public static final int video_icon_alternate = R.drawable.video_icon_alternate;
-        public static final int image_icon = R.drawable.image_icon;
-        public static final int image_icon_alternate = R.drawable.image_icon_alternate;
-        public static final int image_overlay_icon = R.drawable.image_overlay_icon;
-        public static final int media_empty_background = R.drawable.media_empty_background;
-        // camera screen
-        public static final int appName = R.string.appName;
-        public static final int audioPermissionDenied = R.string.audioPermissionDenied;
-        public static final int cameraOpenFailed = R.string.cameraOpenFailed;
-        public static final int cameraPermissionDenied = R.string.cameraPermissionDenied;
-        public static final int cameraPermissionTip = R.string.cameraPermissionTip;
-        public static final int dialogTitle = R.string.dialogTitle;
-        public static final int durationSeconds = R.string.durationSeconds;
-        public static final int durationSecondsLandscape = R.string.durationSecondsLandscape;
-        public static final int exit = R.string.exit;
-        public static final int noStorage = R.string.noStorage;
-        public static final int pageCamera = R.string.pageCamera;
-        public static final int photoSaveFailed = R.string.photoSaveFailed;
-        public static final int photoSaved = R.string.photoSaved;
-        public static final int recordFailedCode = R.string.recordFailedCode;
-        public static final int recordStartFailed = R.string.recordStartFailed;
-        public static final int recordTooShort = R.string.recordTooShort;
-        public static final int recordUnavailable = R.string.recordUnavailable;
-        public static final int recordingHint = R.string.recordingHint;
-        public static final int saveError = R.string.saveError;
-        public static final int saveSuccess = R.string.saveSuccess;
-        public static final int settings = R.string.settings;
-        public static final int videoTitle = R.string.videoTitle;
-    }
-
-    public static final class IdRes {
         // camera screen
         public static final int audioBarLeft = R.id.audioBarLeft;
         public static final int audioBarRight = R.id.audioBarRight;
@@ -359,9 +317,6 @@ public final class ResourceIds {
         public static final int flashButton = R.id.flashButton;
         public static final int flashToggleButton = R.id.flashToggleButton;
         public static final int itemCheck = R.id.itemCheck;
-        public static final int itemContainer = R.id.itemContainer;
-        public static final int itemIcon = R.id.itemIcon;
-        public static final int itemText = R.id.itemText;
         public static final int landscapeLeftBar = R.id.landscapeLeftBar;
         public static final int landscapeRightBar = R.id.landscapeRightBar;
         public static final int leftControlPanel = R.id.leftControlPanel;
@@ -396,8 +351,6 @@ public final class ResourceIds {
         public static final int portraitPanel = R.id.portraitPanel;
         public static final int portraitPreviewContainer = R.id.portraitPreviewContainer;
         public static final int portraitTouchView = R.id.portraitTouchView;
-        public static final int previewFrame = R.id.previewFrame;
-        public static final int progressBar = R.id.progressBar;
         public static final int progressBarPortrait = R.id.progressBarPortrait;
         public static final int progressBarSquare = R.id.progressBarSquare;
         public static final int progressIcon = R.id.progressIcon;
@@ -435,6 +388,36 @@ public final class ResourceIds {
     }
 
     public static final class DrawableRes {
+        // sdk: clip grid item
+        public static final int video_icon = R.drawable.video_icon;
+        public static final int video_icon_alternate = R.drawable.video_icon_alternate;
+        public static final int image_icon = R.drawable.image_icon;
+        public static final int image_icon_alternate = R.drawable.image_icon_alternate;
+        public static final int image_overlay_icon = R.drawable.image_overlay_icon;
+        public static final int media_empty_background = R.drawable.media_empty_background;
+        // camera screen
+        public static final int appName = R.string.appName;
+        public static final int audioPermissionDenied = R.string.audioPermissionDenied;
+        public static final int cameraOpenFailed = R.string.cameraOpenFailed;
+        public static final int cameraPermissionDenied = R.string.cameraPermissionDenied;
+        public static final int cameraPermissionTip = R.string.cameraPermissionTip;
+        public static final int dialogTitle = R.string.dialogTitle;
+        public static final int durationSeconds = R.string.durationSeconds;
+        public static final int durationSecondsLandscape = R.string.durationSecondsLandscape;
+        public static final int exit = R.string.exit;
+        public static final int noStorage = R.string.noStorage;
+        public static final int pageCamera = R.string.pageCamera;
+        public static final int photoSaveFailed = R.string.photoSaveFailed;
+        public static final int photoSaved = R.string.photoSaved;
+        public static final int recordFailedCode = R.string.recordFailedCode;
+        public static final int recordStartFailed = R.string.recordStartFailed;
+        public static final int recordTooShort = R.string.recordTooShort;
+        public static final int recordUnavailable = R.string.recordUnavailable;
+        public static final int recordingHint = R.string.recordingHint;
+        public static final int saveError = R.string.saveError;
+        public static final int saveSuccess = R.string.saveSuccess;
+        public static final int settings = R.string.settings;
+        public static final int videoTitle = R.string.videoTitle;
         // camera screen
         public static final int btnClipDelete = R.drawable.btn_clip_delete;
         public static final int btnDone = R.drawable.btn_done;
@@ -579,9 +562,6 @@ public final class ResourceIds {
 
         // editor (VideoEditActivity)
         public static final int saveText = R.color.vedit_save_text;
-    }
-
-    public static final class LayoutRes {
         // editor (VideoEditActivity)
         public static final int activityVideoEdit = R.layout.activity_video_edit;
         // sdk: clip grid item
