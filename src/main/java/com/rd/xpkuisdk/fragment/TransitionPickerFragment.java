@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rd.lib.util.DeviceInfo;
+import com.rd.lib.utils.DeviceInfo;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.Transition;
@@ -155,7 +155,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
             int id = selectedTypes.get(1);
             transitionAdapter.selectAt(id);
             transitionAdapter.scrollToItem(transitionAdapter.get(id));
-            mediaAdapter.setIndex(1);
+            mediaAdapter.select(1);
         }
     };
 
@@ -169,7 +169,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         // Rebuilds the working map from the last saveState snapshot, so edits made after that
         // snapshot are dropped.
         for (int  i = 0; i< savedTransitions.size(); i++) {
-            appliedTransitions.append(i, savedTransitions.get(i));
+            appliedTransitions.append(savedTransitions.keyAt(i), savedTransitions.valueAt(i));
         }
 
         selectedTypes.clear();
@@ -212,17 +212,17 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         int index = 0;
 
         // primary thumbnail
-        ImageObject firstImageObject = (ImageObject) host.getMediaObjects().get(0);
+        ImageObject firstImageObject = (ImageObject) host.getImageObjects().get(0);
         ThumbnailItem item = new ThumbnailItem(getActivity(), firstImageObject instanceof VideoObject, firstImageObject.getPath(), firstImageObject.getClipStart(), index, firstImageObject.getDuration());
         mediaAdapter.add(item);
-        int mediaLen = host.getMediaObjects().size();
+        int mediaLen = host.getImageObjects().size();
         // collect transition items
         for (int  i = 1; i < mediaLen; i++) {
             index ++;
             TransitionItem transitionItem = new TransitionItem(getActivity(), ResourceIds.DrawableRes.transition_item, i, ResourceIds.StringRes.transition_none);
             mediaAdapter.add(transitionItem);
             // video thumbnail
-            ImageObject imageObject = (ImageObject) host.getMediaObjects().get(i);
+            ImageObject imageObject = (ImageObject) host.getImageObjects().get(i);
             item = new ThumbnailItem(getActivity(), imageObject instanceof VideoObject, imageObject.getPath(), imageObject.getClipStart(), index, imageObject.getDuration());
             mediaAdapter.add(item);
         }
@@ -323,9 +323,9 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                     typeId = type.intValue();
                 }
                 // transition type
-                transitionAdapter.scrollToIndex(typeId);
+                transitionAdapter.scrollToItem(transitionAdapter.selectAt(typeId));
                 // media object
-                mediaAdapter.highlightAt(1);
+                mediaAdapter.scrollToItem(mediaAdapter.selectAt(1));
             }
         }, 100);
 
@@ -341,7 +341,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         if (savedPosition != -1) {
             if (!resultReceived) {
                 resultReceived = false;
-                mediaAdapter.scrollToIndex(savedPosition);
+                mediaAdapter.scrollToItem(mediaAdapter.selectAt(savedPosition));
                 // Reapplies the stored type and name to each registered effect. Only the item for
                 // the previously selected slot scrolls the type list; the others are reset.
                 for (EffectModel item : EffectRegistry.getInstance().getEffects()) {
@@ -353,7 +353,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                             transitionItem.setTypeName(transitionTypes.valueAt(id).getInfo().getName());
                         }
                         if (item.getId() == savedPosition) {
-                            transitionAdapter.scrollToIndex(id);
+                            transitionAdapter.scrollToItem(transitionAdapter.selectAt(id));
                         } else {
                             transitionItem.resetSelection();
                         }
@@ -376,8 +376,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         super.onDestroy();
         // Refreshes the preview only if a transition was picked since attach.
         if (needsRefresh) {
-            host.setPlaybackState(false);
-            host.refreshPreview();
+            host.reloadPlayback(false);
+            host.pausePreview();
         }
     }
 
@@ -403,7 +403,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         // Clone 转场特效
         savedTransitions.clear();
         for (int  i = 0; i< appliedTransitions.size(); i++) {
-            savedTransitions.append(i, appliedTransitions.get(i));
+            savedTransitions.append(appliedTransitions.keyAt(i), appliedTransitions.valueAt(i));
         }
 
         savedSelectedTypes.clear();
@@ -507,7 +507,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                 // Applies the returned type to the currently selected slot.
                 EffectModel item = mediaAdapter.get(mediaAdapter.getSelectedIndex() * 2 - 1);
                 item.setTypeId(id);
-                transitionAdapter.setIndex(id);
+                transitionAdapter.select(id);
                 onTypeSelected(id);
 
             }
@@ -526,8 +526,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         } else {
 
             selectedTypes.put(mediaAdapter.getSelectedIndex(), typeId);
-            ImageObject firstObject = (ImageObject) host.getMediaObjects().get(mediaAdapter.getSelectedIndex() - 1);
-            ImageObject lastObject = (ImageObject) host.getMediaObjects().get(mediaAdapter.getSelectedIndex());
+            ImageObject firstObject = (ImageObject) host.getImageObjects().get(mediaAdapter.getSelectedIndex() - 1);
+            ImageObject lastObject = (ImageObject) host.getImageObjects().get(mediaAdapter.getSelectedIndex());
             TransitionType type = transitionTypes.get(typeId);
             EffectModel item = mediaAdapter.getSelectedItem();
             if (item != null) {
@@ -568,14 +568,14 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                 }
                 // 在视频2段的前后各截一段时长来创建转场
                 f0.setClipRange(Math.max(0, f0.getClipEnd() - len), f0.getClipEnd());
-                f1.setClipRange(f1.getClipStart(), Math.min(f0.getClipEnd(), len + f1.getClipStart()));
+                f1.setClipRange(f1.getClipStart(), Math.min(f1.getClipEnd(), len + f1.getClipStart()));
                 if(t != null) {
                     appliedTransitions.put(mediaAdapter.getSelectedIndex(), t);
                     mediaObjects.add(t.create(f0, f1));
                 } else {
                     appliedTransitions.remove(mediaAdapter.getSelectedIndex());
                 }
-                host.updateMedia(mediaObjects);
+                host.applyMediaList(mediaObjects);
             }else {
                 // 若没有转场变化, 则只需刷新预览界面
                 if (t != null) {
@@ -583,9 +583,9 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                 } else {
                     appliedTransitions.remove(mediaAdapter.getSelectedIndex());
                 }
-                host.setPlaybackState(false);
+                host.reloadPlayback(false);
             }
-            host.refreshPreview();
+            host.pausePreview();
         }
     }
 
@@ -594,9 +594,9 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
      * preview. Used for bulk assignment, where one refresh follows later.
      */
     private void applyTransition(int index, TransitionType type) {
-        ImageObject firstObject = (ImageObject) host.getMediaObjects().get(index - 1);
-        ImageObject lastObject = (ImageObject) host.getMediaObjects().get(index);
-        EffectModel item = mediaAdapter.getSelectedItem();
+        ImageObject firstObject = (ImageObject) host.getImageObjects().get(index - 1);
+        ImageObject lastObject = (ImageObject) host.getImageObjects().get(index);
+        EffectModel item = mediaAdapter.get(index * 2 - 1);
         if (item != null) {
             TransitionItem transitionItem = (TransitionItem) item;
             if (transitionItem != null) {
@@ -613,7 +613,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         }
         // 在视频2段的前后各截一段时长来创建转场
         f0.setClipRange(Math.max(0, f0.getClipEnd() - len), f0.getClipEnd());
-        f1.setClipRange(f1.getClipStart(), Math.min(f0.getClipEnd(), len + f1.getClipStart()));
+        f1.setClipRange(f1.getClipStart(), Math.min(f1.getClipEnd(), len + f1.getClipStart()));
         if(t != null) {
             appliedTransitions.put(index, t);
         }
