@@ -13,14 +13,12 @@ public class GalleryItem {
     private final String dataPath;
     private final long size;
     private final long date;
-    private final String mimeType;
 
-    public GalleryItem(int id, String dataPath, long size, long date, String mimeType) {
+    public GalleryItem(int id, String dataPath, long size, long date) {
         this.id = id;
         this.dataPath = dataPath;
         this.size = size;
         this.date = date;
-        this.mimeType = mimeType;
     }
 
     /** The MediaStore row id; unique across photos and videos. */
@@ -39,10 +37,6 @@ public class GalleryItem {
     /** Date taken in ms, or the file's modification date when the row has none. */
     public long getDate() {
         return date;
-    }
-
-    public String getMimeType() {
-        return mimeType;
     }
 
     public boolean isImage() {

@@ -57,8 +57,8 @@ public final class GalleryItemList {
 
     private void readItems(Uri uri, boolean video) {
         String[] projection = video
-                ? new String[]{"_id", "_data", "_size", "datetaken", "date_modified", "mime_type", "duration"}
-                : new String[]{"_id", "_data", "_size", "datetaken", "date_modified", "mime_type"};
+                ? new String[]{"_id", "_data", "_size", "datetaken", "date_modified", "duration"}
+                : new String[]{"_id", "_data", "_size", "datetaken", "date_modified"};
         Cursor cursor = query(uri, projection);
         if (cursor == null) {
             return;
@@ -72,11 +72,10 @@ public final class GalleryItemList {
                 if (date <= 0) {
                     date = cursor.getLong(4) * 1000;
                 }
-                String mime = cursor.getString(5);
                 if (video) {
-                    items.add(new GalleryVideo(id, path, size, date, mime, cursor.getLong(6)));
+                    items.add(new GalleryVideo(id, path, size, date, cursor.getLong(5)));
                 } else {
-                    items.add(new GalleryItem(id, path, size, date, mime));
+                    items.add(new GalleryItem(id, path, size, date));
                 }
             }
         } finally {

@@ -6,8 +6,8 @@ package com.rd.gallery;
 public class GalleryVideo extends GalleryItem {
     private final long duration;
 
-    public GalleryVideo(int id, String dataPath, long size, long date, String mimeType, long duration) {
-        super(id, dataPath, size, date, mimeType);
+    public GalleryVideo(int id, String dataPath, long size, long date, long duration) {
+        super(id, dataPath, size, date);
         this.duration = duration;
     }
 

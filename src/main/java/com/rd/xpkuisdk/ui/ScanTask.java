@@ -5,10 +5,6 @@ package com.rd.xpkuisdk.ui;
  */
 public class ScanTask extends Thread {
 
-    public ScanTask(Runnable scan) {
-        super(scan, "ScanTask");
-    }
-
     public void cancel() {
         interrupt();
     }

@@ -4,10 +4,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * Where the gallery reads media from: the device's internal or the shared external volume.
+ * Where the gallery reads media from: the shared external volume.
  */
 public enum MediaLocation {
-    INTERNAL(MediaStore.Images.Media.INTERNAL_CONTENT_URI, MediaStore.Video.Media.INTERNAL_CONTENT_URI),
     EXTERNAL(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
     private final Uri imagesUri;
