@@ -27,6 +27,7 @@ import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.adapter.MediaGridAdapter2;
 import com.rd.xpkuisdk.model.MediaItem;
 import com.rd.xpkuisdk.ui.BounceGridView;
+import com.rd.xpkuisdk.ui.FeatureFlags;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,12 +36,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -55,6 +58,11 @@ public class SelectMediaActivityTest {
     public void setUp() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         root = new File(host.getCacheDir(), "gallery");
+    }
+
+    @After
+    public void tearDown() {
+        FeatureFlags.setCameraDisabled(false);
     }
 
     private File file(String bucket, String name, int bytes) throws IOException {
@@ -369,5 +377,44 @@ public class SelectMediaActivityTest {
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         assertTrue(png.length() > 0);
+    }
+
+    @Test
+    public void withTheCameraSwitchedOffCellZeroIsMedia() throws Exception {
+        FeatureFlags.setCameraDisabled(true);
+        String photo = image("Camera", "a.jpg", 1000);
+        SelectMediaActivity activity = open(albumSelect());
+        MediaGridAdapter2 adapter = waitForGrid(activity, R.id.grid_media, 1);
+        assertEquals(Arrays.asList(photo), paths(adapter));
+        tap(activity, R.id.grid_media, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(adapter.getItemAt(0).selected);
+
+        activity = open(selectMedia(false));
+        assertEquals(0, ((BounceGridView) activity.findViewById(R.id.grid_view)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheBucketButtonOpensTheListWithTheBottomBar() throws Exception {
+        String photo = image("Camera", "a.jpg", 1000);
+        image("Download", "b.jpg", 2000);
+        SelectMediaActivity activity = open(albumSelect());
+        waitForGrid(activity, R.id.grid_media, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.picker_buckets).performClick();
+        PopupWindow popup = null;
+        for (int i = 0; i < 300 && (popup == null || !popup.isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            Thread.sleep(10);
+        }
+        assertTrue(popup.isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.picker_bottom_bar).getVisibility());
+
+        tapRow((ListView) popup.getContentView().findViewById(R.id.lv_buckets), "Camera");
+        assertEquals(Arrays.asList(null, photo), paths(waitForGrid(activity, R.id.grid_media, 2)));
+        assertEquals(View.GONE, activity.findViewById(R.id.picker_bottom_bar).getVisibility());
     }
 }
