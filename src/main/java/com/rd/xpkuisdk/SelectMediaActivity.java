@@ -77,8 +77,10 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
         Intent intent = getIntent();
         albumOnly = intent.getBooleanExtra("album_only", false);
         twoWay = intent.getBooleanExtra("edit_tow_way", false);
-        // Photos are offered to an album pick, and to the editor when the host allows them.
-        boolean withImages = albumOnly || intent.getBooleanExtra("edit.addmenu.addimage", false);
+        // Photos are offered when the host allows them in the editor, and always to
+        // XpkSdk.startAlbumSelect (the caller that sends album_format_type).
+        boolean withImages = intent.getBooleanExtra("edit.addmenu.addimage", false)
+                || intent.hasExtra("album_format_type");
         landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         ((TextView) findViewById(R.id.tv_title)).setText(pageTitle);
