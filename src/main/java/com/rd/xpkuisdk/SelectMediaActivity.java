@@ -51,7 +51,6 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
 
     private boolean albumOnly;
     private boolean twoWay;
-    private boolean landscape;
     private MediaPickerFragment mediaFragment;
     private VideoSelectFragment videoFragment;
     private TextView confirmButton;
@@ -81,7 +80,7 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
         // XpkSdk.startAlbumSelect (the caller that sends album_format_type).
         boolean withImages = intent.getBooleanExtra("edit.addmenu.addimage", false)
                 || intent.hasExtra("album_format_type");
-        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         ((TextView) findViewById(R.id.tv_title)).setText(pageTitle);
         findViewById(R.id.tv_ExtButtonLeft).setOnClickListener(new View.OnClickListener() {
