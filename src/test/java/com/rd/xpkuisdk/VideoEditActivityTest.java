@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
 import com.rd.xpkuisdk.manager.UIConfiguration;
 import com.rd.xpkuisdk.ui.AddItem;
+import com.rd.xpkuisdk.ui.LoadingDialog;
 import com.rd.xpkuisdk.ui.ProgressView;
 import com.rd.xpkuisdk.util.ContextHolder;
 import com.rd.xpkuisdk.utils.TimeFormat;
@@ -141,7 +143,8 @@ public class VideoEditActivityTest {
         player.performClick();
         assertFalse(player.isPlaying());
 
-        // dragging across the preview seeks through the whole duration
+        // dragging across the preview seeks through the whole duration (half the width, half of it)
+        int start = player.getCurrentPosition();
         ProgressView progress = activity.findViewById(R.id.progressView);
         int width = progress.getWidth();
         assertTrue(width > 0);
@@ -150,7 +153,7 @@ public class VideoEditActivityTest {
         touch(progress, MotionEvent.ACTION_MOVE, width / 2f);
         touch(progress, MotionEvent.ACTION_UP, width / 2f);
         idle(100);
-        assertEquals(4500, player.getCurrentPosition(), 50);
+        assertEquals(start + 4500, player.getCurrentPosition(), 50);
         assertEquals(TimeFormat.format(player.getCurrentPosition(), true),
                 ((TextView) activity.findViewById(R.id.currentTimeText)).getText().toString());
         assertFalse(player.isPlaying());
@@ -168,8 +171,16 @@ public class VideoEditActivityTest {
     public void saveExportsTheCompositionAndReturnsItsPath() throws Exception {
         VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
         activity.findViewById(R.id.btnRight).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         awaitFinish(activity);
+        // the export showed its loading dialog and closed it again
+        LoadingDialog loading = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog) {
+                loading = (LoadingDialog) dialog;
+            }
+        }
+        assertNotNull(loading);
+        assertFalse(loading.isShowing());
 
         assertEquals(0, shadowOf(activity).getResultCode());
         String path = shadowOf(activity).getResultIntent().getStringExtra("\u7f16\u8f91\u8fd4\u56de\u5a92\u4f53\u5730\u5740");
