@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -187,6 +188,18 @@ public class VideoEditActivityTest {
         assertTrue(new File(path).length() > 0);
         MediaObject exported = EnhanceVideoEditor.createMediaObject(path);
         assertEquals(9000, exported.getDuration());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheSaveTextExportsToo() throws Exception {
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+        assertTrue(activity.isPlaying());
+        activity.findViewById(R.id.saveTextLand).performClick();
+        awaitFinish(activity);
+        assertEquals(0, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("\u7f16\u8f91\u8fd4\u56de\u5a92\u4f53\u5730\u5740");
+        assertTrue(new File(path).length() > 0);
     }
 
     @Test
