@@ -27,7 +27,7 @@ import com.rd.download.Downloader;
 import com.rd.imageloader.ThumbnailLoader;
 import com.rd.imageloader.cache.ImageLoaderConfig;
 import com.rd.util.SafeJsonObject;
-import com.rd.lib.device.DeviceInfo;
+import com.rd.lib.utils.DeviceInfo;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpkuisdk.adapter.SubtitleAdapter;
 import com.rd.xpkuisdk.data.RenderBridge;
@@ -87,7 +87,7 @@ final class SpecialEffectPanel {
           styleAdapter.notifyDataSetChanged();
           break;
         case msgRefreshGrid:
-          styleAdapter.refreshGrid(styleGrid);
+          styleAdapter.refreshIcons(styleGrid);
           break;
         default:
           break;
@@ -158,7 +158,7 @@ final class SpecialEffectPanel {
   private TimeLineSeekListener timeLineListener = new TimeLineSeekListener() {
 
     @Override
-    public void onSeekMoved(int position, boolean fromUser) {
+    public void onProgressChanged(int position, boolean fromUser) {
       // Only changes the ruler makes without the user's touch resize the word.
       if (!fromUser) {
         updateWordSize(position);
@@ -166,14 +166,14 @@ final class SpecialEffectPanel {
     }
 
     @Override
-    public void onSeekEnded(int position, boolean fromUser) {
+    public void onStopTracking(int position, boolean fromUser) {
       if (!fromUser) {
         updateWordSize(position);
       }
     }
 
     @Override
-    public void onSeekStarted(int position, boolean fromUser) {
+    public void onStartTracking(int position, boolean fromUser) {
       if (!fromUser) {
         updateWordSize(position);
       }
@@ -199,20 +199,20 @@ final class SpecialEffectPanel {
       radioFilter.invalidate();
       radioStyle.invalidate();
 
-      if (checkedId == R.id.style_option) {
+      if (checkedId == R.id.radio_style) {
         styleGrid.setVisibility(View.VISIBLE);
         timeRuler.setVisibility(View.GONE);
 
-      } else if (checkedId == R.id.size_option) {
+      } else if (checkedId == R.id.radio_size) {
         timeRuler.setVisibility(View.VISIBLE);
 
         styleGrid.setVisibility(View.GONE);
 
         // The size picker gets its content width with the ruler's side padding as margins, and its
         // wrapper gets the sum of these.
-        int width = SizePicker.getContentWidth();
+        int width = SizePicker.getPickerWidth();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
-        params.setMargins(timeRuler.getSidePadding(), 0, timeRuler.getSidePadding(), 0);
+        params.setMargins(timeRuler.getPadding(), 0, timeRuler.getPadding(), 0);
         sizePicker.setLayoutParams(params);
         FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(params.width + params.leftMargin + params.rightMargin, params.height);
         parent.setMargins(0, 0, 0, 0);
@@ -223,10 +223,10 @@ final class SpecialEffectPanel {
           // scale.
           sizePicker.postDelayed(new Runnable() {
             @Override public void run() {
-              int index = sizePicker.indexOfSize(currentWordView.getScale());
+              int index = sizePicker.indexOfScale(currentWordView.getScale());
               timeRuler.setProgress(index);
 
-              double[] values = sizePicker.getSizeValues(index);
+              double[] values = sizePicker.getValues(index);
 
               showDuration(values[1]);
             }
@@ -322,7 +322,7 @@ final class SpecialEffectPanel {
     sizePicker = (SizePicker) rootView.findViewById(R.id.size_picker);
     timeRuler = (TimeLine) rootView.findViewById(R.id.time_ruler);
     sizeContainer = (LinearLayout) rootView.findViewById(R.id.size_container);
-    timeRuler.setSeekListener(timeLineListener);
+    timeRuler.setListener(timeLineListener);
 
     RadioGroup group = (RadioGroup) rootView.findViewById(R.id.style_radio_group);
     group.setOnCheckedChangeListener(radioCheckListener);
@@ -351,12 +351,12 @@ final class SpecialEffectPanel {
 
     thumbLine.recycle(true);
     if (styleAdapter != null) {
-      styleAdapter.release();
+      styleAdapter.recycle();
       styleAdapter = null;
     }
     timeline.setSeekListener(null);
     timeline.setScrollListener(null);
-    timeRuler.setSeekListener(null);
+    timeRuler.setListener(null);
     styleGrid.setOnItemClickListener(null);
     thumbLine.setListener(null);
     thumbLine = null;
@@ -401,13 +401,13 @@ final class SpecialEffectPanel {
     }
 
     TimelineState provider = TimelineState.getInstance();
-    ArrayList<WordInfo> infos = provider.getWordInfos();
+    ArrayList<WordInfo> infos = provider.getSecondWords();
     int size = infos.size();
     for (int i = 0; i < size; i++) {
       // The objects from TimelineState are added as they are, so edits act on those same objects.
       // Only originalWordInfos holds copies.
       WordInfo info = infos.get(i);
-      info.reset();
+      info.refreshState();
       wordInfos.add(info);
       if (isSave) {
         originalWordInfos.add(info.copy());
@@ -458,12 +458,11 @@ final class SpecialEffectPanel {
     actionText.setText(R.string.add_word);
 
     if (player != null) {
-      player.addListener(playerListener);
-      player.setAutoPlay(false);
+      player.addPlaybackListener(playerListener);
       player.seekTo(0);
     }
 
-    thumbLine.prepare();
+    thumbLine.clearItems();
     thumbLine.setEditable(true);
 
     playButton.setOnClickListener(playClickListener);
@@ -507,13 +506,13 @@ final class SpecialEffectPanel {
         addButton.setVisibility(View.VISIBLE);
         actionText.setText(R.string.edit_word);
         hintText.setText(R.string.hint_word_selected);
-        thumbLine.highlightItem(wordInfo.getId());
+        thumbLine.selectItem(wordInfo.getId());
       } else {
         hintText.setText(R.string.hint_no_word);
         actionText.setText(R.string.add_word);
         confirmButton.setImageResource(R.drawable.ic_add);
         addButton.setVisibility(View.GONE);
-        thumbLine.clearHighlight();
+        thumbLine.clearSelection();
       }
     }
   }
@@ -575,12 +574,12 @@ final class SpecialEffectPanel {
    */
   private TimelineScrollListener timelineListener = new TimelineScrollListener() {
 
-    @Override public final void onScrollBegin() {
+    @Override public final void onTouchDown() {
       if (isShown()) {
         if (isAddingWord) {
           commitCurrentWord();
         } else {
-          player.pause();
+          player.showPausedState();
           int position = timeline.getProgress();
           player.seekTo(position);
 
@@ -592,7 +591,7 @@ final class SpecialEffectPanel {
       }
     }
 
-    @Override public final void onScrollMoved() {
+    @Override public final void onTouchUp() {
       if (isShown()) {
         int position = timeline.getProgress();
         player.seekTo(position);
@@ -604,7 +603,7 @@ final class SpecialEffectPanel {
       }
     }
 
-    @Override public final void onScrollEnd() {
+    @Override public final void onScrollStopped() {
       if (isShown()) {
         timeline.finishScroll();
         int position = timeline.getProgress();
@@ -626,7 +625,7 @@ final class SpecialEffectPanel {
   private PlayerCallback thumbListener = new PlayerCallback() {
 
     @Override public final void onStart() {
-      timelineListener.onScrollEnd();
+      timelineListener.onScrollStopped();
     }
 
     @Override public final void onUpdate(int section, int start, int end) {
@@ -634,7 +633,7 @@ final class SpecialEffectPanel {
       hasEdits = true;
 
       if (player != null) {
-        player.pause();
+        player.showPausedState();
       }
 
       int index = indexOfWord(section);
@@ -661,13 +660,13 @@ final class SpecialEffectPanel {
 
     @Override public final void onSeek(int pos) {
       if (player != null) {
-        player.pause();
+        player.showPausedState();
       }
 
       // While the tip is pending, tapping an item shows the tip instead of opening the word.
       if (ContextHolder.needsTip()) {
 
-        int[] h = thumbLine.getItemPosition(pos);
+        int[] h = thumbLine.getItemBounds(pos);
         if (h != null) {
 
           PopupHelper.show(thumbLine, 120, (h[0] + h[1]) / 2, new PopupHelper.ClickListener() {
@@ -696,10 +695,10 @@ final class SpecialEffectPanel {
 
   private EditorCallback2.PlayerListener playerListener = new EditorCallback2.PlayerListener() {
 
-    @Override public void onReady() {
+    @Override public void onPrepared() {
 
       if (player != null) {
-        player.stop();
+        player.dismissLoading();
       }
 
       EnhanceVideoEditor editor = player.getEditor();
@@ -717,7 +716,7 @@ final class SpecialEffectPanel {
         timeline.setStartOffset(pos - playButton.getWidth());
       }
 
-      int[] w = thumbLine.buildThumbnails(editor, timeline.getStartOffset());
+      int[] w = thumbLine.loadThumbnails(editor, timeline.getStartOffset());
 
       timeline.setLineWidth(w[0]);
 
@@ -736,7 +735,7 @@ final class SpecialEffectPanel {
       t.setMargins(0, 0, 0, 0);
       thumbContainer.setLayoutParams(t);
 
-      thumbLine.setVisibleWidth(pos + timeline.getStartOffset());
+      thumbLine.setScreenOffset(pos + timeline.getStartOffset());
 
       // Waits 150 ms before filling the strip, after the layout changes above have been applied.
       loadingView.postDelayed(new Runnable() {
@@ -754,7 +753,7 @@ final class SpecialEffectPanel {
           thumbLine.setItems(s);
           syncCurrentWord(0);
           selectWordAt(0);
-          thumbLine.updateScroll(timeline.getScrollX());
+          thumbLine.setScrollPosition(timeline.getScrollX());
 
           boolean mShouldShowTip = ContextHolder.shouldShowTip();
           if (mShouldShowTip && !(isFullMode)) {
@@ -785,7 +784,7 @@ final class SpecialEffectPanel {
       }
     }
 
-    @Override public final void onCompletion() {
+    @Override public final void onCompleted() {
 
       updateTimeLabel(totalDuration);
       scrollTimeline((int) thumbLine.getLineWidth());
@@ -801,9 +800,9 @@ final class SpecialEffectPanel {
   /** Listener for timeline seek bar */
   private TimeLineSeekListener timelineSeekListener = new TimeLineSeekListener() {
 
-    @Override public final void onSeekMoved(int position, boolean fromUser) {
+    @Override public final void onProgressChanged(int position, boolean fromUser) {
       if (isShown()) {
-        thumbLine.updateScroll(timeline.getScrollX());
+        thumbLine.setScrollPosition(timeline.getScrollX());
 
         int pos = timeline.getProgress();
         if (!fromUser) {
@@ -819,13 +818,13 @@ final class SpecialEffectPanel {
       }
     }
 
-    @Override public final void onSeekEnded(int position, boolean fromUser) {
+    @Override public final void onStopTracking(int position, boolean fromUser) {
       if (isShown()) {
 
         int pos = timeline.getProgress();
 
         //reset progress
-        thumbLine.updateScroll(timeline.getScrollX());
+        thumbLine.setScrollPosition(timeline.getScrollX());
 
         if (!fromUser) {
           if (player != null) {
@@ -840,16 +839,16 @@ final class SpecialEffectPanel {
       }
     }
 
-    @Override public final void onSeekStarted(int position, boolean fromUser) {
+    @Override public final void onStartTracking(int position, boolean fromUser) {
       if (isShown()) {
         int pos = timeline.getProgress();
 
         //reset progress
-        thumbLine.updateScroll(timeline.getScrollX());
+        thumbLine.setScrollPosition(timeline.getScrollX());
 
         if (!fromUser) {
           if (player != null) {
-            player.pause();
+            player.showPausedState();
             player.seekTo(pos);
           }
           removeOutOfRangeViews(pos);
@@ -904,17 +903,18 @@ final class SpecialEffectPanel {
         if (action.equals(context.getString(R.string.add_word))) {
 
           int pos = timeline.getProgress();
-          int start = TimelineState.getInstance().getTrimStart();
+          int start = TimelineState.getInstance().getPosition();
+          int duration;
 
           if (pos < start) {
             ToastUtil.showToast(context, view.getContext().getString(R.string.word_before_trim_start));
             return;
           } else {
 
-            int trimEnd = TimelineState.getInstance().getTrimEnd();
-            int duration = totalDuration - trimEnd - start;
+            int trimEnd = TimelineState.getInstance().getOffset();
+            duration = totalDuration - trimEnd - start;
 
-            if (pos > duration) {
+            if (pos > start + duration) {
 
               ToastUtil.showToast(context, view.getContext().getString(R.string.word_after_trim_end));
 
@@ -953,7 +953,7 @@ final class SpecialEffectPanel {
 
           //add word view
           if (item.downloaded) {
-            currentWord.setStyleId(item.id);
+            currentWord.setStyleId(item.styleId);
             showEditor(true);
           } else {
             showEditor(false);
@@ -979,7 +979,7 @@ final class SpecialEffectPanel {
           }
 
           if (currentWord != null) {
-            applyStyle(styleAdapter.indexOfId(currentWord.getStyleId()));
+            applyStyle(styleAdapter.indexOfStyle(currentWord.getStyleId()));
             showEditor(true);
           }
         }
@@ -999,7 +999,7 @@ final class SpecialEffectPanel {
         } else {
           // Restarts from the beginning when playback is within 300 ms of the end. Otherwise play
           // resumes where it stopped.
-          if (Math.abs(player.getPosition() - player.getDuration()) < 300) {
+          if (Math.abs(player.getCurrentPosition() - player.getDuration()) < 300) {
             player.seekTo(0);
           }
 
@@ -1016,7 +1016,7 @@ final class SpecialEffectPanel {
 
       pausePlayback();
 
-      int position = player.getPosition();
+      int position = player.getCurrentPosition();
       currentWord.setEnd(position);
 
       saveWordEdits();
@@ -1056,12 +1056,12 @@ final class SpecialEffectPanel {
   }
 
   private void startPlayback() {
-    player.play();
+    player.pausePreview();
     setPlayIcon(R.drawable.ic_pause);
   }
 
   private void pausePlayback() {
-    player.pause();
+    player.showPausedState();
     setPlayIcon(R.drawable.ic_play);
   }
 
@@ -1112,16 +1112,16 @@ final class SpecialEffectPanel {
 
       int count = styleAdapter.getCount();
       if (count > 0) {
-        int index = styleAdapter.indexOfId(word.getStyleId());
-        styleAdapter.setSelectedPosition(index);
+        int index = styleAdapter.indexOfStyle(word.getStyleId());
+        styleAdapter.setChecked(index);
       }
 
       // Removing the view drops the word from the strip and from the list, and returns to the
       // panel's main state.
-      currentWordView.setRemoveListener(new SubtitleRenderer.RemoveListener() {
+      currentWordView.setDeleteListener(new SubtitleRenderer.DeleteListener() {
 
         @Override
-        public final void onRemove(SubtitleRenderer container) {
+        public final void onDelete(SubtitleRenderer container) {
 
           int id = container.getId();
 
@@ -1151,10 +1151,10 @@ final class SpecialEffectPanel {
           isAddingWord = false;
         }
       });
-      currentWordView.setEditing(true);
+      currentWordView.setEditable(true);
 
-      if (!TextUtils.isEmpty(currentWord.getContent())) {
-        currentWordView.setContent(currentWord.getContent());
+      if (!TextUtils.isEmpty(currentWord.getFont())) {
+        currentWordView.setFont(currentWord.getFont());
       }
     }
   }
@@ -1233,7 +1233,7 @@ final class SpecialEffectPanel {
 
               TimingSegment last2 = item.segments.get(2);
               if (time > s1) {
-                int end = (int) (wordInfo.getEnd() - last2.getDuration());
+                int end = (int) (wordInfo.getEnd() - wordInfo.getStart() - last2.getDuration());
                 if (time <= end) {
                   int cosum = item.segments.get(1).getDuration();
                   int loop = 0;
@@ -1379,23 +1379,23 @@ final class SpecialEffectPanel {
       firstFrameText = frame.text;
     }
 
-    final SubtitleRenderer container = new SubtitleRenderer(wordContainer.getContext(), info.getStylePath(), fontName,
-        fontSize, info.getContent(), info.getScale(), new Point(width, height),
-        new Point(x, y), info.getAngle(), info.getShadow(), item, firstFrameText);
+    final SubtitleRenderer container = new SubtitleRenderer(wordContainer.getContext(), info.getTextColor(), fontName,
+        fontSize, info.getFont(), info.getScale(), new Point(width, height),
+        new Point(x, y), info.getAngle(), info.getTextStyle(), item, firstFrameText);
 
     container.setClickListener(new SubtitleRenderer.ClickListener() {
       @Override
       public final void onClick(SubtitleRenderer view) {
         if (styleContainer.getVisibility() != View.VISIBLE) {
           if (player != null) {
-            player.pause();
+            player.showPausedState();
           }
 
           int id = view.getId();
           int index = indexOfWord(id);
           WordInfo word = index != -1 ? wordInfos.get(index) : null;
           if (word != null) {
-            thumbLine.selectItem(id);
+            thumbLine.setCurrent(id);
             currentWord = new WordInfo(word);
             showEditor(true);
           }
@@ -1403,8 +1403,8 @@ final class SpecialEffectPanel {
       }
     });
 
-    Double x2 = width * info.getLeft();
-    Double y2 = height * info.getTop();
+    Double x2 = width * info.getLeftRatio();
+    Double y2 = height * info.getTopRatio();
 
     int xx = x2.intValue();
     int yy = y2.intValue();
@@ -1449,7 +1449,7 @@ final class SpecialEffectPanel {
       currentWord = null;
       hideWordEditor();
       if (styleAdapter != null) {
-        styleAdapter.clearSelection();
+        styleAdapter.clearChecked();
       }
       isAddingWord = false;
       return -1;
@@ -1462,7 +1462,7 @@ final class SpecialEffectPanel {
       }
       // The panel closes without asking only when the list still matches the shared words and
       // nothing was moved on the strip.
-      if (WordSync.isSame(wordInfos, TimelineState.getInstance().getWordInfos()) && !hasEdits) {
+      if (WordSync.isSame(wordInfos, TimelineState.getInstance().getSecondWords()) && !hasEdits) {
         closePanel();
         return 1;
       } else {
@@ -1484,7 +1484,7 @@ final class SpecialEffectPanel {
                 for (int i = 0; i < wordInfos.size(); i++) {
                   WordInfo old = wordInfos.get(i);
                   WordInfo oldWord = originalWordInfos.get(i);
-                  old.copyFrom(oldWord);
+                  old.restore(oldWord);
                 }
                 closePanel();
                 dialog.dismiss();
@@ -1526,11 +1526,11 @@ final class SpecialEffectPanel {
 
       isShownFlag = false;
       if (styleAdapter != null) {
-        styleAdapter.release();
+        styleAdapter.recycle();
       }
-      player.removeListener(playerListener);
+      player.removePlaybackListener(playerListener);
 
-      thumbLine.clear();
+      thumbLine.recycle();
     }
   }
 
@@ -1547,7 +1547,7 @@ final class SpecialEffectPanel {
 
     boolean changed = true;
 
-    ArrayList<WordInfo> oldWords = TimelineState.getInstance().getSavedWordInfos();
+    ArrayList<WordInfo> oldWords = TimelineState.getInstance().getSecondWords();
 
     if (oldWords != null) {
       int oldSize = oldWords.size();
@@ -1576,7 +1576,7 @@ final class SpecialEffectPanel {
     }
 
     if (changed) {
-      TimelineState.getInstance().setWordInfos(wordInfos);
+      TimelineState.getInstance().setSecondWords(wordInfos);
     }
   }
 
@@ -1588,7 +1588,7 @@ final class SpecialEffectPanel {
   private void showEditor(boolean showWord) {
     isShownFlag = true;
     if (player != null) {
-      player.pause();
+      player.showPausedState();
     }
 
     styleContainer.setVisibility(View.VISIBLE);
@@ -1610,12 +1610,12 @@ final class SpecialEffectPanel {
     }
 
     if (currentWord != null) {
-      int index = styleAdapter.indexOfId(currentWord.getStyleId());
-      styleAdapter.setSelectedPosition(index);
+      int index = styleAdapter.indexOfStyle(currentWord.getStyleId());
+      styleAdapter.setChecked(index);
     } else {
-      styleAdapter.setSelectedPosition(-1);
+      styleAdapter.setChecked(-1);
     }
-    ((RadioButton) rootView.findViewById(R.id.style_option)).setChecked(true);
+    ((RadioButton) rootView.findViewById(R.id.radio_style)).setChecked(true);
   }
 
   /**
@@ -1629,7 +1629,7 @@ final class SpecialEffectPanel {
 
       // Rebuilds the word views and the toolbar for the current playhead once the style panel
       // closes.
-      timelineListener.onScrollEnd();
+      timelineListener.onScrollStopped();
     }
     panelCallback.setEditorVisible(true);
   }
@@ -1654,7 +1654,7 @@ final class SpecialEffectPanel {
       actionText.setText(R.string.confirm);
     }
     if (currentWordView != null) {
-      currentWordView.setEditing(false);
+      currentWordView.setEditable(false);
     }
   }
 
@@ -1664,7 +1664,7 @@ final class SpecialEffectPanel {
 
       // Times from the strip override the word's times, because the word may have been dragged
       // there.
-      int[] bounds = thumbLine.getItemTime(id);
+      int[] bounds = thumbLine.getItemTimes(id);
 
       if (bounds != null) {
         currentWord.setStart(bounds[0]);
@@ -1690,19 +1690,19 @@ final class SpecialEffectPanel {
         float px = (float) (currentWordView.getCenter().x / w);
         float py = (float) (currentWordView.getCenter().y / h);
 
-        word.setLeft(dx);
-        word.setTop(dy);
+        word.setLeftRatio(dx);
+        word.setTopRatio(dy);
 
         word.setAngle((int) currentWordView.getAngle());
         word.setText(currentWordView.getText());
-        word.setTypeface(currentWordView.getTypeface());
+        word.setFont(currentWordView.getFont());
         word.setTextColor(currentWordView.getTextColor());
         word.setWidthRatio(dw / w);
         word.setHeightRatio(dh / h);
         word.setCenter(new float[]{px, py});
 
         word.setScale(currentWordView.getScale());
-        word.setShadow(currentWordView.getShadow());
+        word.setTextStyle(currentWordView.getTextStyle());
       }
 
       thumbLine.updateItem(currentWord.getId(), (int) currentWord.getStart(), (int) currentWord.getEnd());
@@ -1750,8 +1750,8 @@ final class SpecialEffectPanel {
   private void updateWordSize(int time) {
     if (currentWordView != null) {
 
-      double[] values = sizePicker.getSizeValues(time);
-      currentWordView.setWordSize((float) values[0]);
+      double[] values = sizePicker.getValues(time);
+      currentWordView.setScale((float) values[0]);
       showDuration(values[1]);
     }
   }
@@ -1775,7 +1775,7 @@ final class SpecialEffectPanel {
       SubtitleAdapter adapter = styleAdapter;
 
       RenderBridge.getInstance();
-      adapter.setItems(RenderBridge.getLocalStyles());
+      adapter.setData(RenderBridge.getLocalStyles());
 
       if (handler != null) {
         // Clears any pending refresh first, so repeated loads within 200 ms redraw the grid only
@@ -1917,7 +1917,7 @@ final class SpecialEffectPanel {
             if (cacheItems != null) {
               cacheItems.clear();
             }
-            styleAdapter.setItems(allItems);
+            styleAdapter.setData(allItems);
 
             if (handler != null) {
               handler.removeMessages(msgRefreshGrid);//remove delay
@@ -1965,23 +1965,23 @@ final class SpecialEffectPanel {
     if (item == null) {
       Log.e("specialhandler....onstyleitem..", "info==null");
     } else if (item.downloaded) {
-      currentWord.setStyleId(item.id);
+      currentWord.setStyleId(item.styleId);
       // A scale of exactly 1.0 is treated as unset and replaced by the style's default scale.
       if (currentWord.getScale() == 1.0f) {
         currentWord.setScale(item.defaultScale);
       }
-      styleAdapter.setSelectedPosition(pos);
+      styleAdapter.setChecked(pos);
 
       if (currentWordView != null) {
         // A word already in the list keeps its own style path. A new word takes the path of the
         // chosen style.
         if (indexOfWord(currentWord.getId()) >= 0) {
-          currentWordView.setStylePath(currentWord.getStylePath());
+          currentWordView.setTextColor(currentWord.getTextColor());
         } else {
-          currentWordView.setStylePath(item.defaultColor);
+          currentWordView.setTextColor(item.defaultColor);
         }
         if (item.frames.size() > 0) {
-          currentWordView.setAnimatedStyle(true, item, (int) (currentWord.getEnd() - currentWord.getStart()), true, item.defaultScale);
+          currentWordView.playAnimation(true, item, (int) (currentWord.getEnd() - currentWord.getStart()), true, item.defaultScale);
         }
 
         int x;
@@ -2000,11 +2000,11 @@ final class SpecialEffectPanel {
         // Type 0 styles show the font's default text. Other types show no text.
         if (item.type == 0) {
           if (item.getFontStyle() != null) {
-            currentWordView.setWordText(item.getFontStyle().getText());
+            currentWordView.setText(item.getFontStyle().getText());
           }
           currentWordView.setStyle(item);
         } else {
-          currentWordView.setWordText("");
+          currentWordView.setText("");
         }
       }
     } else {
@@ -2013,8 +2013,8 @@ final class SpecialEffectPanel {
       int childIndex = pos % styleGrid.getChildCount();
       View child = styleGrid.getChildAt(childIndex);
       if (child != null) {
-        styleAdapter.startDownload(pos, (ImageView) child.findViewById(R.id.style_icon),
-            (CircleProgressBarView) child.findViewById(R.id.style_progress));
+        styleAdapter.startDownload(pos, (ImageView) child.findViewById(R.id.image_iv),
+            (CircleProgressBarView) child.findViewById(R.id.progressbar_round));
       }
     }
   }
@@ -2030,7 +2030,7 @@ final class SpecialEffectPanel {
 
           IconItem item = styleAdapter.getStyle(position);
           if (item != null) {
-            currentWord.setStyleId(item.id);
+            currentWord.setStyleId(item.styleId);
           }
         }
         showCurrentWordView();
@@ -2045,7 +2045,7 @@ final class SpecialEffectPanel {
 
   private void showDuration(double f) {
     // Shows two decimals in the default locale, so 1.5 is shown as "1.50".
-    timeRuler.setValueText(String.format("%.2f", f));
+    timeRuler.setLabel(String.format("%.2f", f));
   }
 
   //==============================================================================
@@ -2054,7 +2054,7 @@ final class SpecialEffectPanel {
     // While a word is being added, its end follows the playhead, and the strip item grows with it.
     if (currentWord != null && isAddingWord) {
       currentWord.setEnd(pos);
-      thumbLine.updateAddingItem(currentWord.getId(), (int) currentWord.getStart(), pos);
+      thumbLine.updateItemEnd(currentWord.getId(), (int) currentWord.getStart(), pos);
     }
 
     refreshWordViews(pos);

@@ -186,14 +186,14 @@ final class SubtitleEditor {
         this.container = container_;
     }
 
-    private AdGridController.FontSelectListener fontSelectListener = new AdGridController.FontSelectListener() {
+    private AdGridController.ItemActionListener fontSelectListener = new AdGridController.ItemActionListener() {
         @Override
-        public void onFontSelected(String font, int position) {
+        public void onItemSelected(String font, int position) {
             if (currentSubtitleView != null) {
                 // The default font entry switches the view to its default font instead of a file.
                 if (font.equals(context.getString(R.string.default_font))) {
                     currentSubtitleView.useDefaultFont(true);
-                    fontPicker.resetSelection();
+                    fontPicker.adapter.select(0);
                 } else {
                     currentSubtitleView.setFont(font);
                 }
@@ -299,7 +299,7 @@ final class SubtitleEditor {
         styleGroup.setOnCheckedChangeListener(styleChangeListener);
         this.timelineScroll = (TimelineHorizontalScrollView) rootView.findViewById(R.id.scroll_view);
 
-        timelineScroll.setup();
+        timelineScroll.init();
         this.thumbContainer = (LinearLayout) rootView.findViewById(R.id.fl_thumb_view);
         this.thumbNailLine = (ThumbNailLine) rootView.findViewById(R.id.thumb_container);
 
@@ -320,10 +320,10 @@ final class SubtitleEditor {
         this.sizeContainer = (LinearLayout) rootView.findViewById(R.id.view_switcher);
         timeLine.setListener(timeLineListener);
 
-        timelineScroll.addScrollListener(scrollListener);
-        timelineScroll.setTouchListener(timelineListener);
+        timelineScroll.setSeekListener(scrollListener);
+        timelineScroll.setScrollListener(timelineListener);
         fontGrid.setOnItemClickListener(itemClickListener);
-        thumbNailLine.setCallback(thumbListener);
+        thumbNailLine.setListener(thumbListener);
 
         loadingView = rootView.findViewById(R.id.pb_loading);
         confirmButton.setOnClickListener(wordClickListener);
@@ -411,7 +411,7 @@ final class SubtitleEditor {
      */
     final void release() {
         if (thumbNailLine != null) {
-            thumbNailLine.release(true);
+            thumbNailLine.recycle(true);
             thumbNailLine = null;
         }
         if (anchorView != null) {
@@ -485,8 +485,7 @@ final class SubtitleEditor {
         addLabel.setText(R.string.add_subtitle);
 
         if (player != null) {
-            player.addPlayerListener(playerListener);
-            player.setAutoRepeat(false);
+            player.addPlaybackListener(playerListener);
             player.seekTo(0);
         }
         thumbNailLine.clearItems();
@@ -542,7 +541,7 @@ final class SubtitleEditor {
         @Override
         public void onTouchDown() {
             if (isShowing()) {
-                player.pause();
+                player.showPausedState();
                 // Touching the timeline while adding ends the new word at the player's current
                 // position.
                 if (editing) {  //点击完成标签时，走编辑完成时的逻辑
@@ -574,7 +573,7 @@ final class SubtitleEditor {
         @Override
         public void onScrollStopped() {
             if (isShowing()) {
-                timelineScroll.stopScroll();
+                timelineScroll.finishScroll();
                 int time = timelineScroll.getProgress();
                 removeStaleViews(time);
                 refreshWordViews(time);
@@ -663,12 +662,12 @@ final class SubtitleEditor {
     }
 
     private void startPlayback() {
-        player.start();
+        player.pausePreview();
         setPlayIcon(R.drawable.player_stop_selector);
     }
 
     private void stopPlayback() {
-        player.pause();
+        player.showPausedState();
         setPlayIcon(R.drawable.player_play_selector);
     }
 
@@ -703,11 +702,11 @@ final class SubtitleEditor {
     }
 
     public final void buildEffects(int width, int height, EffectListCallback callback) {
-        new SubtitleEffectBuilder(context, wordList, canvasWidth, canvasHeight).buildAsync(width, height, callback);
+        new SubtitleEffectBuilder(context, wordList, canvasWidth, canvasHeight).renderEffects(width, height, callback);
     }
 
     public final ArrayList<SubtitleEffectsObject> getEffects(int width, int height) {
-        return new SubtitleEffectBuilder(context, wordList, canvasWidth, canvasHeight).build(width, height);
+        return new SubtitleEffectBuilder(context, wordList, canvasWidth, canvasHeight).buildEffects(width, height);
     }
 
     private void bindCurrentWord() {
@@ -757,7 +756,7 @@ final class SubtitleEditor {
             // the word list compares equal.
             timeChanged = true;
             if (player != null) {
-                player.pause();
+                player.showPausedState();
             }
             int index = indexOfWord(tag);
             if (index >= 0) {
@@ -774,7 +773,7 @@ final class SubtitleEditor {
         @Override
         public void onSeek(int tag) {
             if (player != null) {
-                player.pause();
+                player.showPausedState();
             }
             // The first seek on an item only shows the edit tip, centered over the item's left and
             // right bounds. Later seeks open the word for editing.
@@ -792,7 +791,7 @@ final class SubtitleEditor {
                 }
             } else {
                 int index = indexOfWord(tag);
-                if (index >= 0 && index < wordList.size() - 1) {
+                if (index >= 0 && index < wordList.size()) {
                     WordInfo wi = wordList.get(index);
                     // Editing works on a copy, so the list entry changes only when saveCurrentWord
                     // stores it back.
@@ -825,7 +824,7 @@ final class SubtitleEditor {
         @Override
         public void onCompleted() {
             // On completion the timeline scrolls to the end of the strip.
-            scrollTo((int) thumbNailLine.getThumbWidth());
+            scrollTo((int) thumbNailLine.getLineWidth());
 
             updateTimeLabel(duration);
             playButton.setImageResource(R.drawable.player_play_selector);
@@ -834,7 +833,7 @@ final class SubtitleEditor {
         @Override
         public void onPrepared() {
             if (player != null) {
-                player.stopLoading();
+                player.dismissLoading();
             }
             final EnhanceVideoEditor mediaObject = player.getEditor();
             duration = mediaObject.getDuration();
@@ -844,22 +843,22 @@ final class SubtitleEditor {
                 // width and, in landscape, a further 65 dp. On a 1080 px portrait screen with a
                 // 100 px button it is 440 px.
                 halfWidth = screenMetrics.widthPixels / 2;
-                timelineScroll.setStartPadding(halfWidth - playButton.getWidth() - DeviceInfo.dpToPx(65.0f));
+                timelineScroll.setStartOffset(halfWidth - playButton.getWidth() - DeviceInfo.dpToPx(65.0f));
             } else {
                 halfWidth = screenMetrics.widthPixels / 2;
-                timelineScroll.setStartPadding(halfWidth - playButton.getWidth());
+                timelineScroll.setStartOffset(halfWidth - playButton.getWidth());
             }
 
             // The thumbnail strip is sized from the media, then the scroll content width and
             // timescale follow it.
-            thumbSize = thumbNailLine.setupThumbnails(mediaObject, timelineScroll.getStartPadding());
-            timelineScroll.setContentWidth(thumbSize[0]);
+            thumbSize = thumbNailLine.loadThumbnails(mediaObject, timelineScroll.getStartOffset());
+            timelineScroll.setLineWidth(thumbSize[0]);
             // 刻度
             timelineScroll.setDuration(mediaObject.getDuration());
 
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbSize[0] + thumbNailLine.getItemPadding() * 2, thumbSize[1]);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbSize[0] + thumbNailLine.getPadding() * 2, thumbSize[1]);
             /* start : left space  ||  end : right space */
-            lp.setMargins(timelineScroll.getStartPadding() - thumbNailLine.getItemPadding(), 0, halfWidth - thumbNailLine.getItemPadding(), 0);
+            lp.setMargins(timelineScroll.getStartOffset() - thumbNailLine.getPadding(), 0, halfWidth - thumbNailLine.getPadding(), 0);
             thumbNailLine.setLayoutParams(lp);
 
             // The container is as wide as the strip plus both margins, so the scroll range covers
@@ -868,7 +867,7 @@ final class SubtitleEditor {
             pp.setMargins(0, 0, 0, 0);
             thumbContainer.setLayoutParams(pp);
 
-            thumbNailLine.setScreenOffset(halfWidth + timelineScroll.getStartPadding());
+            thumbNailLine.setScreenOffset(halfWidth + timelineScroll.getStartOffset());
             // Items, the initial seek and the drag tip run 200 ms after preparation.
             loadingView.postDelayed(new Runnable() {
                 @Override
@@ -887,9 +886,9 @@ final class SubtitleEditor {
                     loadingView.setVisibility(View.GONE);
                     seekTo(0);
                     selectWordAt(0);
-                    thumbNailLine.setScrollOffset(timelineScroll.getScrollX());
+                    thumbNailLine.setScrollPosition(timelineScroll.getScrollX());
                     if (ContextHolder.shouldShowDragTip() && !landscape) {
-                        PopupHelper.show(thumbNailLine, 120, thumbNailLine.getItemPadding(), new PopupHelper.ClickListener() {
+                        PopupHelper.show(thumbNailLine, 120, thumbNailLine.getPadding(), new PopupHelper.ClickListener() {
                             @Override
                             public void onClick() {
                                 ContextHolder.setDragTipShown();
@@ -939,7 +938,7 @@ final class SubtitleEditor {
         @Override
         public final void onProgressChanged(int dx, boolean tag) {
             if (isShowing()) {
-                thumbNailLine.setScrollOffset(timelineScroll.getScrollX());
+                thumbNailLine.setScrollPosition(timelineScroll.getScrollX());
                 int time = timelineScroll.getProgress();
                 // When tag is set the player is not seeked and views are not refreshed; only the
                 // selection follows the scroll.
@@ -960,7 +959,7 @@ final class SubtitleEditor {
         public final void onStopTracking(int dx, boolean tag) {
             if (isShowing()) {
                 int time = timelineScroll.getProgress();
-                thumbNailLine.setScrollOffset(timelineScroll.getScrollX());
+                thumbNailLine.setScrollPosition(timelineScroll.getScrollX());
                 if (!tag) {
                     if (player != null) {
                         player.seekTo(time);
@@ -978,11 +977,11 @@ final class SubtitleEditor {
         public final void onStartTracking(int dx, boolean tag) {
             if (isShowing()) {
                 int time = timelineScroll.getProgress();
-                thumbNailLine.setScrollOffset(timelineScroll.getScrollX());
+                thumbNailLine.setScrollPosition(timelineScroll.getScrollX());
                 if (!tag) {
                     if (player != null) {
                         // Starting a drag pauses playback before seeking.
-                        player.pause();
+                        player.showPausedState();
                         player.seekTo(time);
                     }
 
@@ -1082,7 +1081,7 @@ final class SubtitleEditor {
             // Empty text falls back to the style's sample text, and a font color of -1 means the
             // style's color.
             text = TextUtils.isEmpty(wi.getText()) ? mFontStyle.getText() : wi.getText();
-            textColor = wi.getFontColor() == -1 ? mFontStyle.getColor() : wi.getFontColor();
+            textColor = wi.getTextColor() == -1 ? mFontStyle.getColor() : wi.getTextColor();
         }
 
         // Creating a view also loads the word's text, or a hint, into the input field.
@@ -1103,7 +1102,7 @@ final class SubtitleEditor {
             @Override
             public void onClick(SubtitleRenderer dv) {
                 if (player != null) {
-                    player.pause();
+                    player.showPausedState();
                 }
                 if (editorPanel.getVisibility() != View.VISIBLE) {
                     thumbNailLine.setCurrent(dv.getId());
@@ -1121,8 +1120,8 @@ final class SubtitleEditor {
                 }
             }
         });
-        Double lf = canvasWidth * wi.getLeft();
-        Double tp = canvasHeight * wi.getTop();
+        Double lf = canvasWidth * wi.getLeftRatio();
+        Double tp = canvasHeight * wi.getTopRatio();
 
         int x = lf.intValue();
         int y = tp.intValue();
@@ -1205,18 +1204,18 @@ final class SubtitleEditor {
                         // recorded in the cache.
                         if (!ContextHolder.isIconCached(timeUnix)) {
                             new Downloader(jsonIcon.optString("name").hashCode(), jsonIcon.optString("zimu"), ".zipp")
-                                    .start(new DownloadListener() {
+                                    .start2(new DownloadListener() {
 
                                         @Override
                                         public void onProgress(long downloadId, int progress) {
                                         }
 
                                         @Override
-                                        public void onCanceled(long downloadId) {
+                                        public void onFailed(long downloadId) {
                                         }
 
                                         @Override
-                                        public void onFinished(long downloadId, String path) {
+                                        public void onComplete(long downloadId, String path) {
                                             File out = new File(path);
                                             // The downloaded file is renamed to the pack name plus
                                             // ".zipp" beside the download.
@@ -1338,7 +1337,7 @@ final class SubtitleEditor {
                 stopPlayback();
             }
             if (currentSubtitleView != null) {
-                thumbNailLine.clearCurrent();
+                thumbNailLine.refresh();
                 currentSubtitleView.recycle();
                 currentSubtitleView = null;
             }
@@ -1423,7 +1422,7 @@ final class SubtitleEditor {
         public void onClick(View v) {
             if (editing) {
                 saveEdit(-1);
-                thumbNailLine.clearCurrent();
+                thumbNailLine.refresh();
             } else {
                 if (player.isPlaying()) {
                     stopPlayback();
@@ -1517,7 +1516,7 @@ final class SubtitleEditor {
         }
         textEditing = true;
         if (player != null) {
-            player.pause();
+            player.showPausedState();
         }
         mainPanel.setVisibility(View.GONE);
         editorPanel.setVisibility(View.VISIBLE);
@@ -1586,7 +1585,7 @@ final class SubtitleEditor {
         if (checkedId == R.id.rb_style) {
             subtitleListener.setHintRes(R.string.hint_style);
             if (fontPicker != null) {
-                fontPicker.hide();
+                fontPicker.onPause();
             }
             stylePanel.setVisibility(View.VISIBLE);
             fontPanel.setVisibility(View.GONE);
@@ -1597,20 +1596,20 @@ final class SubtitleEditor {
             hideKeyboard();
             subtitleListener.setHintRes(R.string.hint_font);
             fontPanel.setVisibility(View.VISIBLE);
-            fontPicker.show();
+            fontPicker.loadItems();
             if (currentSubtitleView != null) {
                 String font = currentSubtitleView.getFont();
                 if (!TextUtils.isEmpty(font)) {
-                    int count = fontPicker.fontAdapter.getCount();
+                    int count = fontPicker.adapter.getCount();
                     for (int i = 0; i < count; i++) {
-                        String path = fontPicker.fontAdapter.getFont(i).path;
+                        String path = fontPicker.adapter.getAdItem(i).path;
                         if (path != null && path.equals(font)) {
-                            fontPicker.fontAdapter.setChecked(i);
+                            fontPicker.adapter.select(i);
                             break;
                         }
                     }
                 } else {
-                    fontPicker.resetSelection();
+                    fontPicker.adapter.select(0);
                 }
             }
             stylePanel.setVisibility(View.GONE);
@@ -1619,7 +1618,7 @@ final class SubtitleEditor {
         } else if (checkedId == R.id.rb_color) {
             hideKeyboard();
             subtitleListener.setHintRes(R.string.hint_color);
-            fontPicker.hide();
+            fontPicker.onPause();
             stylePanel.setVisibility(View.GONE);
             fontPanel.setVisibility(View.GONE);
             sizePanel.setVisibility(View.GONE);
@@ -1640,7 +1639,7 @@ final class SubtitleEditor {
         } else if (checkedId == R.id.rb_size) {
             hideKeyboard();
             subtitleListener.setHintRes(R.string.hint_size);
-            fontPicker.hide();
+            fontPicker.onPause();
             stylePanel.setVisibility(View.GONE);
             fontPanel.setVisibility(View.GONE);
             colorPanel.setVisibility(View.GONE);
@@ -1829,7 +1828,7 @@ final class SubtitleEditor {
                 addLabel.setVisibility(View.VISIBLE);
             }
         }
-        fontPicker.hide();
+        fontPicker.onPause();
         if (mainPanel.getVisibility() != View.VISIBLE) {
             mainPanel.setVisibility(View.VISIBLE);
             mainPanel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_from_bottom));
@@ -1866,7 +1865,7 @@ final class SubtitleEditor {
             rootView.setVisibility(View.GONE);
 
             if (thumbNailLine != null) {
-                thumbNailLine.clearThumbnails();
+                thumbNailLine.reset();
             }
             scrollTo(0);
             updateTimeLabel(0);
@@ -1874,9 +1873,9 @@ final class SubtitleEditor {
             if (adapter != null) {
                 adapter.recycle();
             }
-            fontPicker.recycle();
+            fontPicker.onDestroy();
             fontPicker = null;
-            player.removePlayerListener(playerListener);
+            player.removePlaybackListener(playerListener);
             thumbNailLine.recycle();
         }
     }
@@ -1907,24 +1906,24 @@ final class SubtitleEditor {
                     float[] centerPoint = { (float) (currentSubtitleView.getCenter().x / width),
                             (float) (currentSubtitleView.getCenter().y / height) };
 
-                    currentWord.setLeft(web_left);
-                    currentWord.setTop(web_top);
+                    currentWord.setLeftRatio(web_left);
+                    currentWord.setTopRatio(web_top);
                     currentWord.setAngle((int) currentSubtitleView.getAngle());
                     currentWord.setTextStyle(currentSubtitleView.getTextStyle());
                     currentWord.setFont(currentSubtitleView.getFont());
                     currentWord.setTextColor(currentSubtitleView.getTextColor());
 
-                    currentWord.setWidth(currentSubtitleView.getWidth() / width);
-                    currentWord.setHeight(currentSubtitleView.getHeight() / height);
+                    currentWord.setWidthRatio(currentSubtitleView.getWidth() / width);
+                    currentWord.setHeightRatio(currentSubtitleView.getHeight() / height);
                     currentWord.setCenter(centerPoint);
                     currentWord.setScale(currentSubtitleView.getScale());
-                    currentWord.setShadowColor(currentSubtitleView.getShadowColor());
+                    currentWord.setStrokeColor(currentSubtitleView.getStrokeColor());
                     currentWord.setStrokeWidth(currentSubtitleView.getStrokeWidth());
                     currentWord.setText(currentSubtitleView.getText());
                 }
                 if (preview && player != null) {
-                    player.reload();
-                    player.start();
+                    player.reloadPlayback(false);
+                    player.pausePreview();
                 }
 
                 // An existing word with the same id is replaced in place; otherwise the word is
@@ -1942,11 +1941,11 @@ final class SubtitleEditor {
                 colorPicker.reset();
             }
             if (fontPicker != null) {
-                fontPicker.resetSelection();
+                fontPicker.adapter.select(0);
             }
         }
         if (preview)
-            thumbNailLine.clearCurrent();
+            thumbNailLine.refresh();
         subtitleListener.setHintRes(R.string.add_subtitle);
     }
 
@@ -1971,7 +1970,7 @@ final class SubtitleEditor {
         // Converts a time in ms to a scroll offset in proportion to the thumbnail strip width. For
         // example, 2500 ms on a 10000 ms clip with a 2000 px strip scrolls to 500 px. duration is
         // only set in onPrepared.
-        scrollTo((int) ((long) time * (thumbNailLine.getThumbWidth() / duration)));
+        scrollTo((int) ((long) time * (thumbNailLine.getLineWidth() / duration)));
         updateTimeLabel(time);
     }
 

@@ -742,7 +742,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     // A missing extra counts as downloading.
                     boolean downloading = intent.getBooleanExtra("item_is_downloading", true);
                     VideoEditActivity.this.effectPanel.setBusy(downloading);
-                    VideoEditActivity.this.subtitleEditor.setDownloading(downloading);
+                    VideoEditActivity.this.subtitleEditor.setEditing(downloading);
                 }
             }
         };
@@ -1451,6 +1451,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         View subtitleLayout = findViewById(ResourceIds.IdRes.subtitleLayout);
         subtitleEditor = new SubtitleEditor(subtitleLayout, subtitleListener, this, editorContainer,
                 findViewById(ResourceIds.IdRes.subtitleActionBar), landscapePositionView);
+        subtitleEditor.attach(subtitleLayout, landscape);
         effectPanel = new SpecialEffectPanel(findViewById(ResourceIds.IdRes.effectLayout), this, editorContainer,
                 effectPanelListener, findViewById(ResourceIds.IdRes.effectActionBar), landscape, landscapePositionView);
         // Posted so bottomLayout has been laid out and its window position is valid. The overlay
@@ -3160,11 +3161,11 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbSpecialEffect) {
                     if (effectPanel.isShown()) {
-                        effectPanel.apply();
+                        effectPanel.saveChanges();
                         saveEffects(false, true);
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbCaption && subtitleEditor.isShowing()) {
-                    subtitleEditor.apply();
+                    subtitleEditor.saveAll();
                     saveEffects(true, true);
                 }
             }
@@ -3202,7 +3203,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     } else if (landscapePanel == 3) {
                         landscapePanel = 0;
                         if (subtitleEditor.isShowing()) {
-                            subtitleEditor.apply();
+                            subtitleEditor.saveAll();
                             subtitleEditor.onBackPressed();
                             subtitleListener.onClose();
                             return;
@@ -3210,7 +3211,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     } else if (landscapePanel == 5) {
                         landscapePanel = 0;
                         if (effectPanel.isShown()) {
-                            effectPanel.apply();
+                            effectPanel.saveChanges();
                             effectPanelListener.onPanelClosed();
                             return;
                         }
@@ -3241,14 +3242,14 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbCaption) {
                     if (subtitleEditor.isShowing()) {
-                        subtitleEditor.apply();
+                        subtitleEditor.saveAll();
                         subtitleEditor.onBackPressed();
                         subtitleListener.onClose();
                         return;
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbSpecialEffect) {
                     if (effectPanel.isShown()) {
-                        effectPanel.apply();
+                        effectPanel.saveChanges();
                         effectPanelListener.onPanelClosed();
                         return;
                     }

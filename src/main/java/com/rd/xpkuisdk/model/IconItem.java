@@ -37,6 +37,8 @@ public class IconItem {
     public List<TimingSegment> segments = new ArrayList<TimingSegment>();
     /** Length of one pass of the animation, ms. */
     public int loopLength;
+    /** Passed on from the word shown in this style. */
+    public String extra;
     FontStyle fontStyle;
 
     public FontStyle getFontStyle() {

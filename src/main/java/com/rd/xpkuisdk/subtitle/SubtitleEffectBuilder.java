@@ -73,7 +73,7 @@ public final class SubtitleEffectBuilder {
     public final ArrayList<SubtitleEffectsObject> buildEffects(int scaleX, int scaleY) {
         // Runs synchronously and leaves the stored scale untouched.
         effects.clear();
-        ArrayList<WordInfo> wi = TimelineState.getInstance().getWordsInLimit();
+        ArrayList<WordInfo> wi = TimelineState.getInstance().getWords();
         final int count = wi.size();
         // Cleared so flags from an earlier call cannot hold back completion.
         doneFlags.clear();
@@ -83,8 +83,8 @@ public final class SubtitleEffectBuilder {
         for (int i = 0; i < count; i++) {
             WordInfo word = wi.get(i);
             word.clearEffects();
-            word.getPosition();
-            word.getPosition();
+            word.getCenter();
+            word.getCenter();
             LegacyRenderBridge.getInstance();
             LegacyRenderBridge.getStyle(word.getStyleId()).getFontStyle();
             word.getMaskPath();
@@ -117,7 +117,7 @@ public final class SubtitleEffectBuilder {
      */
     public final void renderEffects(final int scaleX, final int scaleY, final EffectListCallback callback) {
         effects.clear();
-        ArrayList<WordInfo> wi = TimelineState.getInstance().getWordsInLimit();
+        ArrayList<WordInfo> wi = TimelineState.getInstance().getWords();
         final int count = wi.size();
         // Cleared so stale flags from an earlier, longer list cannot block the callback.
         doneFlags.clear();
@@ -232,8 +232,8 @@ public final class SubtitleEffectBuilder {
 
         @Override
         public final void run() {
-            int canvasX = (int) (word.getPosition()[0] * canvasWidth);
-            int canvasY = (int) (word.getPosition()[1] * canvasHeight);
+            int canvasX = (int) (word.getCenter()[0] * canvasWidth);
+            int canvasY = (int) (word.getCenter()[1] * canvasHeight);
             LegacyRenderBridge.getInstance();
             IconItem iconItem = LegacyRenderBridge.getStyle(word.getStyleId());
             FontStyle fontStyle = iconItem.getFontStyle();
@@ -245,9 +245,9 @@ public final class SubtitleEffectBuilder {
             }
             renderer = new SubtitleRenderer(context, word.getText(),
                     TextUtils.isEmpty(word.getFont()) ? fontStyle.getFont() : word.getFont(),
-                    word.getColor() == -1 ? fontStyle.getColor() : word.getColor(),
+                    word.getTextColor() == -1 ? fontStyle.getColor() : word.getTextColor(),
                     word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
-                    new Point(canvasX, canvasY), word.getRotation(), word.getScale(), iconItem, maskFile);
+                    new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, maskFile);
             // One image per word, named by index, so a later render at the same index replaces the
             // file.
             String file = PathUtil.getTempPath("word_" + wordIndex, "png");
@@ -282,9 +282,11 @@ public final class SubtitleEffectBuilder {
             // Effects are added in completion order, not word order.
             effects.add(effect);
             word.addEffect(effect);
-            // Words past the end of the constructor list are not written back.
-            if (wordIndex < words.size()) {
-                words.set(wordIndex, word);
+            // Written back over the word with the same id in the constructor list.
+            for (int j = 0; j < words.size(); j++) {
+                if (words.get(j).getId() == word.getId()) {
+                    words.set(j, word);
+                }
             }
             doneFlags.put(wordIndex, true);
             finishIfComplete(callback, true);

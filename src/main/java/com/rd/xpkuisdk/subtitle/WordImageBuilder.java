@@ -72,7 +72,7 @@ public final class WordImageBuilder {
         results.clear();
         // The words to render come from TimelineState; the constructor list is only searched by id
         // for the previous state of each word.
-        ArrayList<WordInfo> wi = TimelineState.getInstance().getSecondWordsInLimit();
+        ArrayList<WordInfo> wi = TimelineState.getInstance().getSecondWords();
         int count = wi.size();
         // An empty list is reported at once, and the stored scale is left as it was.
         if (count == 0) {
@@ -182,8 +182,8 @@ public final class WordImageBuilder {
         @Override
         public final void run() {
             // Position is a fraction of the canvas, e.g. 0.5 of a 1024 wide canvas gives x = 512.
-            int canvasX = (int) (word.getPosition()[0] * canvasWidth);
-            int canvasY = (int) (word.getPosition()[1] * canvasHeight);
+            int canvasX = (int) (word.getCenter()[0] * canvasWidth);
+            int canvasY = (int) (word.getCenter()[1] * canvasHeight);
             // A changed word is always resized from its ratios, e.g. 0.25 * 640 = 160; an
             // unchanged word is resized only on a side still equal to 100.
             if (word.isChanged()) {
@@ -225,9 +225,9 @@ public final class WordImageBuilder {
                     if (frame != null) {
                         renderer = new SubtitleRenderer(context, word.getText(),
                                 TextUtils.isEmpty(word.getFont()) ? fontStyle.getFont() : word.getFont(),
-                                word.getColor() == -1 ? fontStyle.getColor() : word.getColor(),
+                                word.getTextColor() == -1 ? fontStyle.getColor() : word.getTextColor(),
                                 word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
-                                new Point(canvasX, canvasY), word.getRotation(), word.getScale(), iconItem, frame.maskPath);
+                                new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
                         // The name holds word index, frame and segment start so frames of one word
                         // get separate files.
@@ -276,9 +276,9 @@ public final class WordImageBuilder {
                             if (frame != null) {
                                 renderer = new SubtitleRenderer(context, word.getText(),
                                         TextUtils.isEmpty(word.getFont()) ? fontStyle.getFont() : word.getFont(),
-                                        word.getColor() == -1 ? fontStyle.getColor() : word.getColor(),
+                                        word.getTextColor() == -1 ? fontStyle.getColor() : word.getTextColor(),
                                         word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
-                                        new Point(canvasX, canvasY), word.getRotation(), word.getScale(), iconItem, frame.maskPath);
+                                        new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
                                 String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j + "begin_" + singleRange.getStart(), "png");
                                 renderer.setOutputPath(file);
@@ -306,8 +306,8 @@ public final class WordImageBuilder {
                         //最后一段单独处理
                         TimingSegment lastRange = iconItem.segments.get(2);
 
-                        // Taken when the outro is longer than the time left after the intro.
-                        if (lastRange.getDuration() > (word.getEnd() - firstEnd)) {
+                        // Taken when the outro fits in the time left after the intro.
+                        if (lastRange.getDuration() < (word.getEnd() - firstEnd)) {
                             // The last segment plays up to the end; the middle segment loops before it.
                             int lastStart = (int) (lastRange.getStart() / frameDuration);
                             int lastEnd = (int) (lastRange.getEnd() / frameDuration);
@@ -320,9 +320,9 @@ public final class WordImageBuilder {
                                 if (frame != null) {
                                     renderer = new SubtitleRenderer(context, word.getText(),
                                             TextUtils.isEmpty(word.getFont()) ? fontStyle.getFont() : word.getFont(),
-                                            word.getColor() == -1 ? fontStyle.getColor() : word.getColor(),
+                                            word.getTextColor() == -1 ? fontStyle.getColor() : word.getTextColor(),
                                             word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
-                                            new Point(canvasX, canvasY), word.getRotation(), word.getScale(), iconItem, frame.maskPath);
+                                            new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
                                     String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j + "begin_" + startTimeRange.getStart(), "png");
                                     renderer.setOutputPath(file);
@@ -357,9 +357,9 @@ public final class WordImageBuilder {
                                 if (frame != null) {
                                     renderer = new SubtitleRenderer(context, word.getText(),
                                             TextUtils.isEmpty(word.getFont()) ? fontStyle.getFont() : word.getFont(),
-                                            word.getColor() == -1 ? fontStyle.getColor() : word.getColor(),
+                                            word.getTextColor() == -1 ? fontStyle.getColor() : word.getTextColor(),
                                             word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
-                                            new Point(canvasX, canvasY), word.getRotation(), word.getScale(), iconItem, frame.maskPath);
+                                            new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
                                     String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j + "begin_" + middleRange.getStart(), "png");
                                     renderer.setOutputPath(file);
@@ -399,9 +399,9 @@ public final class WordImageBuilder {
                                     if (frame != null) {
                                         renderer = new SubtitleRenderer(context, word.getText(),
                                                 TextUtils.isEmpty(word.getFont()) ? fontStyle.getFont() : word.getFont(),
-                                                word.getColor() == -1 ? fontStyle.getColor() : word.getColor(),
+                                                word.getTextColor() == -1 ? fontStyle.getColor() : word.getTextColor(),
                                                 word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
-                                                new Point(canvasX, canvasY), word.getRotation(), word.getScale(), iconItem, frame.maskPath);
+                                                new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
                                         String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j + "begin_" + startTimeRange.getStart(), "png");
                                         renderer.setOutputPath(file);
@@ -433,9 +433,9 @@ public final class WordImageBuilder {
                     if (frame != null) {
                         renderer = new SubtitleRenderer(context, word.getText(),
                                 TextUtils.isEmpty(word.getFont()) ? fontStyle.getFont() : word.getFont(),
-                                word.getColor() == -1 ? fontStyle.getColor() : word.getColor(),
+                                word.getTextColor() == -1 ? fontStyle.getColor() : word.getTextColor(),
                                 word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
-                                new Point(canvasX, canvasY), word.getRotation(), word.getScale(), iconItem, frame.maskPath);
+                                new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
                         String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j, "png");
                         renderer.setOutputPath(file);
@@ -461,8 +461,12 @@ public final class WordImageBuilder {
             }
             // Tasks append in completion order, so results need not follow word order.
             results.add(timeRange);
-            // Written at the word's position in the limited list.
-            words.set(wordIndex, word);
+            // Written back over the word with the same id in the constructor list.
+            for (int j = 0; j < words.size(); j++) {
+                if (words.get(j).getId() == word.getId()) {
+                    words.set(j, word);
+                }
+            }
             doneFlags.put(wordIndex, true);
             // Passes true so TimelineState receives the rendered words once every word is done.
             finishIfComplete(callback, true);

@@ -7,7 +7,7 @@ public interface PlayerCallback {
 
 	public void onStart();
 
-	public void onUpdate(int start, int end, int time);
+	public void onUpdate(int id, int start, int end);
 
 	public void onSeek(int time);
 

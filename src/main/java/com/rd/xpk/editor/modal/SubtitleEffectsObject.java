@@ -82,6 +82,13 @@ public class SubtitleEffectsObject extends ImageObject {
         super.readFields(source);
     }
 
+    /**
+     * Scales the picture to these percentages of its size; 100, 100 keeps it as it is.
+     */
+    public final void setScale(int widthPercent, int heightPercent) {
+        setSize(getWidth() * widthPercent / 100, getHeight() * heightPercent / 100);
+    }
+
     public final void enableLoop() {
         super.setParam(2, 1L);
     }
