@@ -811,7 +811,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             public final void onMusicReload() {
                 AudioObject object = TimelineState.getInstance().getBackgroundAudio();
                 if (object != null) {
-                    VideoEditActivity.this.musicPanel.setMusic(object, MusicPanelFragment.currentTitle, object.getPath(), object.getDuration());
+                    VideoEditActivity.this.musicPanel.setAudio(object, MusicPanelFragment.currentTitle, object.getPath(), object.getDuration());
                 }
             }
 
@@ -942,7 +942,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     private void closeDubbingPanel() {
         if (recordFragment != null && recordFragment.isVisible()) {
             recordFragment.saveSegments();
-            recordFragment.setRecording(false);
+            recordFragment.setThumbsVisible(false);
             findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
         }
     }
@@ -1961,11 +1961,12 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             playbackView.setFilterType(position);
         }
         // When both filter fragments exist, the category fragment's value wins because it is read
-        // last.
+        // last. Opened as a sub-panel, the category fragment's choice is kept only by its confirm,
+        // so that back can restore the previous filter.
         if (filterOptionFragment != null) {
             filterType = FilterOptionFragment.currentValue;
         }
-        if (filterFragment != null) {
+        if (filterFragment != null && inMainPanel) {
             filterType = FilterCategoryFragment.selectedValue;
         }
     }
@@ -2129,12 +2130,12 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         confirmDiscardDubbing();
                         return;
                     }
-                    recordFragment.exit();
+                    recordFragment.clearSegments();
                     dubbing = false;
                     returnToEditPanel();
                     landscapePositionView.setVisibility(View.GONE);
                     hideView(ResourceIds.IdRes.dubbingActionBar);
-                    recordFragment.setRecording(false);
+                    recordFragment.setThumbsVisible(false);
                     findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                     return;
                 }
@@ -2220,9 +2221,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         confirmDiscardDubbing();
                         return;
                     }
-                    recordFragment.exit();
+                    recordFragment.clearSegments();
                     dubbing = false;
-                    recordFragment.setRecording(false);
+                    recordFragment.setThumbsVisible(false);
                     findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                     resetToolSelection();
                     return;
@@ -2705,9 +2706,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 if (recordFragment == null) {
                     recordFragment = new RecordFragment();
                     LinearLayout layout = (LinearLayout) findViewById(ResourceIds.IdRes.dubbingLayout);
-                    recordFragment.setRecordLayout(layout);
+                    recordFragment.bindVolumeBar(layout);
                 }
-                recordFragment.setRecording(true);
+                recordFragment.setThumbsVisible(true);
                 switchFragment(recordFragment, false);
                 titleView.setText(title);
                 this.inMainPanel = false;
@@ -2814,9 +2815,9 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     int half = landscapePositionView.getWidth() / 2;
                     landscapePositionView.setTranslationX(-half);
                     recordFragment.setTimeView(landscapePositionView);
-                    recordFragment.setRecordLayout(layout);
+                    recordFragment.bindVolumeBar(layout);
                 }
-                recordFragment.setRecording(true);
+                recordFragment.setThumbsVisible(true);
                 saveTextView.setVisibility(View.GONE);
                 swapFragment(recordFragment);
                 showView(ResourceIds.IdRes.dubbingActionBar);
@@ -3196,7 +3197,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                             recordFragment.saveSegments();
                             returnToEditPanel();
                             hideView(ResourceIds.IdRes.dubbingActionBar);
-                            recordFragment.setRecording(false);
+                            recordFragment.setThumbsVisible(false);
                             findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                             landscapePositionView.setVisibility(View.GONE);
                         }
@@ -3232,12 +3233,12 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         return;
                     }
                     if (recordFragment != null) {
-                        recordFragment.setRecording(false);
+                        recordFragment.setThumbsVisible(false);
                     }
                     findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                 } else if (checkedId == ResourceIds.IdRes.rbDubbing) {
                     if (recordFragment != null) {
-                        recordFragment.setRecording(false);
+                        recordFragment.setThumbsVisible(false);
                         findViewById(ResourceIds.IdRes.dubbingLayout).setVisibility(View.GONE);
                     }
                 } else if (checkedId == ResourceIds.IdRes.rbCaption) {
@@ -3655,7 +3656,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     musicItem.setDuration(0L);
                 }
                 musicItem.setPath(file.getAbsolutePath());
-                musicItem.setTitle(title);
+                musicItem.setName(title);
             } else {
                 musicItem = null;
             }
