@@ -18,6 +18,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
     private int duration;
     private boolean touching;
     private boolean byCode;
+    private boolean scrollEnabled = true;
     private final Runnable stopCheck = new Runnable() {
         private int lastX = -1;
 
@@ -89,6 +90,16 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
         byCode = false;
     }
 
+    /** While disabled the user's touch does not scroll the timeline. */
+    public void setScrollEnabled(boolean enabled) {
+        this.scrollEnabled = enabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onInterceptTouchEvent(ev);
+    }
+
     /** Ends a fling where it is. */
     public void finishScroll() {
         smoothScrollBy(0, 0);
@@ -104,6 +115,9 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!scrollEnabled) {
+            return false;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
