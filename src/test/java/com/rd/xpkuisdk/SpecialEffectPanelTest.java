@@ -1,0 +1,184 @@
+package com.rd.xpkuisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.rd.materialserver.MaterialServer;
+import com.rd.util.HttpClientUtil;
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.SubtitleEffectsObject;
+import com.rd.xpkuisdk.data.RenderBridge;
+import com.rd.xpkuisdk.database.IconRepository;
+import com.rd.xpkuisdk.manager.ExportConfiguration;
+import com.rd.xpkuisdk.manager.UIConfiguration;
+import com.rd.xpkuisdk.model.Sticker;
+import com.rd.xpkuisdk.model.WordInfo;
+import com.rd.xpkuisdk.subtitle.ModelListCallback;
+import com.rd.xpkuisdk.ui.SubtitleRenderer;
+import com.rd.xpkuisdk.util.ContextHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/** The effect word panel inside the editor, with its styles from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpecialEffectPanelTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MaterialServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        ContextHolder.init(app);
+        EnhanceVideoEditor.init(app, "1.0", "1.0", app.getPackageName(), "");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HttpClientUtil.init("k", "s");
+        IconRepository.getInstance().init(app);
+        server = new MaterialServer(new File("stubs/material"));
+        RenderBridge.setStyleUrl(server.url("/effect/list"));
+        TimelineState.getInstance().setPosition(0);
+        TimelineState.getInstance().setSecondWords(new ArrayList<WordInfo>());
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        RenderBridge.setStyleUrl("");
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+            idle(50);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    private VideoEditActivity openEditor() throws IOException {
+        File file = new File(app.getCacheDir(), "a.mp4");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[20000]);
+        out.close();
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        XpkSdk.getConfig().setConfigurations(new ExportConfiguration.Builder().build(),
+                new UIConfiguration.Builder().setEnableMV(false).build());
+        ArrayList<MediaObject> list = new ArrayList<>();
+        list.add(EnhanceVideoEditor.createMediaObject(file.getPath()));
+        Intent intent = new Intent(app, VideoEditActivity.class);
+        intent.putParcelableArrayListExtra("extra_media_list", list);
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    private static void scrollToTime(SpecialEffectPanel panel, int ms) {
+        panel.timeline.scrollToPosition((int) (ms * panel.thumbLine.getLineWidth() / 10000));
+        idle(50);
+    }
+
+    @Test
+    public void effectWordsAreAddedStyledRetimedDeletedSavedAndRenderedToStickers() throws Exception {
+        VideoEditActivity activity = openEditor();
+        activity.findViewById(R.id.rbSpecialEffect).performClick();
+        final SpecialEffectPanel panel = activity.effectPanel;
+        final GridView styles = activity.findViewById(R.id.style_grid);
+        await("strip and styles", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.thumbLine.getLineWidth() > 0 && styles.getAdapter().getCount() == 2;
+            }
+        });
+
+        // add at 3000: the first style downloads, applies, and playback sets the end
+        scrollToTime(panel, 3000);
+        activity.findViewById(R.id.action_icon).performClick();
+        await("word view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.currentWordView != null && panel.currentWordView.getParent() != null;
+            }
+        });
+        activity.findViewById(R.id.hint_text).performClick();
+        while (activity.getCurrentPosition() < 5000) {
+            idle(100);
+        }
+        activity.findViewById(R.id.action_icon).performClick();
+        idle(100);
+        assertEquals(1, panel.wordInfos.size());
+        WordInfo word = panel.wordInfos.get(0);
+        assertEquals(3000, word.getStart(), 30);
+        assertTrue(word.getEnd() >= 4900);
+
+        // the word not at time 0 plays its outro: near its end the view shows the outro frames
+        // (intro frames are orange, loop frames red, outro frames purple)
+        panel.syncCurrentWord((int) word.getEnd() - 50);
+        SubtitleRenderer view = (SubtitleRenderer) activity.findViewById(R.id.editContainer).findViewById(word.getId());
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        int pixel = shot.getPixel(view.getWidth() / 2, (int) (view.getHeight() * 0.12f));
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 50 && Color.red(pixel) < 210);
+
+        // save, then render each word to its frame stickers
+        activity.findViewById(R.id.btnRight).performClick();
+        idle(300);
+        assertEquals(1, TimelineState.getInstance().getSecondWords().size());
+        final ArrayList<ArrayList<Sticker>> result = new ArrayList<>();
+        panel.requestThumbnails(1280, 720, new ModelListCallback() {
+            @Override
+            public void onResult(ArrayList<Sticker> list) {
+                result.add(list);
+            }
+        });
+        await("render", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !result.isEmpty();
+            }
+        });
+        assertEquals(1, result.get(0).size());
+        ArrayList<SubtitleEffectsObject> frames = result.get(0).get(0).getEffects();
+        assertTrue(frames.size() > 10);
+        for (SubtitleEffectsObject frame : frames) {
+            assertTrue(frame.getTimelineStart() >= 3000 - 30 && frame.getTimelineStart() < word.getEnd());
+            assertNotNull(BitmapFactory.decodeFile(frame.getPath()));
+        }
+    }
+}

@@ -1,0 +1,341 @@
+package com.rd.xpkuisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.rd.materialserver.MaterialServer;
+import com.rd.util.HttpClientUtil;
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.SubtitleEffectsObject;
+import com.rd.xpkuisdk.config.AppConfigManager;
+import com.rd.xpkuisdk.data.LocalAdLoader;
+import com.rd.xpkuisdk.data.RenderBridge;
+import com.rd.xpkuisdk.database.IconRepository;
+import com.rd.xpkuisdk.manager.ExportConfiguration;
+import com.rd.xpkuisdk.manager.LegacyRenderBridge;
+import com.rd.xpkuisdk.manager.UIConfiguration;
+import com.rd.xpkuisdk.model.WordInfo;
+import com.rd.xpkuisdk.util.ContextHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+/** The caption panel inside the editor, with its styles and fonts from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SubtitleEditorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MaterialServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        ContextHolder.init(app);
+        EnhanceVideoEditor.init(app, "1.0", "1.0", app.getPackageName(), "");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HttpClientUtil.init("k", "s");
+        IconRepository.getInstance().init(app);
+        AppConfigManager.getInstance().init(app);
+        server = new MaterialServer(new File("stubs/material"));
+        LegacyRenderBridge.setStyleUrl(server.url("/caption/list"));
+        RenderBridge.setStyleUrl(server.url("/effect/list"));
+        LocalAdLoader.setFontUrl(server.url("/font/list"));
+        TimelineState.getInstance().setPosition(0);
+        TimelineState.getInstance().setWords(new ArrayList<WordInfo>());
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+        LegacyRenderBridge.setStyleUrl("");
+        RenderBridge.setStyleUrl("");
+        LocalAdLoader.setFontUrl("");
+        LocalAdLoader.clear();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper, with the download threads working, until the condition holds. */
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+            idle(50);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    private File video(String name, int ms) throws IOException {
+        File file = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[20000]);
+        out.close();
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        return file;
+    }
+
+    /** The editor over one 10 s video, as XpkSdk.startEditWithPaths hands it over. */
+    VideoEditActivity openEditor() throws IOException {
+        XpkSdk.getConfig().setConfigurations(new ExportConfiguration.Builder().build(),
+                new UIConfiguration.Builder().setEnableMV(false).build());
+        ArrayList<MediaObject> list = new ArrayList<>();
+        list.add(EnhanceVideoEditor.createMediaObject(video("a.mp4", 10000).getPath()));
+        Intent intent = new Intent(app, VideoEditActivity.class);
+        intent.putParcelableArrayListExtra("extra_media_list", list);
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    /** Opens the caption tool and waits for the strip and the server's style list. */
+    private SubtitleEditor openCaptions(VideoEditActivity activity) throws Exception {
+        activity.findViewById(R.id.rbCaption).performClick();
+        final SubtitleEditor editor = activity.subtitleEditor;
+        final GridView styles = activity.findViewById(R.id.horizontal_font_lv);
+        await("strip and styles", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.thumbNailLine.getLineWidth() > 0 && styles.getAdapter().getCount() == 2;
+            }
+        });
+        idle(300);
+        return editor;
+    }
+
+    private static void scrollToTime(SubtitleEditor editor, int ms) {
+        editor.timelineScroll.scrollToPosition((int) (ms * editor.thumbNailLine.getLineWidth() / 10000));
+    }
+
+    /** Adds a caption at ms with the first style and this text, playing until end. */
+    private void addCaption(VideoEditActivity activity, final SubtitleEditor editor, int ms, String text, int end) throws Exception {
+        scrollToTime(editor, ms);
+        idle(50);
+        activity.findViewById(R.id.add_subtitle_ib).performClick();
+        // the first style downloads from the server when it is not stored yet, and is then applied
+        await("caption view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.currentSubtitleView != null && editor.currentSubtitleView.getParent() != null;
+            }
+        });
+        editor.inputEdit.setText(text);
+        activity.findViewById(R.id.btn_apply).performClick();
+        assertEquals(activity.getString(R.string.add_ok), ((TextView) activity.findViewById(R.id.add_label_tv)).getText().toString());
+        // its end follows playback until "add ok"
+        while (activity.getCurrentPosition() < end) {
+            idle(100);
+        }
+        assertTrue(editor.currentWord.getEnd() > ms);
+        activity.findViewById(R.id.add_subtitle_ib).performClick();
+        idle(100);
+    }
+
+    private static WordInfo word(SubtitleEditor editor, String text) {
+        for (WordInfo w : editor.wordList) {
+            if (text.equals(w.getText())) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void captionsAreAddedAtThePlaybackPositionWhereTheStripHasRoom() throws Exception {
+        VideoEditActivity activity = openEditor();
+        SubtitleEditor editor = openCaptions(activity);
+        addCaption(activity, editor, 2000, "first", 3500);
+        WordInfo first = word(editor, "first");
+        assertNotNull(first);
+        assertEquals(2000, first.getStart(), 30);
+        assertTrue(first.getEnd() >= 3400);
+        assertTrue(first.getStyleId() != 0);
+
+        // no room inside the first caption
+        scrollToTime(editor, 2500);
+        idle(50);
+        activity.findViewById(R.id.add_subtitle_ib).performClick();
+        assertEquals(activity.getString(R.string.add_inline_sp), ShadowToast.getTextOfLatestToast());
+
+        addCaption(activity, editor, 6000, "second", 7000);
+        assertEquals(2, editor.wordList.size());
+        assertEquals(6000, word(editor, "second").getStart(), 30);
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aCaptionIsEditedRetimedAndDeleted() throws Exception {
+        VideoEditActivity activity = openEditor();
+        final SubtitleEditor editor = openCaptions(activity);
+        addCaption(activity, editor, 1000, "hello", 2500);
+        final int id = word(editor, "hello").getId();
+
+        // "modify" opens the caption under the playhead
+        scrollToTime(editor, 1500);
+        idle(50);
+        activity.findViewById(R.id.add_subtitle_ib).performClick();
+        await("edit view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.currentSubtitleView != null && editor.currentSubtitleView.getParent() != null;
+            }
+        });
+        editor.inputEdit.setText("changed");
+
+        // colour: the picker's third swatch; stroke: the yellow square
+        activity.findViewById(R.id.rb_color).performClick();
+        idle(100);
+        View picker = activity.findViewById(R.id.color_picker);
+        touch(picker, android.view.MotionEvent.ACTION_DOWN, picker.getWidth() * 2.5f / 12);
+        touch(picker, android.view.MotionEvent.ACTION_UP, picker.getWidth() * 2.5f / 12);
+        activity.findViewById(R.id.color_sv_yellow).performClick();
+
+        // size: the ruler scrolled to its end gives the largest scale
+        activity.findViewById(R.id.rb_size).performClick();
+        idle(400);
+        editor.timeLine.scrollTo(100000, 0);
+        assertEquals(3f, editor.currentSubtitleView.getScale(), 0.01f);
+
+        // font: the server's font downloads and reaches the caption through action_ttf
+        activity.findViewById(R.id.rb_font).performClick();
+        final GridView fonts = activity.findViewById(R.id.effect_grid);
+        await("font list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fonts.getAdapter().getCount() == 2 && fonts.getChildCount() == 2;
+            }
+        });
+        new File(((com.rd.xpkuisdk.model.AdItem) fonts.getAdapter().getItem(1)).path).delete();
+        fonts.performItemClick(fonts.getChildAt(1), 1, 1);
+        await("font", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.currentSubtitleView.getFont() != null;
+            }
+        });
+        String font = editor.currentSubtitleView.getFont();
+        assertTrue(font, new File(font).isFile());
+
+        activity.findViewById(R.id.btn_apply).performClick();
+        idle(100);
+        WordInfo edited = editor.wordList.get(0);
+        assertEquals(id, edited.getId());
+        assertEquals("changed", edited.getText());
+        assertEquals(0xFFFF0000, edited.getTextColor());
+        assertEquals(activity.getResources().getColor(R.color.yellow), edited.getStrokeColor());
+        assertEquals(font, edited.getFont());
+        assertEquals(3f, edited.getScale(), 0.01f);
+
+        // retime: drag the start handle of its strip item from 1000 to about 500
+        editor.thumbNailLine.setCurrent(id);
+        float perMs = editor.thumbNailLine.getLineWidth() / 10000;
+        int pad = editor.thumbNailLine.getPadding();
+        touch(editor.thumbNailLine, android.view.MotionEvent.ACTION_DOWN, pad + 1000 * perMs - pad / 2f);
+        touch(editor.thumbNailLine, android.view.MotionEvent.ACTION_MOVE, pad + 500 * perMs);
+        touch(editor.thumbNailLine, android.view.MotionEvent.ACTION_UP, pad + 500 * perMs);
+        assertEquals(500, editor.wordList.get(0).getStart(), 30);
+
+        // delete the caption under the playhead
+        scrollToTime(editor, 1500);
+        idle(50);
+        activity.findViewById(R.id.confirm_show_bt).performClick();
+        assertEquals(0, editor.wordList.size());
+    }
+
+    @Test
+    public void backWithChangesAsksAndRestoresWhileConfirmSavesTheCaptions() throws Exception {
+        VideoEditActivity activity = openEditor();
+        SubtitleEditor editor = openCaptions(activity);
+        addCaption(activity, editor, 1000, "kept", 2000);
+        activity.findViewById(R.id.btnRight).performClick();
+        idle(300);
+        assertFalse(editor.isShowing());
+        assertEquals(1, TimelineState.getInstance().getWords().size());
+        assertEquals("kept", TimelineState.getInstance().getWords().get(0).getText());
+
+        editor = openCaptions(activity);
+        addCaption(activity, editor, 5000, "dropped", 6000);
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertFalse(editor.isShowing());
+        assertEquals(1, TimelineState.getInstance().getWords().size());
+        assertEquals("kept", TimelineState.getInstance().getWords().get(0).getText());
+    }
+
+    @Test
+    public void eachCaptionRendersToAPngPlacedAtItsTimeInTheExportSize() throws Exception {
+        VideoEditActivity activity = openEditor();
+        SubtitleEditor editor = openCaptions(activity);
+        addCaption(activity, editor, 1000, "one", 2000);
+        addCaption(activity, editor, 4000, "two", 5000);
+        editor.saveAll();
+        final ArrayList<ArrayList<SubtitleEffectsObject>> result = new ArrayList<>();
+        editor.buildEffects(1280, 720, new com.rd.xpkuisdk.subtitle.EffectListCallback() {
+            @Override
+            public void onResult(ArrayList<SubtitleEffectsObject> list) {
+                result.add(list);
+            }
+        });
+        await("render", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !result.isEmpty();
+            }
+        });
+        assertEquals(2, result.get(0).size());
+        for (SubtitleEffectsObject effect : result.get(0)) {
+            int start = effect.getTimelineStart();
+            assertTrue("" + start, Math.abs(start - 1000) < 30 || Math.abs(start - 4000) < 30);
+            assertNotNull(BitmapFactory.decodeFile(effect.getPath()));
+            assertTrue(effect.getWidth() > 0 && effect.getWidth() <= 1280);
+        }
+        // the same words again, without a new render
+        assertEquals(2, editor.getEffects(1280, 720).size());
+    }
+}
