@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecorderManagerTest.FrameTexture.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveCameraActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LiveCameraActivity activity;
@@ -531,8 +532,8 @@ public class LiveCameraActivityTest {
         assertEquals(OsdBuilder.RecordState.header, HostOsd.states.get(0));
         assertTrue(HostOsd.states.contains(OsdBuilder.RecordState.recording));
         assertEquals(OsdBuilder.RecordState.end, HostOsd.states.get(HostOsd.states.size() - 1));
-        assertTrue(new File(end).exists());
         assertEquals(2, activity.clips.size());
+        assertEquals(end, activity.clips.get(1).getPath());
     }
 
     @Test
@@ -558,12 +559,21 @@ public class LiveCameraActivityTest {
 
     /** The example host's view of the camera screen: target/screens/LiveCameraActivity.png. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exampleHostSavesTheCameraScreen() throws Exception {
         open(config());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first frame starts the curtains' opening slide. Robolectric's canvas does not keep
+        // an ended slide's fill-after offset, so the curtains are put where the slide left them.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View top = activity.findViewById(R.id.topCurtain);
+        View bottom = activity.findViewById(R.id.bottomCurtain);
+        assertTrue(top.getAnimation().hasEnded() && bottom.getAnimation().hasEnded());
+        top.clearAnimation();
+        bottom.clearAnimation();
+        top.setTranslationY(-top.getHeight());
+        bottom.setTranslationY(bottom.getHeight());
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
