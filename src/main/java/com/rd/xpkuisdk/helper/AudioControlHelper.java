@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * The camera screen's face-effect control, used instead of the recorder's own beauty switch when
  * the host turns audio control on (high-end devices). It keeps the beauty state, shows its panel
- * and bars while started, follows the device angle and puts its state into the screen's result.
+ * and bars while started, turns the effect list with the device and puts its state into the
+ * screen's result.
  */
 public class AudioControlHelper {
     private static final List<AudioControlHelper> instances = new ArrayList<>();
@@ -30,7 +31,6 @@ public class AudioControlHelper {
     private boolean beautyOn;
     private boolean started;
     private boolean switching;
-    private int rotation;
 
     public AudioControlHelper(RadioGroup radioGroup, HorizontalListViewCamera effectList, View panel,
                               byte[] roomName, FaceuConfig config, LinearLayout leftBar, LinearLayout rightBar) {
@@ -91,7 +91,6 @@ public class AudioControlHelper {
     }
 
     public void setRotation(int degrees) {
-        rotation = degrees;
         if (effectList != null) {
             effectList.setRotation(degrees);
         }
@@ -113,7 +112,6 @@ public class AudioControlHelper {
         if (roomName != null) {
             data.putExtra("audio_control_room", roomName);
         }
-        data.putExtra("audio_control_rotation", rotation);
     }
 
     private void showViews(boolean visible) {
