@@ -324,6 +324,30 @@ public class LiveCameraActivityTest {
     }
 
     @Test
+    public void aTakeWithoutReadableVideoAddsNoClip() throws Exception {
+        open(config());
+        activity.findViewById(R.id.modeButtonLeftAlt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        final Button button = recordButton();
+        touch(button, MotionEvent.ACTION_DOWN);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.recording && button.isEnabled();
+            }
+        });
+        waitMillis(500);
+        touch(button, MotionEvent.ACTION_UP);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.recording;
+            }
+        });
+        waitMillis(200);
+        assertEquals(0, activity.clips.size());
+        assertEquals(0, activity.recordedTotal);
+    }
+
+    @Test
     public void takesPhotoAndAgainAfterTheCountdown() throws Exception {
         open(config());
         activity.findViewById(R.id.modeButtonCenter).performClick();
