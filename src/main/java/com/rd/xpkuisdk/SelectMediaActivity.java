@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.rd.gallery.ImageManager;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.fragment.MediaPickerFragment;
@@ -52,12 +51,11 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
 
     private boolean albumOnly;
     private boolean twoWay;
-    private boolean landscape;
     private MediaPickerFragment mediaFragment;
     private VideoSelectFragment videoFragment;
     private TextView confirmButton;
     private View bottomBar;
-    /** The picked items in pick order; item n carries badge number n + 1. */
+    /** The picked items in pick order; item n carries number n (its badge shows n + 1). */
     private final ArrayList<MediaItem> picked = new ArrayList<MediaItem>();
 
     private final BroadcastReceiver albumPathsReceiver = new BroadcastReceiver() {
@@ -78,9 +76,11 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
         Intent intent = getIntent();
         albumOnly = intent.getBooleanExtra("album_only", false);
         twoWay = intent.getBooleanExtra("edit_tow_way", false);
-        // Photos are offered to an album pick, and to the editor when the host allows them.
-        boolean withImages = albumOnly || intent.getBooleanExtra("edit.addmenu.addimage", false);
-        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        // Photos are offered when the host allows them in the editor, and always to
+        // XpkSdk.startAlbumSelect (the caller that sends album_format_type).
+        boolean withImages = intent.getBooleanExtra("edit.addmenu.addimage", false)
+                || intent.hasExtra("album_format_type");
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         ((TextView) findViewById(R.id.tv_title)).setText(pageTitle);
         findViewById(R.id.tv_ExtButtonLeft).setOnClickListener(new View.OnClickListener() {
@@ -167,8 +167,8 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
             ToastUtil.showToast(this, getString(R.string.picker_limit, MAX_MEDIA_COUNT));
             return 2;
         }
-        picked.add(item);
         item.number = picked.size();
+        picked.add(item);
         return picked.size() == MAX_MEDIA_COUNT ? 1 : 0;
     }
 
@@ -178,7 +178,7 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
         int index = indexOf(item);
         if (index >= 0) {
             picked.set(index, item);
-            item.number = index + 1;
+            item.number = index;
         }
     }
 
@@ -189,7 +189,7 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
             picked.remove(index);
         }
         for (int i = 0; i < picked.size(); i++) {
-            picked.get(i).number = i + 1;
+            picked.get(i).number = i;
         }
     }
 
@@ -292,9 +292,6 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
             }
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                 addToGallery(path, video);
-                // The new file may be in a new folder: rescan the buckets, then reload the grid.
-                ImageManager.createImageList(getContentResolver(),
-                        ImageManager.allImagesParam(MediaLocation.getDefault(), true)).getBuckets();
                 if (mediaFragment != null) {
                     mediaFragment.resetToDefaultBucket();
                 } else if (videoFragment != null) {
