@@ -15,6 +15,7 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.EditorCallback2;
+import com.rd.xpkuisdk.MoreMusicActivity;
 import com.rd.xpkuisdk.ResourceIds.DrawableRes;
 import com.rd.xpkuisdk.ResourceIds.StringRes;
 import com.rd.xpkuisdk.ResourceIds.id;
@@ -76,6 +77,97 @@ public final class MusicSelectFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageTag = getString(StringRes.music_title);
+        // The add button picks a song for the gap under the playhead (request 119, answered by the
+        // music browser through the editor); the other button applies the segments.
+        clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v == leftButton) {
+                    endTime = gapEnd(startTime);
+                    Intent intent = new Intent(getActivity(), MoreMusicActivity.class);
+                    intent.putExtra("menu", 0);
+                    getActivity().startActivityForResult(intent, 119);
+                } else if (v == rightButton) {
+                    applyChanges();
+                }
+            }
+        };
+        // A segment dragged on the line moves on the timeline; a tap on one seeks to its start.
+        thumbnailAdapter = new PlayerCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onUpdate(int start, int end, int id) {
+                moveSegment(id, start, end);
+            }
+
+            @Override
+            public void onSeek(int id) {
+                for (MoreMusicInfo info : selectedMusic) {
+                    if (info.getId() == id) {
+                        editorHost.seekTo(info.getMultiAudio().getStart());
+                    }
+                }
+            }
+        };
+        progressListener = new EditorCallback2.PlayerListener() {
+            @Override
+            public void onPrepared() {
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+
+            // A new segment starts where the playhead is.
+            @Override
+            public void onProgress(int position, int duration) {
+                startTime = position;
+            }
+        };
+    }
+
+    /** Where a segment starting at time may end: at the next segment, else at the end. */
+    private int gapEnd(int time) {
+        int end = editorHost.getDuration();
+        for (MoreMusicInfo info : selectedMusic) {
+            int start = info.getMultiAudio().getStart();
+            if (start > time && start < end) {
+                end = start;
+            }
+        }
+        return end;
+    }
+
+    /** A moved segment replaces its entry with a copy, so reset can still bring the old one back. */
+    private void moveSegment(int id, int start, int end) {
+        for (MoreMusicInfo info : selectedMusic) {
+            if (info.getId() == id) {
+                MoreMusicInfo moved = new MoreMusicInfo(info);
+                moved.getAudioObject().setTimelineRange(start, end);
+                MultiAudioInfo place = new MultiAudioInfo(start);
+                place.setEnd(end);
+                place.setAudio(info.getMultiAudio().getAudio());
+                moved.setMultiAudio(place);
+                upsertMusic(moved);
+                dirty = true;
+                return;
+            }
+        }
+    }
+
+    /** Drops the edits: the segments are those of the timeline again. */
+    public void reset() {
+        selectedMusic.clear();
+        selectedMusic.addAll(TimelineState.getInstance().getMusicList());
+        currentMusic = null;
+        dirty = false;
+        modified = false;
+        if (thumbnailLine != null) {
+            thumbnailLine.reset();
+        }
     }
 
     @Override
@@ -186,6 +278,8 @@ public final class MusicSelectFragment extends BaseFragment {
                                 upsertMusic(currentMusic);
                             }
                         } else {//没有这段音乐
+                            // The song plays once: the segment ends with it, or at the gap's end.
+                            endTime = Math.min(endTime, startTime + music.getEnd() - music.getStart());
                             AudioObject object = (AudioObject) EnhanceVideoEditor
                                     .createMediaObject(music.getPath());
                             // A new audio takes the last volume passed to setVolume.
