@@ -248,11 +248,11 @@ public class EditorMusicTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        // at the end of the video a take is refused
+        // at the end of the video, with no time left for a take, it is refused
         activity.seekTo(4990);
         touch(record, MotionEvent.ACTION_DOWN, 1, 1);
         touch(record, MotionEvent.ACTION_UP, 1, 1);
-        assertEquals(app.getString(R.string.record_too_late), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.record_not_enough_time), ShadowToast.getTextOfLatestToast());
 
         // confirm saves the take to the timeline
         activity.findViewById(R.id.record_confirm).performClick();
