@@ -745,7 +745,8 @@ public final class MusicListAdapter
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked)
         {
-          _item.checked = isChecked;
+          // The row's current position is kept on the box, since the view is reused for others.
+          getItemAt((Integer) buttonView.getTag()).checked = isChecked;
         }
       };
       _holder.checkBox.setOnCheckedChangeListener(listener);
@@ -756,6 +757,7 @@ public final class MusicListAdapter
       _holder = (ViewHolder)convertView.getTag();
       _holder.playButton.getTag();
     }
+    _holder.checkBox.setTag(position);
     //此阶段为隐藏空项,显示分组名称
     if (_item.type == 1)
     {
