@@ -213,8 +213,8 @@ public final class MusicSelectFragment extends BaseFragment {
 
         if (editorHost != null) {
             editorHost.addPlaybackListener(progressListener);
-            editorHost.setEditMode(false);
-            editorHost.setPanelMode(0);
+            editorHost.reloadPlayback(false);
+            editorHost.seekTo(0);
         }
         thumbnailLine.refresh();
         thumbnailLine.setInteractive(true);
@@ -333,7 +333,7 @@ public final class MusicSelectFragment extends BaseFragment {
         ready = false;
         modified = false;
         // Restores the edit mode that onCreateView turned off.
-        editorHost.setEditMode(true);
+        editorHost.reloadPlayback(true);
         if (timelineView != null) {
             timelineView.setSeekListener(null);
             timelineView.setScrollListener(null);
@@ -359,7 +359,7 @@ public final class MusicSelectFragment extends BaseFragment {
         thumbnailLine.save();
         // Commits the working list. Nothing reaches TimelineState before this call.
         state.setMusicList(clone);
-        editorHost.setEditMode(true);
+        editorHost.reloadPlayback(true);
 
     }
 
