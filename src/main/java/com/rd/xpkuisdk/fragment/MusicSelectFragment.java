@@ -332,7 +332,7 @@ public final class MusicSelectFragment extends BaseFragment {
         timelineView.setSmoothScrollingEnabled(true);
         ready = false;
         modified = false;
-        // Restores the edit mode that onCreateView turned off.
+        // Reloads the preview's audio; onCreateView reloaded all of it.
         editorHost.reloadPlayback(true);
         if (timelineView != null) {
             timelineView.setSeekListener(null);
