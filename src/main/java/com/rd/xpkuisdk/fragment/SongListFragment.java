@@ -2,6 +2,7 @@ package com.rd.xpkuisdk.fragment;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,14 +55,18 @@ public final class SongListFragment extends BaseV4Fragment {
                 }
             }
         });
-        findView(R.id.music_cloud).setOnClickListener(new View.OnClickListener() {
+        UIConfiguration ui = ConfigStore.loadParcelable(ContextHolder.getPreferences(), "ui_configuration_key",
+                new UIConfiguration.Builder().build());
+        // The web music pages are offered only with their address.
+        View cloud = findView(R.id.music_cloud);
+        cloud.setVisibility(TextUtils.isEmpty(ui.cloudMusicUrl) ? View.GONE : View.VISIBLE);
+        cloud.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MoreMusicActivity) c()).showWebPage();
             }
         });
-        load(ConfigStore.loadParcelable(ContextHolder.getPreferences(), "ui_configuration_key",
-                new UIConfiguration.Builder().build()).musicUrl);
+        load(ui.musicUrl);
         return rootView;
     }
 
