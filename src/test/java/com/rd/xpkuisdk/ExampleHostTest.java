@@ -132,6 +132,12 @@ public class ExampleHostTest {
             Intent music = new Intent(host, MoreMusicActivity.class);
             music.putExtra("menu", 0);
             screenshot(MoreMusicActivity.class, music);
+
+            // the theme list's "more" (request 156) and the transition picker's "more" (request 255)
+            MoreThemeActivity.listUrl = server.url("/theme/list");
+            screenshot(MoreThemeActivity.class, new Intent(host, MoreThemeActivity.class));
+            MoreTransitionActivity.listUrl = server.url("/transition/list");
+            screenshot(MoreTransitionActivity.class, new Intent(host, MoreTransitionActivity.class));
         } finally {
             server.close();
         }
