@@ -180,8 +180,8 @@ public final class DoodleFragment extends BaseFragment {
 
         //timelines
         timelineScroll = (TimelineHorizontalScrollView) contentView.findViewById(ResourceIds.IdRes.timeline);
-        timelineScroll.setup();
-        timelineScroll.addSeekListener(timelineListener);
+        timelineScroll.init();
+        timelineScroll.setSeekListener(timelineListener);
 
         timelineContainer = (LinearLayout) contentView.findViewById(ResourceIds.IdRes.timelineContainer);
 
@@ -202,21 +202,21 @@ public final class DoodleFragment extends BaseFragment {
                 // example, a 1080 px screen with a 120 px button gives 540 - 120 = 420.
                 timelineScroll.setStartOffset(width - playButton.getWidth());
                 thumbSize = thumbNailLine.loadThumbnails(ff, timelineScroll.getStartOffset());
-                timelineScroll.setContentWidth(thumbSize[0]);
+                timelineScroll.setLineWidth(thumbSize[0]);
                 timelineScroll.setDuration(ff.getDuration());
                 timelineScroll.setScrollListener(new TimelineScrollListener() {
                     boolean pending = false;
 
                     @Override
-                    public void onReset() {
-                        // A timeline reset stops playback, rewinds to 0 and shows the play icon.
+                    public void onTouchDown() {
+                        // A touch on the timeline stops playback, rewinds to 0 and shows the play icon.
                         playbackController.showPausedState();
                         playButton.setImageResource(ResourceIds.DrawableRes.play);
                         playbackController.seekTo(0);
                     }
 
                     @Override
-                    public void onScrolling() {
+                    public void onTouchUp() {
                         int scrollX = timelineScroll.getScrollX();
                         thumbNailLine.setScrollPosition(scrollX);
                         // This is the inverse of the time-to-pixel mapping: scrollX 250 over 1000
@@ -236,19 +236,19 @@ public final class DoodleFragment extends BaseFragment {
                             pending = false;
                         }
                         // Returns the scroll view to its idle state after each stop.
-                        timelineScroll.resetScroll();
+                        timelineScroll.finishScroll();
                     }
                 });
 
                 // The strip is the thumbnail width plus a drag handle on each side. With 1000 px
                 // of thumbnails and 20 px handles it is 1040 px wide.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                        thumbSize[0] + thumbNailLine.getHandleWidth() * 2, thumbSize[1]);
+                        thumbSize[0] + thumbNailLine.getPadding() * 2, thumbSize[1]);
                 // The left margin puts the first frame exactly at the start offset. The right
                 // margin of half a screen lets the last frame scroll up to the middle. With the
                 // numbers above the margins are 400 and 520.
-                layoutParams.setMargins(timelineScroll.getStartOffset() - thumbNailLine.getHandleWidth(), 0,
-                        width - thumbNailLine.getHandleWidth(), 0);
+                layoutParams.setMargins(timelineScroll.getStartOffset() - thumbNailLine.getPadding(), 0,
+                        width - thumbNailLine.getPadding(), 0);
                 thumbNailLine.setLayoutParams(layoutParams);
                 // The container must span the strip plus both margins (1040 + 400 + 520 = 1960 px)
                 // or the scroll view cannot reach the ends.
@@ -257,7 +257,7 @@ public final class DoodleFragment extends BaseFragment {
                 p.setMargins(0, 0, 0, 0);
                 timelineContainer.setLayoutParams(p);
 
-                thumbNailLine.setScreenWidth(width + timelineScroll.getStartOffset());
+                thumbNailLine.setScreenOffset(width + timelineScroll.getStartOffset());
                 thumbNailLine.setScrollPosition(timelineScroll.getScrollX());
                 thumbNailLine.refresh();
                 // Handles stay locked from onCreateView until the thumbnails are loaded and laid
@@ -368,7 +368,7 @@ public final class DoodleFragment extends BaseFragment {
         int scrollX = 0;
 
         @Override
-        public void onSeekMove(int x, boolean dragging) {
+        public void onProgressChanged(int x, boolean dragging) {
             scrollX = timelineScroll.getScrollX();
             if (!dragging) {
                 if (playbackController != null) {
@@ -381,7 +381,7 @@ public final class DoodleFragment extends BaseFragment {
         }
 
         @Override
-        public void onSeekStart(int x, boolean dragging) {
+        public void onStartTracking(int x, boolean dragging) {
             // Selects a doodle whose inclusive start..end range contains the play position. The
             // loop does not stop at the first match, so when ranges overlap, the last match in
             // HashMap order wins. If nothing matches, selectedEntityId keeps its old value and
@@ -403,7 +403,7 @@ public final class DoodleFragment extends BaseFragment {
             }
 
             scrollX = timelineScroll.getScrollX();
-            // Seeks here only when not dragging. During a drag, onScrolling seeks from scrollX.
+            // Seeks here only when not dragging. During a drag, onTouchUp seeks from scrollX.
             if (!dragging) {
                 if (playbackController != null) {
                     int time1 = (int) ((long) x * duration / thumbSize[0]);
@@ -415,7 +415,7 @@ public final class DoodleFragment extends BaseFragment {
         }
 
         @Override
-        public void onSeekEnd(int x, boolean draging) {
+        public void onStopTracking(int x, boolean draging) {
             if (thumbNailLine != null) thumbNailLine.setScrollPosition(timelineScroll.getScrollX());
 
             updateTimeText();
@@ -469,7 +469,7 @@ public final class DoodleFragment extends BaseFragment {
                 if (playbackController.isPlaying()) playbackController.showPausedState();
                 editing = true;
             } else if (v.getId() == ResourceIds.IdRes.deleteButton) {//delete
-                // Removes whichever entity onSeekStart last selected, from both the strip and the
+                // Removes whichever entity onStartTracking last selected, from both the strip and the
                 // map, and then rebuilds the effects.
                 thumbNailLine.removeItem(selectedEntityId);
                 doodleEntities.remove(selectedEntityId);
