@@ -15,6 +15,6 @@ final class ClipActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Every click is passed on, whatever the current recordStatus.
-        activity.handleClipAction();
+        activity.clearClips();
     }
 }
