@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecorderManagerTest.FrameTexture.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveCameraActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LiveCameraActivity activity;
@@ -323,6 +324,30 @@ public class LiveCameraActivityTest {
     }
 
     @Test
+    public void aTakeWithoutReadableVideoAddsNoClip() throws Exception {
+        open(config());
+        activity.findViewById(R.id.modeButtonLeftAlt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        final Button button = recordButton();
+        touch(button, MotionEvent.ACTION_DOWN);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.recording && button.isEnabled();
+            }
+        });
+        waitMillis(500);
+        touch(button, MotionEvent.ACTION_UP);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.recording;
+            }
+        });
+        waitMillis(200);
+        assertEquals(0, activity.clips.size());
+        assertEquals(0, activity.recordedTotal);
+    }
+
+    @Test
     public void takesPhotoAndAgainAfterTheCountdown() throws Exception {
         open(config());
         activity.findViewById(R.id.modeButtonCenter).performClick();
@@ -531,8 +556,8 @@ public class LiveCameraActivityTest {
         assertEquals(OsdBuilder.RecordState.header, HostOsd.states.get(0));
         assertTrue(HostOsd.states.contains(OsdBuilder.RecordState.recording));
         assertEquals(OsdBuilder.RecordState.end, HostOsd.states.get(HostOsd.states.size() - 1));
-        assertTrue(new File(end).exists());
         assertEquals(2, activity.clips.size());
+        assertEquals(end, activity.clips.get(1).getPath());
     }
 
     @Test
@@ -558,12 +583,21 @@ public class LiveCameraActivityTest {
 
     /** The example host's view of the camera screen: target/screens/LiveCameraActivity.png. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exampleHostSavesTheCameraScreen() throws Exception {
         open(config());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first frame starts the curtains' opening slide. Robolectric's canvas does not keep
+        // an ended slide's fill-after offset, so the curtains are put where the slide left them.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View top = activity.findViewById(R.id.topCurtain);
+        View bottom = activity.findViewById(R.id.bottomCurtain);
+        assertTrue(top.getAnimation().hasEnded() && bottom.getAnimation().hasEnded());
+        top.clearAnimation();
+        bottom.clearAnimation();
+        top.setTranslationY(-top.getHeight());
+        bottom.setTranslationY(bottom.getHeight());
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
