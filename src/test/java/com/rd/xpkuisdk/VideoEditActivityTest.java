@@ -94,6 +94,12 @@ public class VideoEditActivityTest {
 
     /** Two videos (3 s and 2 s) and an image (4 s), as XpkSdk.startEditWithPaths hands them over. */
     private VideoEditActivity open(ExportConfiguration export, UIConfiguration ui) throws IOException {
+        return open(export, ui, null);
+    }
+
+    /** The same clips with the gaps the clip editor returns. */
+    private VideoEditActivity open(ExportConfiguration export, UIConfiguration ui, ArrayList<AddItem> gaps)
+            throws IOException {
         XpkSdk.getConfig().setConfigurations(export, ui);
         ArrayList<MediaObject> list = new ArrayList<>();
         for (File file : new File[] {video("a.mp4", 3000), video("b.mp4", 2000), image("c.png")}) {
@@ -101,6 +107,9 @@ public class VideoEditActivityTest {
         }
         Intent intent = new Intent(app, VideoEditActivity.class);
         intent.putParcelableArrayListExtra("extra_media_list", list);
+        if (gaps != null) {
+            intent.putParcelableArrayListExtra("extra_additem_list", gaps);
+        }
         VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
         idle(500);
         return activity;
@@ -188,6 +197,22 @@ public class VideoEditActivityTest {
         assertTrue(new File(path).length() > 0);
         MediaObject exported = EnhanceVideoEditor.createMediaObject(path);
         assertEquals(9000, exported.getDuration());
+    }
+
+    @Test
+    public void crossFadesChosenForTheGapsOverlapTheClipsInPreviewAndExport() throws Exception {
+        ArrayList<AddItem> gaps = new ArrayList<>();
+        gaps.add(new AddItem());
+        gaps.add(new AddItem(2, 1000));
+        gaps.add(new AddItem(2, 1000));
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build(), gaps);
+        EnhancePlaybackView player = activity.findViewById(R.id.playbackView);
+        assertEquals(7000, player.getDuration());
+
+        activity.findViewById(R.id.btnRight).performClick();
+        awaitFinish(activity);
+        String path = shadowOf(activity).getResultIntent().getStringExtra("\u7f16\u8f91\u8fd4\u56de\u5a92\u4f53\u5730\u5740");
+        assertEquals(7000, EnhanceVideoEditor.createMediaObject(path).getDuration());
     }
 
     @Test

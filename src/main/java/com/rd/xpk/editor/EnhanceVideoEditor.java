@@ -183,22 +183,57 @@ public class EnhanceVideoEditor {
 
     /**
      * Places the clips that have no timeline range back to back, in list order. A transition
-     * overlaps the clips on each side by its duration, so it takes that much off the timeline.
+     * overlaps the clips on each side by its duration, so it takes that much off the timeline. A
+     * transition linked to a clip as its in-transition sits at that clip's start, wherever it is
+     * in the list (the editor appends them after the clips).
      */
     public static void prepareMediaList(List<MediaObject> list) {
         int position = 0;
         for (MediaObject object : list) {
+            Transition linked = object instanceof ImageObject ? linkedTransition(list, (ImageObject) object) : null;
             if (object instanceof Transition) {
-                int overlap = Math.min(position, object.getDuration());
-                position -= overlap;
-                object.setTimelineRange(position, position + overlap);
+                if (!isLinked(list, (Transition) object)) {
+                    int overlap = Math.min(position, object.getDuration());
+                    position -= overlap;
+                    object.setTimelineRange(position, position + overlap);
+                }
             } else if (isClip(object)) {
                 if (object.getTimelineStart() <= 0 && object.getTimelineEnd() <= 0) {
+                    if (linked != null) {
+                        position -= Math.min(position, linked.getDuration());
+                    }
                     object.setTimelineRange(position, position + object.getDuration());
+                }
+                if (linked != null) {
+                    int start = object.getTimelineStart();
+                    linked.setTimelineRange(start, start + Math.min(start, linked.getDuration()));
                 }
                 position = Math.max(position, object.getTimelineEnd());
             }
         }
+    }
+
+    /** The transition of the list that the clip names as its in-transition, or null. */
+    private static Transition linkedTransition(List<MediaObject> list, ImageObject clip) {
+        int id = clip.getInTransitionId();
+        if (id != 0) {
+            for (MediaObject object : list) {
+                if (object instanceof Transition && object.getNativeId() == id) {
+                    return (Transition) object;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean isLinked(List<MediaObject> list, Transition transition) {
+        for (MediaObject object : list) {
+            if (object instanceof ImageObject && isClip(object)
+                    && ((ImageObject) object).getInTransitionId() == transition.getNativeId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

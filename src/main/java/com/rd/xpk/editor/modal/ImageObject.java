@@ -396,7 +396,7 @@ public class ImageObject extends MediaObject {
         return unpackRect(native_getLong(17));
     }
 
-    final int getInTransitionId() {
+    public final int getInTransitionId() {
         return native_getInteger(11);
     }
 
