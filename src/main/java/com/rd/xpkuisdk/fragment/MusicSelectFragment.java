@@ -196,10 +196,10 @@ public final class MusicSelectFragment extends BaseFragment {
         placeholderView = rootView
                 .findViewById(id.placeholder);
 
-        timelineView.reset();
+        timelineView.init();
         timelineView.setSeekListener(zoomListener);
         timelineView.setScrollListener(scrollListener);
-        thumbnailLine.setAdapter(thumbnailAdapter);
+        thumbnailLine.setListener(thumbnailAdapter);
 
         ArrayList<MoreMusicInfo> list = TimelineState.getInstance().getMusicList();
         for (int i = 0, lenth = list.size(); i < lenth; i++) {
@@ -217,7 +217,7 @@ public final class MusicSelectFragment extends BaseFragment {
             editorHost.seekTo(0);
         }
         thumbnailLine.refresh();
-        thumbnailLine.setInteractive(true);
+        thumbnailLine.setEditable(true);
         iconView.setOnClickListener(iconClickListener);
         // Replaces the label set a few lines above.
         leftButton.setText(StringRes.music_add);
@@ -356,7 +356,7 @@ public final class MusicSelectFragment extends BaseFragment {
     public void applyChanges() {
         TimelineState state = TimelineState.getInstance();
         ArrayList<MoreMusicInfo> clone = selectedMusic;
-        thumbnailLine.save();
+        thumbnailLine.refresh();
         // Commits the working list. Nothing reaches TimelineState before this call.
         state.setMusicList(clone);
         editorHost.reloadPlayback(true);

@@ -94,34 +94,34 @@ public final class RecordFragment extends BaseFragment {
         int startSeekPos = 0;
 
         @Override
-        public void onSeekIdle(int seekScrollX, boolean isFromUser) {
+        public void onStartTracking(int seekScrollX, boolean byCode) {
             // The thumbnail line is not re-synced here while recording.
             if (videoDurationLine != null && !recording)// 视频时长刷新不是录音时
-                videoDurationLine.syncScroll(timelineScrollView.getScrollX());
+                videoDurationLine.setScrollPosition(timelineScrollView.getScrollX());
             refreshTime();
         }
 
         @Override
-        public void onSeekMove(int seekScrollX, boolean isFromUser) {
+        public void onProgressChanged(int seekScrollX, boolean byCode) {
 
             startSeekPos = timelineScrollView.getScrollX();
-            // Only scroll moves that do not come from the user, and that happen outside a
-            // recording, seek the player.
-            if (!isFromUser && playbackHost != null && !recording) {
+            // Only scroll moves the user makes, outside a recording, seek the player; moves made
+            // by playback do not.
+            if (!byCode && playbackHost != null && !recording) {
                 playbackHost.seekTo(pixelToTime(seekScrollX));
             }
             if (videoDurationLine != null)
-                videoDurationLine.syncScroll(startSeekPos);
+                videoDurationLine.setScrollPosition(startSeekPos);
             refreshTime();
         }
 
         @Override
-        public void onSeekRelease(int seekScrollX, boolean isFromUser) {
+        public void onStopTracking(int seekScrollX, boolean byCode) {
             startSeekPos = timelineScrollView.getScrollX();
-            if (!isFromUser && playbackHost != null && !recording)
+            if (!byCode && playbackHost != null && !recording)
                 playbackHost.seekTo(pixelToTime(seekScrollX));
             if (videoDurationLine != null)
-                videoDurationLine.syncScroll(startSeekPos);
+                videoDurationLine.setScrollPosition(startSeekPos);
             refreshTime();
         }
 
@@ -172,7 +172,7 @@ public final class RecordFragment extends BaseFragment {
                 }
                 scrollToTime(times);
                 if (recording && videoDurationLine != null) {
-                    videoDurationLine.updateSegment(index, stime, times);
+                    videoDurationLine.updateItem(index, stime, times);
                 }
                 if (isLandscape) {// 横屏
                     timeText.setText(TimeFormat.format(times));
@@ -187,7 +187,7 @@ public final class RecordFragment extends BaseFragment {
                 // field total.
                 if (recording) {
                     if (videoDurationLine != null) {
-                        videoDurationLine.updateSegment(index, stime, total);
+                        videoDurationLine.updateItem(index, stime, total);
                     }
                     recordFinish(total);
                 }
@@ -265,7 +265,7 @@ public final class RecordFragment extends BaseFragment {
                     mediaObjects.clear();
                 }
                 if (videoDurationLine != null)
-                    videoDurationLine.clearSegments();
+                    videoDurationLine.clearItems();
                 effects.clear();
                 playbackHost.reloadPlayback(true);
                 playbackHost.seekTo(0);
@@ -319,7 +319,7 @@ public final class RecordFragment extends BaseFragment {
                         // restored after it.
                         if (selectEffectAt(seekPos, true)) {// 选中了录音片段，删除它
                             if (selected != -1) {
-                                videoDurationLine.removeSegment(selected);
+                                videoDurationLine.removeItem(selected);
                                 int i = indexOfSegment(selected);
                                 if (i != -1)
                                     effects.remove(i);
@@ -405,7 +405,7 @@ public final class RecordFragment extends BaseFragment {
                             // Starts as a 10-unit placeholder. onProgress stretches it to the
                             // playback position while recording, and recordFinish sets its final
                             // end.
-                            videoDurationLine.addSegment(stime, stime + 10, "", index);
+                            videoDurationLine.addItem(stime, stime + 10, "", index);
                             return true;
                         }
                         break;
@@ -434,8 +434,8 @@ public final class RecordFragment extends BaseFragment {
         videoDurationLine = (ThumbNailLine) view
                 .findViewById(ResourceIds.IdRes.thumb_line);
         videoDurationLine.setListener(thumbListener);
-        videoDurationLine.setDraggable(false);
-        videoDurationLine.init();
+        videoDurationLine.setEditable(false);
+        videoDurationLine.reset();
         // Runs after a delay so playButton has a measured width; getWidth returns 0 before layout.
         // thumbSize, which pixelToTime and scrollToTime divide by, is only set in here.
         timelineScrollView.postDelayed(new Runnable() {
@@ -456,30 +456,30 @@ public final class RecordFragment extends BaseFragment {
                 //计算缩略图，timeline_startoffset = leftMargin
                 thumbSize = videoDurationLine.loadThumbnails(dea,
                         timelineScrollView.getStartOffset());
-                timelineScrollView.setThumbWidth(thumbSize[0]);// 缩略图的宽度数
+                timelineScrollView.setLineWidth(thumbSize[0]);// 缩略图的宽度数
                 timelineScrollView.setDuration(dea.getDuration());
                 timelineScrollView.setScrollListener(new TimelineScrollListener() {
                     private boolean isPlaying = false;
 
                     @Override
-                    public void onScrollStart() {
+                    public void onTouchDown() {
                         isPlaying = playbackHost.isPlaying();
                         pausePlayback();
                         playbackHost.seekTo(pixelToTime(timelineScrollView.getScrollX()));
                     }
 
                     @Override
-                    public void onScroll() {
+                    public void onTouchUp() {
                         int timelineX = timelineScrollView.getScrollX();
-                        videoDurationLine.syncScroll(timelineX);
+                        videoDurationLine.setScrollPosition(timelineX);
                         playbackHost.seekTo(pixelToTime(timelineX));
                         refreshTime();
                     }
 
                     @Override
-                    public void onScrollEnd() {
+                    public void onScrollStopped() {
                         int timelineX = timelineScrollView.getScrollX();
-                        videoDurationLine.syncScroll(timelineX);
+                        videoDurationLine.setScrollPosition(timelineX);
                         playbackHost.seekTo(pixelToTime(timelineX));
                         refreshTime();
                         if (isPlaying)
@@ -492,12 +492,12 @@ public final class RecordFragment extends BaseFragment {
                 // middle 540 gives a line of 3040, left margin 480, right margin 520 and a
                 // container of 4040.
                 LinearLayout.LayoutParams timlineParams = new LinearLayout.LayoutParams(
-                        thumbSize[0] + videoDurationLine.getEdgePadding() * 2,
+                        thumbSize[0] + videoDurationLine.getPadding() * 2,
                         thumbSize[1]);
 
                 timlineParams.setMargins(
-                        timelineScrollView.getStartOffset() - videoDurationLine.getEdgePadding(),
-                        0, middlePos - videoDurationLine.getEdgePadding(), 0);
+                        timelineScrollView.getStartOffset() - videoDurationLine.getPadding(),
+                        0, middlePos - videoDurationLine.getPadding(), 0);
                 videoDurationLine.setLayoutParams(timlineParams);
                 FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
                         timlineParams.width + timlineParams.leftMargin
@@ -505,10 +505,10 @@ public final class RecordFragment extends BaseFragment {
                 fl.setMargins(0, 0, 0, 0);
                 thumbContainer.setLayoutParams(fl);
 
-                videoDurationLine.setEndX(middlePos + timelineScrollView.getStartOffset()); // 设置这条时间轴能被拖拽的最后一个点的X位置的值
+                videoDurationLine.setScreenOffset(middlePos + timelineScrollView.getStartOffset()); // 设置这条时间轴能被拖拽的最后一个点的X位置的值
                 //同步时间线滚动位置
-                videoDurationLine.syncScroll(timelineScrollView.getScrollX());
-                videoDurationLine.redraw();
+                videoDurationLine.setScrollPosition(timelineScrollView.getScrollX());
+                videoDurationLine.refresh();
 
                 // Segments are loaded only after the timeline is laid out, so setSegments can
                 // place them.
@@ -520,7 +520,7 @@ public final class RecordFragment extends BaseFragment {
                     subtitles.add(new SubtitleInfo(tmp.getStartRecordTime(),
                             tmp.getEndRecordTime(), tmp.getAudioInfoId()));
                 }
-                videoDurationLine.setSegments(subtitles);
+                videoDurationLine.setItems(subtitles);
 
                 videoDurationLine.postDelayed(new Runnable() {
                     @Override
@@ -586,12 +586,12 @@ public final class RecordFragment extends BaseFragment {
                     DialogHelper.showMessage(getActivity(), null, errMsg,
                             Toast.LENGTH_SHORT);
                     setMuted(false);
-                    videoDurationLine.removeSegment(index);
+                    videoDurationLine.removeItem(index);
                     f.delete();
                     //按钮状态不用改变
                 } else if (currentEffect != null) {// 进一步判断效果，防止停止异常
                     currentEffect.setEndRecordTime(times);
-                    videoDurationLine.updateSegment(index, currentEffect.getStartRecordTime(), currentEffect.getEndRecordTime());
+                    videoDurationLine.updateItem(index, currentEffect.getStartRecordTime(), currentEffect.getEndRecordTime());
                     // Needs bindVolumeBar to have been called first, because volumeSeekBar is only
                     // set there.
                     currentEffect.setVolume(volumeSeekBar.getProgress());
@@ -735,7 +735,7 @@ public final class RecordFragment extends BaseFragment {
         // This is the inverse of pixelToTime, also widened to long. Example: time 30000, width
         // 3000, total 60000 gives x 1500.
         int s = (int) ((long) time * thumbSize[0] / total);
-        timelineScrollView.scrollToX(s);
+        timelineScrollView.scrollToPosition(s);
     }
 
     /**
@@ -763,7 +763,7 @@ public final class RecordFragment extends BaseFragment {
                 if (currentEffect != null) {
                     volumeSeekBar.setValue(currentEffect.getVolume());
                     if (videoDurationLine != null)
-                        videoDurationLine.selectSegment(audioInfoId);
+                        videoDurationLine.selectItem(audioInfoId);
                     updateRecordUi(false);
                 } else {
                     // Without a matching effect the selection is cleared, so it never points at a
@@ -904,7 +904,7 @@ public final class RecordFragment extends BaseFragment {
         // Hands the baseline list itself, not a copy, back to TimelineState.
         TimelineState.getInstance().setEffects(increaseEffects);// 还原原来的音效片段
         if (videoDurationLine != null)
-            videoDurationLine.clearSegments();
+            videoDurationLine.clearItems();
         effects.clear();
         playbackHost.reloadPlayback(true);
         selected = -1;
