@@ -733,7 +733,11 @@ public final class RecordFragment extends BaseFragment {
      */
     private void scrollToTime(int time) {
         // This is the inverse of pixelToTime, also widened to long. Example: time 30000, width
-        // 3000, total 60000 gives x 1500.
+        // 3000, total 60000 gives x 1500. Playback can report a time before the delayed layout
+        // step has measured the timeline; there is nothing to scroll yet.
+        if (thumbSize == null) {
+            return;
+        }
         int s = (int) ((long) time * thumbSize[0] / total);
         timelineScrollView.scrollToPosition(s);
     }
