@@ -25,6 +25,7 @@ import com.rd.xpkuisdk.model.AudioMusicInfo;
 import com.rd.xpkuisdk.model.MoreMusicInfo;
 import com.rd.xpkuisdk.model.MultiAudioInfo;
 import com.rd.xpkuisdk.ui.PlayerCallback;
+import com.rd.xpkuisdk.ui.SubtitleInfo;
 import com.rd.xpkuisdk.ui.ThumbNailLine;
 import com.rd.xpkuisdk.utils.DialogHelper;
 import com.rd.xpkuisdk.videoeditor.widgets.TimeLineSeekListener;
@@ -99,7 +100,7 @@ public final class MusicSelectFragment extends BaseFragment {
             }
 
             @Override
-            public void onUpdate(int start, int end, int id) {
+            public void onUpdate(int id, int start, int end) {
                 moveSegment(id, start, end);
             }
 
@@ -121,12 +122,66 @@ public final class MusicSelectFragment extends BaseFragment {
             public void onCompleted() {
             }
 
-            // A new segment starts where the playhead is.
+            // A new segment starts where the playhead is; the timeline follows it.
             @Override
             public void onProgress(int position, int duration) {
                 startTime = position;
+                if (lineSize != null && timelineView != null) {
+                    timelineView.scrollToPosition((int) ((long) position * lineSize[0] / Math.max(duration, 1)));
+                }
             }
         };
+        // Scrolling the timeline by hand seeks the preview; the strip follows the scroll.
+        zoomListener = new TimeLineSeekListener() {
+            @Override
+            public void onProgressChanged(int value, boolean byCode) {
+                thumbnailLine.setScrollPosition(value);
+                if (!byCode) {
+                    editorHost.seekTo(timelineView.getProgress());
+                }
+            }
+
+            @Override
+            public void onStopTracking(int value, boolean byCode) {
+            }
+
+            @Override
+            public void onStartTracking(int value, boolean byCode) {
+                editorHost.showPausedState();
+            }
+        };
+    }
+
+    /** {width, height} of the thumbnail strip once laid out, else null. */
+    private int[] lineSize;
+
+    /**
+     * Fills the strip with the editor's thumbnails, sized so time 0 and the end can each reach
+     * the playhead in the middle, and draws the segments over it.
+     */
+    private void showSegments() {
+        if (rootView == null) {
+            return;
+        }
+        EnhanceVideoEditor editor = editorHost.getEditor();
+        if (lineSize == null && editor != null) {
+            int half = getResources().getDisplayMetrics().widthPixels / 2;
+            lineSize = thumbnailLine.loadThumbnails(editor, half);
+            timelineView.setStartOffset(half);
+            timelineView.setLineWidth(lineSize[0]);
+            timelineView.setDuration(editor.getDuration());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    lineSize[0] + thumbnailLine.getPadding() * 2, lineSize[1]);
+            params.setMargins(half - thumbnailLine.getPadding(), 0, half - thumbnailLine.getPadding(), 0);
+            thumbnailLine.setLayoutParams(params);
+            thumbnailLine.setScreenOffset(half * 2);
+        }
+        ArrayList<SubtitleInfo> items = new ArrayList<SubtitleInfo>();
+        for (MoreMusicInfo info : selectedMusic) {
+            MultiAudioInfo place = info.getMultiAudio();
+            items.add(new SubtitleInfo(place.getStart(), place.getEnd(), info.getId()));
+        }
+        thumbnailLine.setItems(items);
     }
 
     /** Where a segment starting at time may end: at the next segment, else at the end. */
@@ -165,9 +220,7 @@ public final class MusicSelectFragment extends BaseFragment {
         currentMusic = null;
         dirty = false;
         modified = false;
-        if (thumbnailLine != null) {
-            thumbnailLine.reset();
-        }
+        showSegments();
     }
 
     @Override
@@ -218,6 +271,12 @@ public final class MusicSelectFragment extends BaseFragment {
         }
         thumbnailLine.refresh();
         thumbnailLine.setEditable(true);
+        thumbnailLine.post(new Runnable() {
+            @Override
+            public void run() {
+                showSegments();
+            }
+        });
         iconView.setOnClickListener(iconClickListener);
         // Replaces the label set a few lines above.
         leftButton.setText(StringRes.music_add);
@@ -276,6 +335,7 @@ public final class MusicSelectFragment extends BaseFragment {
                                 currentMusic.getAudioObject().setClipRange(
                                         music.getStart(), music.getEnd());
                                 upsertMusic(currentMusic);
+                                showSegments();
                             }
                         } else {//没有这段音乐
                             // The song plays once: the segment ends with it, or at the gap's end.
@@ -296,6 +356,7 @@ public final class MusicSelectFragment extends BaseFragment {
                             audioObj.setAudio(music);
                             currentMusic.setMultiAudio(audioObj);
                             upsertMusic(currentMusic);
+                            showSegments();
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
