@@ -2517,6 +2517,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                             uiConfig.cloudMusicUrl);
                 }
                 switchFragment(musicLibrary, true);
+            } else if (uiConfig.musicLayoutType == 1) {
+                // Music segments at chosen times; the panel picks songs with request 119.
+                if (musicSelectFragment == null) {
+                    musicSelectFragment = new MusicSelectFragment();
+                }
+                musicSelecting = true;
+                switchFragment(musicSelectFragment, true);
             } else {
                 if (musicPanel == null) {
                     musicPanel = new MusicPanelFragment(mvHidden, dubbingEnabled);
@@ -2788,6 +2795,13 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                     saveTextView.setVisibility(View.GONE);
                     swapFragment(musicLibrary);
+                } else if (uiConfig.musicLayoutType == 1) {
+                    if (musicSelectFragment == null) {
+                        musicSelectFragment = new MusicSelectFragment();
+                    }
+                    musicSelecting = true;
+                    saveTextView.setVisibility(View.GONE);
+                    swapFragment(musicSelectFragment);
                 } else {
                     if (musicPanel == null) {
                         musicPanel = new MusicPanelFragment(mvHidden, dubbingEnabled);

@@ -266,4 +266,75 @@ public class EditorMusicTest {
         touch(record, MotionEvent.ACTION_UP, 1, 1);
         assertEquals(0, activity.recordFragment.getMediaObjects().size());
     }
+
+    private static void pick(VideoEditActivity activity, String path, String name, int duration) {
+        Intent browser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MoreMusicActivity.class.getName(), browser.getComponent().getClassName());
+        Intent result = new Intent();
+        result.putExtra("musicinfo.....", new AudioMusicInfo(path, name, 0, duration, duration));
+        shadowOf(activity).receiveResult(browser, Activity.RESULT_OK, result);
+        idle(100);
+    }
+
+    @Test
+    public void timelineMusicSegmentsAreAddedAppliedMovedAndReset() throws Exception {
+        TimelineState.getInstance().setMusicList(new ArrayList<com.rd.xpkuisdk.model.MoreMusicInfo>());
+        String morning = song("morning.mp3");
+        VideoEditActivity activity = open(new UIConfiguration.Builder().setEnableMV(false).setMusicLayoutType(1).build());
+        activity.findViewById(R.id.rbMusic).performClick();
+        idle(300);
+        com.rd.xpkuisdk.fragment.MusicSelectFragment music = (com.rd.xpkuisdk.fragment.MusicSelectFragment)
+                activity.getFragmentManager().findFragmentById(R.id.panelContainer);
+        View panel = music.getView();
+
+        // two songs at two times: each plays once from where the playhead was
+        activity.seekTo(1000);
+        panel.findViewById(R.id.left_button).performClick();
+        pick(activity, morning, "晨光", 2011);
+        activity.seekTo(3500);
+        panel.findViewById(R.id.left_button).performClick();
+        pick(activity, morning, "晨光", 2011);
+        java.util.List<MediaObject> segments = music.getMediaObjects();
+        assertEquals(2, segments.size());
+        assertEquals(1000, segments.get(0).getTimelineStart());
+        assertEquals(3011, segments.get(0).getTimelineEnd());
+        assertEquals(3500, segments.get(1).getTimelineStart());
+        assertEquals(5000, segments.get(1).getTimelineEnd());
+
+        // apply saves them to the timeline
+        panel.findViewById(R.id.right_button).performClick();
+        assertEquals(2, TimelineState.getInstance().getMusicList().size());
+
+        // the first segment's start handle is dragged from 1 s to 1.5 s on the strip
+        com.rd.xpkuisdk.ui.ThumbNailLine line =
+                (com.rd.xpkuisdk.ui.ThumbNailLine) panel.findViewById(R.id.thumbnail_line);
+        float y = line.getHeight() / 2f;
+        int[] first = lineBounds(line, 1000, 3011);
+        touch(line, MotionEvent.ACTION_UP, (first[0] + first[1]) / 2f, y);
+        touch(line, MotionEvent.ACTION_DOWN, first[0] - line.getPadding() / 2f, y);
+        touch(line, MotionEvent.ACTION_MOVE, first[0] + (first[1] - first[0]) * 500f / 2011, y);
+        touch(line, MotionEvent.ACTION_UP, first[0] + (first[1] - first[0]) * 500f / 2011, y);
+        assertEquals(1500, music.getMediaObjects().get(0).getTimelineStart(), 40);
+        assertEquals(1000, TimelineState.getInstance().getMusicList().get(0).getAudioObject().getTimelineStart());
+
+        // back asks, and discarding resets the panel to the timeline's segments
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertEquals(1000, music.getMediaObjects().get(0).getTimelineStart());
+        assertEquals(2, TimelineState.getInstance().getMusicList().size());
+    }
+
+    /** {left, right} on the strip of the segment that spans start..end. */
+    private static int[] lineBounds(com.rd.xpkuisdk.ui.ThumbNailLine line, int start, int end) {
+        for (int id = 1; id < 1000; id++) {
+            int[] times = line.getItemTimes(id);
+            if (times != null && times[0] == start && times[1] == end) {
+                return line.getItemBounds(id);
+            }
+        }
+        throw new AssertionError("no segment " + start + ".." + end);
+    }
 }

@@ -84,6 +84,7 @@ public final class MusicSelectFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (v == leftButton) {
+                    startTime = editorHost.getCurrentPosition();
                     endTime = gapEnd(startTime);
                     Intent intent = new Intent(getActivity(), MoreMusicActivity.class);
                     intent.putExtra("menu", 0);
@@ -122,10 +123,9 @@ public final class MusicSelectFragment extends BaseFragment {
             public void onCompleted() {
             }
 
-            // A new segment starts where the playhead is; the timeline follows it.
+            // The timeline follows playback.
             @Override
             public void onProgress(int position, int duration) {
-                startTime = position;
                 if (lineSize != null && timelineView != null) {
                     timelineView.scrollToPosition((int) ((long) position * lineSize[0] / Math.max(duration, 1)));
                 }
