@@ -209,10 +209,11 @@ public final class DoodleFragment extends BaseFragment {
 
                     @Override
                     public void onTouchDown() {
-                        // A touch on the timeline stops playback, rewinds to 0 and shows the play icon.
+                        // A touch on the timeline stops playback where the timeline stands and shows
+                        // the play icon, so the doodle under the playhead can be picked.
                         playbackController.showPausedState();
                         playButton.setImageResource(ResourceIds.DrawableRes.play);
-                        playbackController.seekTo(0);
+                        playbackController.seekTo(timelineScroll.getProgress());
                     }
 
                     @Override
