@@ -29,6 +29,7 @@ public class PanelHost extends Activity implements EditorCallback2, EditorCallba
     public boolean playing;
     public boolean highlighted;
     public RectF highlight;
+    public EnhanceVideoEditor editor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class PanelHost extends Activity implements EditorCallback2, EditorCallba
     @Override public int getCurrentPosition() { return position; }
     @Override public int getDuration() { return duration; }
     @Override public boolean isPlaying() { return playing; }
-    @Override public EnhanceVideoEditor getEditor() { return null; }
+    @Override public EnhanceVideoEditor getEditor() { return editor; }
     @Override public void seekPlayback(int filter) { this.filter = filter; }
     @Override public void addPlaybackListener(PlayerListener listener) { listeners.add(listener); }
     @Override public void removePlaybackListener(PlayerListener listener) { listeners.remove(listener); }
