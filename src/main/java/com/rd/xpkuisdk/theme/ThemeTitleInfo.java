@@ -31,6 +31,7 @@ public final class ThemeTitleInfo {
     private int height;
     private int beginTime;
     private int duration;
+    private boolean rendered;
     private final List<Clip> clips = new ArrayList<Clip>();
 
     final void setType(int type) {
@@ -87,10 +88,10 @@ public final class ThemeTitleInfo {
     }
 
     /**
-     * Draws the title when it has not been drawn yet; null when it can't be drawn.
+     * Draws the title when this theme has not drawn it yet; null when it can't be drawn.
      */
     public final MediaObject toMediaObject() {
-        if (!new File(outputPath).exists() && !render()) {
+        if (!rendered && !render()) {
             return null;
         }
         SubtitleEffectsObject object = new SubtitleEffectsObject(outputPath, width, height);
@@ -140,6 +141,7 @@ public final class ThemeTitleInfo {
             }
             bitmap.recycle();
         }
+        rendered = saved;
         return saved;
     }
 
