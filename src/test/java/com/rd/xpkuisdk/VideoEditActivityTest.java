@@ -36,6 +36,7 @@ import com.rd.xpkuisdk.ui.AddItem;
 import com.rd.xpkuisdk.ui.LoadingDialog;
 import com.rd.xpkuisdk.ui.ProgressView;
 import com.rd.xpkuisdk.util.ContextHolder;
+import com.rd.xpkuisdk.util.PathUtil;
 import com.rd.xpkuisdk.utils.TimeFormat;
 
 import java.io.File;
@@ -178,8 +179,8 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    public void saveExportsTheCompositionAndReturnsItsPath() throws Exception {
-        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+    public void saveExportsTheCompositionWithItsWatermarkAndReturnsItsPath() throws Exception {
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().setEnableWatermark(true).build(), ui().build());
         activity.findViewById(R.id.btnRight).performClick();
         awaitFinish(activity);
         // the export showed its loading dialog and closed it again
@@ -197,6 +198,8 @@ public class VideoEditActivityTest {
         assertTrue(new File(path).length() > 0);
         MediaObject exported = EnhanceVideoEditor.createMediaObject(path);
         assertEquals(9000, exported.getDuration());
+        // the bundled watermark was copied out of the assets for the export
+        assertTrue(new File(PathUtil.getAssetCachePath("", "watermark.png")).length() > 0);
     }
 
     @Test
