@@ -176,6 +176,13 @@ public class EditorMusicTest {
         assertEquals(75, music.getFactor());
         assertEquals(View.GONE, wave.getVisibility());
 
+        // the original-sound switch mutes the clips' own sound and turns it on again
+        View original = activity.findViewById(R.id.toggleButton);
+        original.performClick();
+        assertTrue(firstVideo(activity).isEnabledFlag());
+        original.performClick();
+        assertFalse(firstVideo(activity).isEnabledFlag());
+
         // clear removes the music from the timeline
         activity.findViewById(R.id.ahead).performClick();
         assertNull(TimelineState.getInstance().getBackgroundAudio());
@@ -336,5 +343,14 @@ public class EditorMusicTest {
             }
         }
         throw new AssertionError("no segment " + start + ".." + end);
+    }
+
+    private static com.rd.xpk.editor.modal.VideoObject firstVideo(VideoEditActivity activity) {
+        for (MediaObject object : activity.mediaObjects) {
+            if (object instanceof com.rd.xpk.editor.modal.VideoObject) {
+                return (com.rd.xpk.editor.modal.VideoObject) object;
+            }
+        }
+        throw new AssertionError("no video clip");
     }
 }
