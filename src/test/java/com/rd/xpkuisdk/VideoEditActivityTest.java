@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
 import com.rd.xpkuisdk.manager.UIConfiguration;
 import com.rd.xpkuisdk.ui.AddItem;
+import com.rd.xpkuisdk.ui.LoadingDialog;
 import com.rd.xpkuisdk.ui.ProgressView;
 import com.rd.xpkuisdk.util.ContextHolder;
 import com.rd.xpkuisdk.utils.TimeFormat;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -141,7 +144,8 @@ public class VideoEditActivityTest {
         player.performClick();
         assertFalse(player.isPlaying());
 
-        // dragging across the preview seeks through the whole duration
+        // dragging across the preview seeks through the whole duration (half the width, half of it)
+        int start = player.getCurrentPosition();
         ProgressView progress = activity.findViewById(R.id.progressView);
         int width = progress.getWidth();
         assertTrue(width > 0);
@@ -150,7 +154,7 @@ public class VideoEditActivityTest {
         touch(progress, MotionEvent.ACTION_MOVE, width / 2f);
         touch(progress, MotionEvent.ACTION_UP, width / 2f);
         idle(100);
-        assertEquals(4500, player.getCurrentPosition(), 50);
+        assertEquals(start + 4500, player.getCurrentPosition(), 50);
         assertEquals(TimeFormat.format(player.getCurrentPosition(), true),
                 ((TextView) activity.findViewById(R.id.currentTimeText)).getText().toString());
         assertFalse(player.isPlaying());
@@ -168,14 +172,34 @@ public class VideoEditActivityTest {
     public void saveExportsTheCompositionAndReturnsItsPath() throws Exception {
         VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
         activity.findViewById(R.id.btnRight).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         awaitFinish(activity);
+        // the export showed its loading dialog and closed it again
+        LoadingDialog loading = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog) {
+                loading = (LoadingDialog) dialog;
+            }
+        }
+        assertNotNull(loading);
+        assertFalse(loading.isShowing());
 
         assertEquals(0, shadowOf(activity).getResultCode());
         String path = shadowOf(activity).getResultIntent().getStringExtra("\u7f16\u8f91\u8fd4\u56de\u5a92\u4f53\u5730\u5740");
         assertTrue(new File(path).length() > 0);
         MediaObject exported = EnhanceVideoEditor.createMediaObject(path);
         assertEquals(9000, exported.getDuration());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheSaveTextExportsToo() throws Exception {
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+        assertTrue(activity.isPlaying());
+        activity.findViewById(R.id.saveTextLand).performClick();
+        awaitFinish(activity);
+        assertEquals(0, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("\u7f16\u8f91\u8fd4\u56de\u5a92\u4f53\u5730\u5740");
+        assertTrue(new File(path).length() > 0);
     }
 
     @Test
