@@ -274,45 +274,6 @@ public final class ResourceIds {
         public static final int transition_list_container = R.id.transition_list_container;
         public static final int undoButton = R.id.undoButton;
         // editor (VideoEditActivity)
-        public static final int cancel = R.string.vedit_cancel;
-        public static final int caption = R.string.vedit_caption;
-        public static final int captionTitle = R.string.vedit_caption_title;
-        public static final int confirm = R.string.vedit_confirm;
-        public static final int dialogTitle = R.string.vedit_dialog_title;
-        public static final int discardChanges = R.string.vedit_discard_changes;
-        public static final int doodle = R.string.vedit_doodle;
-        public static final int dubbing = R.string.vedit_dubbing;
-        public static final int edit = R.string.vedit_clips;
-        public static final int editPageName = R.string.vedit_page_name;
-        public static final int editTitle = R.string.vedit_title;
-        public static final int exceedDuration = R.string.vedit_exceed_duration;
-        public static final int exitEditConfirm = R.string.vedit_exit_confirm;
-        public static final int exportAnyway = R.string.vedit_export_anyway;
-        public static final int filter = R.string.vedit_filter;
-        public static final int loading = R.string.vedit_loading;
-        public static final int music = R.string.vedit_music;
-        public static final int mv = R.string.vedit_mv;
-        public static final int notNow = R.string.vedit_not_now;
-        public static final int permissionDenied = R.string.vedit_permission_denied;
-        public static final int playbackError = R.string.vedit_playback_error;
-        public static final int recordTitle = R.string.vedit_record_title;
-        public static final int save = R.string.vedit_save;
-        public static final int soundtrackTitle1 = R.string.vedit_soundtrack_1;
-        public static final int soundtrackTitle10 = R.string.vedit_soundtrack_10;
-        public static final int soundtrackTitle11 = R.string.vedit_soundtrack_11;
-        public static final int soundtrackTitle2 = R.string.vedit_soundtrack_2;
-        public static final int soundtrackTitle3 = R.string.vedit_soundtrack_3;
-        public static final int soundtrackTitle4 = R.string.vedit_soundtrack_4;
-        public static final int soundtrackTitle5 = R.string.vedit_soundtrack_5;
-        public static final int soundtrackTitle6 = R.string.vedit_soundtrack_6;
-        public static final int soundtrackTitle7 = R.string.vedit_soundtrack_7;
-        public static final int soundtrackTitle8 = R.string.vedit_soundtrack_8;
-        public static final int soundtrackTitle9 = R.string.vedit_soundtrack_9;
-        public static final int specialEffect = R.string.vedit_special_effect;
-        public static final int specialEffectTitle = R.string.vedit_special_effect_title;
-        public static final int theme = R.string.vedit_theme;
-        public static final int transition = R.string.vedit_transition;
-        public static final int transitionNeedTwo = R.string.vedit_transition_need_two;
         public static final int bottomLayout = R.id.bottomLayout;
         public static final int btnCaptionLand = R.id.btnCaptionLand;
         public static final int btnDubbingLand = R.id.btnDubbingLand;
@@ -380,9 +341,6 @@ public final class ResourceIds {
         public static final int toolBarLayout = R.id.toolBarLayout;
         public static final int totalTimeText = R.id.totalTimeText;
         // sdk: XpkSdk
-        public static final int media_list_empty = R.string.media_list_empty;
-        public static final int enter_media_count = R.string.enter_media_count;
-        public static final int only_video_supported = R.string.only_video_supported;
         // sdk: clip grid item
         public static final int media_thumbnail = R.id.media_thumbnail;
         public static final int media_index = R.id.media_index;
@@ -537,28 +495,6 @@ public final class ResourceIds {
         public static final int image_overlay_icon = R.drawable.image_overlay_icon;
         public static final int media_empty_background = R.drawable.media_empty_background;
         // camera screen
-        public static final int appName = R.string.appName;
-        public static final int audioPermissionDenied = R.string.audioPermissionDenied;
-        public static final int cameraOpenFailed = R.string.cameraOpenFailed;
-        public static final int cameraPermissionDenied = R.string.cameraPermissionDenied;
-        public static final int cameraPermissionTip = R.string.cameraPermissionTip;
-        public static final int dialogTitle = R.string.dialogTitle;
-        public static final int durationSeconds = R.string.durationSeconds;
-        public static final int durationSecondsLandscape = R.string.durationSecondsLandscape;
-        public static final int exit = R.string.exit;
-        public static final int noStorage = R.string.noStorage;
-        public static final int pageCamera = R.string.pageCamera;
-        public static final int photoSaveFailed = R.string.photoSaveFailed;
-        public static final int photoSaved = R.string.photoSaved;
-        public static final int recordFailedCode = R.string.recordFailedCode;
-        public static final int recordStartFailed = R.string.recordStartFailed;
-        public static final int recordTooShort = R.string.recordTooShort;
-        public static final int recordUnavailable = R.string.recordUnavailable;
-        public static final int recordingHint = R.string.recordingHint;
-        public static final int saveError = R.string.saveError;
-        public static final int saveSuccess = R.string.saveSuccess;
-        public static final int settings = R.string.settings;
-        public static final int videoTitle = R.string.videoTitle;
         public static final int btnClipDelete = R.drawable.btn_clip_delete;
         public static final int btnDone = R.drawable.btn_done;
         public static final int btnDoneRecording = R.drawable.btn_done_recording;
@@ -730,7 +666,6 @@ public final class ResourceIds {
         public static final int mvListItem = R.layout.mv_list_item;
 
         // editor (VideoEditActivity)
-        public static final int saveText = R.color.vedit_save_text;
         public static final int activityVideoEdit = R.layout.activity_video_edit;
         // sdk: clip grid item
         public static final int media_grid_item = R.layout.media_grid_item;
