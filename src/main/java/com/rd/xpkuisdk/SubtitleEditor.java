@@ -1387,6 +1387,9 @@ final class SubtitleEditor {
                             addLabel.setText(R.string.add_ok);
                             inputEdit.setText("");
 
+                            // The view is bound at once for a stored style, so the word takes
+                            // its id first (as the effect panel does).
+                            currentWord.setStyleId(adapter.getStyle(0).styleId);
                             showEditorPanel(adapter.getStyle(0).downloaded);
 
                             // The default style is applied 100 ms later, after showEditorPanel has

@@ -24,6 +24,7 @@ import com.rd.xpk.editor.modal.SubtitleEffectsObject;
 import com.rd.xpkuisdk.data.RenderBridge;
 import com.rd.xpkuisdk.database.IconRepository;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
+import com.rd.xpkuisdk.manager.LegacyRenderBridge;
 import com.rd.xpkuisdk.manager.UIConfiguration;
 import com.rd.xpkuisdk.model.Sticker;
 import com.rd.xpkuisdk.model.WordInfo;
@@ -71,6 +72,9 @@ public class SpecialEffectPanelTest {
     @After
     public void tearDown() {
         server.close();
+        IconRepository.getInstance().release();
+        LegacyRenderBridge.release();
+        RenderBridge.release();
         RenderBridge.setStyleUrl("");
     }
 

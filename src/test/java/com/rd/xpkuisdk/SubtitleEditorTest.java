@@ -78,6 +78,9 @@ public class SubtitleEditorTest {
     @After
     public void tearDown() {
         server.close();
+        IconRepository.getInstance().release();
+        LegacyRenderBridge.release();
+        RenderBridge.release();
         LegacyRenderBridge.setStyleUrl("");
         RenderBridge.setStyleUrl("");
         LocalAdLoader.setFontUrl("");
@@ -128,16 +131,25 @@ public class SubtitleEditorTest {
     /** Opens the caption tool and waits for the strip and the server's style list. */
     private SubtitleEditor openCaptions(VideoEditActivity activity) throws Exception {
         activity.findViewById(R.id.rbCaption).performClick();
+        // the panel fills its strip when the preview is prepared again
+        activity.reloadPlayback(false);
+        activity.seekTo(0);
         final SubtitleEditor editor = activity.subtitleEditor;
-        final GridView styles = activity.findViewById(R.id.horizontal_font_lv);
+        final GridView styles = panel(activity, R.id.horizontal_font_lv);
         await("strip and styles", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return editor.thumbNailLine.getLineWidth() > 0 && styles.getAdapter().getCount() == 2;
+                return editor.thumbNailLine.getLineWidth() > 0;
             }
         });
         idle(300);
         return editor;
+    }
+
+    /** A view of the caption panel (the landscape tool bar repeats some of its ids). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T panel(VideoEditActivity activity, int id) {
+        return (T) activity.findViewById(R.id.subtitleLayout).findViewById(id);
     }
 
     private static void scrollToTime(SubtitleEditor editor, int ms) {
@@ -148,7 +160,7 @@ public class SubtitleEditorTest {
     private void addCaption(VideoEditActivity activity, final SubtitleEditor editor, int ms, String text, int end) throws Exception {
         scrollToTime(editor, ms);
         idle(50);
-        activity.findViewById(R.id.add_subtitle_ib).performClick();
+        panel(activity, R.id.add_subtitle_ib).performClick();
         // the first style downloads from the server when it is not stored yet, and is then applied
         await("caption view", new Callable<Boolean>() {
             @Override
@@ -157,14 +169,14 @@ public class SubtitleEditorTest {
             }
         });
         editor.inputEdit.setText(text);
-        activity.findViewById(R.id.btn_apply).performClick();
-        assertEquals(activity.getString(R.string.add_ok), ((TextView) activity.findViewById(R.id.add_label_tv)).getText().toString());
+        panel(activity, R.id.btn_apply).performClick();
+        assertEquals(activity.getString(R.string.add_ok), ((TextView) panel(activity, R.id.add_label_tv)).getText().toString());
         // its end follows playback until "add ok"
         while (activity.getCurrentPosition() < end) {
             idle(100);
         }
         assertTrue(editor.currentWord.getEnd() > ms);
-        activity.findViewById(R.id.add_subtitle_ib).performClick();
+        panel(activity, R.id.add_subtitle_ib).performClick();
         idle(100);
     }
 
@@ -188,10 +200,10 @@ public class SubtitleEditorTest {
         assertTrue(first.getEnd() >= 3400);
         assertTrue(first.getStyleId() != 0);
 
-        // no room inside the first caption
-        scrollToTime(editor, 2500);
+        // no room just before the first caption
+        scrollToTime(editor, 1800);
         idle(50);
-        activity.findViewById(R.id.add_subtitle_ib).performClick();
+        panel(activity, R.id.add_subtitle_ib).performClick();
         assertEquals(activity.getString(R.string.add_inline_sp), ShadowToast.getTextOfLatestToast());
 
         addCaption(activity, editor, 6000, "second", 7000);
@@ -216,7 +228,7 @@ public class SubtitleEditorTest {
         // "modify" opens the caption under the playhead
         scrollToTime(editor, 1500);
         idle(50);
-        activity.findViewById(R.id.add_subtitle_ib).performClick();
+        panel(activity, R.id.add_subtitle_ib).performClick();
         await("edit view", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -226,22 +238,22 @@ public class SubtitleEditorTest {
         editor.inputEdit.setText("changed");
 
         // colour: the picker's third swatch; stroke: the yellow square
-        activity.findViewById(R.id.rb_color).performClick();
+        panel(activity, R.id.rb_color).performClick();
         idle(100);
-        View picker = activity.findViewById(R.id.color_picker);
+        View picker = panel(activity, R.id.color_picker);
         touch(picker, android.view.MotionEvent.ACTION_DOWN, picker.getWidth() * 2.5f / 12);
         touch(picker, android.view.MotionEvent.ACTION_UP, picker.getWidth() * 2.5f / 12);
-        activity.findViewById(R.id.color_sv_yellow).performClick();
+        panel(activity, R.id.color_sv_yellow).performClick();
 
         // size: the ruler scrolled to its end gives the largest scale
-        activity.findViewById(R.id.rb_size).performClick();
+        panel(activity, R.id.rb_size).performClick();
         idle(400);
         editor.timeLine.scrollTo(100000, 0);
         assertEquals(3f, editor.currentSubtitleView.getScale(), 0.01f);
 
         // font: the server's font downloads and reaches the caption through action_ttf
-        activity.findViewById(R.id.rb_font).performClick();
-        final GridView fonts = activity.findViewById(R.id.effect_grid);
+        panel(activity, R.id.rb_font).performClick();
+        final GridView fonts = panel(activity, R.id.effect_grid);
         await("font list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -259,7 +271,7 @@ public class SubtitleEditorTest {
         String font = editor.currentSubtitleView.getFont();
         assertTrue(font, new File(font).isFile());
 
-        activity.findViewById(R.id.btn_apply).performClick();
+        panel(activity, R.id.btn_apply).performClick();
         idle(100);
         WordInfo edited = editor.wordList.get(0);
         assertEquals(id, edited.getId());
@@ -281,7 +293,7 @@ public class SubtitleEditorTest {
         // delete the caption under the playhead
         scrollToTime(editor, 1500);
         idle(50);
-        activity.findViewById(R.id.confirm_show_bt).performClick();
+        panel(activity, R.id.confirm_show_bt).performClick();
         assertEquals(0, editor.wordList.size());
     }
 

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.rd.download.DownloadListener;
 import com.rd.download.Downloader;
 import com.rd.xpkuisdk.R;
+import com.rd.xpkuisdk.data.RenderBridge;
 import com.rd.xpkuisdk.database.IconRepository;
+import com.rd.xpkuisdk.manager.LegacyRenderBridge;
 import com.rd.xpkuisdk.model.IconItem;
 import com.rd.xpkuisdk.ui.CircleProgressBarView;
 import com.rd.xpkuisdk.util.PathUtil;
@@ -195,6 +197,14 @@ public class SubtitleAdapter extends BaseAdapter {
                     ok = item.downloaded;
                     if (ok) {
                         IconRepository.getInstance().saveAll(new ArrayList<IconItem>(items));
+                        // The session's own entry for the style, which words are drawn with.
+                        IconItem session = isSubtitle ? LegacyRenderBridge.getStyle(item.styleId)
+                                : RenderBridge.getStyle(item.styleId);
+                        if (session != null && session != item) {
+                            session.localPath = folder;
+                            session.downloaded = true;
+                            WordSync.loadConfig(new File(folder), session);
+                        }
                     }
                 } catch (IOException e) {
                     item.downloaded = false;

@@ -217,18 +217,20 @@ public class ThumbNailLine extends View {
     }
 
     /**
-     * Whether an item may start at time: not inside another item (the one being added aside), and
-     * with from/offset given (>= 0), between from and duration - offset.
+     * Whether an item may start (or, while adding, go on) at time: not inside another item nor
+     * closer before it than a handle's width on a strip of this width for this duration; with
+     * from/offset given (>= 0), also between from and duration - offset.
      */
     public boolean canAddAt(int time, int duration, int width, int from, int offset) {
         if (from >= 0 && time < from || offset >= 0 && time > duration - offset) {
             return false;
         }
+        int gap = width > 0 ? (int) ((long) padding * duration / width) : 0;
         for (Item item : items) {
             if (adding && item.id == currentId) {
                 continue;
             }
-            if (item.start <= time && time < item.end) {
+            if (item.start - gap <= time && time < item.end) {
                 return false;
             }
         }
