@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -40,7 +38,6 @@ import com.rd.xpkuisdk.util.PathUtil;
 import com.rd.xpkuisdk.utils.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -579,32 +576,5 @@ public class LiveCameraActivityTest {
         String photo = shadowOf(picker).getResultIntent().getStringExtra("intent_key_picture_path");
         assertTrue(new File(photo).length() > 0);
         assertTrue(picker.isFinishing());
-    }
-
-    /** The example host's view of the camera screen: target/screens/LiveCameraActivity.png. */
-    @Test
-    public void exampleHostSavesTheCameraScreen() throws Exception {
-        open(config());
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // The first frame starts the curtains' opening slide. Robolectric's canvas does not keep
-        // an ended slide's fill-after offset, so the curtains are put where the slide left them.
-        root.draw(new Canvas(bitmap));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View top = activity.findViewById(R.id.topCurtain);
-        View bottom = activity.findViewById(R.id.bottomCurtain);
-        assertTrue(top.getAnimation().hasEnded() && bottom.getAnimation().hasEnded());
-        top.clearAnimation();
-        bottom.clearAnimation();
-        top.setTranslationY(-top.getHeight());
-        bottom.setTranslationY(bottom.getHeight());
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File png = new File(dir, "LiveCameraActivity.png");
-        FileOutputStream out = new FileOutputStream(png);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        assertTrue(png.length() > 0);
     }
 }

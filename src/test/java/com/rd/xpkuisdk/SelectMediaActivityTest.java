@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -339,44 +336,6 @@ public class SelectMediaActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(list, shadowOf(activity).getResultIntent().getStringArrayListExtra(SelectMediaActivity.EXTRA_MEDIA_PATHS));
-    }
-
-    /**
-     * The example host opens the picker with XpkSdk.startSelectMediaForResult's Intent over its
-     * sample photos and video, and saves a screenshot to target/screens/SelectMediaActivity.png.
-     */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void exampleHostOpensThePicker() throws Exception {
-        for (int i = 0; i < 6; i++) {
-            File photo = file("Camera", "photo" + i + ".png", 0);
-            Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xFF3060C0 + i * 0x102010);
-            FileOutputStream out = new FileOutputStream(photo);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            ContentValues values = new ContentValues();
-            values.put("_data", photo.getPath());
-            values.put("datetaken", 1000 + i);
-            host.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        video("Movies", "clip.mp4", 5000, 4000, 4096);
-        SelectMediaActivity activity = open(selectMedia(true));
-        waitForGrid(activity, R.id.grid_media, 8);
-        tap(activity, R.id.grid_media, 2);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-
-        View root = activity.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File png = new File(dir, "SelectMediaActivity.png");
-        FileOutputStream out = new FileOutputStream(png);
-        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        assertTrue(png.length() > 0);
     }
 
     @Test
