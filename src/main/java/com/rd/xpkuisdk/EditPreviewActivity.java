@@ -399,6 +399,10 @@ public class EditPreviewActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             intent.putExtra("xpk_all_media_mute", activity.allMediaMute);
         }
+        // The clips are placed anew on the timeline they go to, not where the editor had them.
+        for (MediaObject media : activity.mediaObjects) {
+            media.setTimelineRange(0, 0);
+        }
         intent.putExtra("extra_media_list", activity.mediaObjects);
         intent.putExtra("extra_additem_list", activity.addItems);
         intent.putExtra("extra_mediaob_list", activity.videoObs);

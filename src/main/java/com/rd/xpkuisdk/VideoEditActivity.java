@@ -3373,6 +3373,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             int remaining = object.getDuration() - total + maxExportDuration;
             int clipDuration = remaining >= minDuration ? remaining : minDuration;
             clip.setClipRange(clip.getClipStart(), clip.getClipStart() + clipDuration);
+            clip.setTimelineRange(clip.getTimelineStart(), clip.getTimelineStart() + clipDuration);
             exporter.addMediaObject(clip);
             AddItem item = addItems.get(index);
             // The trimmed clip is a new object, so its transition is built again against it

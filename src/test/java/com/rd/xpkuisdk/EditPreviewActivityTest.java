@@ -173,6 +173,22 @@ public class EditPreviewActivityTest {
     }
 
     @Test
+    public void aTransitionAppliedToAllGoesIntoEveryClipButTheFirst() {
+        EditPreviewActivity activity = openFromEditor(clips());
+        select(activity, 2);
+        Intent transition = new Intent().putExtra("transition_type", 5).putExtra("transition_time", 600)
+                .putExtra("transition_apply_to_all", true);
+        answer(activity, R.id.edit_transition, TransitionActivity.class, transition);
+        activity.findViewById(R.id.tv_ExtButtonRight).performClick();
+        ArrayList<AddItem> addItems = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("extra_additem_list");
+        assertEquals(-1, addItems.get(0).type);
+        for (int i = 1; i < 3; i++) {
+            assertEquals(5, addItems.get(i).type);
+            assertEquals(600, addItems.get(i).duration);
+        }
+    }
+
+    @Test
     public void renderPutsTheClipsNewFileInItsPlace() throws IOException {
         VideoObject video = (VideoObject) EnhanceVideoEditor.createMediaObject(sampleVideo("source.mp4"));
         EditPreviewActivity activity = openFromEditor(new ArrayList<MediaObject>(Arrays.asList(video, picture)));

@@ -3,6 +3,7 @@ package com.rd.xpkuisdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.SubtitleEffectsObject;
+import com.rd.xpk.editor.modal.Transition;
 import com.rd.xpkuisdk.fragment.DoodleFragment;
 import com.rd.xpkuisdk.fragment.FilterCategoryFragment;
 import com.rd.xpkuisdk.fragment.MusicPanelFragment;
@@ -33,6 +38,7 @@ import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
 import com.rd.xpkuisdk.manager.UIConfiguration;
 import com.rd.xpkuisdk.ui.AddItem;
+import com.rd.xpkuisdk.ui.DraggableGridView;
 import com.rd.xpkuisdk.ui.LoadingDialog;
 import com.rd.xpkuisdk.ui.ProgressView;
 import com.rd.xpkuisdk.util.ContextHolder;
@@ -44,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -233,16 +241,39 @@ public class VideoEditActivityTest {
     @Test
     public void overTheLimitTheEditorAsksBeforeExportingTheCutComposition() throws Exception {
         VideoEditActivity activity = open(new ExportConfiguration.Builder().setVideoMaxDuration(4000).build(), ui().build());
+        // a push chosen in the transition picker for the second gap
+        activity.findViewById(R.id.rbTransition).performClick();
+        idle(500);
+        TransitionPickerFragment picker = (TransitionPickerFragment) panel(activity);
+        ((LinearLayout) picker.getView().findViewById(R.id.media_list_container)).getChildAt(3).performClick();
+        ((LinearLayout) picker.getView().findViewById(R.id.transition_list_container)).getChildAt(5).performClick();
+        confirm(activity);
+        Transition push = (Transition) picker.getTransitions().get(0);
+        // a caption that ends inside the limit and one that ends past it
+        SubtitleEffectsObject inside = new SubtitleEffectsObject(320, 180);
+        inside.setTimelineRange(1000, 3000);
+        SubtitleEffectsObject past = new SubtitleEffectsObject(320, 180);
+        past.setTimelineRange(3000, 6000);
+        TimelineState.getInstance().setSubtitles(new ArrayList<>(Arrays.asList(inside, past)));
+
         activity.findViewById(R.id.btnRight).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (activity.exporter == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNotNull(activity.exporter.getMediaObject(push.getNativeId()));
+        assertNotNull(activity.exporter.getMediaObject(inside.getNativeId()));
+        assertNull(activity.exporter.getMediaObject(past.getNativeId()));
         awaitFinish(activity);
         assertEquals(0, shadowOf(activity).getResultCode());
         String path = shadowOf(activity).getResultIntent().getStringExtra("\u7f16\u8f91\u8fd4\u56de\u5a92\u4f53\u5730\u5740");
         assertTrue(new File(path).length() > 0);
+        assertEquals(4000, EnhanceVideoEditor.createMediaObject(path).getDuration());
+        TimelineState.getInstance().setSubtitles(new ArrayList<SubtitleEffectsObject>());
     }
 
     @Test
@@ -259,6 +290,47 @@ public class VideoEditActivityTest {
         assertEquals(3, items.size());
         assertTrue(clips.get(0).getPath().endsWith("a.mp4"));
         assertEquals(0, result.getIntExtra("edit_proportion_status", -1));
+    }
+
+    /** The Intent as the other side of a Binder call reads it: its own copies of the clips. */
+    private static Intent acrossProcesses(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(VideoEditActivityTest.class.getClassLoader());
+        return copy;
+    }
+
+    @Test
+    public void theListTheClipEditorReturnsReplacesTheClipsAndTheDuration() throws Exception {
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+        EnhancePlaybackView player = activity.findViewById(R.id.playbackView);
+        assertEquals(9000, player.getDuration());
+        activity.findViewById(R.id.rbEditClips).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        EditPreviewActivity clips = Robolectric.buildActivity(EditPreviewActivity.class, acrossProcesses(started.intent))
+                .setup().get();
+        // the image goes and the second video comes in with a 1 s cross-fade
+        DraggableGridView grid = clips.findViewById(R.id.edit_preview_grid);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        clips.findViewById(R.id.edit_delete).performClick();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        clips.findViewById(R.id.edit_transition).performClick();
+        shadowOf(clips).receiveResult(shadowOf(clips).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("transition_type", 2).putExtra("transition_time", 1000));
+        clips.findViewById(R.id.tv_ExtButtonRight).performClick();
+
+        shadowOf(activity).receiveResult(started.intent, shadowOf(clips).getResultCode(),
+                acrossProcesses(shadowOf(clips).getResultIntent()));
+        idle(500);
+        assertTrue(activity.mediaObjects.get(0).getPath().endsWith("a.mp4"));
+        assertTrue(activity.mediaObjects.get(1).getPath().endsWith("b.mp4"));
+        assertTrue(activity.mediaObjects.get(2) instanceof Transition);
+        assertEquals(3, activity.mediaObjects.size());
+        assertEquals(4000, player.getDuration());
     }
 
     private static Object panel(VideoEditActivity activity) {

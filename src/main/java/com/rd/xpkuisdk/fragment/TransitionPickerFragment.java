@@ -173,10 +173,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         }
 
         selectedTypes.clear();
-        // Walks keys 1..size(), which carries every entry only while the saved keys run from 1
-        // without gaps.
-        for (int i = 1; i <= savedSelectedTypes.size(); i++) {
-            selectedTypes.append(i, savedSelectedTypes.get(i));
+        for (int i = 0; i < savedSelectedTypes.size(); i++) {
+            selectedTypes.append(savedSelectedTypes.keyAt(i), savedSelectedTypes.valueAt(i));
         }
         // build transition effect
         buildTransitionTypes();
@@ -294,8 +292,9 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
 
         moreText.setOnClickListener(moreClickListener);
         // 显示已选中的转场
-        for (int i = 1; i <= selectedTypes.size(); i++) {
-            Integer type = selectedTypes.get(i);
+        for (int k = 0; k < selectedTypes.size(); k++) {
+            int i = selectedTypes.keyAt(k);
+            Integer type = selectedTypes.valueAt(k);
             TransitionType transitionType = transitionTypes.get(type);
             EffectModel effectItem = mediaAdapter.get(i * 2 - 1);
             if (effectItem != null) {
@@ -319,7 +318,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                 int index = 1;
                 int typeId = 1;
                 if (selectedTypes.size() > 0) {
-                    Integer type = selectedTypes.get(index);
+                    Integer type = selectedTypes.get(index, 1);
                     typeId = type.intValue();
                 }
                 // transition type
@@ -407,8 +406,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         }
 
         savedSelectedTypes.clear();
-        for (int i = 1; i <= selectedTypes.size(); i++) {
-            savedSelectedTypes.append(i, selectedTypes.get(i));
+        for (int i = 0; i < selectedTypes.size(); i++) {
+            savedSelectedTypes.append(selectedTypes.keyAt(i), selectedTypes.valueAt(i));
         }
     }
 

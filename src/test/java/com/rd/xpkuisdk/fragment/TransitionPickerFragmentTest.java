@@ -70,6 +70,18 @@ public class TransitionPickerFragmentTest {
         fragment.saveState();
         assertEquals(1, fragment.getTransitions().size());
 
+        // Closed and opened again, the picker takes back the saved transition and its title.
+        host.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        host.getFragmentManager().beginTransaction().add(PanelHost.CONTAINER, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        root = fragment.getView();
+        slots = (LinearLayout) root.findViewById(R.id.media_list_container);
+        types = (LinearLayout) root.findViewById(R.id.transition_list_container);
+        assertEquals(host.getString(R.string.transition_left),
+                ((TextView) slots.getChildAt(3).findViewById(R.id.transition_slot_title)).getText().toString());
+        fragment.saveState();
+        assertEquals(1, fragment.getTransitions().size());
+
         // Random gives every gap a real transition.
         root.findViewById(R.id.random_transition).performClick();
         fragment.saveState();
