@@ -122,8 +122,11 @@ public class SpecialEffectPanelTest {
     public void effectWordsAreAddedStyledRetimedDeletedSavedAndRenderedToStickers() throws Exception {
         VideoEditActivity activity = openEditor();
         activity.findViewById(R.id.rbSpecialEffect).performClick();
+        // the panel fills its strip when the preview is prepared again
+        activity.reloadPlayback(false);
+        activity.seekTo(0);
         final SpecialEffectPanel panel = activity.effectPanel;
-        final GridView styles = activity.findViewById(R.id.style_grid);
+        final GridView styles = activity.findViewById(R.id.effectLayout).findViewById(R.id.style_grid);
         await("strip and styles", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -133,18 +136,18 @@ public class SpecialEffectPanelTest {
 
         // add at 3000: the first style downloads, applies, and playback sets the end
         scrollToTime(panel, 3000);
-        activity.findViewById(R.id.action_icon).performClick();
+        activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon).performClick();
         await("word view", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return panel.currentWordView != null && panel.currentWordView.getParent() != null;
             }
         });
-        activity.findViewById(R.id.hint_text).performClick();
-        while (activity.getCurrentPosition() < 5000) {
+        activity.findViewById(R.id.effectLayout).findViewById(R.id.hint_text).performClick();
+        for (int i = 0; i < 100 && activity.getCurrentPosition() < 5000; i++) {
             idle(100);
         }
-        activity.findViewById(R.id.action_icon).performClick();
+        activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon).performClick();
         idle(100);
         assertEquals(1, panel.wordInfos.size());
         WordInfo word = panel.wordInfos.get(0);

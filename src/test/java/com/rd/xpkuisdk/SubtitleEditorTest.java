@@ -172,7 +172,7 @@ public class SubtitleEditorTest {
         panel(activity, R.id.btn_apply).performClick();
         assertEquals(activity.getString(R.string.add_ok), ((TextView) panel(activity, R.id.add_label_tv)).getText().toString());
         // its end follows playback until "add ok"
-        while (activity.getCurrentPosition() < end) {
+        for (int i = 0; i < 100 && activity.getCurrentPosition() < end; i++) {
             idle(100);
         }
         assertTrue(editor.currentWord.getEnd() > ms);

@@ -189,8 +189,16 @@ public class ThumbNailLine extends View {
         return item == null ? -1 : items.indexOf(item);
     }
 
+    /** How far the item at index may run: to the start of the next item, else to the end. */
     public int getEndTime(int index) {
-        return items.get(index).end;
+        Item item = items.get(index);
+        int end = duration;
+        for (Item other : items) {
+            if (other != item && other.start >= item.start && other.start < end) {
+                end = other.start;
+            }
+        }
+        return end;
     }
 
     /** Marks the item under the playhead. */
