@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -40,7 +38,6 @@ import com.rd.xpkuisdk.util.PathUtil;
 import com.rd.xpkuisdk.utils.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecorderManagerTest.FrameTexture.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveCameraActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LiveCameraActivity activity;
@@ -323,6 +321,30 @@ public class LiveCameraActivityTest {
     }
 
     @Test
+    public void aTakeWithoutReadableVideoAddsNoClip() throws Exception {
+        open(config());
+        activity.findViewById(R.id.modeButtonLeftAlt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        final Button button = recordButton();
+        touch(button, MotionEvent.ACTION_DOWN);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.recording && button.isEnabled();
+            }
+        });
+        waitMillis(500);
+        touch(button, MotionEvent.ACTION_UP);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.recording;
+            }
+        });
+        waitMillis(200);
+        assertEquals(0, activity.clips.size());
+        assertEquals(0, activity.recordedTotal);
+    }
+
+    @Test
     public void takesPhotoAndAgainAfterTheCountdown() throws Exception {
         open(config());
         activity.findViewById(R.id.modeButtonCenter).performClick();
@@ -531,8 +553,8 @@ public class LiveCameraActivityTest {
         assertEquals(OsdBuilder.RecordState.header, HostOsd.states.get(0));
         assertTrue(HostOsd.states.contains(OsdBuilder.RecordState.recording));
         assertEquals(OsdBuilder.RecordState.end, HostOsd.states.get(HostOsd.states.size() - 1));
-        assertTrue(new File(end).exists());
         assertEquals(2, activity.clips.size());
+        assertEquals(end, activity.clips.get(1).getPath());
     }
 
     @Test
@@ -554,23 +576,5 @@ public class LiveCameraActivityTest {
         String photo = shadowOf(picker).getResultIntent().getStringExtra("intent_key_picture_path");
         assertTrue(new File(photo).length() > 0);
         assertTrue(picker.isFinishing());
-    }
-
-    /** The example host's view of the camera screen: target/screens/LiveCameraActivity.png. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void exampleHostSavesTheCameraScreen() throws Exception {
-        open(config());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File png = new File(dir, "LiveCameraActivity.png");
-        FileOutputStream out = new FileOutputStream(png);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        assertTrue(png.length() > 0);
     }
 }

@@ -15,6 +15,7 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.EditorCallback2;
+import com.rd.xpkuisdk.MoreMusicActivity;
 import com.rd.xpkuisdk.ResourceIds.DrawableRes;
 import com.rd.xpkuisdk.ResourceIds.StringRes;
 import com.rd.xpkuisdk.ResourceIds.id;
@@ -24,6 +25,7 @@ import com.rd.xpkuisdk.model.AudioMusicInfo;
 import com.rd.xpkuisdk.model.MoreMusicInfo;
 import com.rd.xpkuisdk.model.MultiAudioInfo;
 import com.rd.xpkuisdk.ui.PlayerCallback;
+import com.rd.xpkuisdk.ui.SubtitleInfo;
 import com.rd.xpkuisdk.ui.ThumbNailLine;
 import com.rd.xpkuisdk.utils.DialogHelper;
 import com.rd.xpkuisdk.videoeditor.widgets.TimeLineSeekListener;
@@ -76,6 +78,149 @@ public final class MusicSelectFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageTag = getString(StringRes.music_title);
+        // The add button picks a song for the gap under the playhead (request 119, answered by the
+        // music browser through the editor); the other button applies the segments.
+        clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v == leftButton) {
+                    startTime = editorHost.getCurrentPosition();
+                    endTime = gapEnd(startTime);
+                    Intent intent = new Intent(getActivity(), MoreMusicActivity.class);
+                    intent.putExtra("menu", 0);
+                    getActivity().startActivityForResult(intent, 119);
+                } else if (v == rightButton) {
+                    applyChanges();
+                }
+            }
+        };
+        // A segment dragged on the line moves on the timeline; a tap on one seeks to its start.
+        thumbnailAdapter = new PlayerCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onUpdate(int id, int start, int end) {
+                moveSegment(id, start, end);
+            }
+
+            @Override
+            public void onSeek(int id) {
+                for (MoreMusicInfo info : selectedMusic) {
+                    if (info.getId() == id) {
+                        editorHost.seekTo(info.getMultiAudio().getStart());
+                    }
+                }
+            }
+        };
+        progressListener = new EditorCallback2.PlayerListener() {
+            @Override
+            public void onPrepared() {
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+
+            // The timeline follows playback.
+            @Override
+            public void onProgress(int position, int duration) {
+                if (lineSize != null && timelineView != null) {
+                    timelineView.scrollToPosition((int) ((long) position * lineSize[0] / Math.max(duration, 1)));
+                }
+            }
+        };
+        // Scrolling the timeline by hand seeks the preview; the strip follows the scroll.
+        zoomListener = new TimeLineSeekListener() {
+            @Override
+            public void onProgressChanged(int value, boolean byCode) {
+                thumbnailLine.setScrollPosition(value);
+                if (!byCode) {
+                    editorHost.seekTo(timelineView.getProgress());
+                }
+            }
+
+            @Override
+            public void onStopTracking(int value, boolean byCode) {
+            }
+
+            @Override
+            public void onStartTracking(int value, boolean byCode) {
+                editorHost.showPausedState();
+            }
+        };
+    }
+
+    /** {width, height} of the thumbnail strip once laid out, else null. */
+    private int[] lineSize;
+
+    /**
+     * Fills the strip with the editor's thumbnails, sized so time 0 and the end can each reach
+     * the playhead in the middle, and draws the segments over it.
+     */
+    private void showSegments() {
+        if (rootView == null) {
+            return;
+        }
+        EnhanceVideoEditor editor = editorHost.getEditor();
+        if (lineSize == null && editor != null) {
+            int half = getResources().getDisplayMetrics().widthPixels / 2;
+            lineSize = thumbnailLine.loadThumbnails(editor, half);
+            timelineView.setStartOffset(half);
+            timelineView.setLineWidth(lineSize[0]);
+            timelineView.setDuration(editor.getDuration());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    lineSize[0] + thumbnailLine.getPadding() * 2, lineSize[1]);
+            params.setMargins(half - thumbnailLine.getPadding(), 0, half - thumbnailLine.getPadding(), 0);
+            thumbnailLine.setLayoutParams(params);
+            thumbnailLine.setScreenOffset(half * 2);
+        }
+        ArrayList<SubtitleInfo> items = new ArrayList<SubtitleInfo>();
+        for (MoreMusicInfo info : selectedMusic) {
+            MultiAudioInfo place = info.getMultiAudio();
+            items.add(new SubtitleInfo(place.getStart(), place.getEnd(), info.getId()));
+        }
+        thumbnailLine.setItems(items);
+    }
+
+    /** Where a segment starting at time may end: at the next segment, else at the end. */
+    private int gapEnd(int time) {
+        int end = editorHost.getDuration();
+        for (MoreMusicInfo info : selectedMusic) {
+            int start = info.getMultiAudio().getStart();
+            if (start > time && start < end) {
+                end = start;
+            }
+        }
+        return end;
+    }
+
+    /** A moved segment replaces its entry with a copy, so reset can still bring the old one back. */
+    private void moveSegment(int id, int start, int end) {
+        for (MoreMusicInfo info : selectedMusic) {
+            if (info.getId() == id) {
+                MoreMusicInfo moved = new MoreMusicInfo(info);
+                moved.getAudioObject().setTimelineRange(start, end);
+                MultiAudioInfo place = new MultiAudioInfo(start);
+                place.setEnd(end);
+                place.setAudio(info.getMultiAudio().getAudio());
+                moved.setMultiAudio(place);
+                upsertMusic(moved);
+                dirty = true;
+                return;
+            }
+        }
+    }
+
+    /** Drops the edits: the segments are those of the timeline again. */
+    public void reset() {
+        selectedMusic.clear();
+        selectedMusic.addAll(TimelineState.getInstance().getMusicList());
+        currentMusic = null;
+        dirty = false;
+        modified = false;
+        showSegments();
     }
 
     @Override
@@ -104,10 +249,10 @@ public final class MusicSelectFragment extends BaseFragment {
         placeholderView = rootView
                 .findViewById(id.placeholder);
 
-        timelineView.reset();
+        timelineView.init();
         timelineView.setSeekListener(zoomListener);
         timelineView.setScrollListener(scrollListener);
-        thumbnailLine.setAdapter(thumbnailAdapter);
+        thumbnailLine.setListener(thumbnailAdapter);
 
         ArrayList<MoreMusicInfo> list = TimelineState.getInstance().getMusicList();
         for (int i = 0, lenth = list.size(); i < lenth; i++) {
@@ -121,11 +266,17 @@ public final class MusicSelectFragment extends BaseFragment {
 
         if (editorHost != null) {
             editorHost.addPlaybackListener(progressListener);
-            editorHost.setEditMode(false);
-            editorHost.setPanelMode(0);
+            editorHost.reloadPlayback(false);
+            editorHost.seekTo(0);
         }
         thumbnailLine.refresh();
-        thumbnailLine.setInteractive(true);
+        thumbnailLine.setEditable(true);
+        thumbnailLine.post(new Runnable() {
+            @Override
+            public void run() {
+                showSegments();
+            }
+        });
         iconView.setOnClickListener(iconClickListener);
         // Replaces the label set a few lines above.
         leftButton.setText(StringRes.music_add);
@@ -184,8 +335,11 @@ public final class MusicSelectFragment extends BaseFragment {
                                 currentMusic.getAudioObject().setClipRange(
                                         music.getStart(), music.getEnd());
                                 upsertMusic(currentMusic);
+                                showSegments();
                             }
                         } else {//没有这段音乐
+                            // The song plays once: the segment ends with it, or at the gap's end.
+                            endTime = Math.min(endTime, startTime + music.getEnd() - music.getStart());
                             AudioObject object = (AudioObject) EnhanceVideoEditor
                                     .createMediaObject(music.getPath());
                             // A new audio takes the last volume passed to setVolume.
@@ -202,6 +356,7 @@ public final class MusicSelectFragment extends BaseFragment {
                             audioObj.setAudio(music);
                             currentMusic.setMultiAudio(audioObj);
                             upsertMusic(currentMusic);
+                            showSegments();
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -238,8 +393,8 @@ public final class MusicSelectFragment extends BaseFragment {
         timelineView.setSmoothScrollingEnabled(true);
         ready = false;
         modified = false;
-        // Restores the edit mode that onCreateView turned off.
-        editorHost.setEditMode(true);
+        // Reloads the preview's audio; onCreateView reloaded all of it.
+        editorHost.reloadPlayback(true);
         if (timelineView != null) {
             timelineView.setSeekListener(null);
             timelineView.setScrollListener(null);
@@ -262,10 +417,10 @@ public final class MusicSelectFragment extends BaseFragment {
     public void applyChanges() {
         TimelineState state = TimelineState.getInstance();
         ArrayList<MoreMusicInfo> clone = selectedMusic;
-        thumbnailLine.save();
+        thumbnailLine.refresh();
         // Commits the working list. Nothing reaches TimelineState before this call.
         state.setMusicList(clone);
-        editorHost.setEditMode(true);
+        editorHost.reloadPlayback(true);
 
     }
 
