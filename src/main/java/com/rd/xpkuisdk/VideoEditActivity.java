@@ -2587,6 +2587,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                     playStateView.setVisibility(View.GONE);
                     subtitleEditor.show((FrameLayout) findViewById(ResourceIds.IdRes.editContainer), directExport);
+                    // The preview is prepared again without the panel's own words, and the panel
+                    // fills its strip when it is prepared.
+                    reloadPlayback(false);
+                    seekTo(0);
                     titleView.setText(ResourceIds.StringRes.captionTitle);
                     this.inMainPanel = false;
                     animateSwitch = false;
@@ -2626,6 +2630,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                         playStateView.setVisibility(View.GONE);
                         effectPanel.show2(directExport);
+                        // The preview is prepared again without the panel's own words, and the panel
+                        // fills its strip when it is prepared.
+                        reloadPlayback(false);
+                        seekTo(0);
                         titleView.setText(ResourceIds.StringRes.specialEffectTitle);
                         this.inMainPanel = false;
                         animateSwitch = false;
@@ -2854,6 +2862,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                 playStateView.setVisibility(View.GONE);
                 subtitleEditor.show((FrameLayout) findViewById(ResourceIds.IdRes.editContainer), directExport);
+                // The preview is prepared again without the panel's own words, and the panel
+                // fills its strip when it is prepared.
+                reloadPlayback(false);
+                seekTo(0);
                 this.inMainPanel = false;
                 animateSwitch = false;
             } else if (id == ResourceIds.IdRes.btnFilterLand) {
@@ -2890,6 +2902,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                 playStateView.setVisibility(View.GONE);
                 effectPanel.show2(directExport);
+                // The preview is prepared again without the panel's own words, and the panel
+                // fills its strip when it is prepared.
+                reloadPlayback(false);
+                seekTo(0);
                 this.inMainPanel = false;
                 animateSwitch = false;
             }

@@ -122,9 +122,6 @@ public class SpecialEffectPanelTest {
     public void effectWordsAreAddedStyledRetimedDeletedSavedAndRenderedToStickers() throws Exception {
         VideoEditActivity activity = openEditor();
         activity.findViewById(R.id.rbSpecialEffect).performClick();
-        // the panel fills its strip when the preview is prepared again
-        activity.reloadPlayback(false);
-        activity.seekTo(0);
         final SpecialEffectPanel panel = activity.effectPanel;
         final GridView styles = activity.findViewById(R.id.effectLayout).findViewById(R.id.style_grid);
         await("strip and styles", new Callable<Boolean>() {

@@ -131,9 +131,6 @@ public class SubtitleEditorTest {
     /** Opens the caption tool and waits for the strip and the server's style list. */
     private SubtitleEditor openCaptions(VideoEditActivity activity) throws Exception {
         activity.findViewById(R.id.rbCaption).performClick();
-        // the panel fills its strip when the preview is prepared again
-        activity.reloadPlayback(false);
-        activity.seekTo(0);
         final SubtitleEditor editor = activity.subtitleEditor;
         final GridView styles = panel(activity, R.id.horizontal_font_lv);
         await("strip and styles", new Callable<Boolean>() {
