@@ -14,13 +14,18 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rd.http.HashUtil;
+import com.rd.materialserver.MaterialServer;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MediaObject;
@@ -29,8 +34,11 @@ import com.rd.xpkuisdk.manager.ExportConfiguration;
 import com.rd.xpkuisdk.manager.UIConfiguration;
 import com.rd.xpkuisdk.model.AudioMusicInfo;
 import com.rd.xpkuisdk.ui.ExpRangeSeekBarBaidu;
+import com.rd.xpkuisdk.ui.RdWebView;
 import com.rd.xpkuisdk.ui.VerticalSeekBar;
 import com.rd.xpkuisdk.util.ContextHolder;
+import com.rd.xpkuisdk.web.IJSSinger;
+import com.rd.xpkuisdk.web.IJSWebMusic;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -188,6 +197,22 @@ public class EditorMusicTest {
         assertNull(TimelineState.getInstance().getBackgroundAudio());
         assertEquals(app.getString(R.string.press_select_msc),
                 ((TextView) activity.findViewById(R.id.track_name)).getText().toString());
+
+        // a song the panel's own browser returns (request 226) becomes the music with its range
+        activity.findViewById(R.id.track_name).performClick();
+        ShadowActivity.IntentForResult browser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MoreMusicActivity.class.getName(), browser.intent.getComponent().getClassName());
+        assertEquals(226, browser.requestCode);
+        String night = song("night.mp3");
+        Intent result = new Intent();
+        result.putExtra("musicinfo.....", new AudioMusicInfo(night, "夜色", 500, 3500, 4022));
+        shadowOf(activity).receiveResult(browser.intent, Activity.RESULT_OK, result);
+        settle();
+        music = TimelineState.getInstance().getBackgroundAudio();
+        assertEquals(night, music.getPath());
+        assertEquals(500, music.getClipStart());
+        assertEquals(3500, music.getClipEnd());
+        assertEquals("夜色", ((TextView) activity.findViewById(R.id.track_name)).getText().toString());
     }
 
     @Test
@@ -272,6 +297,56 @@ public class EditorMusicTest {
         touch(record, MotionEvent.ACTION_DOWN, 1, 1);
         touch(record, MotionEvent.ACTION_UP, 1, 1);
         assertEquals(0, activity.recordFragment.getMediaObjects().size());
+    }
+
+    @Test
+    public void theCloudButtonOpensTheWebMusicPageWhosePickBecomesTheMusic() throws Exception {
+        MaterialServer server = new MaterialServer(new File("stubs/material"));
+        try {
+            VideoEditActivity activity = open(new UIConfiguration.Builder().setEnableMV(false).setMusicLayoutType(2)
+                    .setCloudMusicUrl(server.url("/music/singers.html")).build());
+            activity.findViewById(R.id.rbMusic).performClick();
+            idle(300);
+            activity.findViewById(R.id.music_library_cloud).performClick();
+            ShadowActivity.IntentForResult browser = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(WebMusicActivity.class.getName(), browser.intent.getComponent().getClassName());
+            assertEquals(1000, browser.requestCode);
+
+            // the page of the material server lists singers; one singer's page downloads a song
+            WebMusicActivity web = Robolectric.buildActivity(WebMusicActivity.class, browser.intent).setup().get();
+            WebView singers = webOf((RdWebView) web.findViewById(R.id.music_web_view));
+            assertEquals(server.url("/music/singers.html"), shadowOf(singers).getLastLoadedUrl());
+            ((IJSWebMusic) shadowOf(singers).getJavascriptInterface("android"))
+                    .PersonalMusic(server.url("/music/singer.html?singer=1"));
+            WebView songs = webOf((RdWebView) web.findViewById(R.id.singer_web_view));
+            String url = server.url("/music/night.mp3");
+            String temp = new File(new File(Environment.getExternalStorageDirectory(), "TempDownLoad"),
+                    HashUtil.hash(url) + "_.mp3").getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(temp, MediaMetadataRetriever.METADATA_KEY_DURATION, "4022");
+            ((IJSSinger) shadowOf(songs).getJavascriptInterface("android")).DowningMusic(url, "102", 8000, "夜色", "乐队乙");
+            TextView finish = (TextView) web.findViewById(R.id.tv_ExtButtonRight);
+            for (int i = 0; i < 500 && !finish.isEnabled(); i++) {
+                settle();
+            }
+            assertTrue(finish.isEnabled());
+            settle();
+            finish.performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+
+            // its result in the editor: the downloaded song is the background music
+            shadowOf(activity).receiveResult(browser.intent, Activity.RESULT_OK, shadowOf(web).getResultIntent());
+            idle(100);
+            AudioObject music = TimelineState.getInstance().getBackgroundAudio();
+            assertEquals(temp, music.getPath());
+            assertEquals(4022, music.getClipEnd());
+            assertEquals("夜色", ((TextView) activity.findViewById(R.id.music_library_name)).getText().toString());
+        } finally {
+            server.close();
+        }
+    }
+
+    private static WebView webOf(RdWebView view) {
+        return (WebView) ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0)).getChildAt(0);
     }
 
     private static void pick(VideoEditActivity activity, String path, String name, int duration) {

@@ -285,15 +285,37 @@ public class LiveCameraActivityTest {
         activity.findViewById(R.id.modeButtonLeftAlt).performClick();
         assertEquals(0, activity.recordMode);
         assertFalse(activity.photoMode);
+        // square video: no squareMaxDuration, so no limit marks and the time counts up
+        activity.findViewById(R.id.modeButtonLeft).performClick();
+        assertEquals(1, activity.recordMode);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.leftIndicator).getVisibility());
 
         // A swipe changes mode only while there is no clip.
         recordClip(1000);
+        assertEquals(ToastUtil.formatDuration(1000, true, false), activity.durationTextPortrait.getText().toString());
         View touchView = activity.findViewById(R.id.squareTouchView);
         long t = SystemClock.uptimeMillis();
         touchView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
         touchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 300, 0));
         touchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 300, 0));
-        assertEquals(0, activity.recordMode);
+        assertEquals(1, activity.recordMode);
+        activity.finish();
+
+        // no back camera: no short-video button, and a swipe back cannot reach its mode
+        open(config().setHideBackCamera(true));
+        assertEquals(View.GONE, activity.findViewById(R.id.modeButtonLeftAlt).getVisibility());
+        touchView = activity.findViewById(R.id.squareTouchView);
+        t = SystemClock.uptimeMillis();
+        touchView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+        touchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 300, 0));
+        touchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 300, 0));
+        assertEquals(1, activity.recordMode);
+        // while a swipe forward still goes to photos
+        t = SystemClock.uptimeMillis();
+        touchView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        touchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 300, 0));
+        touchView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 300, 0));
+        assertEquals(2, activity.recordMode);
         activity.finish();
 
         open(config().setHideFrontCamera(true).setHideSwitchCamera(true));

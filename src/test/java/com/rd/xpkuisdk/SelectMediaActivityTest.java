@@ -25,6 +25,8 @@ import com.rd.mediastore.MediaStoreProvider;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.adapter.MediaGridAdapter2;
+import com.rd.xpkuisdk.manager.ExportConfiguration;
+import com.rd.xpkuisdk.manager.UIConfiguration;
 import com.rd.xpkuisdk.model.MediaItem;
 import com.rd.xpkuisdk.ui.BounceGridView;
 import com.rd.xpkuisdk.ui.FeatureFlags;
@@ -63,6 +65,8 @@ public class SelectMediaActivityTest {
     @After
     public void tearDown() {
         FeatureFlags.setCameraDisabled(false);
+        XpkSdk.getConfig().setConfigurations(new ExportConfiguration.Builder().build(),
+                new UIConfiguration.Builder().build());
     }
 
     private File file(String bucket, String name, int bytes) throws IOException {
@@ -221,9 +225,13 @@ public class SelectMediaActivityTest {
     }
 
     private static ListView openBuckets(Activity activity) throws InterruptedException {
+        return openBuckets(activity, R.id.ll_title, R.id.lv_buckets);
+    }
+
+    private static ListView openBuckets(Activity activity, int titleId, int listId) throws InterruptedException {
         // the title ignores taps within a second of the last
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.findViewById(R.id.ll_title).performClick();
+        activity.findViewById(titleId).performClick();
         PopupWindow popup = null;
         for (int i = 0; i < 300 && (popup == null || !popup.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -231,7 +239,7 @@ public class SelectMediaActivityTest {
             Thread.sleep(10);
         }
         assertTrue(popup.isShowing());
-        return popup.getContentView().findViewById(R.id.lv_buckets);
+        return popup.getContentView().findViewById(listId);
     }
 
     private static void tapRow(ListView list, String text) {
@@ -263,6 +271,17 @@ public class SelectMediaActivityTest {
         tapRow(openBuckets(activity), "全部媒体");
         adapter = waitForGrid(activity, R.id.grid_media, 4);
         assertEquals(Arrays.asList(null, camera2, download, camera1), paths(adapter));
+
+        // the video-only picker's popup: one bucket, then all videos again
+        String movie = video("Movies", "m.mp4", 4000, 3000, 4096);
+        String dcim = video("DCIM", "d.mp4", 5000, 3000, 4096);
+        activity = open(selectMedia(false));
+        waitForGrid(activity, R.id.grid_view, 3);
+        tapRow(openBuckets(activity, R.id.title_layout, R.id.bucket_list), "Movies");
+        assertEquals(Arrays.asList(null, movie), paths(waitForGrid(activity, R.id.grid_view, 2)));
+        assertEquals("Movies", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        tapRow(openBuckets(activity, R.id.title_layout, R.id.bucket_list), "全部视频");
+        assertEquals(Arrays.asList(null, dcim, movie), paths(waitForGrid(activity, R.id.grid_view, 3)));
     }
 
     @Test
@@ -305,6 +324,17 @@ public class SelectMediaActivityTest {
         shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_CANCELED, edited);
         assertTrue(activity.isFinishing());
         assertEquals("/sdcard/out.mp4", shadowOf(activity).getResultIntent().getStringExtra("编辑返回媒体地址"));
+
+        // with useEditPreview the pick goes to the edit-preview screen first
+        XpkSdk.getConfig().setConfigurations(new ExportConfiguration.Builder().build(),
+                new UIConfiguration.Builder().setUseEditPreview(true).build());
+        activity = open(selectMedia(true));
+        waitForGrid(activity, R.id.grid_media, 2);
+        tap(activity, R.id.grid_media, 1);
+        confirm(activity);
+        editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(EditPreviewActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(clip, ((MediaObject) editor.intent.getParcelableArrayListExtra("extra_media_list").get(0)).getPath());
     }
 
     @Test
@@ -339,6 +369,18 @@ public class SelectMediaActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(list, shadowOf(activity).getResultIntent().getStringArrayListExtra(SelectMediaActivity.EXTRA_MEDIA_PATHS));
+
+        // not album only: the host's paths go on to the editor
+        EnhanceVideoEditor.init(host, "1.0", "1.0", host.getPackageName(), "");
+        String clip = video("Movies", "clip.mp4", 1000, 4000, 4096);
+        activity = open(selectMedia(true));
+        intent.putStringArrayListExtra("媒体地址列表", new ArrayList<String>(Arrays.asList(clip)));
+        host.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        ArrayList<MediaObject> media = editor.getParcelableArrayListExtra("extra_media_list");
+        assertEquals(clip, media.get(0).getPath());
     }
 
     /**
