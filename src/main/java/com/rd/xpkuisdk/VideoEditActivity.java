@@ -2404,8 +2404,6 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     }
 
     protected final void applyConfigChange(boolean selectDefault) {
-        // The theme button is hidden on every call.
-        setViewVisible(ResourceIds.IdRes.rbTheme, false);
         // Default tool order: the first record button in record mode. In directExport, the first
         // of dubbing, caption and effect that is not hidden. Otherwise MV, then blank when music
         // and filter are both hidden, then the effect filter when only music is hidden, and music

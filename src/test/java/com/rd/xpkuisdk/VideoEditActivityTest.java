@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rd.xpk.editor.EnhancePlaybackView;
@@ -29,21 +31,26 @@ import com.rd.xpkuisdk.fragment.DoodleFragment;
 import com.rd.xpkuisdk.fragment.FilterCategoryFragment;
 import com.rd.xpkuisdk.fragment.MusicPanelFragment;
 import com.rd.xpkuisdk.fragment.RecordFragment;
+import com.rd.xpkuisdk.fragment.ThemeListFragment;
 import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
 import com.rd.xpkuisdk.manager.UIConfiguration;
+import com.rd.xpkuisdk.theme.MatrixHolder;
 import com.rd.xpkuisdk.ui.AddItem;
 import com.rd.xpkuisdk.ui.LoadingDialog;
 import com.rd.xpkuisdk.ui.ProgressView;
 import com.rd.xpkuisdk.util.ContextHolder;
 import com.rd.xpkuisdk.util.PathUtil;
+import com.rd.xpkuisdk.utils.FileUtil;
 import com.rd.xpkuisdk.utils.TimeFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -321,5 +328,51 @@ public class VideoEditActivityTest {
         activity.seekPlayback(3);
         confirm(activity);
         assertEquals(3, VideoEditActivity.filterType);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<MediaObject> previewMedia(VideoEditActivity activity) throws Exception {
+        Field field = EnhancePlaybackView.class.getDeclaredField("mediaList");
+        field.setAccessible(true);
+        return (List<MediaObject>) field.get(activity.findViewById(R.id.playbackView));
+    }
+
+    @Test
+    public void aThemeFromTheEditorCoversTheClipsAndATappedTitleIsEdited() throws Exception {
+        FileUtil.deleteDir(new File(MatrixHolder.getThemeRoot()));
+        FileUtil.unzip(new File("stubs/material/theme/city.zip").getAbsolutePath(), MatrixHolder.getThemeRoot());
+        MatrixHolder.reload();
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+        EnhancePlaybackView player = activity.findViewById(R.id.playbackView);
+        int clipsOnly = previewMedia(activity).size();
+        assertTrue(activity.findViewById(R.id.rbTheme).isShown());
+        activity.findViewById(R.id.rbTheme).performClick();
+        idle(500);
+        ThemeListFragment themes = (ThemeListFragment) panel(activity);
+        LinearLayout row = themes.getView().findViewById(R.id.ll_theme_container);
+        for (int i = 0; i < 500 && row.getChildCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        row.getChildAt(2).findViewById(R.id.iv_theme_icon).performClick();
+        idle(500);
+        assertEquals(500, TimelineState.getInstance().getPosition());
+        assertEquals(1000, TimelineState.getInstance().getOffset());
+        // the theme's five objects (video, title, scenes, effect) cover the clips in the preview
+        assertEquals(clipsOnly + 5, previewMedia(activity).size());
+
+        // paused on the title, a tap on it opens the title editor; confirm keeps the new text
+        player.performClick();
+        idle(100);
+        ProgressView progress = activity.findViewById(R.id.progressView);
+        touch(progress, MotionEvent.ACTION_DOWN, progress.getWidth() / 2f);
+        touch(progress, MotionEvent.ACTION_UP, progress.getWidth() / 2f);
+        idle(500);
+        EditText title = activity.findViewById(R.id.et_title);
+        assertEquals("\u90fd\u5e02", title.getText().toString());
+        title.setText("New");
+        confirm(activity);
+        assertEquals(0, activity.getOverlayManager().getOverlayCount());
+        assertEquals("New", themes.getEffectAt(activity.getCurrentPosition()).getText());
     }
 }

@@ -86,11 +86,11 @@ public class ProgressView extends View {
         touchEnabled = enabled;
     }
 
-    /** Outlines rect (view coordinates) while highlight is true; a tap inside it is a theme click. */
+    /** Outlines rect (fractions of the view's size) while highlight is true; a tap inside it is a theme click. */
     public void setHighlight(boolean highlight, RectF rect) {
         this.highlight = highlight && rect != null;
         if (this.highlight) {
-            highlightRect.set(rect);
+            highlightRect.set(rect.left * getWidth(), rect.top * getHeight(), rect.right * getWidth(), rect.bottom * getHeight());
         }
         invalidate();
     }
