@@ -27,6 +27,8 @@ import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MediaObject;
+import com.rd.xpk.editor.modal.SubtitleEffectsObject;
+import com.rd.xpk.editor.transition.TransitionLeft;
 import com.rd.xpkuisdk.fragment.DoodleFragment;
 import com.rd.xpkuisdk.fragment.FilterCategoryFragment;
 import com.rd.xpkuisdk.fragment.MusicPanelFragment;
@@ -374,5 +376,47 @@ public class VideoEditActivityTest {
         confirm(activity);
         assertEquals(0, activity.getOverlayManager().getOverlayCount());
         assertEquals("New", themes.getEffectAt(activity.getCurrentPosition()).getText());
+    }
+
+    private static void stroke(View view, float fromX, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    @Test
+    public void aDoodleAndATransitionConfirmedInTheEditorReachThePreview() throws Exception {
+        ContextHolder.markTutorialShown();
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().build());
+        activity.findViewById(R.id.rbDoodle).performClick();
+        idle(500);
+        DoodleFragment doodles = (DoodleFragment) panel(activity);
+        doodles.getView().findViewById(R.id.addButton).performClick();
+        idle(100);
+        View canvas = activity.findViewById(R.id.drawingView);
+        assertTrue(canvas.getWidth() > 20);
+        stroke(canvas, 10, canvas.getWidth() - 10, canvas.getHeight() / 2f);
+        confirm(activity);
+        assertEquals(1, doodles.getSubtitleEffects().size());
+        confirm(activity);
+        assertTrue(panel(activity) instanceof MusicPanelFragment);
+        SubtitleEffectsObject doodle = doodles.getSubtitleEffects().get(0);
+        assertTrue(previewMedia(activity).contains(doodle));
+
+        // the first gap takes "left push"; confirm puts it in the whole composition
+        activity.findViewById(R.id.rbTransition).performClick();
+        idle(500);
+        TransitionPickerFragment transitions = (TransitionPickerFragment) panel(activity);
+        ((LinearLayout) transitions.getView().findViewById(R.id.media_list_container)).getChildAt(1).performClick();
+        ((LinearLayout) transitions.getView().findViewById(R.id.transition_list_container)).getChildAt(5).performClick();
+        confirm(activity);
+        assertTrue(panel(activity) instanceof MusicPanelFragment);
+        int left = 0;
+        for (MediaObject object : previewMedia(activity)) {
+            left += object instanceof TransitionLeft ? 1 : 0;
+        }
+        assertEquals(1, left);
+        assertTrue(previewMedia(activity).contains(doodle));
     }
 }
