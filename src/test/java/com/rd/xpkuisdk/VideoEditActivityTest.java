@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.rd.materialserver.MaterialServer;
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
@@ -32,6 +33,7 @@ import com.rd.xpk.editor.transition.TransitionLeft;
 import com.rd.xpkuisdk.fragment.DoodleFragment;
 import com.rd.xpkuisdk.fragment.FilterCategoryFragment;
 import com.rd.xpkuisdk.fragment.MusicPanelFragment;
+import com.rd.xpkuisdk.fragment.MvListFragment;
 import com.rd.xpkuisdk.fragment.RecordFragment;
 import com.rd.xpkuisdk.fragment.ThemeListFragment;
 import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
@@ -418,5 +420,38 @@ public class VideoEditActivityTest {
         }
         assertEquals(1, left);
         assertTrue(previewMedia(activity).contains(doodle));
+    }
+
+    @Test
+    public void anMvChosenInTheEditorCoversTheClipsInThePreview() throws Exception {
+        MaterialServer server = new MaterialServer(new File("stubs/material"));
+        try {
+            FileUtil.deleteDir(new File(PathUtil.getMvPath()));
+            VideoEditActivity activity = open(new ExportConfiguration.Builder().build(),
+                    ui().setEnableMV(true).setMvUrl(server.url("/mv/list")).build());
+            int clipsOnly = previewMedia(activity).size();
+            MvListFragment mv = (MvListFragment) panel(activity);
+            LinearLayout row = mv.getView().findViewById(R.id.itemContainer);
+            for (int i = 0; i < 1000 && row.getChildCount() < 3; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            row.getChildAt(1).performClick();
+            for (int i = 0; i < 1000 && mv.getMediaObjects() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            idle(500);
+            assertEquals(500, TimelineState.getInstance().getPosition());
+            assertEquals(1000, TimelineState.getInstance().getOffset());
+            int overlays = 0;
+            for (MediaObject object : mv.getMediaObjects()) {
+                overlays += object instanceof AudioObject ? 0 : 1;
+            }
+            assertTrue(overlays > 0);
+            assertEquals(clipsOnly + overlays, previewMedia(activity).size());
+        } finally {
+            server.close();
+        }
     }
 }
