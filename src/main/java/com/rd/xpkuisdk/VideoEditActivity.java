@@ -2404,8 +2404,6 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     }
 
     protected final void applyConfigChange(boolean selectDefault) {
-        // The theme button is hidden on every call.
-        setViewVisible(ResourceIds.IdRes.rbTheme, false);
         // Default tool order: the first record button in record mode. In directExport, the first
         // of dubbing, caption and effect that is not hidden. Otherwise MV, then blank when music
         // and filter are both hidden, then the effect filter when only music is hidden, and music
@@ -2587,6 +2585,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                     playStateView.setVisibility(View.GONE);
                     subtitleEditor.show((FrameLayout) findViewById(ResourceIds.IdRes.editContainer), directExport);
+                    // The preview is prepared again without the panel's own words, and the panel
+                    // fills its strip when it is prepared.
+                    reloadPlayback(false);
+                    seekTo(0);
                     titleView.setText(ResourceIds.StringRes.captionTitle);
                     this.inMainPanel = false;
                     animateSwitch = false;
@@ -2626,6 +2628,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                         playStateView.setVisibility(View.GONE);
                         effectPanel.show2(directExport);
+                        // The preview is prepared again without the panel's own words, and the panel
+                        // fills its strip when it is prepared.
+                        reloadPlayback(false);
+                        seekTo(0);
                         titleView.setText(ResourceIds.StringRes.specialEffectTitle);
                         this.inMainPanel = false;
                         animateSwitch = false;
@@ -2854,6 +2860,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                 playStateView.setVisibility(View.GONE);
                 subtitleEditor.show((FrameLayout) findViewById(ResourceIds.IdRes.editContainer), directExport);
+                // The preview is prepared again without the panel's own words, and the panel
+                // fills its strip when it is prepared.
+                reloadPlayback(false);
+                seekTo(0);
                 this.inMainPanel = false;
                 animateSwitch = false;
             } else if (id == ResourceIds.IdRes.btnFilterLand) {
@@ -2890,6 +2900,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                 playStateView.setVisibility(View.GONE);
                 effectPanel.show2(directExport);
+                // The preview is prepared again without the panel's own words, and the panel
+                // fills its strip when it is prepared.
+                reloadPlayback(false);
+                seekTo(0);
                 this.inMainPanel = false;
                 animateSwitch = false;
             }

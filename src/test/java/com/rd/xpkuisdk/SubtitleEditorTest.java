@@ -131,9 +131,6 @@ public class SubtitleEditorTest {
     /** Opens the caption tool and waits for the strip and the server's style list. */
     private SubtitleEditor openCaptions(VideoEditActivity activity) throws Exception {
         activity.findViewById(R.id.rbCaption).performClick();
-        // the panel fills its strip when the preview is prepared again
-        activity.reloadPlayback(false);
-        activity.seekTo(0);
         final SubtitleEditor editor = activity.subtitleEditor;
         final GridView styles = panel(activity, R.id.horizontal_font_lv);
         await("strip and styles", new Callable<Boolean>() {
@@ -172,7 +169,7 @@ public class SubtitleEditorTest {
         panel(activity, R.id.btn_apply).performClick();
         assertEquals(activity.getString(R.string.add_ok), ((TextView) panel(activity, R.id.add_label_tv)).getText().toString());
         // its end follows playback until "add ok"
-        while (activity.getCurrentPosition() < end) {
+        for (int i = 0; i < 100 && activity.getCurrentPosition() < end; i++) {
             idle(100);
         }
         assertTrue(editor.currentWord.getEnd() > ms);
