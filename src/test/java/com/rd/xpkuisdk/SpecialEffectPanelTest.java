@@ -1,19 +1,26 @@
 package com.rd.xpkuisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.rd.materialserver.MaterialServer;
@@ -26,6 +33,7 @@ import com.rd.xpkuisdk.database.IconRepository;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
 import com.rd.xpkuisdk.manager.LegacyRenderBridge;
 import com.rd.xpkuisdk.manager.UIConfiguration;
+import com.rd.xpkuisdk.model.IconItem;
 import com.rd.xpkuisdk.model.Sticker;
 import com.rd.xpkuisdk.model.WordInfo;
 import com.rd.xpkuisdk.subtitle.ModelListCallback;
@@ -47,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** The effect word panel inside the editor, with its styles from the stand-in server. */
@@ -184,5 +193,92 @@ public class SpecialEffectPanelTest {
             assertTrue(frame.getTimelineStart() >= 3000 - 30 && frame.getTimelineStart() < word.getEnd());
             assertNotNull(BitmapFactory.decodeFile(frame.getPath()));
         }
+
+        // edit: the word under the playhead takes the second style, which downloads now; its
+        // text is then the style's frame text instead of the first style's word
+        final String savedText = word.getText();
+        // saving closed the panel and renders the words behind a loading dialog
+        await("effects saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        activity.findViewById(R.id.rbSpecialEffect).performClick();
+        await("strip again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.loadingView.getVisibility() == View.GONE && styles.getAdapter().getCount() == 2;
+            }
+        });
+        scrollToTime(panel, 4000);
+        idle(200);
+        activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon).performClick();
+        idle(200);
+        styles.performItemClick(styles.getChildAt(1), 1, 1);
+        await("second style", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.currentWordView != null && panel.currentWordView.getText().startsWith("wave");
+            }
+        });
+        activity.findViewById(R.id.effectLayout).findViewById(R.id.hint_text).performClick();
+        idle(100);
+        WordInfo edited = panel.wordInfos.get(0);
+        assertEquals(word.getId(), edited.getId());
+        assertTrue(edited.getText(), edited.getText().startsWith("wave"));
+        assertEquals(((IconItem) styles.getAdapter().getItem(1)).styleId, edited.getStyleId());
+
+        // retime: drag the start handle of its strip item from 3000 to about 2000
+        panel.thumbLine.setCurrent(word.getId());
+        float perMs = panel.thumbLine.getLineWidth() / 10000;
+        int pad = panel.thumbLine.getPadding();
+        float[][] drag = {{MotionEvent.ACTION_DOWN, pad + 3000 * perMs - pad / 2f},
+                {MotionEvent.ACTION_MOVE, pad + 2000 * perMs}, {MotionEvent.ACTION_UP, pad + 2000 * perMs}};
+        for (float[] step : drag) {
+            MotionEvent event = MotionEvent.obtain(0, 0, (int) step[0], step[1], panel.thumbLine.getHeight() / 2f, 0);
+            panel.thumbLine.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(2000, panel.wordInfos.get(0).getStart(), 30);
+
+        // back with changes asks, and discarding keeps the saved word as it was (closing renders
+        // the words again, behind a loading dialog)
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertFalse(panel.isShown());
+        WordInfo kept = TimelineState.getInstance().getSecondWords().get(0);
+        assertEquals(3000, kept.getStart(), 30);
+        assertEquals(savedText, kept.getText());
+
+        // offline, the new session of the reopened panel shows the stored styles; the word is
+        // deleted and the empty list saved
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.close();
+        await("effects saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        activity.findViewById(R.id.rbSpecialEffect).performClick();
+        await("stored styles", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.loadingView.getVisibility() == View.GONE && styles.getAdapter().getCount() == 2
+                        && ((IconItem) styles.getAdapter().getItem(1)).downloaded;
+            }
+        });
+        scrollToTime(panel, 4000);
+        idle(200);
+        activity.findViewById(R.id.effectLayout).findViewById(R.id.delete_button).performClick();
+        assertEquals(0, panel.wordInfos.size());
+        activity.findViewById(R.id.btnRight).performClick();
+        idle(300);
+        assertEquals(0, TimelineState.getInstance().getSecondWords().size());
     }
 }

@@ -30,6 +30,7 @@ import com.rd.xpkuisdk.database.IconRepository;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
 import com.rd.xpkuisdk.manager.LegacyRenderBridge;
 import com.rd.xpkuisdk.manager.UIConfiguration;
+import com.rd.xpkuisdk.model.IconItem;
 import com.rd.xpkuisdk.model.WordInfo;
 import com.rd.xpkuisdk.util.ContextHolder;
 
@@ -232,6 +233,17 @@ public class SubtitleEditorTest {
                 return editor.currentSubtitleView != null && editor.currentSubtitleView.getParent() != null;
             }
         });
+        // style: the second style is not stored yet; it downloads from the server, then the caption uses it
+        final GridView styles = panel(activity, R.id.horizontal_font_lv);
+        final IconItem second = (IconItem) styles.getAdapter().getItem(1);
+        assertFalse(second.downloaded);
+        styles.performItemClick(styles.getChildAt(1), 1, 1);
+        await("second style", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.currentWord.getStyleId() == second.styleId;
+            }
+        });
         editor.inputEdit.setText("changed");
 
         // colour: the picker's third swatch; stroke: the yellow square
@@ -273,6 +285,7 @@ public class SubtitleEditorTest {
         WordInfo edited = editor.wordList.get(0);
         assertEquals(id, edited.getId());
         assertEquals("changed", edited.getText());
+        assertEquals(second.styleId, edited.getStyleId());
         assertEquals(0xFFFF0000, edited.getTextColor());
         assertEquals(activity.getResources().getColor(R.color.yellow), edited.getStrokeColor());
         assertEquals(font, edited.getFont());
