@@ -97,8 +97,10 @@ public final class AsyncHttpExecutor {
         try {
             for (Map.Entry<Context, java.util.List<WeakReference<Future<?>>>> entry : requestList) {
                 java.util.List<WeakReference<Future<?>>> list = entry.getValue();
-                for (WeakReference<Future<?>> weakReference : list) {
-                    Future<?> f = weakReference.get();
+                // Newest first: a call still queued is cancelled before a call in flight frees
+                // its slot, so no queued call is started by the cancel itself.
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    Future<?> f = list.get(i).get();
                     if (f != null) {
                         // A RequestTask gets its own cancel and is pulled from the queue before
                         // the future is cancelled.
