@@ -156,6 +156,10 @@ public class SubtitleEditorTest {
 
     /** Adds a caption at ms with the first style and this text, playing until end. */
     private void addCaption(VideoEditActivity activity, final SubtitleEditor editor, int ms, String text, int end) throws Exception {
+        // the preview may play on after the last tool closed: pause it, or it moves the strip
+        if (activity.isPlaying()) {
+            panel(activity, R.id.play_stop_ib).performClick();
+        }
         scrollToTime(editor, ms);
         idle(50);
         panel(activity, R.id.add_subtitle_ib).performClick();
