@@ -122,7 +122,11 @@ public class SpecialEffectPanelTest {
         return activity;
     }
 
-    private static void scrollToTime(SpecialEffectPanel panel, int ms) {
+    private static void scrollToTime(VideoEditActivity activity, SpecialEffectPanel panel, int ms) {
+        // the preview may play on after the panel last closed: pause it, or it moves the strip
+        if (activity.isPlaying()) {
+            activity.findViewById(R.id.effectLayout).findViewById(R.id.play_button).performClick();
+        }
         panel.timeline.scrollToPosition((int) (ms * panel.thumbLine.getLineWidth() / 10000));
         idle(50);
     }
@@ -141,7 +145,7 @@ public class SpecialEffectPanelTest {
         });
 
         // add at 3000: the first style downloads, applies, and playback sets the end
-        scrollToTime(panel, 3000);
+        scrollToTime(activity, panel, 3000);
         activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon).performClick();
         await("word view", new Callable<Boolean>() {
             @Override
@@ -211,7 +215,7 @@ public class SpecialEffectPanelTest {
                 return panel.loadingView.getVisibility() == View.GONE && styles.getAdapter().getCount() == 2;
             }
         });
-        scrollToTime(panel, 4000);
+        scrollToTime(activity, panel, 4000);
         idle(200);
         activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon).performClick();
         idle(200);
@@ -273,7 +277,7 @@ public class SpecialEffectPanelTest {
                         && ((IconItem) styles.getAdapter().getItem(1)).downloaded;
             }
         });
-        scrollToTime(panel, 4000);
+        scrollToTime(activity, panel, 4000);
         idle(200);
         activity.findViewById(R.id.effectLayout).findViewById(R.id.delete_button).performClick();
         assertEquals(0, panel.wordInfos.size());
