@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.rd.xpkuisdk.EditorFixture.idle;
+import static com.rd.xpkuisdk.EditorFixture.startEngine;
+import static com.rd.xpkuisdk.EditorFixture.video;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,7 +39,6 @@ import com.rd.xpkuisdk.model.AudioMusicInfo;
 import com.rd.xpkuisdk.ui.ExpRangeSeekBarBaidu;
 import com.rd.xpkuisdk.ui.RdWebView;
 import com.rd.xpkuisdk.ui.VerticalSeekBar;
-import com.rd.xpkuisdk.util.ContextHolder;
 import com.rd.xpkuisdk.web.IJSSinger;
 import com.rd.xpkuisdk.web.IJSWebMusic;
 
@@ -44,7 +46,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -70,11 +71,8 @@ public class EditorMusicTest {
 
     @Before
     public void setUp() {
-        // What XpkSdk.init sets up after its licence check, which refuses here.
-        ContextHolder.init(app);
-        EnhanceVideoEditor.init(app, "1.0", "1.0", app.getPackageName(), "");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
+        startEngine();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
@@ -84,28 +82,12 @@ public class EditorMusicTest {
         TimelineState.getInstance().releaseBackgroundAudio();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Runs the main looper while a worker thread posts to it. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private File video(String name, int ms) throws IOException {
-        File file = new File(app.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[20000]);
-        out.close();
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        return file;
     }
 
     /** A song of the stand-in material server, copied where a download would put it. */

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.rd.xpkuisdk.EditorFixture.await;
+import static com.rd.xpkuisdk.EditorFixture.idle;
+import static com.rd.xpkuisdk.EditorFixture.startEngine;
+import static com.rd.xpkuisdk.EditorFixture.video;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -16,9 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -38,12 +39,9 @@ import com.rd.xpkuisdk.model.Sticker;
 import com.rd.xpkuisdk.model.WordInfo;
 import com.rd.xpkuisdk.subtitle.ModelListCallback;
 import com.rd.xpkuisdk.ui.SubtitleRenderer;
-import com.rd.xpkuisdk.util.ContextHolder;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -56,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** The effect word panel inside the editor, with its styles from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +64,7 @@ public class SpecialEffectPanelTest {
 
     @Before
     public void setUp() throws IOException {
-        ContextHolder.init(app);
-        EnhanceVideoEditor.init(app, "1.0", "1.0", app.getPackageName(), "");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startEngine();
         HttpClientUtil.init("k", "s");
         IconRepository.getInstance().init(app);
         server = new MaterialServer(new File("stubs/material"));
@@ -87,30 +82,8 @@ public class SpecialEffectPanelTest {
         RenderBridge.setStyleUrl("");
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-            idle(50);
-        }
-        throw new AssertionError("timed out: " + what);
-    }
-
     private VideoEditActivity openEditor() throws IOException {
-        File file = new File(app.getCacheDir(), "a.mp4");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[20000]);
-        out.close();
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        File file = video("a.mp4", 10000);
         XpkSdk.getConfig().setConfigurations(new ExportConfiguration.Builder().build(),
                 new UIConfiguration.Builder().setEnableMV(false).build());
         ArrayList<MediaObject> list = new ArrayList<>();

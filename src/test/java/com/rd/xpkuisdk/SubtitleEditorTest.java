@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.rd.xpkuisdk.EditorFixture.await;
+import static com.rd.xpkuisdk.EditorFixture.idle;
+import static com.rd.xpkuisdk.EditorFixture.startEngine;
+import static com.rd.xpkuisdk.EditorFixture.video;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,12 +33,9 @@ import com.rd.xpkuisdk.manager.LegacyRenderBridge;
 import com.rd.xpkuisdk.manager.UIConfiguration;
 import com.rd.xpkuisdk.model.IconItem;
 import com.rd.xpkuisdk.model.WordInfo;
-import com.rd.xpkuisdk.util.ContextHolder;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -50,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** The caption panel inside the editor, with its styles and fonts from the stand-in server. */
@@ -62,9 +59,7 @@ public class SubtitleEditorTest {
 
     @Before
     public void setUp() throws IOException {
-        ContextHolder.init(app);
-        EnhanceVideoEditor.init(app, "1.0", "1.0", app.getPackageName(), "");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startEngine();
         HttpClientUtil.init("k", "s");
         IconRepository.getInstance().init(app);
         AppConfigManager.getInstance().init(app);
@@ -86,34 +81,6 @@ public class SubtitleEditorTest {
         RenderBridge.setStyleUrl("");
         LocalAdLoader.setFontUrl("");
         LocalAdLoader.clear();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the main looper, with the download threads working, until the condition holds. */
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-            idle(50);
-        }
-        throw new AssertionError("timed out: " + what);
-    }
-
-    private File video(String name, int ms) throws IOException {
-        File file = new File(app.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[20000]);
-        out.close();
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        return file;
     }
 
     /** The editor over one 10 s video, as XpkSdk.startEditWithPaths hands it over. */
