@@ -612,6 +612,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     VideoEditActivity.this.hideView(ResourceIds.IdRes.subtitleActionBar);
                     VideoEditActivity.this.landscapePositionView.setVisibility(View.GONE);
                     VideoEditActivity.this.inMainPanel = true;
+                } else {
+                    // Opening the tool hid the main panel; closing it returns there.
+                    VideoEditActivity.this.setViewVisible(ResourceIds.IdRes.fragmentContainer, true);
+                    VideoEditActivity.this.resetToolSelection();
                 }
             }
 
@@ -651,6 +655,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     VideoEditActivity.this.hideView(ResourceIds.IdRes.effectActionBar);
                     VideoEditActivity.this.landscapePositionView.setVisibility(View.GONE);
                     VideoEditActivity.this.inMainPanel = true;
+                } else {
+                    // Opening the tool hid the main panel; closing it returns there.
+                    VideoEditActivity.this.setViewVisible(ResourceIds.IdRes.fragmentContainer, true);
+                    VideoEditActivity.this.resetToolSelection();
                 }
             }
 
@@ -1543,6 +1551,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             } else {
                 TimelineState.getInstance().setBackgroundAudio(
                         new AudioObject(musicItem.getPath(), (int) musicItem.getDuration()));
+                MusicPanelFragment.currentTitle = musicItem.getName();
             }
         }
         fontFilter = new IntentFilter("action_ttf");

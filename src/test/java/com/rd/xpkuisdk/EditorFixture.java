@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpkuisdk.util.ContextHolder;
@@ -46,6 +50,35 @@ final class EditorFixture {
             idle(50);
         }
         throw new AssertionError("timed out: " + what);
+    }
+
+    /**
+     * A tap as a user makes it: at the view's centre on the screen, handed to the window, so that
+     * it misses a view that is hidden, clipped or covered.
+     */
+    static void tap(View view) {
+        // a user first scrolls a tool bar to the tool
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        drag(view.getRootView(), xy[0] + view.getWidth() / 2f, xy[1] + view.getHeight() / 2f, 0);
+    }
+
+    /** A finger put down at (x, y) of the window, moved dx to the side in steps, and lifted. */
+    static void drag(View root, float x, float y, float dx) {
+        send(root, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; dx != 0 && i <= 4; i++) {
+            send(root, MotionEvent.ACTION_MOVE, x + dx * i / 4, y);
+        }
+        send(root, MotionEvent.ACTION_UP, x + dx, y);
+        idle(50);
+    }
+
+    private static void send(View root, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** A 640x360 video of ms milliseconds, as the retriever reports it. */

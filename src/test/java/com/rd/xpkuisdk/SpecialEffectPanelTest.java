@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.rd.xpkuisdk.EditorFixture.await;
 import static com.rd.xpkuisdk.EditorFixture.idle;
 import static com.rd.xpkuisdk.EditorFixture.startEngine;
+import static com.rd.xpkuisdk.EditorFixture.tap;
 import static com.rd.xpkuisdk.EditorFixture.video;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,10 +99,64 @@ public class SpecialEffectPanelTest {
     private static void scrollToTime(VideoEditActivity activity, SpecialEffectPanel panel, int ms) {
         // the preview may play on after the panel last closed: pause it, or it moves the strip
         if (activity.isPlaying()) {
-            activity.findViewById(R.id.effectLayout).findViewById(R.id.play_button).performClick();
+            tap(activity.findViewById(R.id.effectLayout).findViewById(R.id.play_button));
         }
         panel.timeline.scrollToPosition((int) (ms * panel.thumbLine.getLineWidth() / 10000));
         idle(50);
+    }
+
+    @Test
+    public void aWordInAStyleWithoutTextIsSavedToStickersAndTheEditorReturnsToItsTools() throws Exception {
+        final VideoEditActivity activity = openEditor();
+        tap(activity.findViewById(R.id.rbSpecialEffect));
+        final SpecialEffectPanel panel = activity.effectPanel;
+        final GridView styles = activity.findViewById(R.id.effectLayout).findViewById(R.id.style_grid);
+        await("strip and styles", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.thumbLine.getLineWidth() > 0 && styles.getAdapter().getCount() == 2;
+            }
+        });
+        // at the strip's start, time 0 is under the playhead mark at the screen's centre
+        scrollToTime(activity, panel, 0);
+        int[] xy = new int[2];
+        panel.thumbLine.getLocationInWindow(xy);
+        assertEquals(activity.getWindow().getDecorView().getWidth() / 2, xy[0] + panel.thumbLine.getPadding(), 2);
+
+        // a word at 2000 in the "wave" style, whose config has no text block
+        scrollToTime(activity, panel, 2000);
+        tap(activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon));
+        await("word view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.currentWordView != null && panel.currentWordView.getParent() != null;
+            }
+        });
+        styles.performItemClick(styles.getChildAt(1), 1, 1);
+        await("wave style", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.currentWordView.getText().startsWith("wave");
+            }
+        });
+        tap(activity.findViewById(R.id.effectLayout).findViewById(R.id.hint_text));
+        for (int i = 0; i < 100 && activity.getCurrentPosition() < 4000; i++) {
+            idle(100);
+        }
+        tap(activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon));
+
+        // saving renders its stickers behind the loading dialog, then the main panel is back
+        tap(activity.findViewById(R.id.btnRight));
+        await("stickers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(1, TimelineState.getInstance().getStickers().size());
+        assertFalse(TimelineState.getInstance().getStickers().get(0).getEffects().isEmpty());
+        tap(activity.findViewById(R.id.rbCaption));
+        assertTrue(activity.subtitleEditor.isShowing());
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.rd.xpkuisdk.EditorFixture.await;
+import static com.rd.xpkuisdk.EditorFixture.drag;
 import static com.rd.xpkuisdk.EditorFixture.idle;
 import static com.rd.xpkuisdk.EditorFixture.startEngine;
+import static com.rd.xpkuisdk.EditorFixture.tap;
 import static com.rd.xpkuisdk.EditorFixture.video;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -98,9 +103,8 @@ public class SubtitleEditorTest {
 
     /** Opens the caption tool and waits for the strip and the server's style list. */
     private SubtitleEditor openCaptions(VideoEditActivity activity) throws Exception {
-        activity.findViewById(R.id.rbCaption).performClick();
+        tap(activity.findViewById(R.id.rbCaption));
         final SubtitleEditor editor = activity.subtitleEditor;
-        final GridView styles = panel(activity, R.id.horizontal_font_lv);
         await("strip and styles", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -108,6 +112,11 @@ public class SubtitleEditorTest {
             }
         });
         idle(300);
+        // at the strip's start, time 0 is under the playhead mark at the screen's centre
+        scrollToTime(editor, 0);
+        int[] xy = new int[2];
+        editor.thumbNailLine.getLocationInWindow(xy);
+        assertEquals(activity.getWindow().getDecorView().getWidth() / 2, xy[0] + editor.thumbNailLine.getPadding(), 2);
         return editor;
     }
 
@@ -125,11 +134,11 @@ public class SubtitleEditorTest {
     private void addCaption(VideoEditActivity activity, final SubtitleEditor editor, int ms, String text, int end) throws Exception {
         // the preview may play on after the last tool closed: pause it, or it moves the strip
         if (activity.isPlaying()) {
-            panel(activity, R.id.play_stop_ib).performClick();
+            tap(panel(activity, R.id.play_stop_ib));
         }
         scrollToTime(editor, ms);
         idle(50);
-        panel(activity, R.id.add_subtitle_ib).performClick();
+        tap(panel(activity, R.id.add_subtitle_ib));
         // the first style downloads from the server when it is not stored yet, and is then applied
         await("caption view", new Callable<Boolean>() {
             @Override
@@ -137,15 +146,24 @@ public class SubtitleEditorTest {
                 return editor.currentSubtitleView != null && editor.currentSubtitleView.getParent() != null;
             }
         });
+        // the caption shows over the video
+        Rect video = new Rect();
+        Rect caption = new Rect();
+        activity.findViewById(R.id.playbackView).getGlobalVisibleRect(video);
+        editor.currentSubtitleView.getGlobalVisibleRect(caption);
+        assertTrue(caption + " " + video, video.contains(caption.centerX(), caption.centerY()));
+        // the text field is on the screen to type into, the apply button beside it
+        tap(editor.inputEdit);
+        assertTrue(editor.inputEdit.hasFocus());
         editor.inputEdit.setText(text);
-        panel(activity, R.id.btn_apply).performClick();
+        tap(panel(activity, R.id.btn_apply));
         assertEquals(activity.getString(R.string.add_ok), ((TextView) panel(activity, R.id.add_label_tv)).getText().toString());
         // its end follows playback until "add ok"
         for (int i = 0; i < 100 && activity.getCurrentPosition() < end; i++) {
             idle(100);
         }
         assertTrue(editor.currentWord.getEnd() > ms);
-        panel(activity, R.id.add_subtitle_ib).performClick();
+        tap(panel(activity, R.id.add_subtitle_ib));
         idle(100);
     }
 
@@ -172,19 +190,12 @@ public class SubtitleEditorTest {
         // no room just before the first caption
         scrollToTime(editor, 1800);
         idle(50);
-        panel(activity, R.id.add_subtitle_ib).performClick();
+        tap(panel(activity, R.id.add_subtitle_ib));
         assertEquals(activity.getString(R.string.add_inline_sp), ShadowToast.getTextOfLatestToast());
 
         addCaption(activity, editor, 6000, "second", 7000);
         assertEquals(2, editor.wordList.size());
         assertEquals(6000, word(editor, "second").getStart(), 30);
-    }
-
-    private static void touch(View view, int action, float x) {
-        long now = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test
@@ -197,7 +208,7 @@ public class SubtitleEditorTest {
         // "modify" opens the caption under the playhead
         scrollToTime(editor, 1500);
         idle(50);
-        panel(activity, R.id.add_subtitle_ib).performClick();
+        tap(panel(activity, R.id.add_subtitle_ib));
         await("edit view", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -218,21 +229,22 @@ public class SubtitleEditorTest {
         editor.inputEdit.setText("changed");
 
         // colour: the picker's third swatch; stroke: the yellow square
-        panel(activity, R.id.rb_color).performClick();
+        tap(panel(activity, R.id.rb_color));
         idle(100);
         View picker = panel(activity, R.id.color_picker);
-        touch(picker, android.view.MotionEvent.ACTION_DOWN, picker.getWidth() * 2.5f / 12);
-        touch(picker, android.view.MotionEvent.ACTION_UP, picker.getWidth() * 2.5f / 12);
-        panel(activity, R.id.color_sv_yellow).performClick();
+        int[] xy = new int[2];
+        picker.getLocationInWindow(xy);
+        drag(picker.getRootView(), xy[0] + picker.getWidth() * 2.5f / 12, xy[1] + picker.getHeight() / 2f, 0);
+        tap(panel(activity, R.id.color_sv_yellow));
 
         // size: the ruler scrolled to its end gives the largest scale
-        panel(activity, R.id.rb_size).performClick();
+        tap(panel(activity, R.id.rb_size));
         idle(400);
         editor.timeLine.scrollTo(100000, 0);
         assertEquals(3f, editor.currentSubtitleView.getScale(), 0.01f);
 
         // font: the server's font downloads and reaches the caption through action_ttf
-        panel(activity, R.id.rb_font).performClick();
+        tap(panel(activity, R.id.rb_font));
         final GridView fonts = panel(activity, R.id.effect_grid);
         await("font list", new Callable<Boolean>() {
             @Override
@@ -251,7 +263,7 @@ public class SubtitleEditorTest {
         String font = editor.currentSubtitleView.getFont();
         assertTrue(font, new File(font).isFile());
 
-        panel(activity, R.id.btn_apply).performClick();
+        tap(panel(activity, R.id.btn_apply));
         idle(100);
         WordInfo edited = editor.wordList.get(0);
         assertEquals(id, edited.getId());
@@ -262,19 +274,26 @@ public class SubtitleEditorTest {
         assertEquals(font, edited.getFont());
         assertEquals(3f, edited.getScale(), 0.01f);
 
-        // retime: drag the start handle of its strip item from 1000 to about 500
+        // retime: a finger drags the end handle of its strip item 60 px on; the strip stays put
         editor.thumbNailLine.setCurrent(id);
         float perMs = editor.thumbNailLine.getLineWidth() / 10000;
-        int pad = editor.thumbNailLine.getPadding();
-        touch(editor.thumbNailLine, android.view.MotionEvent.ACTION_DOWN, pad + 1000 * perMs - pad / 2f);
-        touch(editor.thumbNailLine, android.view.MotionEvent.ACTION_MOVE, pad + 500 * perMs);
-        touch(editor.thumbNailLine, android.view.MotionEvent.ACTION_UP, pad + 500 * perMs);
-        assertEquals(500, editor.wordList.get(0).getStart(), 30);
+        int end = (int) editor.wordList.get(0).getEnd();
+        // the screen's frames run on: the strip's settling scroll ends before the finger comes
+        idle(300);
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        int scroll = editor.timelineScroll.getScrollX();
+        editor.thumbNailLine.getLocationInWindow(xy);
+        drag(window, xy[0] + editor.thumbNailLine.getItemBounds(id)[1]
+                + editor.thumbNailLine.getPadding() / 2f, xy[1] + editor.thumbNailLine.getHeight() / 2f, 60);
+        assertEquals(scroll, editor.timelineScroll.getScrollX());
+        // the end follows the finger, which took the handle half a handle past the end
+        assertEquals(end + (editor.thumbNailLine.getPadding() / 2f + 60) / perMs, editor.wordList.get(0).getEnd(), 30);
 
         // delete the caption under the playhead
         scrollToTime(editor, 1500);
         idle(50);
-        panel(activity, R.id.confirm_show_bt).performClick();
+        tap(panel(activity, R.id.confirm_show_bt));
         assertEquals(0, editor.wordList.size());
     }
 
@@ -283,9 +302,11 @@ public class SubtitleEditorTest {
         VideoEditActivity activity = openEditor();
         SubtitleEditor editor = openCaptions(activity);
         addCaption(activity, editor, 1000, "kept", 2000);
-        activity.findViewById(R.id.btnRight).performClick();
+        tap(activity.findViewById(R.id.btnRight));
         idle(300);
         assertFalse(editor.isShowing());
+        // back on the main panel with its tools
+        assertTrue(activity.findViewById(R.id.toolBarLayout).isShown());
         assertEquals(1, TimelineState.getInstance().getWords().size());
         assertEquals("kept", TimelineState.getInstance().getWords().get(0).getText());
 
@@ -297,6 +318,7 @@ public class SubtitleEditorTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(300);
         assertFalse(editor.isShowing());
+        assertTrue(activity.findViewById(R.id.toolBarLayout).isShown());
         assertEquals(1, TimelineState.getInstance().getWords().size());
         assertEquals("kept", TimelineState.getInstance().getWords().get(0).getText());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.rd.xpkuisdk.EditorFixture.idle;
 import static com.rd.xpkuisdk.EditorFixture.startEngine;
+import static com.rd.xpkuisdk.EditorFixture.tap;
 import static com.rd.xpkuisdk.EditorFixture.video;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,9 @@ public class VideoEditActivityTest {
         assertNotNull(music);
         assertTrue(music.getPath(), music.getPath().endsWith("1.mp3") || music.getPath().endsWith("2.mp3"));
         assertTrue(new File(music.getPath()).length() > 0);
+        // the music panel names it
+        assertEquals(music.getPath().endsWith("1.mp3") ? "轻快" : "舒缓",
+                ((TextView) activity.findViewById(R.id.track_name)).getText().toString());
 
         // a tap on the preview pauses
         player.performClick();
@@ -327,7 +331,7 @@ public class VideoEditActivityTest {
     }
 
     private static void confirm(VideoEditActivity activity) {
-        activity.findViewById(R.id.btnRight).performClick();
+        tap(activity.findViewById(R.id.btnRight));
         idle(500);
     }
 
@@ -343,7 +347,7 @@ public class VideoEditActivityTest {
                 {R.id.rbDoodle, DoodleFragment.class, R.string.vedit_doodle},
                 {R.id.rbTransition, TransitionPickerFragment.class, R.string.vedit_transition}};
         for (Object[] tool : fragmentTools) {
-            activity.findViewById((Integer) tool[0]).performClick();
+            tap(activity.findViewById((Integer) tool[0]));
             idle(500);
             assertTrue(tool[1].toString(), ((Class<?>) tool[1]).isInstance(panel(activity)));
             assertEquals(activity.getString((Integer) tool[2]), title.getText().toString());
@@ -351,18 +355,24 @@ public class VideoEditActivityTest {
             assertTrue(tool[1].toString(), panel(activity) instanceof MusicPanelFragment);
         }
 
-        activity.findViewById(R.id.rbCaption).performClick();
+        // the caption and effect tools return to the main panel too, where the next tool is tapped
+        tap(activity.findViewById(R.id.rbCaption));
         idle(500);
         assertTrue(activity.subtitleEditor.isShowing());
         confirm(activity);
         assertFalse(activity.subtitleEditor.isShowing());
+        assertTrue(panel(activity) instanceof MusicPanelFragment);
+        assertEquals(activity.getString(R.string.vedit_music), title.getText().toString());
 
-        activity.findViewById(R.id.rbSpecialEffect).performClick();
+        tap(activity.findViewById(R.id.rbSpecialEffect));
         idle(500);
         assertTrue(activity.effectPanel.isShown());
         confirm(activity);
         assertFalse(activity.effectPanel.isShown());
         assertTrue(activity.isPlaying());
+        tap(activity.findViewById(R.id.rbDubbing));
+        idle(500);
+        assertTrue(panel(activity) instanceof RecordFragment);
     }
 
     @Test
@@ -425,7 +435,8 @@ public class VideoEditActivityTest {
         EditText title = activity.findViewById(R.id.et_title);
         assertEquals("\u90fd\u5e02", title.getText().toString());
         title.setText("New");
-        confirm(activity);
+        activity.findViewById(R.id.btnRight).performClick();
+        idle(500);
         assertEquals(0, activity.getOverlayManager().getOverlayCount());
         assertEquals("New", themes.getEffectAt(activity.getCurrentPosition()).getText());
     }

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 public final class ExportConfiguration implements Parcelable {
     /** Folder for exported videos; null uses the default export path. */
     public final String savePath;
-    /** Longest export in seconds; 0 means no limit. */
+    /** Longest export in milliseconds; 0 means no limit. */
     public final int videoMaxDuration;
     /** Seconds the trailer image shows at the end. */
     public final float trailerDuration;

@@ -322,6 +322,10 @@ public class ThumbNailLine extends View {
                         dragHandle = 1;
                     }
                 }
+                if (dragHandle >= 0) {
+                    // A handle drag is the strip's own: the timeline must not take it to scroll.
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (dragHandle >= 0 && current != null) {

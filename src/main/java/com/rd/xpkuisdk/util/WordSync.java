@@ -110,14 +110,14 @@ public final class WordSync {
                 item.centerRatio = new float[]{(float) center.getDouble(0), (float) center.getDouble(1)};
             }
             item.loopLength = config.optInt("duration", 0);
+            // Without a "text" block the style shows no sample text, in its colour and the default font.
             JSONObject text = config.optJSONObject("text");
-            if (text != null) {
-                String font = text.optString("font");
-                item.setFontStyle(new FontStyle(text.optString("text"), parseColor(text.optString("color"), item.defaultColor),
-                        font.length() == 0 ? null : new File(folder, font).getAbsolutePath()));
-            } else {
-                item.setFontStyle(null);
+            if (text == null) {
+                text = new JSONObject();
             }
+            String font = text.optString("font");
+            item.setFontStyle(new FontStyle(text.optString("text"), parseColor(text.optString("color"), item.defaultColor),
+                    font.length() == 0 ? null : new File(folder, font).getAbsolutePath()));
             item.segments.clear();
             JSONArray segments = config.optJSONArray("segments");
             for (int i = 0; segments != null && i < segments.length(); i++) {
