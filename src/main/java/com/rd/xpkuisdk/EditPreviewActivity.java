@@ -431,7 +431,7 @@ public class EditPreviewActivity extends BaseActivity {
 
     static VideoOb findVideoOb(EditPreviewActivity activity, MediaObject media) {
         for (VideoOb ob : activity.videoObs) {
-            if (ob.item == media) {
+            if (ob.item.getNativeId() == media.getNativeId()) {
                 return ob;
             }
         }

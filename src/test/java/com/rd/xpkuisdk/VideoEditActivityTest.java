@@ -43,6 +43,7 @@ import com.rd.xpkuisdk.fragment.ThemeListFragment;
 import com.rd.xpkuisdk.fragment.TransitionPickerFragment;
 import com.rd.xpkuisdk.manager.ExportConfiguration;
 import com.rd.xpkuisdk.manager.UIConfiguration;
+import com.rd.xpkuisdk.model.VideoOb;
 import com.rd.xpkuisdk.theme.MatrixHolder;
 import com.rd.xpkuisdk.ui.AddItem;
 import com.rd.xpkuisdk.ui.DraggableGridView;
@@ -320,6 +321,16 @@ public class VideoEditActivityTest {
         assertTrue(activity.mediaObjects.get(2) instanceof Transition);
         assertEquals(3, activity.mediaObjects.size());
         assertEquals(4000, player.getDuration());
+
+        // a second visit deletes a clip: its entry goes with it, one entry per clip is left
+        activity.findViewById(R.id.rbEditClips).performClick();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        clips = Robolectric.buildActivity(EditPreviewActivity.class, acrossProcesses(started.intent)).setup().get();
+        clips.findViewById(R.id.edit_delete).performClick();
+        clips.findViewById(R.id.tv_ExtButtonRight).performClick();
+        ArrayList<VideoOb> obs = shadowOf(clips).getResultIntent().getParcelableArrayListExtra("extra_mediaob_list");
+        assertEquals(1, obs.size());
+        assertTrue(obs.get(0).item.getPath().endsWith("b.mp4"));
     }
 
     private static Object panel(VideoEditActivity activity) {
