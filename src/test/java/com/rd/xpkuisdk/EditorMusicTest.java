@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.rd.http.HashUtil;
 import com.rd.materialserver.MaterialServer;
+import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MediaObject;
@@ -219,6 +220,11 @@ public class EditorMusicTest {
         assertEquals(500, music.getClipStart());
         assertEquals(3500, music.getClipEnd());
         assertEquals("夜色", ((TextView) activity.findViewById(R.id.music_library_name)).getText().toString());
+        // the preview plays the clips again, with the song
+        EnhancePlaybackView player = activity.findViewById(R.id.playbackView);
+        assertEquals(5000, player.getDuration());
+        assertNotNull(player.getEditor().getMediaObject(music.getNativeId()));
+        assertTrue(player.isPlaying());
 
         // the original-sound switch mutes and unmutes the clips
         View original = activity.findViewById(R.id.music_library_original);

@@ -80,7 +80,7 @@ public final class MusicLibraryFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 TimelineState.getInstance().releaseBackgroundAudio();
-                reloadEditor();
+                reloadEditor(true);
                 showName(null);
             }
         });
@@ -129,8 +129,8 @@ public final class MusicLibraryFragment extends BaseFragment {
         }
     }
 
-    private void reloadEditor() {
-        editor.reloadPlayback(true);
+    private void reloadEditor(boolean audioOnly) {
+        editor.reloadPlayback(audioOnly);
         editor.seekTo(0);
         editor.pausePreview();
     }
@@ -151,7 +151,8 @@ public final class MusicLibraryFragment extends BaseFragment {
             TimelineState.getInstance().setBackgroundAudio(audio);
             MusicLibrary.getInstance().addTrack(music.getPath(), music.getName(), music.getDuration());
             showName(music.getName());
-            reloadEditor();
+            // The editor released the preview for the pick: the clips are loaded anew with it.
+            reloadEditor(false);
         }
     }
 }
