@@ -111,6 +111,7 @@ public final class ResourceIds {
         // music and dubbing
         public static final int complete = R.string.complete;
         public static final int downloading = R.string.downloading;
+        public static final int download_failed = R.string.download_failed;
         public static final int noNetwork = R.string.noNetwork;
         public static final int music_add = R.string.music_add;
         public static final int music_label = R.string.music_label;

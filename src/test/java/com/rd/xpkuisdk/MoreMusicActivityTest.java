@@ -1,6 +1,7 @@
 package com.rd.xpkuisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,5 +197,27 @@ public class MoreMusicActivityTest {
         assertEquals(temp, info.getPath());
         assertEquals("晨光", info.getName());
         assertEquals(2011, info.getEnd());
+    }
+
+    @Test
+    public void aFailedDownloadOffersNoPick() throws Exception {
+        activity.findViewById(R.id.music_cloud).performClick();
+        WebView singersWeb = webOf((RdWebView) activity.findViewById(R.id.music_web_view));
+        ((IJSWebMusic) shadowOf(singersWeb).getJavascriptInterface("android"))
+                .PersonalMusic(server.url("/music/singer.html?singer=1"));
+        WebView songsWeb = webOf((RdWebView) activity.findViewById(R.id.singer_web_view));
+        // a song the server does not have: the download fails after its retries
+        ((IJSSinger) shadowOf(songsWeb).getJavascriptInterface("android"))
+                .DowningMusic(server.url("/music/gone.mp3"), "109", 8000, "无", "乐队甲");
+        final TextView right = (TextView) activity.findViewById(R.id.tv_ExtButtonRight);
+        final String downloading = activity.getString(R.string.downloading);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String text = right.getText().toString();
+                return !text.isEmpty() && !text.equals(downloading);
+            }
+        });
+        assertFalse(right.isEnabled());
     }
 }

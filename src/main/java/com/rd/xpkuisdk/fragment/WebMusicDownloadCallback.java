@@ -34,7 +34,8 @@ final class WebMusicDownloadCallback implements DownloadListener {
             fragment.singerWebView.setRefreshEnabled(false);
         } else {
             fragment.handler.sendEmptyMessage(6);
-            i.putExtra("content_string", fragment.getString(ResourceIds.StringRes.complete));
+            // Nothing was picked: the finish button is not offered.
+            i.putExtra("content_string", fragment.getString(ResourceIds.StringRes.download_failed));
             fragment.singerWebView.setRefreshEnabled(true);
         }
         if (fragment.getActivity() != null)
