@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.rd.xpkuisdk.EditorFixture.await;
 import static com.rd.xpkuisdk.EditorFixture.idle;
 import static com.rd.xpkuisdk.EditorFixture.startEngine;
 import static com.rd.xpkuisdk.EditorFixture.video;
@@ -17,12 +18,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -60,6 +64,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +76,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -470,6 +476,44 @@ public class VideoEditActivityTest {
         }
         assertEquals(1, left);
         assertTrue(previewMedia(activity).contains(doodle));
+    }
+
+    @Test
+    public void theTransitionPickersClipRowShowsEachClipsPictureAtItsItemSize() throws Exception {
+        ContextHolder.markTutorialShown();
+        XpkSdk.getConfig().setConfigurations(new ExportConfiguration.Builder().build(), ui().build());
+        File video = video("framed.mp4", 3000);
+        Bitmap red = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        // the frame at the clip start only
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000 * 1000L, red);
+        MediaObject clip = EnhanceVideoEditor.createMediaObject(video.getPath());
+        clip.setClipRange(1000, 3000);
+        ArrayList<MediaObject> list = new ArrayList<>(Arrays.asList(clip,
+                EnhanceVideoEditor.createMediaObject(image("framed.png").getPath())));
+        Intent intent = new Intent(app, VideoEditActivity.class).putParcelableArrayListExtra("extra_media_list", list);
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        idle(500);
+        activity.findViewById(R.id.rbTransition).performClick();
+        idle(500);
+        final LinearLayout row = ((TransitionPickerFragment) panel(activity)).getView().findViewById(R.id.media_list_container);
+        await("the clips' pictures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picture(row, 0).getDrawable() != null && picture(row, 2).getDrawable() != null;
+            }
+        });
+        idle(100);
+        int size = Math.round(50 * app.getResources().getDisplayMetrics().density);
+        for (int i : new int[] {0, 2}) {
+            assertEquals(size, picture(row, i).getWidth());
+            assertEquals(size, picture(row, i).getHeight());
+        }
+        assertEquals(Color.RED, ((BitmapDrawable) picture(row, 0).getDrawable()).getBitmap().getPixel(10, 10));
+    }
+
+    private static ImageView picture(LinearLayout row, int i) {
+        return row.getChildAt(i).findViewById(R.id.transition_media_image);
     }
 
     @Test

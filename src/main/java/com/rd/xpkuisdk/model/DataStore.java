@@ -3,12 +3,15 @@ package com.rd.xpkuisdk.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.rd.xpkuisdk.util.BackgroundExecutor;
+
+import java.io.IOException;
 
 /**
  * Loads pictures from files into ImageViews: decoded off the main thread at about the thumbnail
@@ -56,9 +59,15 @@ public final class DataStore {
         cache.evictAll();
     }
 
-    public void displayImage(final String path, ImageOptions options, final ImageView view) {
-        Bitmap cached = path == null ? null : cache.get(path);
-        view.setTag(path);
+    public void displayImage(String path, ImageOptions options, ImageView view) {
+        displayImage(path, -1, options, view);
+    }
+
+    /** With frameMs 0 or more, path is a video and its frame at frameMs is shown. */
+    public void displayImage(final String path, final int frameMs, ImageOptions options, final ImageView view) {
+        final String key = frameMs < 0 ? path : path + "@" + frameMs;
+        Bitmap cached = path == null ? null : cache.get(key);
+        view.setTag(key);
         if (cached != null || path == null) {
             view.setImageBitmap(cached);
             return;
@@ -67,16 +76,16 @@ public final class DataStore {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = decode(path);
+                final Bitmap bitmap = frameMs < 0 ? decode(path) : frame(path, frameMs);
                 if (bitmap == null) {
                     return;
                 }
-                cache.put(path, bitmap);
+                cache.put(key, bitmap);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The view may show another picture by now.
-                        if (path.equals(view.getTag())) {
+                        if (key.equals(view.getTag())) {
                             view.setImageBitmap(bitmap);
                         }
                     }
@@ -96,5 +105,28 @@ public final class DataStore {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    private static Bitmap frame(String path, int frameMs) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            Bitmap frame = retriever.getFrameAtTime(frameMs * 1000L);
+            if (frame == null) {
+                return null;
+            }
+            float scale = Math.min(1f, Math.max((float) targetWidth / frame.getWidth(),
+                    (float) targetHeight / frame.getHeight()));
+            return Bitmap.createScaledBitmap(frame, Math.max(1, (int) (frame.getWidth() * scale)),
+                    Math.max(1, (int) (frame.getHeight() * scale)), true);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException | RuntimeException e) {
+                // already released
+            }
+        }
     }
 }

@@ -3,11 +3,13 @@ package com.rd.xpkuisdk.model;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.rd.xpkuisdk.R;
 
 /**
- * A clip's thumbnail in the picker's clip row; a video clip shows its video mark.
+ * A clip's thumbnail in the picker's clip row; a video clip shows its frame at the clip start and
+ * its video mark.
  */
 public final class ThumbnailItem extends EffectModel {
 
@@ -24,12 +26,12 @@ public final class ThumbnailItem extends EffectModel {
         this.clipStart = clipStart;
         this.duration = duration;
         videoMark.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-        DataStore.getInstance(context).displayImage(path, new DataStore.ImageOptions(), imageView);
+        DataStore.getInstance(context).displayImage(path, isVideo ? clipStart : -1, new DataStore.ImageOptions(), imageView);
     }
 
     @Override
     public void createView() {
-        view = inflater.inflate(R.layout.item_transition_media, null);
+        view = inflater.inflate(R.layout.item_transition_media, new LinearLayout(context), false);
         imageView = (ImageView) view.findViewById(R.id.transition_media_image);
         videoMark = view.findViewById(R.id.transition_media_video);
     }
