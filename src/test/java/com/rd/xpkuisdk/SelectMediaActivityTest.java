@@ -221,6 +221,21 @@ public class SelectMediaActivityTest {
         assertEquals(new ArrayList<String>(Arrays.asList(shortest, longer)), new ArrayList<String>(shown.subList(1, 3)));
     }
 
+    @Test
+    public void gridCellsAreSquare() throws Exception {
+        image("Camera", "a.jpg", 1000);
+        video("Movies", "b.mp4", 2000, 4000, 4096);
+        SelectMediaActivity activity = open(albumSelect());
+        waitForGrid(activity, R.id.grid_media, 3);
+        BounceGridView grid = activity.findViewById(R.id.grid_media);
+        // the camera, the video and the photo
+        assertEquals(3, grid.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(grid.getChildAt(i).getWidth() > 0);
+            assertEquals(grid.getChildAt(i).getWidth(), grid.getChildAt(i).getHeight());
+        }
+    }
+
     private static ListView openBuckets(Activity activity) throws InterruptedException {
         return openBuckets(activity, R.id.ll_title, R.id.lv_buckets);
     }

@@ -32,8 +32,10 @@ public class PreviewFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (aspectRatio > 0 && width > 0 && height > 0) {
-            if (width > height * aspectRatio) {
+        // An open height (UNSPECIFIED, as a grid measures its cells) follows the width.
+        boolean open = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED;
+        if (aspectRatio > 0 && width > 0 && (height > 0 || open)) {
+            if (!open && width > height * aspectRatio) {
                 width = (int) (height * aspectRatio + 0.5);
             } else {
                 height = (int) (width / aspectRatio + 0.5);
