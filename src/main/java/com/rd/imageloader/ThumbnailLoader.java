@@ -190,7 +190,7 @@ public class ThumbnailLoader {
         }
         Bitmap bitmap;
         if (data instanceof GalleryItem && !((GalleryItem) data).isImage()) {
-            bitmap = videoFrame(((GalleryItem) data).getDataPath());
+            bitmap = videoFrame(((GalleryItem) data).getDataPath(), -1, width, height);
         } else {
             String path = data instanceof GalleryItem ? ((GalleryItem) data).getDataPath() : key;
             if (path.startsWith("http://") || path.startsWith("https://")) {
@@ -226,11 +226,12 @@ public class ThumbnailLoader {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    private Bitmap videoFrame(String path) {
+    /** The video's frame at timeUs (-1: any), scaled down to about width x height; null if none. */
+    public static Bitmap videoFrame(String path, long timeUs, int width, int height) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            Bitmap frame = retriever.getFrameAtTime();
+            Bitmap frame = retriever.getFrameAtTime(timeUs);
             if (frame == null) {
                 return null;
             }

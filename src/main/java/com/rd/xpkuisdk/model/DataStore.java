@@ -3,15 +3,13 @@ package com.rd.xpkuisdk.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.rd.imageloader.ThumbnailLoader;
 import com.rd.xpkuisdk.util.BackgroundExecutor;
-
-import java.io.IOException;
 
 /**
  * Loads pictures from files into ImageViews: decoded off the main thread at about the thumbnail
@@ -76,7 +74,8 @@ public final class DataStore {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = frameMs < 0 ? decode(path) : frame(path, frameMs);
+                final Bitmap bitmap = frameMs < 0 ? decode(path)
+                        : ThumbnailLoader.videoFrame(path, frameMs * 1000L, targetWidth, targetHeight);
                 if (bitmap == null) {
                     return;
                 }
@@ -105,28 +104,5 @@ public final class DataStore {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
-    }
-
-    private static Bitmap frame(String path, int frameMs) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            Bitmap frame = retriever.getFrameAtTime(frameMs * 1000L);
-            if (frame == null) {
-                return null;
-            }
-            float scale = Math.min(1f, Math.max((float) targetWidth / frame.getWidth(),
-                    (float) targetHeight / frame.getHeight()));
-            return Bitmap.createScaledBitmap(frame, Math.max(1, (int) (frame.getWidth() * scale)),
-                    Math.max(1, (int) (frame.getHeight() * scale)), true);
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException | RuntimeException e) {
-                // already released
-            }
-        }
     }
 }
