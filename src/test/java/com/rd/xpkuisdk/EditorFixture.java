@@ -1,5 +1,6 @@
 package com.rd.xpkuisdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpkuisdk.ui.ThumbNailLine;
 import com.rd.xpkuisdk.util.ContextHolder;
 
 import java.io.File;
@@ -79,6 +81,13 @@ final class EditorFixture {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         root.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** At the strip's start: its time 0 is at the screen's centre, under the playhead mark. */
+    static void assertTimeZeroAtCentre(ThumbNailLine line) {
+        int[] xy = new int[2];
+        line.getLocationInWindow(xy);
+        assertEquals(line.getRootView().getWidth() / 2, xy[0] + line.getPadding(), 2);
     }
 
     /** A 640x360 video of ms milliseconds, as the retriever reports it. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.rd.xpkuisdk.EditorFixture.assertTimeZeroAtCentre;
 import static com.rd.xpkuisdk.EditorFixture.await;
 import static com.rd.xpkuisdk.EditorFixture.idle;
 import static com.rd.xpkuisdk.EditorFixture.startEngine;
@@ -105,33 +106,45 @@ public class SpecialEffectPanelTest {
         idle(50);
     }
 
-    @Test
-    public void aWordInAStyleWithoutTextIsSavedToStickersAndTheEditorReturnsToItsTools() throws Exception {
-        final VideoEditActivity activity = openEditor();
+    private static GridView styles(VideoEditActivity activity) {
+        return activity.findViewById(R.id.effectLayout).findViewById(R.id.style_grid);
+    }
+
+    /** Taps the effect tool and waits for its strip and the server's two styles. */
+    private static SpecialEffectPanel openPanel(VideoEditActivity activity) throws Exception {
         tap(activity.findViewById(R.id.rbSpecialEffect));
         final SpecialEffectPanel panel = activity.effectPanel;
-        final GridView styles = activity.findViewById(R.id.effectLayout).findViewById(R.id.style_grid);
+        final GridView styles = styles(activity);
         await("strip and styles", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return panel.thumbLine.getLineWidth() > 0 && styles.getAdapter().getCount() == 2;
             }
         });
-        // at the strip's start, time 0 is under the playhead mark at the screen's centre
-        scrollToTime(activity, panel, 0);
-        int[] xy = new int[2];
-        panel.thumbLine.getLocationInWindow(xy);
-        assertEquals(activity.getWindow().getDecorView().getWidth() / 2, xy[0] + panel.thumbLine.getPadding(), 2);
+        return panel;
+    }
 
-        // a word at 2000 in the "wave" style, whose config has no text block
-        scrollToTime(activity, panel, 2000);
-        tap(activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon));
+    private static void awaitWordView(final SpecialEffectPanel panel) throws Exception {
         await("word view", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return panel.currentWordView != null && panel.currentWordView.getParent() != null;
             }
         });
+    }
+
+    @Test
+    public void aWordInAStyleWithoutTextIsSavedToStickersAndTheEditorReturnsToItsTools() throws Exception {
+        final VideoEditActivity activity = openEditor();
+        final SpecialEffectPanel panel = openPanel(activity);
+        final GridView styles = styles(activity);
+        scrollToTime(activity, panel, 0);
+        assertTimeZeroAtCentre(panel.thumbLine);
+
+        // a word at 2000 in the "wave" style, whose config has no text block
+        scrollToTime(activity, panel, 2000);
+        tap(activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon));
+        awaitWordView(panel);
         styles.performItemClick(styles.getChildAt(1), 1, 1);
         await("wave style", new Callable<Boolean>() {
             @Override
@@ -162,25 +175,13 @@ public class SpecialEffectPanelTest {
     @Test
     public void effectWordsAreAddedStyledRetimedDeletedSavedAndRenderedToStickers() throws Exception {
         VideoEditActivity activity = openEditor();
-        activity.findViewById(R.id.rbSpecialEffect).performClick();
-        final SpecialEffectPanel panel = activity.effectPanel;
-        final GridView styles = activity.findViewById(R.id.effectLayout).findViewById(R.id.style_grid);
-        await("strip and styles", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return panel.thumbLine.getLineWidth() > 0 && styles.getAdapter().getCount() == 2;
-            }
-        });
+        final SpecialEffectPanel panel = openPanel(activity);
+        final GridView styles = styles(activity);
 
         // add at 3000: the first style downloads, applies, and playback sets the end
         scrollToTime(activity, panel, 3000);
         activity.findViewById(R.id.effectLayout).findViewById(R.id.action_icon).performClick();
-        await("word view", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return panel.currentWordView != null && panel.currentWordView.getParent() != null;
-            }
-        });
+        awaitWordView(panel);
         activity.findViewById(R.id.effectLayout).findViewById(R.id.hint_text).performClick();
         for (int i = 0; i < 100 && activity.getCurrentPosition() < 5000; i++) {
             idle(100);

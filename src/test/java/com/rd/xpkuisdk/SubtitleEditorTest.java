@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.rd.xpkuisdk.EditorFixture.assertTimeZeroAtCentre;
 import static com.rd.xpkuisdk.EditorFixture.await;
 import static com.rd.xpkuisdk.EditorFixture.drag;
 import static com.rd.xpkuisdk.EditorFixture.idle;
@@ -112,11 +113,8 @@ public class SubtitleEditorTest {
             }
         });
         idle(300);
-        // at the strip's start, time 0 is under the playhead mark at the screen's centre
         scrollToTime(editor, 0);
-        int[] xy = new int[2];
-        editor.thumbNailLine.getLocationInWindow(xy);
-        assertEquals(activity.getWindow().getDecorView().getWidth() / 2, xy[0] + editor.thumbNailLine.getPadding(), 2);
+        assertTimeZeroAtCentre(editor.thumbNailLine);
         return editor;
     }
 
