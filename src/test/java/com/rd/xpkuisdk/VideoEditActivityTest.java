@@ -63,6 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -442,20 +443,30 @@ public class VideoEditActivityTest {
         // the theme's five objects (video, title, scenes, effect) cover the clips in the preview
         assertEquals(clipsOnly + 5, previewMedia(activity).size());
 
-        // paused on the title, a tap on it opens the title editor; confirm keeps the new text
+        // paused on the title, a tap on it opens the title editor; the header's OK keeps the new
+        // text and redraws the title picture in the preview, an emptied title is not taken
         player.performClick();
         idle(100);
+        File picture = new File(MatrixHolder.getThemeRoot(), "\u90fd\u5e02/title_0.png");
+        byte[] before = Files.readAllBytes(picture.toPath());
+        editTitle(activity, "\u90fd\u5e02", "New");
+        assertEquals(0, activity.getOverlayManager().getOverlayCount());
+        assertEquals("New", themes.getEffectAt(activity.getCurrentPosition()).getText());
+        assertFalse(Arrays.equals(before, Files.readAllBytes(picture.toPath())));
+        editTitle(activity, "New", "");
+        assertEquals("New", themes.getEffectAt(activity.getCurrentPosition()).getText());
+    }
+
+    private static void editTitle(VideoEditActivity activity, String shown, String text) {
         ProgressView progress = activity.findViewById(R.id.progressView);
         touch(progress, MotionEvent.ACTION_DOWN, progress.getWidth() / 2f);
         touch(progress, MotionEvent.ACTION_UP, progress.getWidth() / 2f);
         idle(500);
         EditText title = activity.findViewById(R.id.et_title);
-        assertEquals("\u90fd\u5e02", title.getText().toString());
-        title.setText("New");
-        activity.findViewById(R.id.btnRight).performClick();
+        assertEquals(shown, title.getText().toString());
+        title.setText(text);
+        tap(activity.findViewById(R.id.btnRight));
         idle(500);
-        assertEquals(0, activity.getOverlayManager().getOverlayCount());
-        assertEquals("New", themes.getEffectAt(activity.getCurrentPosition()).getText());
     }
 
     private static void stroke(View view, float fromX, float toX, float y) {
