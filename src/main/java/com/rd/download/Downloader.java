@@ -27,8 +27,8 @@ public final class Downloader {
 	private DownloadListener listener; // 监听器
 	private File tempDir; // 临时文件目录
 
-	private static boolean stopped = false; // 是否已停止
-	private static boolean paused = false; // 是否已暂停
+	private static volatile boolean stopped = false; // 是否已停止
+	private static volatile boolean paused = false; // 是否已暂停
 
 	/**
 	 * 构造方法
@@ -133,7 +133,7 @@ public final class Downloader {
 			conn.setReadTimeout(300000);
 			conn.connect();
 			int resCode = conn.getResponseCode();
-			if (resCode >= 200 && resCode < 400) {
+			if (resCode >= 200 && resCode < 300) {
 				String filename = HashUtil.hash(url);
 				// 文件名：URL哈希_.扩展名
 				filename = String.format("%s_.%s", filename, extension);
