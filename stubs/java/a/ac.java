@@ -18,4 +18,9 @@ public class ac {
     public String d() throws IOException {
         return body.string();
     }
+
+    /** close */
+    public void close() {
+        body.close();
+    }
 }

@@ -35,6 +35,8 @@ public final class RequestExecutor{
                     if (resultEntity != null) {
                         resultString = resultEntity.d();
                     }
+                } else if (entity != null && entity.f() != null) {
+                    entity.f().close();
                 }
             }
         } catch (Exception e) {
