@@ -52,11 +52,20 @@ final class RequestTask extends FutureTask<Object> {
                 public void a(ab response) throws IOException {
                     // Each outcome sends its own message, then finish, then recycles the data.
                     if (callback != null) {
-                        // If reading the body throws, neither success nor finish is sent from
-                        // here.
-                        String content = response.f().d();
+                        // If reading the body throws, failure and finish are sent instead.
+                        String content;
+                        try {
+                            content = response.f().d();
+                        } catch (IOException ex) {
+                            callback.sendFailureMessage(ex, "请求失败");
+                            callback.sendFinishMessage();
+                            requestData.recycle();
+                            return;
+                        }
                         callback.sendSuccessMessage(content);
                         callback.sendFinishMessage();
+                    } else {
+                        response.f().close();
                     }
                     requestData.recycle();
                 }
