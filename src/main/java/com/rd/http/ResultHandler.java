@@ -38,6 +38,12 @@ public class ResultHandler {
     public void onSuccess(String content) {
     }
 
+    /**
+     * Override to receive the error; with a looper it runs on that looper's thread.
+     */
+    public void onFailure(Throwable error, String content) {
+    }
+
     protected final void sendSuccessMessage(String responseBody) {
         // The status is always 200 here, whatever the server actually returned.
         deliverMessage(obtainMessage(SUCCESS_MESSAGE, new Object[] { 200, responseBody }));
@@ -71,6 +77,8 @@ public class ResultHandler {
             }
             case FAILURE_MESSAGE: {
                 Object retort = msg.obj;
+                Object[] failureResponse = (Object[]) retort;
+                onFailure((Throwable) failureResponse[0], (String) failureResponse[1]);
                 break;
             }
         }
