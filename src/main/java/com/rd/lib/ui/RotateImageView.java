@@ -156,7 +156,7 @@ public class RotateImageView extends TwoStateImageView implements RotateListener
         int bottom = getPaddingBottom();
         int width = getWidth() - left - right;
         int height = getHeight() - top - bottom;
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
 
         // Nine-patch drawables are stretched to the content size instead of scaled, and that size
         // is used for centering.
