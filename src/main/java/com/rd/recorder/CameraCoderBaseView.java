@@ -629,6 +629,10 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
 	                audioThread.startCapture();
 	            } catch (Exception e) {
 	                Logger.log("onBeginRecoder->\u5199\u97f3\u9891\u5931\u8d25");
+	                if (audioThread != null && audioThread.audioRecord != null) {
+	                    audioThread.audioRecord.release();
+	                    audioThread.audioRecord = null;
+	                }
 	                // If audio cannot start, the recorder is stopped and the thread dropped before
 	                // the error is thrown. The next call can then build a fresh thread.
 	                recorder.stopRecord();
@@ -900,7 +904,9 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
                     param.setColorEffect(colorEffect);
                 }
                 // Reapplies the remembered torch state, so it survives reopening the camera.
-                param.setFlashMode(torchOn ? Camera.Parameters.FLASH_MODE_TORCH: Camera.Parameters.FLASH_MODE_OFF);
+                if (listContains(Camera.Parameters.FLASH_MODE_TORCH, param.getSupportedFlashModes())) {
+                    param.setFlashMode(torchOn ? Camera.Parameters.FLASH_MODE_TORCH: Camera.Parameters.FLASH_MODE_OFF);
+                }
                 
                 param.set("max-num-detected-faces-hw", 2);
                 
@@ -1355,6 +1361,15 @@ abstract class CameraCoderBaseView extends FrameLayout implements android.os.Han
 				 case 0x65:
 	            	Logger.log(toString() + "--AUDIO_RECORDER_FAILED");
 	                recorder.stopRecord();
+	                if (audioThread != null) {
+	                    audioThread.setRunning(false);
+	                    try {
+	                        audioThread.join();
+	                    } catch (InterruptedException e) {
+	                        e.printStackTrace();
+	                    }
+	                    audioThread.stopCapture();
+	                }
 	                audioThread = null;
 					RecorderManager.handleRecorderException(new RecorderRemoteException(-3, "Audio recorder start failed!"));
 	                break;
