@@ -283,13 +283,12 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 
 		final public void run() {
 			state.setBusy(true);
-			Camera.Size previewSize;
+			Camera.Size previewSize = null;
 			try {// 防止camera手动置null
-				if (camera == null)
-					return;
-				previewSize = camera.getParameters().getPreviewSize();
+				if (camera != null)
+					previewSize = camera.getParameters().getPreviewSize();
 			} catch (Exception e) {
-				return;
+				previewSize = null;
 			}
 			synchronized (CameraPreviewView.this) {
 				if (previewSize != null && frameBuffer != null) {
@@ -346,6 +345,8 @@ final class CameraPreviewView extends CameraCoderBaseView implements
 										rotatedBitmap, state.offsetX,
 										heightTmp);
 							}
+						} else if (state.osdEnabled) {
+							bitmapOut = rotatedBitmap;
 						}
 						String outPath = getOutputPath();
 						ImageUtils.saveJpeg(bitmapOut, state.overlaySize,
