@@ -580,12 +580,16 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
             bitmap.recycle();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (state.osdEnabled) {
+                getContext().sendBroadcast(RecorderMessageReceiver.newResultIntent(-1, null));
+                state.osdEnabled = false;
+            }
         }
     }
 
     public void restartPreview() {
-        // Ignored while switching. The flag stays set until the next onFrameAvailable. Exceptions
-        // are swallowed, leaving previewing false if the restart fails.
+        // Ignored while switching. The flag stays set until the next onFrameAvailable, or is
+        // cleared if the restart fails, leaving previewing false.
         if (!switching) {
             switching = true;
             try {
@@ -599,7 +603,8 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
                     focusAtCenter();
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                switching = false;
             }
         }
     }
@@ -666,7 +671,8 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
                     ret = true;
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                switching = false;
             }
         }
         return ret;
@@ -705,13 +711,13 @@ final class CameraPreviewView2 extends CameraCoderBaseView implements SurfaceTex
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Frames reach the record listener only when encryptEnabled is set and a listener exists.
-        // The buffer is queued back to the camera only in that branch.
+        // The buffer is queued back to the camera for every frame.
         if (this.camera != null) {
             if (RecorderManager.encryptEnabled && RecorderManager.getRecordListener() != null) {
                 VideoConfig pconfig = getPreviewConfig();
                 RecorderManager.getRecordListener().onAudioData(data, pconfig.getPixelWidth(), pconfig.getPixelHeight());
-                this.camera.addCallbackBuffer(previewBuffer);
             }
+            this.camera.addCallbackBuffer(previewBuffer);
         }
     }
 
