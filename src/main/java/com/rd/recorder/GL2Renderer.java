@@ -160,7 +160,7 @@ class GL2Renderer implements RendererCallback {
 	 * Marks the camera size as unknown.
 	 */
 	public final void invalidateSize() {
-		synchronized (this) {
+		synchronized (frameLock) {
 			// -1 keeps onDrawFrame in the configure state until updatePreviewSize sets a real
 			// size.
 			this.cameraWidth = cameraHeight = -1;
@@ -298,8 +298,8 @@ class GL2Renderer implements RendererCallback {
 			case 2: {
 				// Configuration waits until both camera and surface sizes are positive and is
 				// retried every frame until then.
-				if (cameraWidth > 0 && cameraHeight > 0 && previewWidth > 0 && previewHeight > 0) {
-					synchronized (frameLock) {
+				synchronized (frameLock) {
+					if (cameraWidth > 0 && cameraHeight > 0 && previewWidth > 0 && previewHeight > 0) {
 						orientation = host.getDeviceRotation();
 						LogUtils.info(logTag, "Initialize range oritation:" + orientation + ",preview: "
 								+ cameraWidth + "*" + cameraHeight + "----" + previewWidth + "*" + previewHeight);
