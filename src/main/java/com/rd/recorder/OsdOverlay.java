@@ -395,10 +395,11 @@ public abstract class OsdOverlay {
 
             if (rotation == 0 || rotation == 180) {
 
-                int left = (int) (baseWidth * leftRatio);
-                int top = (int) (baseHeight * topRatio);
-                int right = (int) (baseWidth * rightRatio);
-                int bottom = (int) (baseHeight * bottomRatio);
+                int left = (int) (baseWidth * (rotation == 180 ? 1 - rightRatio : leftRatio));
+                int top = (int) (baseHeight * (rotation == 180 ? 1 - bottomRatio : topRatio));
+                int right = (int) (baseWidth * (rotation == 180 ? 1 - leftRatio : rightRatio));
+                int bottom = (int) (baseHeight * (rotation == 180 ? 1 - topRatio : bottomRatio));
+                overlayLayout.setRotation(rotation);
 
                 if (!customLayout) {
 
@@ -548,7 +549,7 @@ public abstract class OsdOverlay {
                     }
                 } else {
 
-                    densityDpi = densityFor(rheight, rect.height());
+                    densityDpi = densityFor(rwidth, rheight);
                     dpiWidth = scaleDimension(width, densityDpi);
                     dpiHeight = scaleDimension(height, densityDpi);
 
