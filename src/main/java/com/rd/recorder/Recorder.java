@@ -549,7 +549,7 @@ class Recorder implements Handler.Callback {
                         Logger.log(toString() + "onStartRecord" + strParams);
 
                         long nEGLShareContextHandle = 0;
-                        int onresult = 0;
+                        int onresult = -1;
                         String onError = "";
                         try {
                             // 纹理输入（api18以上）时需要取共享的 EGLContext 句柄
