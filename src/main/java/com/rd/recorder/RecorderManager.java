@@ -126,6 +126,7 @@ public final class RecorderManager {
             Log.e("onPrepare", "父容器不能为null");
             return;
         }
+        unregisterListener();
         RecorderManager.callback = callback;
         RecorderManager.container = v;
         v.removeAllViews();
@@ -135,7 +136,9 @@ public final class RecorderManager {
                 StringBuffer sb = new StringBuffer();
                 sb.append("请打开 ");
                 boolean isAppend = false;
-                if (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        || DeviceInfo.getTargetSdkVersion(context) < Build.VERSION_CODES.TIRAMISU)
+                        && context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     sb.append("存储");
                     isAppend = true;
                 }
@@ -615,8 +618,9 @@ public final class RecorderManager {
                             + ",.,,"
                             + msg
                             + "-UNCONNECTED");
+                    resetLiveState();
                     if (callback != null) {
-                        callback.onRecordBegin();
+                        callback.onRecordFailed(code, msg);
                     }
                 } else {
                     if (!isFirstStart && code == -8) {
