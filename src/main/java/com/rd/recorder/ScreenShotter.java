@@ -125,12 +125,22 @@ final class ScreenShotter implements Runnable {
         if (timestamp == 0) {
             Log.w("EglShotView",
                     "HEY: got SurfaceTexture with timestamp of zero");
+            synchronized (lock) {
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(MSG_RELEASE));
+                    handler.sendMessage(handler.obtainMessage(MSG_QUIT));
+                }
+            }
             return;
         }
         // The 64-bit timestamp is split into its high 32 bits in arg1 and its low 32 bits in arg2.
-        handler.sendMessage(handler.obtainMessage(
-                MSG_BEGIN_PREVIEW, (int) (timestamp >> 32),
-                (int) timestamp, transformMatrix));
+        synchronized (lock) {
+            if (handler != null) {
+                handler.sendMessage(handler.obtainMessage(
+                        MSG_BEGIN_PREVIEW, (int) (timestamp >> 32),
+                        (int) timestamp, transformMatrix));
+            }
+        }
     }
 
     public String getFilePath() {
