@@ -21,9 +21,12 @@ public final class ImageUtils {
                 file.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file);
-            img.compress(Bitmap.CompressFormat.JPEG, Math.max(10, quality), out);
-            out.flush();
-            out.close();
+            try {
+                img.compress(Bitmap.CompressFormat.JPEG, Math.max(10, quality), out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         }
     }
 
