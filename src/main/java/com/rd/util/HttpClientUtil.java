@@ -233,6 +233,9 @@ public final class HttpClientUtil {
                     returnStr = resultEntity.d();
                 }
             }else{
+                if (entity != null && entity.f() != null) {
+                    entity.f().close();
+                }
                 return "上传失败";
             }
         } catch (Exception e) {
