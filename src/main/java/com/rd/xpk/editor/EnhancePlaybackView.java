@@ -506,7 +506,7 @@ public class EnhancePlaybackView extends GL2ViewBase {
                     pause();
                 }
                 releaseAudioFocus();
-            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 if (isPlaying()) {
                     pause();
                 }
