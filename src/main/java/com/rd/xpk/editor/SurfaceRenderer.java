@@ -156,15 +156,18 @@ public class SurfaceRenderer implements GL2ViewBase.Renderer
     @Override
     public final void onSurfaceChanged(int width, int height)
     {
-        viewWidth = width;
-        viewHeight = height;
-        // Drop back to READY so the viewport is rebuilt for the new size; earlier states are left
-        // alone.
-        if (state > RENDERER_STATE_READY)
+        synchronized (viewport)
         {
-            state = RENDERER_STATE_READY;
+            viewWidth = width;
+            viewHeight = height;
+            // Drop back to READY so the viewport is rebuilt for the new size; earlier states are
+            // left alone.
+            if (state > RENDERER_STATE_READY)
+            {
+                state = RENDERER_STATE_READY;
+            }
+            view.setRenderMode(1);
         }
-        view.setRenderMode(1);
     }
 
     @Override
