@@ -75,15 +75,15 @@ public class AnimationEffects extends MediaObject
      */
     public final AnimationEffects setStartRects(RectF startRectFrom, RectF startRectTo)
     {
-        this.startRectFrom = new RectF(startRectFrom);
-        this.startRectTo = new RectF(startRectTo);
+        this.startRectFrom = startRectFrom == null ? null : new RectF(startRectFrom);
+        this.startRectTo = startRectTo == null ? null : new RectF(startRectTo);
         return this;
     }
 
     public final AnimationEffects setEndRects(RectF endRectFrom, RectF endRectTo)
     {
-        this.endRectFrom = new RectF(endRectFrom);
-        this.endRectTo = new RectF(endRectTo);
+        this.endRectFrom = endRectFrom == null ? null : new RectF(endRectFrom);
+        this.endRectTo = endRectTo == null ? null : new RectF(endRectTo);
         return this;
     }
 
