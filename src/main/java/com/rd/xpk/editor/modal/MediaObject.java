@@ -349,8 +349,8 @@ public abstract class MediaObject implements Parcelable {
      */
     protected final void setOutWidth(int width) {
         if (width >= 0) {
-            this.native_getLong(22);
-            this.native_setData(22, ((long) width << 32) | getHeight());
+            long out = this.native_getLong(22);
+            this.native_setData(22, ((long) width << 32) | (out & 0xffffffffL));
         }
     }
 
