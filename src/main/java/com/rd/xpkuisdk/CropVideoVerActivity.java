@@ -113,6 +113,9 @@ public class CropVideoVerActivity extends BaseActivity {
             public void onProgress(EnhancePlaybackView player, int pos) {
                 // lastSeekPos advances by the threshold, not to pos. After a jump from 1000 to
                 // 5000, each later callback is handled until the 250 ms steps catch up.
+                if (pos < lastSeekPos) {
+                    lastSeekPos = pos;
+                }
                 nextSeekThreshold = lastSeekPos + 250;
                 if (pos > nextSeekThreshold) {
                     // Hand mode writes the current band into the chart; any other mode reads the
