@@ -47,6 +47,7 @@ final class ExportWithEditorCallback implements EnhanceVideoEditor.ExportListene
                             config.getVideoWidth(), config.getVideoHeight());
                     DialogHelper.showMessage(activity, "", activity.getString(ResourceIds.StringRes.saveSuccess), 0);
                 } catch (Exception e) {
+                    DialogHelper.showMessage(activity, "", activity.getString(ResourceIds.StringRes.saveError), 0);
                 }
             } else {
                 DialogHelper.showMessage(activity, "", activity.getString(ResourceIds.StringRes.saveError), 0);
