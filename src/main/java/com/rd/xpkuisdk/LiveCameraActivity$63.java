@@ -21,7 +21,7 @@ final class LiveCameraActivity$63
         // The first clip is read unchecked, so clips must hold at least one entry.
         activity.currentVideoPath = ((MediaObject) activity.clips.get(0)).getPath();
         if (!TextUtils.isEmpty(activity.currentVideoPath)) {
-            // Any exception is swallowed, so no message shows, yet afterExport below still runs.
+            // Any exception shows the failure message, and afterExport below still runs.
             try {
                 activity.addToGalleryIfNeeded(activity.currentVideoPath);
                 Object obj = new VideoEncodeConfig();
@@ -30,11 +30,12 @@ final class LiveCameraActivity$63
                 activity.insertVideoToGallery(activity.currentVideoPath, i, ((VideoEncodeConfig) (obj)).getVideoWidth(), ((VideoEncodeConfig) (obj)).getVideoHeight());
                 DialogHelper.showMessage(activity, "", activity.getString(R.string.process_success), 0);
             } catch (Exception exception) {
+                DialogHelper.showMessage(activity, "", activity.getString(R.string.process_failed), 0);
             }
         } else {
             DialogHelper.showMessage(activity, "", activity.getString(R.string.process_failed), 0);
         }
-        // Runs on every path, including after a swallowed exception.
+        // Runs on every path, including after a caught exception.
         activity.afterExport();
     }
 }
