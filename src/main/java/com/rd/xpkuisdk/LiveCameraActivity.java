@@ -1245,12 +1245,13 @@ public class LiveCameraActivity extends BaseActivity {
 		} else {
 			// Stopping and deleting the clip files run off the main thread while finish() starts
 			// right away. The stop has no auto-finish, so no result is delivered.
+			final List<MediaObject> clipsToDelete = new ArrayList<>(this.clips);
 			BackgroundExecutor.execute(new Runnable() {
 				@Override
 				public final void run() {
 					LiveCameraActivity.this.editAction = false;
 					LiveCameraActivity.this.scheduleStopRecord(false);
-					for (Iterator<MediaObject> iterator = LiveCameraActivity.this.clips.iterator(); iterator
+					for (Iterator<MediaObject> iterator = clipsToDelete.iterator(); iterator
 							.hasNext();) {
 						MediaObject clip = iterator.next();
 						FileUtil.deleteFile(clip.getPath());
@@ -2006,6 +2007,12 @@ public class LiveCameraActivity extends BaseActivity {
 				MediaPlayer player = MediaPlayer.create(this,
 						Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 				if (player != null) {
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public final void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					player.start();
 				}
 			}
@@ -2443,10 +2450,12 @@ public class LiveCameraActivity extends BaseActivity {
 				// The bar width is the clip's share of the mode limit across the display, plus 1
 				// px. Example: 3000 ms of a 15000 ms limit on a 1080 px display gives 216 + 1 =
 				// 217 px.
-				layoutParams.width = (int) ((float) clipDuration / (LiveCameraActivity.this.recordMode == 1
+				int limit = LiveCameraActivity.this.recordMode == 1
 						? LiveCameraActivity.this.squareMaxDuration
-						: LiveCameraActivity.this.recordMode == 0 ? LiveCameraActivity.this.maxDuration : 0)
-						* LiveCameraActivity.this.displayWidth) + 1;
+						: LiveCameraActivity.this.recordMode == 0 ? LiveCameraActivity.this.maxDuration : 0;
+				if (limit != 0) {
+					layoutParams.width = (int) ((float) clipDuration / limit * LiveCameraActivity.this.displayWidth) + 1;
+				}
 				lastBar.setLayoutParams(layoutParams);
 				LiveCameraActivity.this.recordedTotal = (int) (clipDuration + LiveCameraActivity.this.recordedTotal);
 			}
@@ -2704,10 +2713,13 @@ public class LiveCameraActivity extends BaseActivity {
 						ImageView lastBar = (ImageView) LiveCameraActivity.this.progressBarSquare
 								.getChildAt(LiveCameraActivity.this.progressBarSquare.getChildCount() - 1);
 						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lastBar.getLayoutParams();
-						layoutParams.width = (int) ((float) clipDuration / (LiveCameraActivity.this.recordMode == 1
+						int limit = LiveCameraActivity.this.recordMode == 1
 								? LiveCameraActivity.this.squareMaxDuration
-								: LiveCameraActivity.this.recordMode == 0 ? LiveCameraActivity.this.maxDuration : 0)
-								* LiveCameraActivity.this.displayWidth) + 1;
+								: LiveCameraActivity.this.recordMode == 0 ? LiveCameraActivity.this.maxDuration : 0;
+						if (limit != 0) {
+							layoutParams.width = (int) ((float) clipDuration / limit
+									* LiveCameraActivity.this.displayWidth) + 1;
+						}
 						lastBar.setLayoutParams(layoutParams);
 						LiveCameraActivity.this.recordedTotal = (int) (LiveCameraActivity.this.recordedTotal
 								+ clipDuration);
