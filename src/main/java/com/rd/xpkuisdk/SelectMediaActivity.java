@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -128,7 +129,12 @@ public class SelectMediaActivity extends BaseActivity implements MediaPickerFrag
         }
         showPicker(withImages);
         updateSelectionCount();
-        registerReceiver(albumPathsReceiver, new IntentFilter(ACTION_ALBUM_PATHS));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(albumPathsReceiver, new IntentFilter(ACTION_ALBUM_PATHS),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(albumPathsReceiver, new IntentFilter(ACTION_ALBUM_PATHS));
+        }
     }
 
     @Override
