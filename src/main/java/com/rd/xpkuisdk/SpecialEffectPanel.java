@@ -371,6 +371,7 @@ final class SpecialEffectPanel {
     // Pending refreshes are removed before the handler is dropped. loadStylesTask checks for null
     // before posting.
     handler.removeMessages(msgRefreshGrid);
+    handler.removeMessages(msgDataChanged);
     handler = null;
   }
 
@@ -1294,7 +1295,7 @@ final class SpecialEffectPanel {
 
   private void removeOutOfRangeViews(int currentPos) {
 
-    for (int j = 0; j < wordContainer.getChildCount(); j++) {
+    for (int j = wordContainer.getChildCount() - 1; j >= 0; j--) {
       View w = wordContainer.getChildAt(j);
 
       // With no word list or a missing child, the container is emptied completely.
@@ -1862,7 +1863,10 @@ final class SpecialEffectPanel {
                       e.printStackTrace();
                     }
                   }
-                  handler.obtainMessage(msgDataChanged).sendToTarget();
+                  Handler h = handler;
+                  if (h != null) {
+                    h.obtainMessage(msgDataChanged).sendToTarget();
+                  }
                 }
               });
             }
@@ -2010,7 +2014,7 @@ final class SpecialEffectPanel {
     } else {
       // Maps the adapter position to one of the grid's current child views, which holds the icon
       // and progress bar for the download.
-      int childIndex = pos % styleGrid.getChildCount();
+      int childIndex = pos - styleGrid.getFirstVisiblePosition();
       View child = styleGrid.getChildAt(childIndex);
       if (child != null) {
         styleAdapter.startDownload(pos, (ImageView) child.findViewById(R.id.image_iv),
