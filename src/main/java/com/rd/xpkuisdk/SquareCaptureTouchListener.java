@@ -45,6 +45,12 @@ final class SquareCaptureTouchListener implements View.OnTouchListener {
                 }
             }
             break;
+
+        case MotionEvent.ACTION_CANCEL:
+            if (!activity.photoMode && activity.recording) {
+                activity.scheduleStopRecord(false);
+            }
+            break;
         }
         // Returning false keeps the event unconsumed.
         return false;
