@@ -134,6 +134,8 @@ final class SubtitleEditor {
 
     private View anchorView, toolbarView;
     private ViewTreeObserver.OnGlobalLayoutListener anchorLayoutListener;
+    private ViewTreeObserver.OnGlobalLayoutListener panelLayoutListener;
+    private TextWatcher inputWatcher;
 
     private final int MSG_NOTIFY = 5665;
     private final int MSG_LOAD_ICONS = 5689;
@@ -493,7 +495,10 @@ final class SubtitleEditor {
 
         playButton.setOnClickListener(playClickListener);
 
-        editorPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (panelLayoutListener != null) {
+            editorPanel.getViewTreeObserver().removeGlobalOnLayoutListener(panelLayoutListener);
+        }
+        panelLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -503,7 +508,8 @@ final class SubtitleEditor {
                     int h = screenMetrics.heightPixels;
                 }
             }
-        });
+        };
+        editorPanel.getViewTreeObserver().addOnGlobalLayoutListener(panelLayoutListener);
         addButton.setImageResource(R.drawable.color_add_selector);
 
         adapter = new SubtitleAdapter(context, true);
@@ -1037,7 +1043,7 @@ final class SubtitleEditor {
      */
     private void removeStaleViews(int time) {
         int count = container.getChildCount();
-        for (int loop = 0; loop < count; loop++) {
+        for (int loop = count - 1; loop >= 0; loop--) {
             View v = container.getChildAt(loop);
 
             for (int c2 = 0; c2 < wordList.size(); c2++) {
@@ -1155,7 +1161,7 @@ final class SubtitleEditor {
     /**
      * Loads subtitle styles on a background thread. Local styles appear first, then the server
      * list is merged with stored entries and saved. With dismissAfter set, the add button click is
-     * replayed when loading ends.
+     * replayed when loading ends with styles available.
      */
     final class SubtitleLoader implements Runnable {
         boolean dismissAfter = false;
@@ -1171,7 +1177,10 @@ final class SubtitleEditor {
             adapter.setData(rawItems);
             // The grid icons refresh 200 ms later on the handler's thread, because this runs off
             // the UI thread.
-            handler.sendEmptyMessageDelayed(MSG_LOAD_ICONS, 200);
+            Handler h = handler;
+            if (h != null) {
+                h.sendEmptyMessageDelayed(MSG_LOAD_ICONS, 200);
+            }
 
             LegacyRenderBridge.getInstance();
             LegacyRenderBridge.clear();
@@ -1238,7 +1247,10 @@ final class SubtitleEditor {
                                                         ContextHolder.saveIconCache(timeUnix, folder, images != null ? images.length : 0);
                                                         outZipp.delete();
                                                     }
-                                                    handler.obtainMessage(MSG_NOTIFY).sendToTarget();
+                                                    Handler target = handler;
+                                                    if (target != null) {
+                                                        target.obtainMessage(MSG_NOTIFY).sendToTarget();
+                                                    }
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                 }
@@ -1295,9 +1307,9 @@ final class SubtitleEditor {
                         ArrayList<IconItem> items = LegacyRenderBridge.getStyles();
                         IconRepository.getInstance().saveAll(items);  //保存
 
-                        // The freshly merged list is pushed to the grid only while the edit panel
-                        // is open.
-                        if (editorPanel.getVisibility() == View.VISIBLE) {
+                        // The freshly merged list is pushed to the grid while the edit panel is
+                        // open, or when the grid has no styles yet.
+                        if (editorPanel.getVisibility() == View.VISIBLE || adapter.getCount() == 0) {
                             adapter.setData(items);
                             if (handler != null) {
                                 handler.removeMessages(MSG_LOAD_ICONS);
@@ -1313,7 +1325,9 @@ final class SubtitleEditor {
                 addButton.post(new Runnable() {
                     @Override
                     public void run() {
-                        addClickListener.onClick(addButton);
+                        if (adapter.getCount() > 0) {
+                            addClickListener.onClick(addButton);
+                        }
                     }
                 });
             }
@@ -1529,7 +1543,10 @@ final class SubtitleEditor {
             refresh();
         }
         // The watcher copies text into the view and the word only while textEditing is true.
-        inputEdit.addTextChangedListener(new TextWatcher() {
+        if (inputWatcher != null) {
+            inputEdit.removeTextChangedListener(inputWatcher);
+        }
+        inputWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (textEditing) {
@@ -1549,7 +1566,8 @@ final class SubtitleEditor {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        inputEdit.addTextChangedListener(inputWatcher);
         ((RadioButton) rootView.findViewById(R.id.rb_style)).setChecked(true);
     }
 
@@ -1741,9 +1759,8 @@ final class SubtitleEditor {
                 }
             } else {
                 // A style not yet downloaded starts its download from the grid cell. The position
-                // is mapped onto a visible child index, so position 9 with 8 children uses child
-                // 1.
-                int rel = position % fontGrid.getChildCount();
+                // is mapped onto a visible child index by subtracting the first visible position.
+                int rel = position - fontGrid.getFirstVisiblePosition();
                 View child = fontGrid.getChildAt(rel);
                 if (child != null) {
                     ImageView imageView = (ImageView) child.findViewById(R.id.image_iv);
