@@ -378,6 +378,7 @@ public final class TimelineState {
         // timeline range is cut to end at time.
         if (backgroundAudio != null) {
             if (backgroundAudio.getTimelineStart() > time) {
+                backgroundAudio.release();
                 backgroundAudio = null;
             } else if (backgroundAudio.getTimelineEnd() > time) {
                 backgroundAudio.setTimelineRange(backgroundAudio.getTimelineStart(), time);
