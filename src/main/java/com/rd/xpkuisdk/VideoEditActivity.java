@@ -1677,7 +1677,11 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 // The music selection is reset and the previous tool is shown again.
                 VideoEditActivity.this.musicSelectFragment.reset();
                 VideoEditActivity.this.musicSelecting = false;
-                VideoEditActivity.this.resetToolSelection();
+                if (VideoEditActivity.this.landscape) {
+                    VideoEditActivity.this.returnToEditPanel();
+                } else {
+                    VideoEditActivity.this.resetToolSelection();
+                }
             }
         });
     }
@@ -2122,7 +2126,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                             confirmDiscardMusic();
                         } else {
                             musicSelecting = false;
-                            resetToolSelection();
+                            returnToEditPanel();
                         }
                     } else if (musicPanel != null && musicPanel.applyChange(false)) {
                         returnToEditPanel();
@@ -2150,6 +2154,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 }
                 if (subtitleEditor != null && subtitleEditor.isShowing()) {
                     if (subtitleEditor.onBackPressed() == 1) {
+                        landscapePanel = 0;
                         subtitleListener.onClose();
                         hideView(ResourceIds.IdRes.subtitleActionBar);
                     }
@@ -2157,6 +2162,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 }
                 if (effectPanel != null && effectPanel.isShown()) {
                     if (effectPanel.handleBack() == 1) {
+                        landscapePanel = 0;
                         effectPanelListener.onPanelClosed();
                         hideView(ResourceIds.IdRes.effectActionBar);
                     }
@@ -2385,18 +2391,23 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             orientationTask = new TimerTask() {
                 @Override
                 public final void run() {
-                    VideoEditActivity.this.orientationTicks = VideoEditActivity.this.orientationTicks + 1;
-                    if (VideoEditActivity.this.orientationTicks == 4) {
-                        // Mode 1 requests 1, mode 2 requests 6, and any other mode passes 3. This
-                        // runs on the Timer thread, not the main thread.
-                        if (VideoEditActivity.orientationMode == 1) {
-                            VideoEditActivity.this.setRequestedOrientation(1);
-                        } else if (VideoEditActivity.orientationMode == 2) {
-                            VideoEditActivity.this.setRequestedOrientation(6);
-                        } else {
-                            VideoEditActivity.this.setRequestedOrientation(3);
+                    VideoEditActivity.this.uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            VideoEditActivity.this.orientationTicks = VideoEditActivity.this.orientationTicks + 1;
+                            if (VideoEditActivity.this.orientationTicks == 4) {
+                                // Mode 1 requests 1, mode 2 requests 6, and any other mode passes 3.
+                                // This runs on the main thread, posted from the Timer thread.
+                                if (VideoEditActivity.orientationMode == 1) {
+                                    VideoEditActivity.this.setRequestedOrientation(1);
+                                } else if (VideoEditActivity.orientationMode == 2) {
+                                    VideoEditActivity.this.setRequestedOrientation(6);
+                                } else {
+                                    VideoEditActivity.this.setRequestedOrientation(3);
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             };
         }
