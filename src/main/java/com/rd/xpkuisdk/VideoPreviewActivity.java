@@ -37,6 +37,7 @@ public class VideoPreviewActivity extends BaseActivity {
 	};
 	private String videoPath;
 	private int savedPosition;
+	private boolean hasPrepared;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -76,7 +77,9 @@ public class VideoPreviewActivity extends BaseActivity {
 			public void onPrepared(MediaPlayer mp) {
 				if (playButton.getVisibility() != View.VISIBLE)
 					playButton.setVisibility(View.VISIBLE);
-				seekTo(0);
+				if (!hasPrepared)
+					seekTo(0);
+				hasPrepared = true;
 				if (savedPosition == -1) {
 					currentTimeText.setText(TimeFormat.format(0, false));
 					durationText.setText(TimeFormat.format(mp.getDuration(), false));
@@ -97,7 +100,7 @@ public class VideoPreviewActivity extends BaseActivity {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				ToastUtil.showToast(VideoPreviewActivity.this, R.string.msg_video_source_failed);
 				onBackPressed();
-				return false;
+				return true;
 			}
 		});
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
