@@ -219,6 +219,9 @@ public final class XpkSdk {
         if (context instanceof Activity && result > 0) {
             ((Activity) context).startActivityForResult(intent, result);
         } else {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
 
@@ -666,6 +669,7 @@ public final class XpkSdk {
     public static void release(final Context context) {
 
         loadState = 0;
+        initialized = false;
         ContextHolder.reset();
         AppConfigManager.getInstance().release();
         IconRepository.getInstance().release();
