@@ -295,11 +295,14 @@ public final class MaterialDownloadAdapter extends BaseAdapter {
                     public final void onComplete(long requestId, String name) {
                         // This is set before the complete message, so the handler passes the
                         // downloaded item's absolute index to the listener.
-                        selectedPosition = toAbsolutePosition(clickPosition);
                         pendingPositions.remove(Integer.valueOf(clickPosition));
                         File file = new File(name);
                         File destFile = new File(item.getLocalPath());
-                        file.renameTo(destFile);
+                        if (!file.renameTo(destFile)) {
+                            handler.obtainMessage(msgFailed, Long.toString(requestId)).sendToTarget();
+                            return;
+                        }
+                        selectedPosition = toAbsolutePosition(clickPosition);
                         handler.obtainMessage(msgComplete, Long.toString(requestId)).sendToTarget();
                     }
                 });
@@ -337,6 +340,7 @@ public final class MaterialDownloadAdapter extends BaseAdapter {
                 listener.onFileReady(name, selectedPosition);
             }
             selectedPosition = toAbsolutePosition(position);
+            notifyDataSetChanged();
         }
     }
 
