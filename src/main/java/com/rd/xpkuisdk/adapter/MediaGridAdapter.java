@@ -2,8 +2,10 @@ package com.rd.xpkuisdk.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +48,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
     private boolean cancelled = false;
     private boolean alternateIcons = false;
     private Context context;
+    private final Object cacheLock = new Object();
 
     /**
      * Moves the item at source to destination and shifts the items in between by one place.
@@ -120,6 +123,10 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
             dview = inflater.inflate(
                     ResourceIds.LayoutRes.media_grid_item
                     , null);
+            View thumb = dview.findViewById(ResourceIds.IdRes.media_thumbnail);
+            thumb.setTag(ResourceIds.IdRes.media_thumbnail, thumb.getBackground());
+            TextView number = (TextView) dview.findViewById(ResourceIds.IdRes.media_index);
+            number.setTag(number.getTextSize());
         }
 
         if (mediaList == null || getCount() == 0) {
@@ -129,13 +136,17 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
         final MediaObject dobject = mediaList.get(dindex);
         final ExtListItemView ebitmapview = (ExtListItemView) dview
                 .findViewById(ResourceIds.IdRes.media_thumbnail);
+        ebitmapview.setTag(dindex);
         TextView listnumber = (TextView) dview.findViewById(ResourceIds.IdRes.media_index);
         ImageView overlayview = (ImageView) dview.findViewById(ResourceIds.IdRes.media_type_icon);
         TextView listduration = (TextView) dview.findViewById(ResourceIds.IdRes.media_duration);
         final RelativeLayout listclick = (RelativeLayout) dview.findViewById(ResourceIds.IdRes.media_click_area);
         if (dobject != null) {
             final String cacheKey = getCacheKey(dobject);
-            Bitmap dbitmap = bitmapCache.get(cacheKey);
+            Bitmap dbitmap;
+            synchronized (cacheLock) {
+                dbitmap = bitmapCache.get(cacheKey);
+            }
 
             // A recycled bitmap cannot be drawn, so it is handled as a cache miss here.
             if (dbitmap != null && dbitmap.isRecycled()) {
@@ -158,8 +169,11 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
                             // gives 400 and 5000 gives 1000.
                             int id = getShortId(dobject);
                             String key = getCacheKey(dobject);
-                            boolean cached = bitmapCache
-                                    .containsKey(key);
+                            boolean cached;
+                            synchronized (cacheLock) {
+                                cached = bitmapCache
+                                        .containsKey(key);
+                            }
                             // Another task may have cached this key already. The message posted
                             // then has no view, so the handler leaves the grid untouched.
                             if (cached && !cancelled) {
@@ -182,6 +196,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
                                                         Bitmap.Config.ARGB_8888);
                                         if (editor.getSnapshot(id,
                                                 bitmap)) {
+                                            synchronized (cacheLock) {
                                             // The cache is null after releaseBitmaps. A late
                                             // result is then recycled instead of stored.
                                             if (bitmapCache != null) {
@@ -199,6 +214,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
                                                                 ebitmapview));
                                             } else {
                                                 bitmap.recycle();
+                                            }
                                             }
                                         } else {
                                             bitmap.recycle();
@@ -275,6 +291,10 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
                 }
             }
 
+            ebitmapview.setBackgroundDrawable(
+                    (Drawable) ebitmapview.getTag(ResourceIds.IdRes.media_thumbnail));
+            listnumber.setVisibility(View.VISIBLE);
+            listnumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) listnumber.getTag());
             // From index 99 the label has three digits, so the text is shrunk to fit.
             if (dindex >= 99)
                 listnumber.setTextSize(8f);
@@ -317,14 +337,17 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
             switch (msg.what) {
                 case 6: {
                     ExtListItemView gridView = (ExtListItemView) msg.obj;
-                    if (gridView != null) {
+                    if (gridView != null && Integer.valueOf(msg.arg1).equals(gridView.getTag())) {
                         // The item is looked up again by index at delivery. If the list changed
                         // meanwhile, the bitmap cached for the current occupant of that index is
                         // used.
                         MediaObject object = getMediaObject(msg.arg1);
                         if (object != null && bitmapCache != null) {
-                            Bitmap bitmap = bitmapCache
-                                    .get(getCacheKey(object));
+                            Bitmap bitmap;
+                            synchronized (cacheLock) {
+                                bitmap = bitmapCache
+                                        .get(getCacheKey(object));
+                            }
                             gridView.setBitmap(bitmap);
                             gridView.setSelected(selectedPosition == msg.arg1);
                         }
@@ -361,7 +384,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
      * Recycles every cached bitmap and drops the map. From then on bitmapCache is null.
      */
     public final void releaseBitmaps() {
-
+        synchronized (cacheLock) {
         if (bitmapCache != null && bitmapCache.size() > 0) {
             // 释放内存
             Set<Map.Entry<String, Bitmap>> caches = bitmapCache.entrySet();
@@ -374,6 +397,7 @@ public final class MediaGridAdapter extends BaseMediaAdapter implements Draggabl
             bitmapCache.clear();
             bitmapCache = null;
             caches.clear();
+        }
         }
     }
 
