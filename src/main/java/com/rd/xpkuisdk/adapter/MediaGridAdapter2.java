@@ -111,9 +111,11 @@ public final class MediaGridAdapter2 extends BaseAdapter {
                 }
             } else if (item.image instanceof GalleryVideo) {
                 holder.thumbnail.setImageResource(DrawableRes.videoPlaceholder);
+                holder.thumbnail.setTag(null);
             } else {
                 // 其他媒体资源
                 holder.thumbnail.setImageResource(DrawableRes.mediaPlaceholder);
+                holder.thumbnail.setTag(null);
             }
 
             if (item.image instanceof GalleryVideo) {// 视频
@@ -130,6 +132,7 @@ public final class MediaGridAdapter2 extends BaseAdapter {
         } else {
             // 占位项
             holder.thumbnail.setImageResource(DrawableRes.addItemIcon);
+            holder.thumbnail.setTag(null);
             // updateSelection reads item.selected, so the placeholder hides the count badge itself
             // instead.
             textDuration.setVisibility(View.GONE);
