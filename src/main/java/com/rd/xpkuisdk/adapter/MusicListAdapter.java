@@ -274,9 +274,8 @@ public final class MusicListAdapter
         lastLayout.setVisibility(View.GONE);
         lastView.findViewById(ResourceIds.IdRes.playState).setVisibility(View.GONE);
         lastView.findViewById(ResourceIds.IdRes.controls).setVisibility(View.GONE);
-        // The check reads the kind of the newly chosen item at position, not the kind of the row
-        // being collapsed.
-        if (items.get(position).kind == 3) {
+        // The check reads the kind of the row being collapsed, not the newly chosen item.
+        if (getItemAt(selectedPosition).kind == 3) {
           lastView.findViewById(ResourceIds.IdRes.checkBox).setVisibility(View.VISIBLE);
         }
       }
@@ -500,7 +499,7 @@ public final class MusicListAdapter
           break;
         case 2001:
           View progressView = getVisibleItemView();
-          if (progressView != null)
+          if (progressView != null && msg.arg1 == getItemAt(selectedPosition).childs.getInfo().getUrl().hashCode())
           {
             progressBar = (CircleProgressBarView)progressView.findViewById(ResourceIds.IdRes.downloadProgress);
             if (progressBar != null)
@@ -820,6 +819,10 @@ public final class MusicListAdapter
         {
           _holder.checkBox.setVisibility(View.VISIBLE);
           _holder.checkBox.setChecked(_item.checked);
+        }
+        else
+        {
+          _holder.checkBox.setVisibility(View.GONE);
         }
         _holder.seekContainer.setVisibility(View.GONE);
         _holder.playButton.setVisibility(View.GONE);
