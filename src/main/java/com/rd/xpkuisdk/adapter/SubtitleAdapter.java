@@ -63,10 +63,6 @@ public class SubtitleAdapter extends BaseAdapter {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             swap.run();
         } else {
-            synchronized (items) {
-                items.clear();
-                items.addAll(copy);
-            }
             handler.post(swap);
         }
     }
