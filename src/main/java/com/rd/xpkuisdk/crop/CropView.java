@@ -129,6 +129,8 @@ public class CropView extends View {
                         listener.onTap();
                     }
                 }
+                dragging = false;
+                invalidate();
                 return true;
             default:
                 return super.onTouchEvent(event);
