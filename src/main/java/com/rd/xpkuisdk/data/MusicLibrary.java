@@ -49,7 +49,7 @@ public final class MusicLibrary {
         values.put("path", path);
         values.put("name", name);
         values.put("duration", duration);
-        values.put("used", System.nanoTime());
+        values.put("used", System.currentTimeMillis() * 1000000L);
         helper.getWritableDatabase().insertWithOnConflict("track", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -59,7 +59,7 @@ public final class MusicLibrary {
         if (helper == null) {
             return list;
         }
-        Cursor cursor = helper.getReadableDatabase().query("track", null, null, null, null, null, "used DESC");
+        Cursor cursor = helper.getReadableDatabase().query("track", null, null, null, null, null, "used DESC, rowid DESC");
         try {
             while (cursor.moveToNext()) {
                 list.add(new TrackInfo(cursor.getString(cursor.getColumnIndex("path")),
