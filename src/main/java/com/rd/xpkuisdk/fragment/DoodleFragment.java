@@ -91,6 +91,9 @@ public final class DoodleFragment extends BaseFragment {
         playbackListener = new EditorCallback2.PlayerListener() {
             @Override
             public void onProgress(int msec, int percent) {
+                if (thumbSize == null) {
+                    return;
+                }
                 // Maps playback time to a pixel offset along the thumbnails: 2500 ms of a 10000 ms
                 // clip over 1000 px gives x = 250. The long cast keeps msec * width from
                 // overflowing int, for example 3,600,000 ms * 1000 px.
@@ -488,6 +491,9 @@ public final class DoodleFragment extends BaseFragment {
     };
 
     public void cancelDoodle() {
+        if (editing) {
+            doodleEntities.remove(currentEntityId);
+        }
         hideDoodleEditor();
     }
 
@@ -528,6 +534,9 @@ public final class DoodleFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (pngFile == null) {
+                return;
             }
             Log.i("--DoodleFragment-->", "imagePath = " + pngFile.getAbsolutePath());
             doodleEntities.get(currentEntityId).setPath(pngFile.getAbsolutePath());
