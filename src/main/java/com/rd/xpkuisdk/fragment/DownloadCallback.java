@@ -57,9 +57,11 @@ final class DownloadCallback implements DownloadListener {
         } catch (IOException e) {
 
             e.printStackTrace();
+            onFailed(id);
+            return;
         }
 
-        // Message 56 is sent even when the unzip threw, and the handler then reselects the item.
+        // Message 56 is sent only after the unzip succeeded, and the handler then reselects the item.
         if (fragment.uiHandler != null) {
             fragment.uiHandler
                     .obtainMessage(56, (int) id, 0)
