@@ -254,8 +254,9 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
             this.categoryAdapter = new CategoryAdapter();
             // The items must be set before setAdapter. getCount reads items, which is null until
             // setItems runs.
-            this.categoryAdapter.setItems(this.categories.get(0));
-            this.updateColumns((this.categories.get(0)).size());
+            ArrayList<CategoryItem> initialItems = this.showAllItems ? this.allItems : this.categories.get(0);
+            this.categoryAdapter.setItems(initialItems);
+            this.updateColumns(initialItems.size());
             this.grid.setAdapter(this.categoryAdapter);
             // This only flags items. The grid picks up the flags when it first draws its rows.
             this.selectValue(VideoEditActivity.filterType);
@@ -322,6 +323,10 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
      */
     @Override
     public final void selectEffect(int value, EffectModel effectModel) {
+        selectValue(value);
+        if (this.categoryAdapter != null) {
+            this.categoryAdapter.notifyDataSetChanged();
+        }
         // Values 40 and 41 are reported as 1 and 2
         if (value == 40) {
             value = 1;
