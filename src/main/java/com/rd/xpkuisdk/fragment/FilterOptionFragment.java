@@ -52,7 +52,7 @@ public final class FilterOptionFragment extends BaseFragment {
     private int normalColor = 0;
     private int highlightColor = 0;
     /**
-     * Clears all ten options, then checks the clicked one. option_1..option_10 report 40, 41, 1,
+     * Clears all ten options, then checks the clicked one. option_1..option_10 report 40, 41, 42,
      * 43, 44, 45, 46, 47, 48 and 49. Unlike the category grid, 40 and 41 are sent unchanged.
      */
     private View.OnClickListener optionClickListener = new View.OnClickListener() {
@@ -94,7 +94,7 @@ public final class FilterOptionFragment extends BaseFragment {
             } else if (id == ResourceIds.IdRes.option_3) {
                 FilterOptionFragment.this.optionIcon3.setChecked(true);
                 FilterOptionFragment.this.optionLabel3.setTextColor(highlightColor);
-                value = 1;
+                value = 42;
             } else if (id == ResourceIds.IdRes.option_4) {
                 value = 43;
                 FilterOptionFragment.this.optionIcon4.setChecked(true);

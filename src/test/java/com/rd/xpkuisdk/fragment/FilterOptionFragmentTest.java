@@ -28,7 +28,7 @@ public class FilterOptionFragmentTest {
         PanelHost host = host(fragment);
         View root = fragment.getView();
         root.findViewById(R.id.option_3).performClick();
-        assertEquals(1, host.filter);
+        assertEquals(42, host.filter);
         root.findViewById(R.id.option_7).performClick();
         assertEquals(46, host.filter);
         assertEquals(46, FilterOptionFragment.currentValue);
