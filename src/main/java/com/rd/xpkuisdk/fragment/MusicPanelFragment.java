@@ -917,6 +917,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
         if (titleView != null) {
             titleView.setText(name);
         }
+        releasePlayer();
         preparePlayer(path, 0, endTime);
     }
 
