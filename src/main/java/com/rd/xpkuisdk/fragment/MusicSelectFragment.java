@@ -404,6 +404,7 @@ public final class MusicSelectFragment extends BaseFragment {
         editorHost.removePlaybackListener(progressListener);
         super.onDestroyView();
         rootView = null;
+        lineSize = null;
     }
 
     @Override
