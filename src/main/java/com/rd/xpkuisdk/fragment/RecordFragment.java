@@ -382,6 +382,8 @@ public final class RecordFragment extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 DialogHelper.showMessage(getActivity(), null, getString(ResourceIds.StringRes.record_start_failed), Toast.LENGTH_SHORT);
+                                setMuted(false);
+                                timelineScrollView.setScrollEnabled(true);
                                 // On failure recording stays false, so the following ACTION_UP
                                 // will not call recordFinish.
                                 return true;
@@ -482,8 +484,10 @@ public final class RecordFragment extends BaseFragment {
                         videoDurationLine.setScrollPosition(timelineX);
                         playbackHost.seekTo(pixelToTime(timelineX));
                         refreshTime();
-                        if (isPlaying)
+                        if (isPlaying) {
                             isPlaying = false;
+                            startPlayback();
+                        }
                         timelineScrollView.finishScroll();
                     }
                 });
@@ -787,6 +791,9 @@ public final class RecordFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (recording) {
+            recordFinish(playbackHost.getCurrentPosition());
+        }
         super.onDestroyView();
 
         thumbVisible = false;
