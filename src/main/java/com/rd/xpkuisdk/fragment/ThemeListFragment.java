@@ -217,8 +217,8 @@ public class ThemeListFragment extends BaseFragment implements
     }
 
     /**
-     * Fills the adapter in the background and returns the position to select. The adapter is
-     * attached and the selection applied in onPostExecute.
+     * Finds the position to select in the background. The adapter is filled and attached and
+     * the selection applied in onPostExecute.
      */
     private final class LoadThemesTask extends AsyncTask<String, Integer, Integer> {
 
@@ -227,21 +227,12 @@ public class ThemeListFragment extends BaseFragment implements
 
             // Defaults to 1, "no theme", when no theme name matches args[0].
             int selIndex = 1;
-            adapter.add(new OptionItem(context, new IconLabel(
-                    ResourceIds.DrawableRes.theme_more,getString(ResourceIds.StringRes.theme_more_label),ResourceIds.DrawableRes.theme_more),
-                    0));
-                    
-                    adapter.add(new OptionItem(context, new IconLabel(
-                            ResourceIds.DrawableRes.theme_none,getString(ResourceIds.StringRes.theme_none_label),ResourceIds.DrawableRes.theme_none),
-                            1));
             MatrixHolder.getInstance();
             ArrayList<ThemeInfo> themes = MatrixHolder.getThemes();
             int length = themes.size();
             for (int i = 0, index = 2; i < length; i++, index++) {
                 ThemeInfo theme = themes.get(i);
                 String pkg = theme.getName();
-
-                adapter.add(new ThemeViewHolder(context, theme, index));
                 // The position is i + 2 because two fixed entries come first, so the third theme
                 // (i = 2) is at 4. If several names match, the last one wins.
                 if (pkg.equals(args[0])) {
@@ -254,6 +245,17 @@ public class ThemeListFragment extends BaseFragment implements
 
         @Override
         protected void onPostExecute(Integer result) {
+            adapter.add(new OptionItem(context, new IconLabel(
+                    ResourceIds.DrawableRes.theme_more,getString(ResourceIds.StringRes.theme_more_label),ResourceIds.DrawableRes.theme_more),
+                    0));
+            adapter.add(new OptionItem(context, new IconLabel(
+                    ResourceIds.DrawableRes.theme_none,getString(ResourceIds.StringRes.theme_none_label),ResourceIds.DrawableRes.theme_none),
+                    1));
+            MatrixHolder.getInstance();
+            ArrayList<ThemeInfo> themes = MatrixHolder.getThemes();
+            for (int i = 0; i < themes.size(); i++) {
+                adapter.add(new ThemeViewHolder(context, themes.get(i), i + 2));
+            }
             adapter.attachPrimaryListeners();
             themeList.setAdapter(adapter);
             adapter.select(result);
