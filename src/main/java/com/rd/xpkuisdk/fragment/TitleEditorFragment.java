@@ -133,6 +133,8 @@ public final class TitleEditorFragment extends Fragment {
 
 			@Override
 			public void run() {
+				if (c() == null)
+					return;
 				final InputMethodManager imm = (InputMethodManager) c()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
