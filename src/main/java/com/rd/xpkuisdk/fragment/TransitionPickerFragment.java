@@ -337,9 +337,10 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         // savedPosition is set in onPause, so this runs only when coming back to an
         // already-created view. When onActivityResult fired first, it has already rebuilt both
         // lists, and this restore is skipped.
+        boolean skipRestore = resultReceived;
+        resultReceived = false;
         if (savedPosition != -1) {
-            if (!resultReceived) {
-                resultReceived = false;
+            if (!skipRestore) {
                 mediaAdapter.scrollToItem(mediaAdapter.selectAt(savedPosition));
                 // Reapplies the stored type and name to each registered effect. Only the item for
                 // the previously selected slot scrolls the type list; the others are reset.
@@ -562,11 +563,11 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                     // Overlap = transition duration + 300 ms, with 2000 ms when there is no
                     // transition. Example: a 1000 ms transition gives 1300. A first clip ending at
                     // 10000 is cut to 8700..10000, and a second starting at 0 is cut to 0..1300.
-                    // Math.max keeps the start at 0 or above for clips shorter than the overlap.
+                    // Math.max keeps the start at or after the clip start for clips shorter than the overlap.
                     len = t.getDuration() + 300; // 重叠区的时长 = 转场时长 + 0.3 秒两段视频的重叠时长
                 }
                 // 在视频2段的前后各截一段时长来创建转场
-                f0.setClipRange(Math.max(0, f0.getClipEnd() - len), f0.getClipEnd());
+                f0.setClipRange(Math.max(f0.getClipStart(), f0.getClipEnd() - len), f0.getClipEnd());
                 f1.setClipRange(f1.getClipStart(), Math.min(f1.getClipEnd(), len + f1.getClipStart()));
                 if(t != null) {
                     appliedTransitions.put(mediaAdapter.getSelectedIndex(), t);
@@ -599,7 +600,11 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         if (item != null) {
             TransitionItem transitionItem = (TransitionItem) item;
             if (transitionItem != null) {
-                transitionItem.setTitleRes(type.getInfo().getTitleRes());
+                if (type.getInfo().getTitleRes() == 0) {
+                    transitionItem.setTitle(type.getInfo().getName());
+                } else {
+                    transitionItem.setTitleRes(type.getInfo().getTitleRes());
+                }
             }
         }
 
@@ -615,6 +620,8 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         f1.setClipRange(f1.getClipStart(), Math.min(f1.getClipEnd(), len + f1.getClipStart()));
         if(t != null) {
             appliedTransitions.put(index, t);
+        } else {
+            appliedTransitions.remove(index);
         }
     }
 
