@@ -1,6 +1,7 @@
 package com.rd.xpkuisdk.fragment;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
@@ -217,6 +218,11 @@ public final class VideoSelectFragment extends BaseV4Fragment {
         super.onStart();
 
         if (mediaItems.size() > 0) {
+            for (MediaItem cached : mediaItems) {
+                if (cached.selected) {
+                    selectedItems.append(cached.id, cached.image);
+                }
+            }
             adapter.setItems(mediaItems);
         } else {
             loadMedia(true);
@@ -311,6 +317,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
             bucketKeys.clear();
             bucketNames.clear();
 
+            final ContentResolver resolver = getActivity().getContentResolver();
             // 后台统计每个相册中可用视频的数量,只保留非空相册
             new Thread(new Runnable() {
 
@@ -330,11 +337,11 @@ public final class VideoSelectFragment extends BaseV4Fragment {
 
                             param.bucketId = key;
 
-                            imageList = ImageManager.createImageList(
-                                    getActivity().getContentResolver(), param);
+                            GalleryItemList bucketList = ImageManager.createImageList(
+                                    resolver, param);
 
-                            for (int i = 0; i < imageList.getCount(); i++) {
-                                GalleryVideo bitem = (GalleryVideo) imageList
+                            for (int i = 0; i < bucketList.getCount(); i++) {
+                                GalleryVideo bitem = (GalleryVideo) bucketList
                                         .getItemAt(i);
                                 if (bitem != null) {
                                     if (TextUtils.isEmpty(bitem.getDataPath())
@@ -352,6 +359,7 @@ public final class VideoSelectFragment extends BaseV4Fragment {
                                     }
                                 }
                             }
+                            bucketList.close();
                             if (total > 0) {
                                 bucketKeys.add(key);
                                 bucketNames.add(bucketMap.get(key));
@@ -389,6 +397,9 @@ public final class VideoSelectFragment extends BaseV4Fragment {
 
                         ImageManager.ImageListParam param = ImageManager.createParam(false);
                         param.bucketId = bucketKeys.get(position - 1);
+                        if (imageList != null) {
+                            imageList.close();
+                        }
                         imageList = ImageManager.createImageList(getActivity()
                                 .getContentResolver(), param);
                         refreshMediaList();
