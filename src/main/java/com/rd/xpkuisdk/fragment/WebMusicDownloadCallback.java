@@ -45,8 +45,9 @@ final class WebMusicDownloadCallback implements DownloadListener {
     @Override
     public void onComplete(long l, String s) {
         music.setPath(s);
+        MediaMetadataRetriever mediaRetriever = null;
         try {
-            MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
+            mediaRetriever = new MediaMetadataRetriever();
             mediaRetriever.setDataSource(music.getPath());
             long time = Long.parseLong(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             music.setDuration(time);
@@ -54,6 +55,13 @@ final class WebMusicDownloadCallback implements DownloadListener {
         } catch (Exception e) {
             e.printStackTrace();
             onFailed(l);
+        } finally {
+            if (mediaRetriever != null) {
+                try {
+                    mediaRetriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
