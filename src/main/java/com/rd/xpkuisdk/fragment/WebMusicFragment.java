@@ -56,8 +56,12 @@ public final class WebMusicFragment extends BaseV4Fragment {
                         singerWebView.load("javascript:downend('" + downMusic.getId() + "' )");
 
                         MusicManager.getInstance().insert(downMusic.getId(), downMusic.getUrl(), downMusic.getPath(), downMusic.getSinger(), downMusic.getName(), downMusic.getDuration());
+                        synchronized (downloadTasks) {
+                            downloadTasks.remove(downMusic.getId());
+                        }
+                        if (getActivity() == null)
+                            break;
                         getActivity().sendBroadcast(new Intent("action_download_music"));
-                        downloadTasks.remove(downMusic.getId());
                         Intent i = new Intent("action_right");
                         if (downloadTasks.size() > 0) {
                             i.putExtra("content_string", getString(ResourceIds.StringRes.downloading));
@@ -193,7 +197,9 @@ public final class WebMusicFragment extends BaseV4Fragment {
             downMusic.setId(id);
             downMusic.setUrl(downUrl);
             Downloader downloader = new Downloader(downMusic.getId(), downMusic.getUrl(), "mp3");
-            downloadTasks.put(downMusic.getId(), downloader);
+            synchronized (downloadTasks) {
+                downloadTasks.put(downMusic.getId(), downloader);
+            }
             downloader.start2(new WebMusicDownloadCallback(WebMusicFragment.this, downMusic));
             Intent i = new Intent("action_right");
             if (downloadTasks.size() > 0) {
@@ -234,6 +240,7 @@ public final class WebMusicFragment extends BaseV4Fragment {
     public void onDestroyView() {
         musicWebView.releaseWeb();
         singerWebView.releaseWeb();
+        rootView9 = null;
         super.onDestroyView();
     }
 }
