@@ -70,7 +70,7 @@ public final class SubtitleEffectBuilder {
      * @param scaleY   vertical scale
      * @return generated subtitle effects
      */
-    public final ArrayList<SubtitleEffectsObject> buildEffects(int scaleX, int scaleY) {
+    public final synchronized ArrayList<SubtitleEffectsObject> buildEffects(int scaleX, int scaleY) {
         // Runs synchronously and leaves the stored scale untouched.
         effects.clear();
         ArrayList<WordInfo> wi = TimelineState.getInstance().getWords();
@@ -115,7 +115,7 @@ public final class SubtitleEffectBuilder {
      * @param scaleY   vertical scale
      * @param callback callback that receives generated effects
      */
-    public final void renderEffects(final int scaleX, final int scaleY, final EffectListCallback callback) {
+    public final synchronized void renderEffects(final int scaleX, final int scaleY, final EffectListCallback callback) {
         effects.clear();
         ArrayList<WordInfo> wi = TimelineState.getInstance().getWords();
         final int count = wi.size();
@@ -248,9 +248,9 @@ public final class SubtitleEffectBuilder {
                     word.getTextColor() == -1 ? fontStyle.getColor() : word.getTextColor(),
                     word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
                     new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, maskFile);
-            // One image per word, named by index, so a later render at the same index replaces the
+            // One image per word, named by id, so a later render of the same word replaces the
             // file.
-            String file = PathUtil.getTempPath("word_" + wordIndex, "png");
+            String file = PathUtil.getTempPath("word_" + word.getId(), "png");
             renderer.setOutputPath(file);
             // The path is recorded before save, so it is kept even if no file is written.
             word.setImagePath(file);
@@ -279,17 +279,19 @@ public final class SubtitleEffectBuilder {
             Rect drawRect = new Rect(word.getLeft().intValue(), word.getTop().intValue(),
                     (int) (word.getLeft() + word.getWidth()), (int) (word.getTop() + word.getHeight()));
             effect.setRects(drawRect, drawRect, scaleX, scaleY);
-            // Effects are added in completion order, not word order.
-            effects.add(effect);
-            word.addEffect(effect);
-            // Written back over the word with the same id in the constructor list.
-            for (int j = 0; j < words.size(); j++) {
-                if (words.get(j).getId() == word.getId()) {
-                    words.set(j, word);
+            synchronized (SubtitleEffectBuilder.this) {
+                // Effects are added in completion order, not word order.
+                effects.add(effect);
+                word.addEffect(effect);
+                // Written back over the word with the same id in the constructor list.
+                for (int j = 0; j < words.size(); j++) {
+                    if (words.get(j).getId() == word.getId()) {
+                        words.set(j, word);
+                    }
                 }
+                doneFlags.put(wordIndex, true);
+                finishIfComplete(callback, true);
             }
-            doneFlags.put(wordIndex, true);
-            finishIfComplete(callback, true);
         }
     }
 }
