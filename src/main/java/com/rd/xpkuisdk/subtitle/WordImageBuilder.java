@@ -84,19 +84,25 @@ public final class WordImageBuilder {
         lastOffsetX = scaleX;
         lastOffsetY = scaleY;
         boolean isRerender = false;
+        // Mark every word pending before any task is dispatched.
+        synchronized (this) {
+            for (int i = 0; i < count; i++) {
+                doneFlags.put(i, false);
+            }
+        }
         for (int i = 0; i < count; i++) {
-            // Mark the word pending before any task for it is dispatched.
-            doneFlags.put(i, false);
             WordInfo word = wi.get(i);
 
             int wordId = word.getId();
             WordInfo oldWord = null;
             // Linear search by id; oldWord stays null when no earlier word has this id.
-            for (int j = 0, size = words.size(); j < size; j++) {
-                WordInfo w = words.get(j);
-                if (w.getId() == wordId) {
-                    oldWord = w;
-                    break;
+            synchronized (this) {
+                for (int j = 0, size = words.size(); j < size; j++) {
+                    WordInfo w = words.get(j);
+                    if (w.getId() == wordId) {
+                        oldWord = w;
+                        break;
+                    }
                 }
             }
             // word.equals(null) is false, so oldWord.isChanged() is only reached when a match was
@@ -104,8 +110,10 @@ public final class WordImageBuilder {
             if (normalMode && word.equals(oldWord) && !oldWord.isChanged()) {
                 Sticker frameTime = new Sticker((int) word.getStart(), (int) word.getEnd());
                 frameTime.addEffects(word.getEffects());
-                results.add(frameTime);
-                doneFlags.put(i, true);
+                synchronized (this) {
+                    results.add(frameTime);
+                    doneFlags.put(i, true);
+                }
                 // The flag is overwritten on every pass, so the value handed on reflects only the
                 // last word in the list.
                 isRerender = false;
@@ -127,8 +135,9 @@ public final class WordImageBuilder {
      * @param listener      callback to notify
      * @param needUpdateUi  whether TimelineState should be updated
      */
-    private void finishIfComplete(ModelListCallback listener, boolean needUpdateUi) {
-        boolean allDone = true;
+    private synchronized void finishIfComplete(ModelListCallback listener, boolean needUpdateUi) {
+        // An empty map means the callback for this render has already fired.
+        boolean allDone = !doneFlags.isEmpty();
         for (Map.Entry<Integer, Boolean> entry : doneFlags.entrySet()) {
             if (!entry.getValue()) {
                 allDone = false;
@@ -136,6 +145,7 @@ public final class WordImageBuilder {
             }
         }
         if (allDone) {
+            doneFlags.clear();
             if (needUpdateUi) {
                 // Stores the constructor list, into which finished tasks have written their words.
                 TimelineState.getInstance().setSecondWords(words);
@@ -231,7 +241,7 @@ public final class WordImageBuilder {
 
                         // The name holds word index, frame and segment start so frames of one word
                         // get separate files.
-                        String file = PathUtil.getTempPath("word_" + wordIndex + "j_m_" + j + "_" + startTimeRange.getStart(), "png");
+                        String file = PathUtil.getTempPath("word_" + word.getId() + "j_m_" + j + "_" + startTimeRange.getStart(), "png");
                         renderer.setOutputPath(file);
                         renderer.save();
                         final File isExist = new File(file);
@@ -280,7 +290,7 @@ public final class WordImageBuilder {
                                         word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
                                         new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
-                                String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j + "begin_" + singleRange.getStart(), "png");
+                                String file = PathUtil.getTempPath("word_" + word.getId() + "j_" + j + "begin_" + singleRange.getStart(), "png");
                                 renderer.setOutputPath(file);
                                 renderer.save();
                                 final File isExist = new File(file);
@@ -324,7 +334,7 @@ public final class WordImageBuilder {
                                             word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
                                             new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
-                                    String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j + "begin_" + startTimeRange.getStart(), "png");
+                                    String file = PathUtil.getTempPath("word_" + word.getId() + "j_" + j + "begin_" + startTimeRange.getStart(), "png");
                                     renderer.setOutputPath(file);
                                     renderer.save();
                                     final File isExist = new File(file);
@@ -361,7 +371,7 @@ public final class WordImageBuilder {
                                             word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
                                             new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
-                                    String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j + "begin_" + middleRange.getStart(), "png");
+                                    String file = PathUtil.getTempPath("word_" + word.getId() + "j_" + j + "begin_" + middleRange.getStart(), "png");
                                     renderer.setOutputPath(file);
                                     renderer.save();
                                     final File isExist = new File(file);
@@ -388,9 +398,9 @@ public final class WordImageBuilder {
                             int middleRangeBegin = (int) (word.getStart() + startTimeRange.getDuration());
                             int start3 = (int) (lastRange.getStart() / frameDuration);
 
-                            // j runs from the outro's frame index up to the remaining time in
-                            // frame lengths, e.g. 1500 / 100 = 15.
-                            int max = (int) ((word.getEnd() - middleRangeBegin) / frameDuration);
+                            // j runs from the outro's frame index for as many frames as the
+                            // remaining time holds, e.g. 1500 / 100 = 15.
+                            int max = start3 + (int) ((word.getEnd() - middleRangeBegin) / frameDuration);
                             int maxLoop = iconItem.frames.size();
                             for (int j = start3; j < max; j++) {
                                 // Skip indexes past the frame count so valueAt stays in range.
@@ -403,7 +413,7 @@ public final class WordImageBuilder {
                                                 word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
                                                 new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
-                                        String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j + "begin_" + startTimeRange.getStart(), "png");
+                                        String file = PathUtil.getTempPath("word_" + word.getId() + "j_" + j + "begin_" + startTimeRange.getStart(), "png");
                                         renderer.setOutputPath(file);
                                         renderer.save();
                                         final File isExist = new File(file);
@@ -437,7 +447,7 @@ public final class WordImageBuilder {
                                 word.getStrokeColor(), word.getStrokeWidth(), new Point(canvasWidth, canvasHeight),
                                 new Point(canvasX, canvasY), word.getAngle(), word.getScale(), iconItem, frame.maskPath);
 
-                        String file = PathUtil.getTempPath("word_" + wordIndex + "j_" + j, "png");
+                        String file = PathUtil.getTempPath("word_" + word.getId() + "j_" + j, "png");
                         renderer.setOutputPath(file);
                         renderer.save();
                         final File isExist = new File(file);
@@ -459,15 +469,17 @@ public final class WordImageBuilder {
                     }
                 }
             }
-            // Tasks append in completion order, so results need not follow word order.
-            results.add(timeRange);
-            // Written back over the word with the same id in the constructor list.
-            for (int j = 0; j < words.size(); j++) {
-                if (words.get(j).getId() == word.getId()) {
-                    words.set(j, word);
+            synchronized (WordImageBuilder.this) {
+                // Tasks append in completion order, so results need not follow word order.
+                results.add(timeRange);
+                // Written back over the word with the same id in the constructor list.
+                for (int j = 0; j < words.size(); j++) {
+                    if (words.get(j).getId() == word.getId()) {
+                        words.set(j, word);
+                    }
                 }
+                doneFlags.put(wordIndex, true);
             }
-            doneFlags.put(wordIndex, true);
             // Passes true so TimelineState receives the rendered words once every word is done.
             finishIfComplete(callback, true);
         }
