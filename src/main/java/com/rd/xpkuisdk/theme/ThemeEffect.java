@@ -94,7 +94,7 @@ final class ThemeEffect {
      * "star1.png".
      */
     public final MediaObject toMediaObject(ThemeInfo info) {
-        if ("png".equalsIgnoreCase(filter) || "image".equalsIgnoreCase(filterType)) {
+        if ("png".equalsIgnoreCase(filter) || ("image".equalsIgnoreCase(filterType) && !"screen".equalsIgnoreCase(filter))) {
             File file = new File(path, String.format("%s%d.png", imageName, 0));
             // Frame 0 must exist and at least one frame is required. Only the image header is
             // read, and its size is used for all frames.
@@ -178,7 +178,7 @@ final class ThemeEffect {
      * and a "mask" filter is handled.
      */
     public final MediaObject toMediaObjectPadded(ThemeInfo info) {
-        if ("png".equalsIgnoreCase(filter) || "image".equalsIgnoreCase(filterType)) {
+        if ("png".equalsIgnoreCase(filter) || ("image".equalsIgnoreCase(filterType) && !"screen".equalsIgnoreCase(filter))) {
             File file = new File(path, String.format("%s%05d.png", imageName, 0));
             if (file.exists() && imageCount > 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
