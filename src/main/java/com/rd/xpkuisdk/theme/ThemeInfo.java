@@ -56,6 +56,7 @@ public final class ThemeInfo {
         // Clears the cached icon path so it is rebuilt from the new folder.
         this.folder = folder;
         iconPath = null;
+        folderName = null;
     }
 
     public final String getIconPath() {
