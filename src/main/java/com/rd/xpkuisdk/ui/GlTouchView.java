@@ -76,9 +76,10 @@ public class GlTouchView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (cameraListener != null && event.getPointerCount() > 1) {
-            return cameraListener.onTouchEvent(event);
+        boolean handled = detector.onTouchEvent(event);
+        if (cameraListener != null) {
+            handled |= cameraListener.onTouchEvent(event);
         }
-        return detector.onTouchEvent(event);
+        return handled;
     }
 }
