@@ -110,8 +110,8 @@ public class NumItemView extends View {
         super.onLayout(changed, left, top, right, bottom);
         bounds.set(left - getLeft(), top - getTop(), right - getLeft(), bottom
                 - getTop());
-        // Badge sits 8 px (not dp) inside the top and the right argument.
-        badgeRect.set(right - badgeWidth - 8, 8, right - 8, badgeHeight + 8);
+        // Badge sits 8 px (not dp) inside the top and the right edge.
+        badgeRect.set(bounds.right - badgeWidth - 8, 8, bounds.right - 8, badgeHeight + 8);
     }
 
     /**
