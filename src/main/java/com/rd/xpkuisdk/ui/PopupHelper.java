@@ -47,6 +47,9 @@ public final class PopupHelper {
 					public void run() {
 						int[] size = autoView.getSize();
 						parent.removeView(v);
+						if (popupWindow != null && popupWindow.isShowing()) {
+							return;
+						}
 						v.setVisibility(View.VISIBLE);
 						popupWindow = new PopupWindow(v, size[0], size[1], true);
 						popupWindow.setTouchable(true);
@@ -59,8 +62,8 @@ public final class PopupHelper {
 								if (popupWindow != null) {
 									popupWindow.dismiss();
 									popupWindow = null;
+									clickListener.onClick();
 								}
-								clickListener.onClick();
 							}
 						});
 						v.setOnTouchListener(new View.OnTouchListener() {
@@ -68,8 +71,9 @@ public final class PopupHelper {
 							public boolean onTouch(View view, MotionEvent event) {
 								clickListener.onClick();
 								if (popupWindow != null) {
-									popupWindow.dismiss();
+									final PopupWindow shown = popupWindow;
 									popupWindow = null;
+									shown.dismiss();
 								}
 								// Returning false lets the touch continue to the content after the
 								// popup is dismissed.
