@@ -44,6 +44,7 @@ public class ProgressView extends View {
     private boolean touchEnabled = true;
     private boolean highlight;
     private final RectF highlightRect = new RectF();
+    private final RectF highlightFraction = new RectF();
     private OnSeekListener seekListener;
     private OnThemeClickListener themeClickListener;
     private float downX;
@@ -90,9 +91,17 @@ public class ProgressView extends View {
     public void setHighlight(boolean highlight, RectF rect) {
         this.highlight = highlight && rect != null;
         if (this.highlight) {
+            highlightFraction.set(rect);
             highlightRect.set(rect.left * getWidth(), rect.top * getHeight(), rect.right * getWidth(), rect.bottom * getHeight());
         }
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        highlightRect.set(highlightFraction.left * w, highlightFraction.top * h, highlightFraction.right * w,
+                highlightFraction.bottom * h);
     }
 
     @Override
