@@ -36,6 +36,7 @@ public class VerticalSeekBar extends SeekBar {
 
     public void setValue(int value) {
         setProgress(value);
+        onSizeChanged(getWidth(), getHeight(), 0, 0);
     }
 
     @Override
