@@ -52,9 +52,11 @@ public class VerticalSeekBar extends SeekBar {
 
     @Override
     protected synchronized void onDraw(Canvas canvas) {
+        int saveCount = canvas.save();
         canvas.rotate(-90);
         canvas.translate(-getHeight(), 0);
         super.onDraw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
