@@ -173,7 +173,10 @@ public class SurfaceRenderer implements GL2ViewBase.Renderer
     @Override
     public final void onSurfaceCreated()
     {
-        state = RENDERER_STATE_INIT;
+        synchronized (viewport)
+        {
+            state = RENDERER_STATE_INIT;
+        }
         view.setRenderMode(1);
 
     }
