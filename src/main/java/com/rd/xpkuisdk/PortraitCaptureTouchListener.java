@@ -43,6 +43,12 @@ final class PortraitCaptureTouchListener implements View.OnTouchListener {
                 }
             }
             break;
+
+        case MotionEvent.ACTION_CANCEL:
+            if (!activity.photoMode && activity.recording) {
+                activity.scheduleStopRecord(false);
+            }
+            break;
         }
         // Returning false leaves the event unconsumed, so the view's own handling still runs.
         return false;
