@@ -1067,7 +1067,11 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
         } else if (Build.VERSION.SDK_INT >= 23) {
             // Only write access to external storage is requested. Loading waits for the answer,
             // which arrives with request code 1.
-            int writePermission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+            // From Android 13 on, an app that targets it is never granted this permission and writes
+            // its own folders without it.
+            int writePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    && com.rd.lib.utils.DeviceInfo.getTargetSdkVersion(this) >= Build.VERSION_CODES.TIRAMISU
+                    ? 0 : checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             List<String> list = new ArrayList<>();
             if (writePermission != 0) {
                 list.add("android.permission.WRITE_EXTERNAL_STORAGE");
