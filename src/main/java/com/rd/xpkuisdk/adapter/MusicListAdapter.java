@@ -513,6 +513,11 @@ public final class MusicListAdapter
           }
           break;
         case 2002:
+          if (!Integer.valueOf(selectedPosition).equals(msg.obj)) {
+            // Another row's download ended: the selected row is left as it is.
+            notifyDataSetChanged();
+            break;
+          }
           View completeView = getVisibleItemView();
           if (completeView != null)
           {
@@ -531,6 +536,11 @@ public final class MusicListAdapter
           }
           break;
         case 2003:
+          if (!Integer.valueOf(selectedPosition).equals(msg.obj)) {
+            // Another row's download ended: the selected row is left as it is.
+            notifyDataSetChanged();
+            break;
+          }
           View failedView = getVisibleItemView();
           if (failedView != null)
           {
