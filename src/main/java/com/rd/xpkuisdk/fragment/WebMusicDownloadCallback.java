@@ -25,9 +25,13 @@ final class WebMusicDownloadCallback implements DownloadListener {
     @Override
     public void onFailed(long l) {
         if (fragment.downloadTasks != null) {
-            fragment.downloadTasks.remove(l);
+            synchronized (fragment.downloadTasks) {
+                fragment.downloadTasks.remove(l);
+            }
         }
         fragment.handler.sendMessage(fragment.handler.obtainMessage(4, String.valueOf(l)));
+        if (fragment.getActivity() == null)
+            return;
         Intent i = new Intent("action_right");
         if (fragment.downloadTasks.size() > 0) {
             i.putExtra("content_string", fragment.getString(ResourceIds.StringRes.downloading));
@@ -38,8 +42,7 @@ final class WebMusicDownloadCallback implements DownloadListener {
             i.putExtra("content_string", fragment.getString(ResourceIds.StringRes.download_failed));
             fragment.singerWebView.setRefreshEnabled(true);
         }
-        if (fragment.getActivity() != null)
-            fragment.getActivity().sendBroadcast(i);
+        fragment.getActivity().sendBroadcast(i);
     }
 
     @Override
