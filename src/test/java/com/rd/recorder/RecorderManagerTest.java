@@ -108,8 +108,7 @@ public class RecorderManagerTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {

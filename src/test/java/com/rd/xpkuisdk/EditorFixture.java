@@ -3,7 +3,6 @@ package com.rd.xpkuisdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
@@ -35,7 +34,6 @@ final class EditorFixture {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.init(app);
         EnhanceVideoEditor.init(app, "1.0", "1.0", app.getPackageName(), "");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     static void idle(long ms) {
