@@ -116,6 +116,22 @@ public class DownloaderTest {
     }
 
     @Test
+    public void aRedirectToAnotherProtocolFailsInsteadOfSavingItsPage() throws Exception {
+        try (TestServer server = new TestServer(new TestServer.Responder() {
+            @Override
+            public void respond(TestServer.Request r, HttpExchange ex) throws IOException {
+                ex.getResponseHeaders().add("Location", "https://127.0.0.1:1/m.mp3");
+                TestServer.send(ex, 302, "moved".getBytes());
+            }
+        })) {
+            Listener l = new Listener();
+            new Downloader(10, server.url("/m.mp3"), "mp3").start2(l);
+            assertTrue(l.done.await(20, TimeUnit.SECONDS));
+            assertTrue(l.failed);
+        }
+    }
+
+    @Test
     public void stopAllAbortsARunningDownloadAndLeavesNoFile() throws Exception {
         final CountDownLatch started = new CountDownLatch(1);
         try (TestServer server = new TestServer(new TestServer.Responder() {

@@ -2,6 +2,7 @@ package com.rd.xpkuisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.rd.xpkuisdk.EditorFixture.assertTimeZeroAtCentre;
@@ -350,5 +351,36 @@ public class SubtitleEditorTest {
         }
         // the same words again, without a new render
         assertEquals(2, editor.getEffects(1280, 720).size());
+    }
+
+    @Test
+    public void aCaptionKeptWhenAnotherIsDeletedAndOneAddedKeepsItsOwnPicture() throws Exception {
+        VideoEditActivity activity = openEditor();
+        SubtitleEditor editor = openCaptions(activity);
+        addCaption(activity, editor, 1000, "one", 2000);
+        addCaption(activity, editor, 4000, "two", 5000);
+        saveCaptions(activity, 2);
+
+        editor = openCaptions(activity);
+        scrollToTime(editor, 1500);
+        idle(50);
+        tap(panel(activity, R.id.confirm_show_bt));
+        addCaption(activity, editor, 7000, "three", 8000);
+        ArrayList<SubtitleEffectsObject> pictures = saveCaptions(activity, 2);
+        assertNotEquals(pictures.get(0).getPath(), pictures.get(1).getPath());
+    }
+
+    /** Confirms the caption tool, which renders the captions, and returns their pictures. */
+    private static ArrayList<SubtitleEffectsObject> saveCaptions(VideoEditActivity activity, final int count) throws Exception {
+        TimelineState.getInstance().setSubtitles(new ArrayList<SubtitleEffectsObject>());
+        tap(activity.findViewById(R.id.btnRight));
+        await("render", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TimelineState.getInstance().getSubtitles().size() == count;
+            }
+        });
+        idle(300);
+        return TimelineState.getInstance().getSubtitles();
     }
 }
