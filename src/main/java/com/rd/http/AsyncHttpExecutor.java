@@ -1,6 +1,6 @@
 package com.rd.http;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * policy the next submit throws RejectedExecutionException.
  */
 public final class AsyncHttpExecutor {
-    private w httpClient;
+    private OkHttpClient httpClient;
     private ArrayList<NameValuePair> headers;
     
     private ThreadPoolExecutor executor;
@@ -53,8 +53,8 @@ public final class AsyncHttpExecutor {
         executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveMillis, TimeUnit.MILLISECONDS, workQueue, threadFactory);
         // Keys are weak, so an entry goes away once its Context is no longer reachable elsewhere.
         requestFutures = new WeakHashMap<Context, java.util.List<WeakReference<Future<?>>>>();
-        httpClient = new w().x().a(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS).a(TimeUnit.SECONDS).a();
+        httpClient = new OkHttpClient().newBuilder().connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).build();
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.rd.http;
 
-import a.aa;
-import a.ab;
-import a.ac;
-import a.e;
-import a.f;
-import a.p;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 
@@ -17,26 +17,26 @@ import java.util.ArrayList;
  * 请求的执行方法，目前的执行返回都是String值
  */
 public final class RequestExecutor{
-    public static String execute(w httpclient, ArrayList<NameValuePair> headerList, RequestData passedData,
-            f callback) throws Exception {
+    public static String execute(OkHttpClient httpclient, ArrayList<NameValuePair> headerList, RequestData passedData,
+            Callback callback) throws Exception {
         String resultString = "";
         try {
             // With a callback the result goes to it and this method returns the empty string;
             // without one, the text is read here.
             boolean isExecuteAction = callback != null;
-            e client = newCall(httpclient, headerList, passedData);
+            Call call = newCall(httpclient, headerList, passedData);
             if (isExecuteAction) {
-                client.a(callback);
+                call.enqueue(callback);
             } else {
-                ab entity=client.a();
-                // Any response for which entity.c() is false also yields the empty string.
-                if(entity!=null&&entity.c()){
-                    ac resultEntity = entity.f();
+                Response entity=call.execute();
+                // Any response for which entity.isSuccessful() is false also yields the empty string.
+                if(entity!=null&&entity.isSuccessful()){
+                    ResponseBody resultEntity = entity.body();
                     if (resultEntity != null) {
-                        resultString = resultEntity.d();
+                        resultString = resultEntity.string();
                     }
-                } else if (entity != null && entity.f() != null) {
-                    entity.f().close();
+                } else if (entity != null && entity.body() != null) {
+                    entity.body().close();
                 }
             }
         } catch (Exception e) {
@@ -49,25 +49,25 @@ public final class RequestExecutor{
     /**
      * Builds the call for a request, so a caller that queues it can also cancel it.
      */
-    static e newCall(w httpclient, ArrayList<NameValuePair> headerList, RequestData passedData) {
+    static Call newCall(OkHttpClient httpclient, ArrayList<NameValuePair> headerList, RequestData passedData) {
         { // 包装成Request对象
           // Caller headers go in before the fixed Connection and Charset pairs.
-          z.a_2 builder = new z.a_2();
+          Request.Builder builder = new Request.Builder();
             if (headerList != null) {
                 int size = headerList.size();
                 for (int i = 0; i < size; i++) {
                     NameValuePair pair = headerList.get(i);
-                    builder.b(pair.getName(), pair.getValue());
+                    builder.addHeader(pair.getName(), pair.getValue());
                 }
             }
-            builder.b("Connection", "Keep-Alive");
-            builder.b("Charset", "UTF-8");
+            builder.addHeader("Connection", "Keep-Alive");
+            builder.addHeader("Charset", "UTF-8");
             if (passedData != null) {
-                builder.a(passedData.getUrl());
+                builder.url(passedData.getUrl());
                 ArrayList<NameValuePair> paramList = passedData.getParams();
-                aa body = null;
+                RequestBody body = null;
                 
-                p.a_2 bodyBuilder =new p.a_2();
+                FormBody.Builder bodyBuilder =new FormBody.Builder();
                 // Only the varargs RequestData constructor sets params, always non-null, so this
                 // step runs even with zero params.
                 if (paramList != null) {
@@ -75,11 +75,11 @@ public final class RequestExecutor{
                     if (size > 0) {
                         for (int i = 0; i < size; i++) {
                             NameValuePair pair = paramList.get(i);
-                            bodyBuilder.a(pair.getName(), pair.getValue());
+                            bodyBuilder.add(pair.getName(), pair.getValue());
                         }
                     }
-                    body = bodyBuilder.a(); 
-                    builder.a(body);
+                    body = bodyBuilder.build(); 
+                    builder.post(body);
                 }
                 
                 // Content holding both braces is sent as JSON, anything else as markdown; "[1,2]"
@@ -88,15 +88,15 @@ public final class RequestExecutor{
                 String content = passedData.getContent();
                 if (!TextUtils.isEmpty(content)) {
                     if (content.contains("{") && content.contains("}")) {
-                        body = aa.a(MediaTypes.APPLICATION_JSON, content.trim());
+                        body = RequestBody.create(MediaTypes.APPLICATION_JSON, content.trim());
                     } else {
-                        body = aa.a(MediaTypes.MARKDOWN, content.trim());
+                        body = RequestBody.create(MediaTypes.MARKDOWN, content.trim());
                     }
-                    builder.a(body);
+                    builder.post(body);
                 }
             }
-            z request = builder.a();
-            return httpclient.a(request);
+            Request request = builder.build();
+            return httpclient.newCall(request);
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.rd.http;
 
-import a.ab;
-import a.e;
-import a.f;
-import a.w;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ final class RequestTask extends FutureTask<Object> {
         }
     };
 
-    private e call;
-    private w client;
+    private Call call;
+    private OkHttpClient client;
     private ArrayList<NameValuePair> params;
     RequestData requestData;
     ResultHandler callback;
@@ -28,7 +28,7 @@ final class RequestTask extends FutureTask<Object> {
     /**
      * params2 is used as the request headers.
      */
-    public RequestTask(w httpClient, ArrayList<NameValuePair> params2, RequestData requestData2, ResultHandler baseHandler) {
+    public RequestTask(OkHttpClient httpClient, ArrayList<NameValuePair> params2, RequestData requestData2, ResultHandler baseHandler) {
         super(NO_RESULT, null);
         this.client = httpClient;
         this.params = params2;
@@ -47,15 +47,15 @@ final class RequestTask extends FutureTask<Object> {
         }
         try {
             this.call = RequestExecutor.newCall(this.client, this.params, this.requestData);
-            this.call.a(new f() {
+            this.call.enqueue(new Callback() {
                 @Override
-                public void a(ab response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // Each outcome sends its own message, then finish, then recycles the data.
                     if (callback != null) {
                         // If reading the body throws, failure and finish are sent instead.
                         String content;
                         try {
-                            content = response.f().d();
+                            content = response.body().string();
                         } catch (IOException ex) {
                             callback.sendFailureMessage(ex, "请求失败");
                             callback.sendFinishMessage();
@@ -65,12 +65,12 @@ final class RequestTask extends FutureTask<Object> {
                         callback.sendSuccessMessage(content);
                         callback.sendFinishMessage();
                     } else {
-                        response.f().close();
+                        response.body().close();
                     }
                     requestData.recycle();
                 }
                 @Override
-                public void a(IOException ex) {
+                public void onFailure(Call call, IOException ex) {
                     if (callback != null) {
                         callback.sendFailureMessage(ex, "请求失败");
                         callback.sendFinishMessage();
@@ -91,7 +91,7 @@ final class RequestTask extends FutureTask<Object> {
      */
     public final void cancel(){
         if(this.call!=null){
-            call.b();
+            call.cancel();
         }           
     }   
 }

@@ -1,12 +1,12 @@
 package com.rd.util;
 
-import a.aa;
-import a.ab;
-import a.ac;
-import a.e;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.rd.http.AsyncHttpExecutor;
 import com.rd.http.NameValuePair;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public final class HttpClientUtil {
     protected static AsyncHttpExecutor executor;
-    protected static w client;
+    protected static OkHttpClient client;
     /**
      * Lazy and synchronized so concurrent first calls share one executor.
      */
@@ -42,15 +42,15 @@ public final class HttpClientUtil {
         return executor;
     }
 
-    private static synchronized w getClient() {
+    private static synchronized OkHttpClient getClient() {
         if (headers == null) {
             headers = new ArrayList<NameValuePair>();
         }
 
         if (client == null) {
-            client = new w().x().a(20, TimeUnit.SECONDS)
-                    .b(20, TimeUnit.SECONDS).a(TimeUnit.SECONDS)
-                    .a();
+            client = new OkHttpClient().newBuilder().connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS)
+                    .build();
         }
 
         return client;
@@ -173,15 +173,15 @@ public final class HttpClientUtil {
 
     /**
      * A null params array or fileMap throws inside the try and the result is "". A response for
-     * which entity.c() is false returns the failure text instead.
+     * which entity.isSuccessful() is false returns the failure text instead.
      */
     public static String upload(String url, List<NameValuePair> fileMap, NameValuePair... params) {
         String returnStr = "";
         try { // 包装成Request对象
-            z.a_2 request =
-                    new z.a_2().a(url);
-            request.b("Connection", "Keep-Alive");
-            request.b("Charset", "UTF-8");
+            Request.Builder request =
+                    new Request.Builder().url(url);
+            request.addHeader("Connection", "Keep-Alive");
+            request.addHeader("Charset", "UTF-8");
             // Same nonce, timestamp and signature rule as buildAuthHeaders.
             String Nonce = newNonce();
             String Timestamp = Long.toString(System.currentTimeMillis());
@@ -195,20 +195,20 @@ public final class HttpClientUtil {
                 int size = _headerList.size();
                 for (int i = 0; i < size; i++) {
                     NameValuePair pair = _headerList.get(i);
-                    request.b(pair.getName(), pair.getValue());
+                    request.addHeader(pair.getName(), pair.getValue());
                 }
             }
 
             if (request == null) {
                 return returnStr;
             }
-            v.a_2 multipartBodyBuilder = new v.a_2();
+            MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
 
-            multipartBodyBuilder.a(v.e);
+            multipartBodyBuilder.setType(MultipartBody.FORM);
 
             for (int i = 0; i < params.length; i++) {
                 NameValuePair pair = params[i];
-                multipartBodyBuilder.a(pair.getName(), pair.getValue());
+                multipartBodyBuilder.addFormDataPart(pair.getName(), pair.getValue());
             }
 
             for (int i = 0, len = fileMap.size(); i < len; i++) {
@@ -216,25 +216,25 @@ public final class HttpClientUtil {
                 // Each fileMap value is a file path; only its last segment goes with the part
                 // name.
                 File file = new File(pair.getValue());
-                multipartBodyBuilder.a(pair.getName(), file.getName(),
-                        aa.a(file));
+                multipartBodyBuilder.addFormDataPart(pair.getName(), file.getName(),
+                        RequestBody.create(null, file));
             }
-            v multipartBody = multipartBodyBuilder.a();
-            z _request = request.a(multipartBody).a();
+            MultipartBody multipartBody = multipartBodyBuilder.build();
+            Request _request = request.post(multipartBody).build();
             // A separate client with 50-second timeouts is built for each upload.
-            w client =
-                    new w().x().a(50, TimeUnit.SECONDS)
-                            .b(50, TimeUnit.SECONDS).a(TimeUnit.SECONDS).a();
-            e call = client.a(_request);
-            ab entity = call.a();
-            if(entity!=null&&entity.c()){
-                ac resultEntity = entity.f();
+            OkHttpClient client =
+                    new OkHttpClient().newBuilder().connectTimeout(50, TimeUnit.SECONDS)
+                            .readTimeout(50, TimeUnit.SECONDS).writeTimeout(50, TimeUnit.SECONDS).build();
+            Call call = client.newCall(_request);
+            Response entity = call.execute();
+            if(entity!=null&&entity.isSuccessful()){
+                ResponseBody resultEntity = entity.body();
                 if (resultEntity != null) {
-                    returnStr = resultEntity.d();
+                    returnStr = resultEntity.string();
                 }
             }else{
-                if (entity != null && entity.f() != null) {
-                    entity.f().close();
+                if (entity != null && entity.body() != null) {
+                    entity.body().close();
                 }
                 return "上传失败";
             }
