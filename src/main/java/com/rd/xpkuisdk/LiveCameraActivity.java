@@ -626,7 +626,7 @@ public class LiveCameraActivity extends BaseActivity {
 		Log.e(tag, "onError called!");
 		// The UI work is handed to the main thread because this can be reached from recorder
 		// callbacks.
-		runOnUiThread(new LiveCameraActivity$60(this));
+		runOnUiThread(new RecordErrorRunnable(this));
 	}
 
 	private void applyFlashState() {
@@ -646,7 +646,7 @@ public class LiveCameraActivity extends BaseActivity {
 		if (cameraListAdapter == null) {
 			cameraListAdapter = new CameraListAdapter(this);
 		}
-		effectList.setOnItemSelectedListener(new LiveCameraActivity$8(this));
+		effectList.setOnItemSelectedListener(new EffectItemListener(this));
 		List<String> logs = RecorderManager.getLogs();
 		cameraListAdapter.bind(effectList, logs);
 		effectList.selectItem(0);
@@ -962,7 +962,7 @@ public class LiveCameraActivity extends BaseActivity {
 		this.previewFrame.setAspectRatio(1.0);
 		this.portraitPreviewContainer = (RelativeLayout) this.findViewById(IdRes.portraitPreviewContainer);
 		this.squareFlashButton = (RotateImageView) this.findViewById(IdRes.squareFlashButton);
-		this.squareFlashButton.setOnClickListener(new LiveCameraActivity$44(this));
+		this.squareFlashButton.setOnClickListener(new SquareFlashClickListener(this));
 		this.portraitTouchView = (GlTouchView) this.findViewById(IdRes.portraitTouchView);
 		this.portraitTouchView.setTouchCallback(recordGestureListener);
 		this.portraitGestureListener = new TouchGestureListener(this);
@@ -1529,7 +1529,7 @@ public class LiveCameraActivity extends BaseActivity {
 					for (MediaObject clip : clips) {
 						editor.addMediaObject(clip);
 					}
-					editor.export(currentVideoPath, new LiveCameraActivity$62(this));
+					editor.export(currentVideoPath, new EditExportListener(this));
 				}
 			} else if (!skipEditor) {
 				Intent intent = new Intent();
@@ -1541,7 +1541,7 @@ public class LiveCameraActivity extends BaseActivity {
 			}
 		} else if (skipEditor) {
 			if (clips.size() == 1) {
-				runOnUiThread(new LiveCameraActivity$63(this));
+				runOnUiThread(new SkipEditorSingleRunnable(this));
 			} else if (clips.size() > 1) {
 				EnhanceVideoEditor editor = new EnhanceVideoEditor(this);
 				currentVideoPath = PathUtil.createVideoPath();

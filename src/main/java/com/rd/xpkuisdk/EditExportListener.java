@@ -4,12 +4,12 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.utils.DialogHelper;
 
-final class LiveCameraActivity$62
+final class EditExportListener
         implements EnhanceVideoEditor.ExportListener {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$62(LiveCameraActivity livecameraactivity) {
+    EditExportListener(LiveCameraActivity livecameraactivity) {
         activity = livecameraactivity;
     }
 

@@ -2,11 +2,11 @@ package com.rd.xpkuisdk;
 
 import android.view.View;
 
-final class LiveCameraActivity$44 implements View.OnClickListener {
+final class SquareFlashClickListener implements View.OnClickListener {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$44(LiveCameraActivity livecameraactivity) {
+    SquareFlashClickListener(LiveCameraActivity livecameraactivity) {
         activity = livecameraactivity;
     }
 

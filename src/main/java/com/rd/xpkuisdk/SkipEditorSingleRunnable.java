@@ -7,12 +7,12 @@ import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpk.editor.modal.VideoEncodeConfig;
 import com.rd.xpkuisdk.utils.DialogHelper;
 
-final class LiveCameraActivity$63
+final class SkipEditorSingleRunnable
         implements Runnable {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$63(LiveCameraActivity livecameraactivity) {
+    SkipEditorSingleRunnable(LiveCameraActivity livecameraactivity) {
         activity = livecameraactivity;
     }
 

@@ -1,10 +1,10 @@
 package com.rd.xpkuisdk;
 
-final class LiveCameraActivity$60 implements Runnable {
+final class RecordErrorRunnable implements Runnable {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$60(LiveCameraActivity livecameraactivity) {
+    RecordErrorRunnable(LiveCameraActivity livecameraactivity) {
         activity = livecameraactivity;
     }
 

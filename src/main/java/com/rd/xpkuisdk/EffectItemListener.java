@@ -5,12 +5,12 @@ import com.rd.xpk.editor.util.Logger;
 import com.rd.xpkuisdk.utils.ToastUtil;
 import com.rd.xpkuisdk.ui.HorizontalListViewCamera;
 
-final class LiveCameraActivity$8
+final class EffectItemListener
         implements HorizontalListViewCamera.OnItemSelectedListener {
 
     final LiveCameraActivity activity;
 
-    LiveCameraActivity$8(LiveCameraActivity livecameraactivity) {
+    EffectItemListener(LiveCameraActivity livecameraactivity) {
         activity = livecameraactivity;
     }
 
