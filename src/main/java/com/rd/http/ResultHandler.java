@@ -76,8 +76,7 @@ public class ResultHandler {
                 break;
             }
             case FAILURE_MESSAGE: {
-                Object retort = msg.obj;
-                Object[] failureResponse = (Object[]) retort;
+                Object[] failureResponse = (Object[]) msg.obj;
                 onFailure((Throwable) failureResponse[0], (String) failureResponse[1]);
                 break;
             }

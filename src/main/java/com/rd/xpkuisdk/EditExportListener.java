@@ -1,7 +1,6 @@
 package com.rd.xpkuisdk;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.MediaObject;
 import com.rd.xpkuisdk.utils.DialogHelper;
 
 final class EditExportListener
@@ -34,7 +33,7 @@ final class EditExportListener
             activity.openEditor(EnhanceVideoEditor.createMediaObject(activity.currentVideoPath));
             return;
         } else {
-            activity.openEditor((MediaObject) activity.clips.get(0));
+            activity.openEditor(activity.clips.get(0));
             return;
         }
     }

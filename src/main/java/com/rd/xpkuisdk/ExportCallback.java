@@ -3,6 +3,7 @@ package com.rd.xpkuisdk;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.view.WindowManager;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.MediaObject;
@@ -73,8 +74,8 @@ final class ExportCallback implements EnhanceVideoEditor.ExportListener {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
     }
-    // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while exporting.
-    activity.getWindow().addFlags(128);
+    // The screen stays on while exporting.
+    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.rd.xpkuisdk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -30,7 +31,7 @@ final class FinishWithResultRunnable implements Runnable {
                 else
                     data.putExtra("intent_key_video_path", activity.currentVideoPath);
                 activity.applyAudioResult(data);
-                activity.setResult(-1, data);
+                activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
             } else {
                 if (!activity.skipEditor) {
@@ -52,7 +53,7 @@ final class FinishWithResultRunnable implements Runnable {
 
                     // This must stay before finish, since a result set afterwards is not
                     // delivered.
-                    activity.setResult(-1, data);
+                    activity.setResult(Activity.RESULT_OK, data);
                     activity.finish();
                 } else {
                     // With skipEditor set, the path goes to EventDispatcher and the activity does

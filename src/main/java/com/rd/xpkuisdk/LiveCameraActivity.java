@@ -1512,7 +1512,7 @@ public class LiveCameraActivity extends BaseActivity {
 				if (osdView != null) {
 					osdView.setOSDState(OsdBuilder.RecordState.end);
 				}
-				DialogHelper.showLoading((Context) this, (String) null);
+				DialogHelper.showLoading(this, null);
 				currentVideoPath = PathUtil.createVideoPath();
 				RecorderManager.startLive(currentVideoPath);
 			}

@@ -1,6 +1,7 @@
 package com.rd.xpkuisdk;
 
 import com.rd.xpkuisdk.utils.FileUtil;
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -59,9 +60,9 @@ final class MergeExportListener implements EnhanceVideoEditor.ExportListener {
                             else
                                 data.putExtra("intent_key_video_path", activity.currentVideoPath);
                             activity.applyAudioResult(data);
-                            // -1 is Activity.RESULT_OK. setResult must come before finish for the
+                            // setResult must come before finish for the
                             // result to be delivered.
-                            activity.setResult(-1, data);
+                            activity.setResult(Activity.RESULT_OK, data);
                             activity.finish();
                         } else {
                             if (!activity.skipEditor) {
@@ -69,7 +70,7 @@ final class MergeExportListener implements EnhanceVideoEditor.ExportListener {
                                 data.putExtra("intent_key_picture_path", activity.currentPhotoPath);
                                 data.putExtra("intent_key_video_path", activity.currentVideoPath);
                                 activity.applyAudioResult(data);
-                                activity.setResult(-1, data);
+                                activity.setResult(Activity.RESULT_OK, data);
                                 // A failing gallery insert skips only that step, because the
                                 // result is already set.
                                 if (activity.saveToGallery && !TextUtils.isEmpty(activity.currentVideoPath)) {
@@ -108,7 +109,7 @@ final class MergeExportListener implements EnhanceVideoEditor.ExportListener {
                 else
                     data.putExtra("intent_key_video_path", activity.currentVideoPath);
                 activity.applyAudioResult(data);
-                activity.setResult(-1, data);
+                activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
             } else {
                 if (!activity.skipEditor) {
@@ -118,7 +119,7 @@ final class MergeExportListener implements EnhanceVideoEditor.ExportListener {
                     // empty.
                     data.putExtra("intent_key_video_path", activity.clips.get(0).getPath());
                     activity.applyAudioResult(data);
-                    activity.setResult(-1, data);
+                    activity.setResult(Activity.RESULT_OK, data);
                     activity.finish();
                 } else {
                     activity.onBackPressed();

@@ -1034,7 +1034,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             public void handleMessage(Message msg) {
                 if (msg.what == msgEffectsSaved) {
                     DialogHelper.dismissLoading();
-                    getWindow().clearFlags(128);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     playbackEnabled = true;
                     reloadPlayback(false);
                     pausePreview();
@@ -1053,7 +1053,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         playControls.setVisibility(View.INVISIBLE);
                     }
                 } else if (msg.what == msgExportFailed) {
-                    getWindow().clearFlags(128);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     playbackEnabled = true;
                 }
             }
@@ -2021,14 +2021,14 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     }
 
     /**
-     * Blocks playback and shows a loading dialog while the effects are built. Window flag 128 is
+     * Blocks playback and shows a loading dialog while the effects are built. FLAG_KEEP_SCREEN_ON is
      * added here; the msgEffectsSaved and msgExportFailed handlers clear the same flag.
      */
     private void saveEffects(boolean subtitle, final boolean export) {
         playbackEnabled = false;
         pausePlayback();
         DialogHelper.showLoading(this, getString(ResourceIds.StringRes.loading), false, null).show();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (subtitle) {
             subtitleEditor.buildEffects(playbackView.getVideoWidth(), playbackView.getVideoHeight(), new EffectListCallback() {
                 @Override
@@ -2296,7 +2296,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             intent.putExtra("edit_proportion_status", proportionStatus);
             intent.putExtra("extra_media_proportion", proportion);
             intent.putExtra("xpk_all_media_mute", allMediaMute);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             overridePendingTransition(0, 0);
             finish();
         }
