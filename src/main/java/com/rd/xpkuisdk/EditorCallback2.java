@@ -21,7 +21,7 @@ public interface EditorCallback2 {
     void reloadPlayback(boolean audioOnly);
 
     /** Starts or continues playback. */
-    void pausePreview();
+    void startPlayback();
 
     /** Pauses playback and shows the play icon. */
     void showPausedState();
@@ -37,7 +37,7 @@ public interface EditorCallback2 {
     EnhanceVideoEditor getEditor();
 
     /** Applies the filter of this id to the preview. */
-    void seekPlayback(int position);
+    void applyFilter(int filterId);
 
     void addPlaybackListener(PlayerListener listener);
 
@@ -49,7 +49,7 @@ public interface EditorCallback2 {
     void dismissLoading();
 
     /** Stops playback and moves the seek bar back to 0. */
-    void pausePlayback();
+    void stopPlayback();
 
     boolean isAllMediaMute();
 

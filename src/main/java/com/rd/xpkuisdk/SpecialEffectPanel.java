@@ -1057,7 +1057,7 @@ final class SpecialEffectPanel {
   }
 
   private void startPlayback() {
-    player.pausePreview();
+    player.startPlayback();
     setPlayIcon(R.drawable.ic_pause);
   }
 

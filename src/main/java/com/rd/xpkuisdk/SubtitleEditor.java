@@ -668,7 +668,7 @@ final class SubtitleEditor {
     }
 
     private void startPlayback() {
-        player.pausePreview();
+        player.startPlayback();
         setPlayIcon(R.drawable.player_stop_selector);
     }
 
@@ -1943,7 +1943,7 @@ final class SubtitleEditor {
                 }
                 if (preview && player != null) {
                     player.reloadPlayback(false);
-                    player.pausePreview();
+                    player.startPlayback();
                 }
 
                 // An existing word with the same id is replaced in place; otherwise the word is

@@ -353,7 +353,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         VideoEditActivity.this.exportSize.width, VideoEditActivity.this.exportSize.height);
                 TimelineState.getInstance().setSubtitles(list);
                 VideoEditActivity.this.reloadPlayback(false);
-                VideoEditActivity.this.pausePreview();
+                VideoEditActivity.this.startPlayback();
             }
         };
         loadingHintPending = true;
@@ -378,7 +378,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         }
                     }
                     VideoEditActivity.this.reloadPlayback(false);
-                    VideoEditActivity.this.pausePreview();
+                    VideoEditActivity.this.startPlayback();
                 } else {
                     VideoEditActivity.this.allMediaMute = true;
                     for (MediaObject object : VideoEditActivity.this.mediaObjects) {
@@ -394,7 +394,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         }
                     }
                     VideoEditActivity.this.reloadPlayback(false);
-                    VideoEditActivity.this.pausePreview();
+                    VideoEditActivity.this.startPlayback();
                 }
             }
 
@@ -517,7 +517,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             @Override
             public final void onSeekEnd() {
                 if (wasPlaying && !VideoEditActivity.this.isThemeSelected()) {
-                    VideoEditActivity.this.pausePreview();
+                    VideoEditActivity.this.startPlayback();
                 }
             }
 
@@ -593,7 +593,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             @Override
             public final void onStopTrackingTouch(SeekBar bar) {
                 if (wasPlaying && !VideoEditActivity.this.isThemeSelected()) {
-                    VideoEditActivity.this.pausePreview();
+                    VideoEditActivity.this.startPlayback();
                 }
             }
         };
@@ -788,7 +788,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 }
                 VideoEditActivity.this.reloadPlayback(false);
-                VideoEditActivity.this.pausePreview();
+                VideoEditActivity.this.startPlayback();
             }
 
             @Override
@@ -799,7 +799,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     }
                 }
                 VideoEditActivity.this.reloadPlayback(false);
-                VideoEditActivity.this.pausePreview();
+                VideoEditActivity.this.startPlayback();
             }
 
             @Override
@@ -908,7 +908,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
      * onActivityResult with request code 1.
      */
     private void openEditPreview() {
-        pausePlayback();
+        stopPlayback();
         Intent intent = new Intent(this, EditPreviewActivity.class);
         ArrayList<MediaObject> list = new ArrayList<>();
         for (MediaObject object : mediaObjects) {
@@ -971,7 +971,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     playbackListener.onProgress(playbackView, getCurrentPosition());
                 }
             } else {
-                pausePreview();
+                startPlayback();
             }
         } else {
             if (playControls.getVisibility() == View.VISIBLE) {
@@ -981,7 +981,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         playbackListener.onProgress(playbackView, getCurrentPosition());
                     }
                 } else {
-                    pausePreview();
+                    startPlayback();
                 }
             } else {
                 if (hideControlsTask == null) {
@@ -1037,10 +1037,10 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     playbackEnabled = true;
                     reloadPlayback(false);
-                    pausePreview();
+                    startPlayback();
                 } else if (msg.what == msgLandscapeMusic) {
                     reloadPlayback(false);
-                    pausePreview();
+                    startPlayback();
                 } else if (msg.what == msgConfigChanged) {
                     // Only the portrait layout has a full-screen mode, and it follows the new
                     // orientation.
@@ -1630,7 +1630,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     playbackView.seekTo(resumePosition);
                     resumePosition = -1;
                     if (!isThemeSelected()) {
-                        pausePreview();
+                        startPlayback();
                     }
                 }
             }
@@ -1880,7 +1880,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
      * and calls showPausedState otherwise.
      */
     @Override
-    public final void pausePreview() {
+    public final void startPlayback() {
         if (playbackView != null) {
             playbackView.play();
             playStateView.setImageResource(ResourceIds.DrawableRes.icPause);
@@ -1943,7 +1943,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     }
 
     @Override
-    public final void pausePlayback() {
+    public final void stopPlayback() {
         // Also drops any saved resume position and sets the seek bar back to 0.
         playbackView.stop();
         seekBar.setProgress(0);
@@ -1970,12 +1970,12 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
     }
 
     @Override
-    public final void seekPlayback(int position) {
+    public final void applyFilter(int filterId) {
         if (playbackView != null) {
             if (!playbackView.isPlaying()) {
-                pausePreview();
+                startPlayback();
             }
-            playbackView.setFilterType(position);
+            playbackView.setFilterType(filterId);
         }
         // When both filter fragments exist, the category fragment's value wins because it is read
         // last. Opened as a sub-panel, the category fragment's choice is kept only by its confirm,
@@ -2026,7 +2026,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
      */
     private void saveEffects(boolean subtitle, final boolean export) {
         playbackEnabled = false;
-        pausePlayback();
+        stopPlayback();
         DialogHelper.showLoading(this, getString(ResourceIds.StringRes.loading), false, null).show();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (subtitle) {
@@ -2116,7 +2116,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 // edit, 7 MV, 0 none.
                 if (landscapePanel == 7) {
                     landscapePanel = 0;
-                    pausePlayback();
+                    stopPlayback();
                     returnToEditPanel();
                     inMainPanel = true;
                     saveTextView.setVisibility(View.VISIBLE);
@@ -2125,7 +2125,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 if (landscapePanel == 1) {
                     landscapePanel = 0;
                     if (musicSelecting && musicSelectFragment != null) {
-                        pausePlayback();
+                        stopPlayback();
                         if (musicSelectFragment.hasChanges()) {
                             confirmDiscardMusic();
                         } else {
@@ -2216,7 +2216,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 }
                 if (checkedId == ResourceIds.IdRes.rbMusic) {
                     if (musicSelecting && musicSelectFragment != null) {
-                        pausePlayback();
+                        stopPlayback();
                         if (musicSelectFragment.hasChanges()) {
                             confirmDiscardMusic();
                             return;
@@ -2557,7 +2557,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 switchFragment(musicPanel, true);
             }
             if (!isPlaying() && playbackEnabled) {
-                pausePreview();
+                startPlayback();
             }
             if (!wasMainPanel && playbackEnabled) {
                 seekTo(0);
@@ -2571,7 +2571,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
             switchFragment(themeFragment, true);
             if (!isPlaying()) {
-                pausePreview();
+                startPlayback();
             }
             if (!wasMainPanel) {
                 seekTo(0);
@@ -2586,7 +2586,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
             }
             switchFragment(mvFragment, true);
             if (!isPlaying()) {
-                pausePreview();
+                startPlayback();
             }
             if (!wasMainPanel) {
                 seekTo(0);
@@ -2602,7 +2602,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                     setRequestedOrientation(1);
                     com.rd.ianalysis.Analytics.onEvent(this, "enterCaption", title);
                     showPlayButton = false;
-                    pausePlayback();
+                    stopPlayback();
                     playControls.setVisibility(View.INVISIBLE);
                     if (!directExport) {
                         setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
@@ -2626,7 +2626,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         // Transitions need at least two clips. Otherwise the previous tool button
                         // is checked again.
                         if (mediaObjects.size() >= 2) {
-                            pausePlayback();
+                            stopPlayback();
                             if (transitionFragment == null) {
                                 transitionFragment = new TransitionPickerFragment();
                             }
@@ -2648,7 +2648,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         com.rd.ianalysis.Analytics.onEvent(this, "enterSpecialEfficiency", title);
                         showPlayButton = false;
                         playControls.setVisibility(View.INVISIBLE);
-                        pausePlayback();
+                        stopPlayback();
                         setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                         playStateView.setVisibility(View.GONE);
                         effectPanel.show2(directExport);
@@ -2662,7 +2662,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         toolId = -1;
                     } else if (toolId == ResourceIds.IdRes.rbDoodle && checked) {
                         showPlayButton = false;
-                        pausePlayback();
+                        stopPlayback();
                         if (doodleFragment == null) {
                             doodleFragment = new DoodleFragment();
                         }
@@ -2673,7 +2673,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         toolId = -1;
                     } else if (toolId == ResourceIds.IdRes.rbEditClips) {
                         showSaveButton();
-                        pausePlayback();
+                        stopPlayback();
                         Intent intent = new Intent(this, EditPreviewActivity.class);
                         ArrayList<MediaObject> list = new ArrayList<>();
                         for (MediaObject object : mediaObjects) {
@@ -2725,7 +2725,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         }
                     }
                     if (!isPlaying()) {
-                        pausePreview();
+                        startPlayback();
                     }
                     if (!wasMainPanel) {
                         seekTo(0);
@@ -2739,7 +2739,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 playControls.setVisibility(View.INVISIBLE);
                 showPlayButton = false;
                 dubbing = true;
-                pausePlayback();
+                stopPlayback();
                 if (recordFragment == null) {
                     recordFragment = new RecordFragment();
                     LinearLayout layout = (LinearLayout) findViewById(ResourceIds.IdRes.dubbingLayout);
@@ -2850,7 +2850,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 setRequestedOrientation(6);
                 showPlayButton = false;
                 dubbing = true;
-                pausePlayback();
+                stopPlayback();
                 if (recordFragment == null) {
                     recordFragment = new RecordFragment(findViewById(ResourceIds.IdRes.dubbingActionBar));
                     LinearLayout layout = (LinearLayout) findViewById(ResourceIds.IdRes.dubbingLayout);
@@ -2879,7 +2879,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 landscapePositionView.setTranslationX(-half);
                 saveTextView.setVisibility(View.GONE);
                 showPlayButton = false;
-                pausePlayback();
+                stopPlayback();
                 showView(ResourceIds.IdRes.subtitleActionBar);
                 setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                 playStateView.setVisibility(View.GONE);
@@ -2901,7 +2901,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 swapFragment(filterFragment);
                 setViewVisible(ResourceIds.IdRes.filterActionBar, true);
                 if (!isPlaying()) {
-                    pausePreview();
+                    startPlayback();
                 }
                 if (!wasMainPanel) {
                     seekTo(0);
@@ -2920,7 +2920,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 showPlayButton = false;
                 saveTextView.setVisibility(View.GONE);
                 showView(ResourceIds.IdRes.effectActionBar);
-                pausePlayback();
+                stopPlayback();
                 setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                 playStateView.setVisibility(View.GONE);
                 effectPanel.show2(directExport);
@@ -3639,7 +3639,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 rebuildAddItems();
                 applyConfigChange(true);
             }
-            pausePreview();
+            startPlayback();
         }
     }
 

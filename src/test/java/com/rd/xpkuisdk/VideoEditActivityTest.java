@@ -400,14 +400,14 @@ public class VideoEditActivityTest {
         activity.findViewById(R.id.rbFilter).performClick();
         idle(500);
         FilterCategoryFragment.selectedValue = 3;
-        activity.seekPlayback(3);
+        activity.applyFilter(3);
         activity.onBackPressed();
         assertEquals(0, VideoEditActivity.filterType);
 
         activity.findViewById(R.id.rbFilter).performClick();
         idle(500);
         FilterCategoryFragment.selectedValue = 3;
-        activity.seekPlayback(3);
+        activity.applyFilter(3);
         confirm(activity);
         assertEquals(3, VideoEditActivity.filterType);
     }

@@ -134,7 +134,7 @@ public final class DoodleFragment extends BaseFragment {
                         playbackController.showPausedState();
                         playButton.setImageResource(ResourceIds.DrawableRes.play);
                     } else {
-                        playbackController.pausePreview();
+                        playbackController.startPlayback();
                         playButton.setImageResource(ResourceIds.DrawableRes.pause);
                     }
                 }
@@ -549,7 +549,7 @@ public final class DoodleFragment extends BaseFragment {
         hideDoodleEditor();
         //refresh
         playbackController.reloadPlayback(false);
-        playbackController.pausePreview();
+        playbackController.startPlayback();
     }
 
     private void hideDoodleEditor() {
@@ -610,7 +610,7 @@ public final class DoodleFragment extends BaseFragment {
         boolean isPlaying = playbackController.isPlaying();
         playbackController.reloadPlayback(true);
         if (isPlaying) {
-            playbackController.pausePreview();
+            playbackController.startPlayback();
         }
     }
 

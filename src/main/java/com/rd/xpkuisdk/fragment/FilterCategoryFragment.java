@@ -334,7 +334,7 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
             value = 2;
         }
         selectedValue = value;
-        this.host.seekPlayback(selectedValue);
+        this.host.applyFilter(selectedValue);
         if (this.effectCallback != null) {
             // Deselect the previous model before replacing it, so at most one EffectModel shows as
             // selected.
@@ -403,7 +403,7 @@ public final class FilterCategoryFragment extends BaseFragment implements Effect
                         value = 2;
                     }
                     selectedValue = value;
-                    host.seekPlayback(selectedValue);
+                    host.applyFilter(selectedValue);
                     if (effectCallback != null) {
                         effectCallback.deselect();
                     }

@@ -219,6 +219,6 @@ public final class FilterOptionFragment extends BaseFragment {
      */
     public final void selectValue(int value) {
         currentValue = value;
-        this.host.seekPlayback(currentValue);
+        this.host.applyFilter(currentValue);
     }
 }

@@ -146,7 +146,7 @@ final class ItemClickListener implements HorizontalListViewMV.OnMvItemSelectedLi
 			} else
 				fragment.editorHost.reloadPlayback(true);
 			if (!fragment.editorHost.isPlaying()) {
-				fragment.editorHost.pausePreview();
+				fragment.editorHost.startPlayback();
 			}
 		}
 	}

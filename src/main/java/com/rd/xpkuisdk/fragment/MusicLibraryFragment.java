@@ -132,7 +132,7 @@ public final class MusicLibraryFragment extends BaseFragment {
     private void reloadEditor(boolean audioOnly) {
         editor.reloadPlayback(audioOnly);
         editor.seekTo(0);
-        editor.pausePreview();
+        editor.startPlayback();
     }
 
     /** The song picked in a browser becomes the background music with its range. */

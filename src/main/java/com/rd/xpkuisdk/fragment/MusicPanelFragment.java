@@ -483,7 +483,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                 // next attempt.
                 callback.reloadPlayback(!newTrackPending);
                 callback.seekTo(0);
-                callback.pausePreview();
+                callback.startPlayback();
                 newTrackPending = false;
                 return true;
             } else {
@@ -683,7 +683,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
             trackEntries.clear();
             callback.reloadPlayback(true);
             callback.seekTo(0);
-            callback.pausePreview();
+            callback.startPlayback();
         }
     }
 
@@ -935,11 +935,11 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                 if (rootView6.getVisibility() != View.VISIBLE) {
                     rootView6.setVisibility(View.VISIBLE);
                     volumeContainer.setVisibility(View.VISIBLE);
-                    callback.pausePlayback();
+                    callback.stopPlayback();
                     sendHeaderVisibility(true);
                 }
             }
-            callback.pausePreview();
+            callback.startPlayback();
         }
     }
 
@@ -971,7 +971,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
             if (callback != null) {
                 callback.reloadPlayback(true);
                 callback.seekTo(0);
-                callback.pausePreview();
+                callback.startPlayback();
             }
             consumed = true;
         } else {
@@ -985,7 +985,7 @@ public final class MusicPanelFragment extends BaseFragment implements AlbumAdapt
                     if (callback != null) {
                         callback.reloadPlayback(true);
                         callback.seekTo(0);
-                        callback.pausePreview();
+                        callback.startPlayback();
                     }
                     consumed = true;
                 }

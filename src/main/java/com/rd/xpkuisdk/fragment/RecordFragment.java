@@ -633,7 +633,7 @@ public final class RecordFragment extends BaseFragment {
 
     // 开始预览
     void startPlayback() {
-        playbackHost.pausePreview();
+        playbackHost.startPlayback();
         playButton.setImageResource(ResourceIds.DrawableRes.btn_pause);// 更改播放按钮的图片
     }
 
@@ -810,7 +810,7 @@ public final class RecordFragment extends BaseFragment {
         boolean isPlaying = playbackHost.isPlaying();
         playbackHost.reloadPlayback(true);
         if (isPlaying) {
-            playbackHost.pausePreview();
+            playbackHost.startPlayback();
         }
     }
 

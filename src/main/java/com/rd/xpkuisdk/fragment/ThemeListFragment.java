@@ -131,7 +131,7 @@ public class ThemeListFragment extends BaseFragment implements
 
                     // update data
                     host.reloadPlayback(false);
-                    host.pausePreview();
+                    host.startPlayback();
                 }
             }
         });

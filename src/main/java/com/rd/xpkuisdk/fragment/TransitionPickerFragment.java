@@ -377,7 +377,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
         // Refreshes the preview only if a transition was picked since attach.
         if (needsRefresh) {
             host.reloadPlayback(false);
-            host.pausePreview();
+            host.startPlayback();
         }
     }
 
@@ -585,7 +585,7 @@ public final class TransitionPickerFragment extends BaseFragment implements Tran
                 }
                 host.reloadPlayback(false);
             }
-            host.pausePreview();
+            host.startPlayback();
         }
     }
 

@@ -41,19 +41,19 @@ public class PanelHost extends Activity implements EditorCallback2, EditorCallba
 
     @Override public void applyMediaList(List<MediaObject> list) { applied = list; calls.add("apply"); }
     @Override public void reloadPlayback(boolean audioOnly) { calls.add("reload " + audioOnly); }
-    @Override public void pausePreview() { playing = true; calls.add("play"); }
+    @Override public void startPlayback() { playing = true; calls.add("play"); }
     @Override public void showPausedState() { playing = false; calls.add("pause"); }
     @Override public void seekTo(int position) { this.position = position; }
     @Override public int getCurrentPosition() { return position; }
     @Override public int getDuration() { return duration; }
     @Override public boolean isPlaying() { return playing; }
     @Override public EnhanceVideoEditor getEditor() { return editor; }
-    @Override public void seekPlayback(int filter) { this.filter = filter; }
+    @Override public void applyFilter(int filter) { this.filter = filter; }
     @Override public void addPlaybackListener(PlayerListener listener) { listeners.add(listener); }
     @Override public void removePlaybackListener(PlayerListener listener) { listeners.remove(listener); }
     @Override public List<ImageObject> getImageObjects() { return clips; }
     @Override public void dismissLoading() { }
-    @Override public void pausePlayback() { playing = false; }
+    @Override public void stopPlayback() { playing = false; }
     @Override public boolean isAllMediaMute() { return false; }
     @Override public void setProgressHighlight(boolean highlight, RectF rect) { highlighted = highlight; this.highlight = rect; }
 }
