@@ -82,7 +82,7 @@ public final class Downloader {
 	 * 开始下载
 	 * @param listener 下载监听器
 	 */
-	public final void start2(final DownloadListener listener) {
+	public final void start(final DownloadListener listener) {
 		attempt = 1;
 		stopped = false;
 		paused = false;

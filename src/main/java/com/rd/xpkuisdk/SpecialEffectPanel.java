@@ -426,7 +426,7 @@ final class SpecialEffectPanel {
    *
    * @param isEmbedded whether the panel stays open on back
    */
-  public final void show2(boolean isEmbedded) {
+  public final void show(boolean isEmbedded) {
     isAddingWord = false;
     this.isEmbedded = isEmbedded;
 
@@ -1480,7 +1480,7 @@ final class SpecialEffectPanel {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
                 // Restores each word from its saved copy by index. This relies on the shared list
-                // holding the same words, in the same order, as when show2 copied them.
+                // holding the same words, in the same order, as when show copied them.
                 loadWordInfos(false);
                 for (int i = 0; i < wordInfos.size(); i++) {
                   WordInfo old = wordInfos.get(i);
@@ -1815,7 +1815,7 @@ final class SpecialEffectPanel {
             if (!ContextHolder.isUpToDate(iconTimeStr)) {
               Downloader f = new Downloader(frameIconObj.optString("name").hashCode(), frameIconObj.optString("caption"), ".zipp");
 
-              f.start2(new DownloadListener() {
+              f.start(new DownloadListener() {
                 @Override
                 public void onProgress(long id, int percent) {
 

@@ -1213,7 +1213,7 @@ final class SubtitleEditor {
                         // recorded in the cache.
                         if (!ContextHolder.isIconCached(timeUnix)) {
                             new Downloader(jsonIcon.optString("name").hashCode(), jsonIcon.optString("zimu"), ".zipp")
-                                    .start2(new DownloadListener() {
+                                    .start(new DownloadListener() {
 
                                         @Override
                                         public void onProgress(long downloadId, int progress) {

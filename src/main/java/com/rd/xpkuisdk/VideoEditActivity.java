@@ -2651,7 +2651,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                         stopPlayback();
                         setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                         playStateView.setVisibility(View.GONE);
-                        effectPanel.show2(directExport);
+                        effectPanel.show(directExport);
                         // The preview is prepared again without the panel's own words, and the panel
                         // fills its strip when it is prepared.
                         reloadPlayback(false);
@@ -2923,7 +2923,7 @@ public class VideoEditActivity extends BaseActivity implements EditorCallback2, 
                 stopPlayback();
                 setViewVisibility(ResourceIds.IdRes.fragmentContainer, 8, ResourceIds.AnimRes.slideOut);
                 playStateView.setVisibility(View.GONE);
-                effectPanel.show2(directExport);
+                effectPanel.show(directExport);
                 // The preview is prepared again without the panel's own words, and the panel
                 // fills its strip when it is prepared.
                 reloadPlayback(false);

@@ -66,7 +66,7 @@ public class DownloaderTest {
             }
         })) {
             Listener l = new Listener();
-            new Downloader(7, server.url("/file.zip") + "\n", "zip").start2(l);
+            new Downloader(7, server.url("/file.zip") + "\n", "zip").start(l);
             assertTrue(l.done.await(20, TimeUnit.SECONDS));
             assertFalse(l.failed);
             assertTrue(l.path.endsWith("_.zip"));
@@ -91,7 +91,7 @@ public class DownloaderTest {
             }
         })) {
             Listener l = new Listener();
-            new Downloader(8, server.url("/m.mp3"), "mp3").start2(l);
+            new Downloader(8, server.url("/m.mp3"), "mp3").start(l);
             assertTrue(l.done.await(20, TimeUnit.SECONDS));
             assertFalse(l.failed);
             assertEquals("POST", server.requests.get(0).method);
@@ -108,7 +108,7 @@ public class DownloaderTest {
             }
         })) {
             Listener l = new Listener();
-            new Downloader(9, server.url("/bad"), "zip").start2(l);
+            new Downloader(9, server.url("/bad"), "zip").start(l);
             assertTrue(l.done.await(20, TimeUnit.SECONDS));
             assertTrue(l.failed);
             assertEquals(3, server.requests.size());
@@ -125,7 +125,7 @@ public class DownloaderTest {
             }
         })) {
             Listener l = new Listener();
-            new Downloader(10, server.url("/m.mp3"), "mp3").start2(l);
+            new Downloader(10, server.url("/m.mp3"), "mp3").start(l);
             assertTrue(l.done.await(20, TimeUnit.SECONDS));
             assertTrue(l.failed);
         }
@@ -152,7 +152,7 @@ public class DownloaderTest {
             }
         })) {
             Listener l = new Listener();
-            new Downloader(10, server.url("/slow"), "zip").start2(l);
+            new Downloader(10, server.url("/slow"), "zip").start(l);
             assertTrue(started.await(10, TimeUnit.SECONDS));
             Downloader.stopAll();
             assertTrue(l.done.await(20, TimeUnit.SECONDS));

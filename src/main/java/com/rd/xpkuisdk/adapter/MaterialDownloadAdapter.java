@@ -268,7 +268,7 @@ public final class MaterialDownloadAdapter extends BaseAdapter {
                 downloader.setUsePost(false);
                 // The callbacks only post messages. View changes happen on the thread whose Looper
                 // the handler was created with.
-                downloader.start2(new DownloadListener() {
+                downloader.start(new DownloadListener() {
 
                     @Override
                     public final void onProgress(long requestId, int progress) {
@@ -306,7 +306,7 @@ public final class MaterialDownloadAdapter extends BaseAdapter {
                         handler.obtainMessage(msgComplete, Long.toString(requestId)).sendToTarget();
                     }
                 });
-                // The entry is added after start2. The handler drops messages whose id is not in
+                // The entry is added after start. The handler drops messages whose id is not in
                 // the map.
                 progressMap.put((long) requestId, new LineProgress(clickPosition));
                 icon.setVisibility(View.GONE);

@@ -320,7 +320,7 @@ public final class MusicListAdapter
               progressBar.setProgress(1);
             }
           }
-          downloader.start2(new MusicDownloadCallback(this, _download, position));
+          downloader.start(new MusicDownloadCallback(this, _download, position));
           pendingDownloads.add(_download.getUrl());
           // Return without showing controls. MSG_COMPLETE calls bindPlayItem again once the file
           // is on disk.

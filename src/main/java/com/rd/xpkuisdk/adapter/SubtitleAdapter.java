@@ -165,7 +165,7 @@ public class SubtitleAdapter extends BaseAdapter {
         progress.setVisibility(View.VISIBLE);
         progress.setProgress(0);
         notifyDownloading(true);
-        new Downloader(item.styleId, item.url, ".zip").start2(new DownloadListener() {
+        new Downloader(item.styleId, item.url, ".zip").start(new DownloadListener() {
             @Override
             public void onProgress(long id, final int percent) {
                 handler.post(new Runnable() {

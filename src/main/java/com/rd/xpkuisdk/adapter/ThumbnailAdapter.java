@@ -116,7 +116,7 @@ public class ThumbnailAdapter extends BaseAdapter {
         final AdItem item = items.get(position);
         progress.setVisibility(View.VISIBLE);
         progress.setProgress(0);
-        new Downloader(item.code.hashCode(), item.url, ".ttf").start2(new DownloadListener() {
+        new Downloader(item.code.hashCode(), item.url, ".ttf").start(new DownloadListener() {
             @Override
             public void onProgress(long id, final int percent) {
                 handler.post(new Runnable() {

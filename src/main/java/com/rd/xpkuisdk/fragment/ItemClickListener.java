@@ -100,7 +100,7 @@ final class ItemClickListener implements HorizontalListViewMV.OnMvItemSelectedLi
 							Downloader d = new Downloader(pos, item.getUrl(), "zip");
 							d.setProgressParams(50, 100);
 							d.setUsePost(true);
-							d.start2(new DownloadCallback(fragment, item));
+							d.start(new DownloadCallback(fragment, item));
 							fragment.downloadingIds.add((long) pos);
 							if (fragment.uiHandler != null) {
 								fragment.uiHandler.obtainMessage(55, pos, 0)

@@ -79,10 +79,10 @@ public final class RecordFragment extends BaseFragment {
     /**
      * 录音播放面板
      *
-     * @param rootView2 横屏时，自定义根视图
+     * @param landscapeRootView 横屏时，自定义根视图
      */
-    public RecordFragment(View rootView2) {
-        this.rootView2 = rootView2;
+    public RecordFragment(View landscapeRootView) {
+        this.landscapeRootView = landscapeRootView;
     }
 
     ThumbNailLine videoDurationLine;// 缩略图时间轴
@@ -135,7 +135,7 @@ public final class RecordFragment extends BaseFragment {
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    private View rootView2;
+    private View landscapeRootView;
     boolean isLandscape;// 是否是横屏
     TextView timeDisplay;// 视频预览的当前时间
     TextView statusText;
@@ -217,12 +217,12 @@ public final class RecordFragment extends BaseFragment {
         View view = inflater.inflate(ResourceIds.LayoutRes.fragment_record, null);
 
         if (isLandscape) {// 横屏,
-            // In landscape the controls come from rootView2, so the constructor taking a root view
+            // In landscape the controls come from landscapeRootView, so the constructor taking a root view
             // must be used there.
-            rootRetSave = (TextView) rootView2.findViewById(ResourceIds.IdRes.record_clear);
-            rootRetSave2 = (TextView) rootView2.findViewById(ResourceIds.IdRes.record_confirm);
-            audioButton = (ImageView) rootView2.findViewById(ResourceIds.IdRes.record_button);
-            recordTips = (TextView) rootView2.findViewById(ResourceIds.IdRes.record_tips);
+            rootRetSave = (TextView) landscapeRootView.findViewById(ResourceIds.IdRes.record_clear);
+            rootRetSave2 = (TextView) landscapeRootView.findViewById(ResourceIds.IdRes.record_confirm);
+            audioButton = (ImageView) landscapeRootView.findViewById(ResourceIds.IdRes.record_button);
+            recordTips = (TextView) landscapeRootView.findViewById(ResourceIds.IdRes.record_tips);
             // timeText must be given through setTimeView before this point to be shown.
             // refreshTime and onProgress also use it in landscape.
             if (timeText != null) {

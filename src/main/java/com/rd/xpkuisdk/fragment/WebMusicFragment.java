@@ -200,7 +200,7 @@ public final class WebMusicFragment extends BaseV4Fragment {
             synchronized (downloadTasks) {
                 downloadTasks.put(downMusic.getId(), downloader);
             }
-            downloader.start2(new WebMusicDownloadCallback(WebMusicFragment.this, downMusic));
+            downloader.start(new WebMusicDownloadCallback(WebMusicFragment.this, downMusic));
             Intent i = new Intent("action_right");
             if (downloadTasks.size() > 0) {
                 i.putExtra("content_string", getString(ResourceIds.StringRes.downloading));
