@@ -240,6 +240,18 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeBackFromTheMusicListReturnsToTheEditor() throws Exception {
+        VideoEditActivity activity = open(new ExportConfiguration.Builder().build(), ui().setMusicLayoutType(1).build());
+        activity.findViewById(R.id.btnMusicLand).performClick();
+        idle(500);
+        assertFalse(activity.findViewById(R.id.saveTextLand).isShown());
+        activity.onBackPressed();
+        idle(300);
+        assertTrue(activity.findViewById(R.id.saveTextLand).isShown());
+    }
+
+    @Test
     public void overTheLimitTheEditorAsksBeforeExportingTheCutComposition() throws Exception {
         VideoEditActivity activity = open(new ExportConfiguration.Builder().setVideoMaxDuration(4000).build(), ui().build());
         // a push chosen in the transition picker for the second gap

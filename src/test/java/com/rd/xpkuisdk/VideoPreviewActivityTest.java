@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -73,6 +74,12 @@ public class VideoPreviewActivityTest {
         assertTrue(video.isPlaying());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2500, bar.getProgress());
+
+        // the screen is left and comes back: the video, prepared again, goes on from there
+        new Instrumentation().callActivityOnPause(activity);
+        new Instrumentation().callActivityOnResume(activity);
+        shadow.getOnPreparedListener().onPrepared(preparedPlayer(path, 4000));
+        assertEquals(2500, video.getCurrentPosition());
 
         shadow.getOnCompletionListener().onCompletion(null);
         assertEquals(0, video.getCurrentPosition());
