@@ -52,10 +52,14 @@ final class RequestTask extends FutureTask<Object> {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Each outcome sends its own message, then finish, then recycles the data.
                     if (callback != null) {
-                        // If reading the body throws, failure and finish are sent instead.
+                        // If reading the body throws, or the status is not 2xx, failure and
+                        // finish are sent instead.
                         String content;
                         try {
                             content = response.body().string();
+                            if (!response.isSuccessful()) {
+                                throw new IOException("HTTP " + response.code());
+                            }
                         } catch (IOException ex) {
                             callback.sendFailureMessage(ex, "请求失败");
                             callback.sendFinishMessage();

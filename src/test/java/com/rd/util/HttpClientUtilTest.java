@@ -108,6 +108,28 @@ public class HttpClientUtilTest {
         Thread.sleep(1500);
         assertEquals(0, successes.get());
 
+        final CountDownLatch failed = new CountDownLatch(1);
+        try (TestServer failing = new TestServer(new TestServer.Responder() {
+            @Override
+            public void respond(TestServer.Request r, HttpExchange ex) throws IOException {
+                TestServer.send(ex, 404, "missing".getBytes());
+            }
+        })) {
+            HttpClientUtil.getAsync(failing.url("/gone"), new ResultHandler(null) {
+                @Override
+                public void onSuccess(String content) {
+                    successes.incrementAndGet();
+                }
+
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    failed.countDown();
+                }
+            });
+            assertTrue(failed.await(10, TimeUnit.SECONDS));
+        }
+        assertEquals(0, successes.get());
+
         final List<Thread> threads = new ArrayList<Thread>();
         HttpClientUtil.getAsync(server.url("/looper"), new ResultHandler(Looper.getMainLooper()) {
             @Override
