@@ -115,9 +115,12 @@ public class EnhancePlaybackView extends GL2ViewBase {
         }
     }
 
+    /**
+     * The stored list loses the clip too, so an editor rebuilt with a new surface leaves it out.
+     */
     public final boolean removeMediaAt(int index) {
         if (editor != null) {
-            return editor.removeMediaAt(index);
+            return editor.removeMediaAt(index) && mediaList.remove(index) != null;
         } else {
             return false;
         }

@@ -80,5 +80,12 @@ public class EnhancePlaybackViewTest {
         assertEquals("completed", events.get(events.size() - 1));
         assertEquals(Integer.valueOf(3000), progress.get(progress.size() - 1));
         assertFalse(view.isPlaying());
+
+        // A removed clip stays out of the editor rebuilt with a new surface.
+        assertTrue(view.removeMediaAt(1));
+        view.surfaceDestroyed(view.getHolder());
+        view.surfaceCreated(view.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2000, view.getDuration());
     }
 }
