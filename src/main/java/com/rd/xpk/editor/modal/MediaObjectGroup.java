@@ -83,30 +83,31 @@ public class MediaObjectGroup extends MediaObject {
             children.add(mediaObject);
             childMap.put(mediaObject.getNativeId(), mediaObject);
             added = true;
-            if (done) {
-                native_removeArrayData(5);
-                int duration = 0;
-                Iterator<MediaObject> it = children.iterator();
-                //获取时长
-                while (it.hasNext()) {
-                    MediaObject mediaObject1 = it.next();
-                    // Children with no timeline range are placed back to back from the running
-                    // total. With durations 3000 and 2000, they get 0-3000 and 3000-5000, and the
-                    // total is 5000. A child that already has a range keeps it, and only moves the
-                    // total up to its end.
-                    if ((mediaObject1.getTimelineStart() <= 0) && (mediaObject1.getTimelineEnd() <= 0)) {
-                        mediaObject1.setTimelineRange(duration, duration + mediaObject1.getDuration());
-                        duration += mediaObject1.getDuration();
-                    } else {
-                        duration = Math.max(duration, mediaObject1.getTimelineEnd());
-                    }
-
-                    // The native child list is rebuilt from scratch in children order on every
-                    // layout pass.
-                    native_setArrayData(5, -1, mediaObject1.m_lNativeHandle);
+        }
+        // The layout runs on the last entry even when that entry is a repeat and is skipped.
+        if (done) {
+            native_removeArrayData(5);
+            int duration = 0;
+            Iterator<MediaObject> it = children.iterator();
+            //获取时长
+            while (it.hasNext()) {
+                MediaObject mediaObject1 = it.next();
+                // Children with no timeline range are placed back to back from the running
+                // total. With durations 3000 and 2000, they get 0-3000 and 3000-5000, and the
+                // total is 5000. A child that already has a range keeps it, and only moves the
+                // total up to its end.
+                if ((mediaObject1.getTimelineStart() <= 0) && (mediaObject1.getTimelineEnd() <= 0)) {
+                    mediaObject1.setTimelineRange(duration, duration + mediaObject1.getDuration());
+                    duration += mediaObject1.getDuration();
+                } else {
+                    duration = Math.max(duration, mediaObject1.getTimelineEnd());
                 }
-                setDuration(duration);
+
+                // The native child list is rebuilt from scratch in children order on every
+                // layout pass.
+                native_setArrayData(5, -1, mediaObject1.m_lNativeHandle);
             }
+            setDuration(duration);
         }
         return added;
     }

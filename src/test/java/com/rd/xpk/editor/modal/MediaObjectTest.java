@@ -91,6 +91,14 @@ public class MediaObjectTest {
         assertEquals(3000, video.getTimelineStart());
         assertEquals(5000, video.getTimelineEnd());
         assertEquals(5000, group.getDuration());
+
+        // A repeat as the last entry is skipped, and the clips before it are still laid out.
+        ImageObject still = new ImageObject("/sdcard/c.png", 1000, 400, 300);
+        VideoObject clip = new VideoObject("/sdcard/d.mp4", 2000, 640, 360);
+        MediaObjectGroup repeated = new MediaObjectGroup(Arrays.<MediaObject>asList(still, clip, still));
+        assertEquals(2, repeated.getChildCount());
+        assertEquals(1000, clip.getTimelineStart());
+        assertEquals(3000, repeated.getDuration());
     }
 
     @Test
