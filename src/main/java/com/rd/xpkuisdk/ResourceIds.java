@@ -517,6 +517,7 @@ public final class ResourceIds {
         public static final int stopActiveBg = R.drawable.stop_active_bg;
         public static final int stopIdleBg = R.drawable.stop_idle_bg;
         // themes: themes, MV, filters, doodle, transition picker
+        public static final int brushOption1 = R.drawable.brush_option1;
         public static final int brushOption10 = R.drawable.brush_option10;
         public static final int brushOption11 = R.drawable.brush_option11;
         public static final int brushOption12 = R.drawable.brush_option12;

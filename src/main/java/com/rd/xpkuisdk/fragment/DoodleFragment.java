@@ -287,11 +287,12 @@ public final class DoodleFragment extends BaseFragment {
         brushGroup = (RadioGroup) contentView.findViewById(ResourceIds.IdRes.brushGroup);
         brushGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Choosing any brush switches back to draw mode. brushOption1 leaves the brush
-                // that is already set unchanged.
+                // Choosing any brush switches back to draw mode. brushOption1 is the canvas's
+                // first brush.
                 drawModeButton.setChecked(true);
                 if (checkedId == ResourceIds.IdRes.brushOption1) {
-                    // keeps the current brush
+                    drawingView.setBrush(ResourceIds.DrawableRes.brushOption1);
+                    brushPreview.setBackgroundResource(ResourceIds.DrawableRes.brushOption1);
                 } else if (checkedId == ResourceIds.IdRes.brushOption2) {
                     drawingView.setBrush(ResourceIds.DrawableRes.brushOption2);
                     brushPreview.setBackgroundResource(ResourceIds.DrawableRes.brushOption2);

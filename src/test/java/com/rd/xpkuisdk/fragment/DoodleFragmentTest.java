@@ -83,6 +83,9 @@ public class DoodleFragmentTest {
         root.findViewById(R.id.addButton).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.editPanel).getVisibility());
         assertEquals(View.VISIBLE, canvas.getVisibility());
+        // Another brush, then the first one again: the first brush draws.
+        ((RadioButton) root.findViewById(R.id.brushOption3)).setChecked(true);
+        ((RadioButton) root.findViewById(R.id.brushOption1)).setChecked(true);
         stroke(canvas, 10, 190, 50);
         stroke(canvas, 10, 190, 150);
         root.findViewById(R.id.undoButton).performClick();
@@ -98,7 +101,7 @@ public class DoodleFragmentTest {
         assertEquals(10000, doodle.getTimelineEnd());
         assertTrue(doodle.getPath().startsWith(new File(com.rd.xpkuisdk.util.PathUtil.getImagePath()).getPath()));
         android.graphics.Bitmap picture = BitmapFactory.decodeFile(doodle.getPath());
-        assertTrue(android.graphics.Color.alpha(picture.getPixel(100, 50)) > 0);
+        assertEquals(android.graphics.Color.RED, picture.getPixel(100, 50));
         assertEquals(0, android.graphics.Color.alpha(picture.getPixel(100, 150)));
         assertEquals(View.GONE, canvas.getVisibility());
         assertTrue(host.calls.contains("reload false"));
