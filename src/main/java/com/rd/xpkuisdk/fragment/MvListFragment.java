@@ -94,6 +94,11 @@ public final class MvListFragment extends BaseFragment {
 	public MvListFragment(String configUrl) {
 		this.configUrl = configUrl;
 		firstLoad = true;
+		// Kept in the arguments too, for the instance the system makes again with the
+		// no-argument constructor.
+		Bundle args = new Bundle();
+		args.putString("configUrl", configUrl);
+		setArguments(args);
 	}
 
 	public MvListFragment() {
@@ -116,6 +121,9 @@ public final class MvListFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		pageTag = getString(StringRes.mv_title);
+		if (getArguments() != null) {
+			configUrl = getArguments().getString("configUrl");
+		}
 		mvCachePath = PathUtil.getMvPath();
 		ImageLoaderConfig config = new ImageLoaderConfig(context,
 				PathUtil.getCachePath());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -83,7 +84,8 @@ public class MvListFragmentTest {
 
     @Test
     public void anMvDownloadsUnpacksAndIsApplied_theCacheServesOffline_noneRemovesIt() throws Exception {
-        PanelHost host = Robolectric.buildActivity(PanelHost.class).setup().get();
+        ActivityController<PanelHost> controller = Robolectric.buildActivity(PanelHost.class).setup();
+        PanelHost host = controller.get();
         final MvListFragment fragment = open(host);
         final LinearLayout row = (LinearLayout) fragment.getView().findViewById(R.id.itemContainer);
         assertEquals("夏日", ((TextView) row.getChildAt(1).findViewById(R.id.itemText)).getText().toString());
@@ -106,7 +108,17 @@ public class MvListFragmentTest {
         row.getChildAt(0).performClick();
         assertNull(fragment.getMediaObjects());
         assertEquals(0, TimelineState.getInstance().getPosition());
-        host.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+        // The panel the system makes again for a new host still loads the list.
+        controller.recreate();
+        host = controller.get();
+        final MvListFragment restored = (MvListFragment) host.getFragmentManager().findFragmentById(PanelHost.CONTAINER);
+        waitUntil("the restored MV list did not load", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return ((LinearLayout) restored.getView().findViewById(R.id.itemContainer)).getChildCount() == 3;
+            }
+        });
+        host.getFragmentManager().beginTransaction().remove(restored).commitNow();
 
         // Offline, the list comes from the last reply, and the downloaded MV applies at once.
         ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
