@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -203,6 +204,29 @@ public class SelectMediaActivityTest {
         tap(activity, R.id.grid_media, last);
         assertFalse(adapter.getItemAt(last).selected);
         assertEquals("最多只能选择20个媒体", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickKeptThroughARebuiltGridIsUnpickedByATap() throws Exception {
+        image("Camera", "a.jpg", 1000);
+        ActivityController<SelectMediaActivity> controller = Robolectric.buildActivity(SelectMediaActivity.class, albumSelect()).setup();
+        SelectMediaActivity activity = controller.get();
+        waitForGrid(activity, R.id.grid_media, 2);
+        tap(activity, R.id.grid_media, 1);
+        TextView count = activity.findViewById(R.id.tv_ExtButtonRight);
+        assertEquals("完成(1)", count.getText().toString());
+
+        // the grid's view is built anew while the loaded items are kept
+        controller.pause().stop();
+        android.app.Fragment picker = activity.getFragmentManager().findFragmentByTag("media");
+        activity.getFragmentManager().beginTransaction().detach(picker).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(picker).commitNow();
+        controller.start();
+        MediaGridAdapter2 adapter = waitForGrid(activity, R.id.grid_media, 2);
+        assertTrue(adapter.getItemAt(1).selected);
+        tap(activity, R.id.grid_media, 1);
+        assertFalse(adapter.getItemAt(1).selected);
+        assertEquals("完成(0)", count.getText().toString());
     }
 
     @Test

@@ -208,8 +208,16 @@ public final class MediaPickerFragment extends BaseV4Fragment {
             });
         }
 
-        // A freshly built view starts with nothing selected.
-        selectedItems.clear();
+        // A freshly built view starts with only the kept items still selected, as the host keeps
+        // its own selection of them.
+        synchronized (this) {
+            selectedItems.clear();
+            for (MediaItem item : items) {
+                if (item.selected) {
+                    selectedItems.append(item.id, item.image);
+                }
+            }
+        }
 
         gridView = (BounceGridView) rootView.findViewById(ResourceIds.IdRes.grid_media);
         gridView.setOnItemClickListener(itemClickListener);
