@@ -274,17 +274,20 @@ public final class MediaPickerFragment extends BaseV4Fragment {
 
     private boolean loading;
     private boolean cancelled;
+    private int loadRun;
 
     protected void loadImages(boolean aCache)
     {
         // Only one full load runs at a time; a call made while loading returns at once. Each load
         // resets the cancel flag and empties the list before scanning.
+        int run;
         synchronized (this) {
             if (loading)
                 return;
             loading = true;
             cancelled = false;
             items.clear();
+            run = ++loadRun;
         }
         if (c() != null) {
             ImageManager.ImageListParam param = ImageManager
@@ -301,10 +304,11 @@ public final class MediaPickerFragment extends BaseV4Fragment {
                 String bucketId = entry.getKey();
                 if (bucketId == null)
                     continue;
-                loadBucket(bucketId);
-                // Checked after each bucket, so cancelLoading stops the scan between buckets.
+                loadBucket(bucketId, run);
+                // Checked after each bucket, so cancelLoading or a single bucket picked since
+                // stops the scan between buckets.
                 synchronized (this) {
-                    if (cancelled) {
+                    if (cancelled || run != loadRun) {
                         break;
                     }
                 }
@@ -328,13 +332,13 @@ public final class MediaPickerFragment extends BaseV4Fragment {
     /**
      * Appends one bucket's valid items to items, sorts the whole list newest first and posts a
      * grid refresh. The fragment lock is held for the entire bucket, so cancelLoading called from
-     * another thread waits until the bucket is done.
+     * another thread waits until the bucket is done. A load replaced by a newer one adds nothing.
      */
-    protected void loadBucket(String aBucketId)
+    protected void loadBucket(String aBucketId, int aRun)
     {
         synchronized (this) {
             Activity activity = c();
-            if (activity == null) {
+            if (activity == null || aRun != loadRun) {
                 return;
             }
 
@@ -542,10 +546,14 @@ public final class MediaPickerFragment extends BaseV4Fragment {
                     }
                     // A single bucket replaces the list and loads synchronously on the calling
                     // thread.
-                    items.clear();
-                    cancelled = false;
+                    int run;
+                    synchronized (MediaPickerFragment.this) {
+                        run = ++loadRun;
+                        items.clear();
+                        cancelled = false;
+                    }
                     loadBucket(bucketIds
-                            .get(position - 2));
+                            .get(position - 2), run);
                 }
                 mediaAdapter.notifyDataSetChanged();
                 // For rows 0 and 1 the reload is still running in the background, so this reflects
