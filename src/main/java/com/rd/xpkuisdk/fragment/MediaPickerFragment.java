@@ -483,7 +483,8 @@ public final class MediaPickerFragment extends BaseV4Fragment {
         final LayoutInflater inflater = LayoutInflater.from(c());
         View v = inflater.inflate(ResourceIds.LayoutRes.popup_buckets, null);
         // The bucket list is read off the main thread. The popup appears only on MSG_SHOW_POPUP,
-        // after bucketNames (the list behind bucketAdapter) and bucketIds are refilled.
+        // after bucketNames (the list behind bucketAdapter) and bucketIds are refilled on the main
+        // thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -491,22 +492,32 @@ public final class MediaPickerFragment extends BaseV4Fragment {
                     return;
                 ImageManager.ImageListParam param = ImageManager
                         .allImagesParam(MediaLocation.getDefault(), true);
-                imageList = ImageManager.createImageList(c()
+                GalleryItemList imageList = ImageManager.createImageList(c()
                         .getContentResolver(), param);
                 final HashMap<String, String> buckets = imageList.getBuckets();
                 imageList.close();
 
-                bucketNames.clear();
-                bucketIds.clear();
-                // bucketIds and bucketNames stay index-aligned, with null keys skipped in both.
+                final ArrayList<String> names = new ArrayList<String>();
+                final ArrayList<String> ids = new ArrayList<String>();
+                // ids and names stay index-aligned, with null keys skipped in both.
                 for (Map.Entry<String, String> e : buckets.entrySet()) {
                     final String key = e.getKey();
                     if (key == null) {
                         continue;
                     }
-                    bucketIds.add(key);
-                    bucketNames.add(buckets.get(key));
+                    ids.add(key);
+                    names.add(buckets.get(key));
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        bucketNames.clear();
+                        bucketIds.clear();
+                        bucketNames.addAll(names);
+                        bucketIds.addAll(ids);
+                        bucketAdapter.notifyDataSetChanged();
+                    }
+                });
                 handler.sendEmptyMessage(MSG_SHOW_POPUP);
             }
         }).start();
