@@ -323,6 +323,8 @@ public final class VideoSelectFragment extends BaseV4Fragment {
 
                 @Override
                 public void run() {
+                    final ArrayList<String> keys = new ArrayList<>();
+                    final ArrayList<String> names = new ArrayList<>();
 
                     for (Iterator<Map.Entry<String, String>> iterator = bucketMap.entrySet().iterator(); iterator
                             .hasNext(); ) {
@@ -361,12 +363,21 @@ public final class VideoSelectFragment extends BaseV4Fragment {
                             }
                             bucketList.close();
                             if (total > 0) {
-                                bucketKeys.add(key);
-                                bucketNames.add(bucketMap.get(key));
+                                keys.add(key);
+                                names.add(bucketMap.get(key));
                             }
                         }
 
                     }
+                    // 在主线程中填入相册列表后再弹出
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bucketKeys.addAll(keys);
+                            bucketNames.addAll(names);
+                            bucketAdapter.notifyDataSetChanged();
+                        }
+                    });
                     handler.sendEmptyMessage(popupMessage);
                 }
             }).start();
